@@ -63,7 +63,7 @@ public class AppConfig {
     /** 屏幕高度（像素） */
     public static int screenHeight;
 
-    public static final com.nostra13.universalimageloader.a.a.b.b imageOptions;
+    public static final com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator imageOptions;
     public static long cacheExpireMs = CACHE_WEEK_MS;
     // 音乐播放状态：100010 播放中，100011 已停止
     public static int STATE = 100011;
@@ -74,7 +74,7 @@ public class AppConfig {
 
     static {
 
-        imageOptions = new com.nostra13.universalimageloader.a.a.b.b();
+        imageOptions = new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator();
     }
 
     /**

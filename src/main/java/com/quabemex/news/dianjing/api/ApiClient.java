@@ -23,6 +23,7 @@ import com.quabemex.news.dianjing.AppContext;
 import com.quabemex.news.dianjing.bean.DownloadWallBean;
 import com.quabemex.news.dianjing.bean.LeftJsonBean;
 import com.quabemex.news.dianjing.bean.RightJsonBean;
+import com.quabemex.news.dianjing.bean.RightO2OJsonBean;
 import com.quabemex.news.dianjing.bean.WallPaperBean;
 import com.quabemex.news.dianjing.util.AdTrackingUtil;
 import com.quabemex.news.dianjing.util.AppPreferences;
@@ -91,24 +92,24 @@ public class ApiClient {
 	private static Callback defaultCallback = new Callback() {
 		@Override
 		public void onFailure(Request req, IOException e) {
-			LogUtil.info(logTag, "defaultCallBack", e != null ? e.getMessage() : "IOException is NULL");
+			LogUtil.infoWithMethod(logTag, "defaultCallBack", e != null ? e.getMessage() : "IOException is NULL");
 		}
 
 		@Override
 		public void onResponse(Response res) throws IOException {
-			LogUtil.info(logTag, "defaultCallBack", res != null ? "" + res.code() : "response is NULL");
+			LogUtil.infoWithMethod(logTag, "defaultCallBack", res != null ? "" + res.code() : "response is NULL");
 		}
 	};
 
 	private static Callback maidianCallback = new Callback() {
 		@Override
 		public void onFailure(Request req, IOException e) {
-			LogUtil.info(logTag, "maidianCallBack", e != null ? e.getMessage() : "IOException is NULL");
+			LogUtil.infoWithMethod(logTag, "maidianCallBack", e != null ? e.getMessage() : "IOException is NULL");
 		}
 
 		@Override
 		public void onResponse(Response res) throws IOException {
-			LogUtil.info(logTag, "maidianCallBack", res != null ? "" + res.code() : "response is NULL");
+			LogUtil.infoWithMethod(logTag, "maidianCallBack", res != null ? "" + res.code() : "response is NULL");
 			// autoRegister reuses whatever LocalStorage.readUserInfo still returns, so the stored
 			// uid/atok is cleared first to force a fresh registration. A network registration
 			// writes the new atok and time later, in its own callback.
@@ -127,8 +128,7 @@ public class ApiClient {
 
 	/**
 	 * Creates the one shared client on first use. Every request method goes through this or
-	 * touchClient, except fetchMusicUrl and fetchUpdateInfo, which need an earlier call to have
-	 * created it.
+	 * touchClient.
 	 */
 	private static void ensureClient() {
 		if (httpClient == null) {
@@ -174,7 +174,7 @@ public class ApiClient {
 				// Null or empty values are dropped, so the key is missing from the body rather
 				// than sent blank.
 				if (TextUtils.isEmpty(value)) {
-					LogUtil.error(logTag, "buildRequestBody", String.format("ignore key %s the value is empty", name));
+					LogUtil.errorWithMethod(logTag, "buildRequestBody", String.format("ignore key %s the value is empty", name));
 					continue;
 				}
 
@@ -473,7 +473,7 @@ public class ApiClient {
 			String value = params.get(name);
 
 			if (TextUtils.isEmpty(value)) {
-				LogUtil.error(logTag, "buildRequestBody", String.format("ignore key %s the value is empty", name));
+				LogUtil.errorWithMethod(logTag, "buildRequestBody", String.format("ignore key %s the value is empty", name));
 				continue;
 			}
 
@@ -664,13 +664,13 @@ public class ApiClient {
 			bindmap.put("rom", ((DeviceReportUtil.isSystemApp()) ? 1 : 0) + "");
 			bindmap.put("ip", "" + DeviceReportUtil.getLocalIp());
 			// Caller entries override generated fields with the same key. This variant reports to
-			// eventsUrl instead of beaconsUrl.
+			// beaconBatchUrl instead of beaconsUrl.
 			if (paramap.size() > 0) {
 				for (String key : paramap.keySet()) {
 					bindmap.put(key, paramap.get(key));
 				}
 			}
-			sendSignedRequest(ApiConstants.MpjUrls.eventsUrl, false, AppPreferences.getString2("atok"), AppContext.instance, bindmap, maidianCallback);
+			sendSignedRequest(ApiConstants.MpjUrls.beaconBatchUrl, false, AppPreferences.getString2("atok"), AppContext.instance, bindmap, maidianCallback);
 		}
 	}
 
@@ -704,6 +704,24 @@ public class ApiClient {
 	}
 
 	/**
+	 * 生活页（O2O）数据：banner、活动、商家、分类、热搜、头条
+	 */
+	public static void fetchRightO2OJson(SampleObjectCallBack<RightO2OJsonBean> callback) {
+
+		touchClient(ApiConstants.ServiceUrls.rightPicActivityUrl);
+
+		Map<String, String> params = new HashMap<String, String>();
+
+		params.put("imei", getImei(AppContext.instance));
+		params.put("ver", ToastUtil2.getVersionName(AppContext.instance));
+
+		String query = toQueryString(params);
+
+		Request request = new Request.Builder().url(ApiConstants.ServiceUrls.rightPicActivityUrl + query).build();
+		httpClient.newCall(request).enqueue(callback);
+	}
+
+	/**
 	 * 获取锁屏接口
 	 * 
 	 * @param callback
@@ -733,7 +751,7 @@ public class ApiClient {
 		String query = toQueryString(params);
 		String url = ApiConstants.ServiceUrls.scrollLockUrl + query;
 		Request request = new Request.Builder().url(url).build();
-		LogUtil.info(logTag, "lockPage", request.toString());
+		LogUtil.infoWithMethod(logTag, "lockPage", request.toString());
 		httpClient.newCall(request).enqueue(callback);
 	}
 
@@ -761,7 +779,7 @@ public class ApiClient {
 		String query = toQueryString(params);
 		String url = ApiConstants.ServiceUrls.scrollLockGdtUrl + query;
 		Request request = new Request.Builder().url(url).build();
-		LogUtil.info(logTag, "isShowGuangdiantong", request.toString());
+		LogUtil.infoWithMethod(logTag, "isShowGuangdiantong", request.toString());
 		httpClient.newCall(request).enqueue(callback);
 	}
 
@@ -861,13 +879,14 @@ public class ApiClient {
 	}
 
 	public static void fetchMusicUrl(String musicurl, final Callback callback) {
+		ensureClient();
 		Request request = new Request.Builder().url(musicurl).build();
 
 		httpClient.newCall(request).enqueue(callback);
 	}
 
 	public static void fetchUpdateInfo(final Callback callback) {
-
+		ensureClient();
 		Request request = new Request.Builder().url(ApiConstants.ServiceUrls.freeInfoUrl).build();
 
 		httpClient.newCall(request).enqueue(callback);
@@ -998,7 +1017,7 @@ public class ApiClient {
 		touchClient(url);
 
 		String masterViewUrl = AdTrackingUtil.buildUrl(url);
-		LogUtil.info(logTag, "adMasterView", masterViewUrl);
+		LogUtil.infoWithMethod(logTag, "adMasterView", masterViewUrl);
 		Request request = new Request.Builder().url(masterViewUrl).build();
 		httpClient.newCall(request).enqueue(defaultCallback);
 	}
@@ -1006,7 +1025,7 @@ public class ApiClient {
 	public static void fetchAdMasterClicked(String url) {
 		touchClient(url);
 		String masterClickedUrl = AdTrackingUtil.buildClickUrl(url);
-		LogUtil.info(logTag, "adMasterClicked", masterClickedUrl);
+		LogUtil.infoWithMethod(logTag, "adMasterClicked", masterClickedUrl);
 		Request request = new Request.Builder().url(masterClickedUrl).build();
 		httpClient.newCall(request).enqueue(defaultCallback);
 	}

@@ -219,6 +219,12 @@ public final class ApiConstants {
         public static final String rightBcDetailUrl = suopingBaseUrlByEnv + "/service/rightBcDetail";
         public static final String rightSearchUrl = suopingBaseUrlByEnv + "/service/rightSearch";
         /**
+         * 分类内容列表（参数 categoryId、page、pagenum、province）：新闻频道返回 LeftNewsJsonBean，
+         * "音频"频道返回 LeftMusicJsonBean
+         */
+        public static final String leftCategoryNewsUrl = suopingBaseUrlByEnv + "/service/leftcategorynews";
+        public static final String configUrl = suopingBaseUrlByEnv + "/service/config";
+        /**
          * Prefix only; the caller appends the id, so id 42 gives
          * "...detailVideoShare?vedioShare=1&newid=42". These hosts follow the same flag but are
          * not derived from suopingBaseUrlByEnv.

@@ -27,8 +27,8 @@ public class AdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ImageLoader imageLoader = ImageLoader.getInstance();
         final DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .d(true)
-                .b(false)
+                .cacheOnDisk(true)
+                .cacheInMemory(false)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
         Intent intent = getIntent();
         final String pic = intent.getStringExtra("pic");
@@ -40,7 +40,7 @@ public class AdActivity extends BaseActivity {
         if(isAdMaster){
             try {
                 ApiClient.reportMaidian(this, 12102, "右屏广告信息上报 (pv) admaster", "");
-                ApiClient.reportAdView(monitorurl);
+                ApiClient.fetchAdMasterView(monitorurl);
             } catch (Exception e) {
                 // If the AdMaster view report throws, onCreate returns here, so the page-view
                 // report, the timer and the image are all skipped.

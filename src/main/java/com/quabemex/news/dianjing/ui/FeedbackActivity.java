@@ -79,7 +79,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					Toast.makeText(this, R.string.feedbackEmailMiss, Toast.LENGTH_SHORT).show();
 				} else if(!isValidEmail(feedEmail)){
 					Toast.makeText(this, R.string.feedbackEmailError, Toast.LENGTH_SHORT).show();
-				} else if (ConnectionUtil.isNetworkConnected(getApplicationContext())) {
+				} else if (ConnectionUtil.isNetworkAvailable(getApplicationContext())) {
 					 ApiClient.reportMaidian(this, 14002, "提交反馈意见", "");
 					 ApiClient.sendFeedback(this,feedContent,feedEmail,new Callback() {
 						

@@ -99,13 +99,13 @@ public class LeftCategoryNewsActivity extends BaseActivity implements
 
 	private void initViews() {
 		imageOptions = new DisplayImageOptions.Builder()
-				.b(true)
-				.d(true)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.c(R.drawable.ic_defaultic)
-				.d(R.drawable.ic_defaultic)
-				.b(R.drawable.ic_defaultic)
-				.bitmapConfig(Bitmap.Config.RGB_565).d();
+				.showImageForEmptyUri(R.drawable.ic_defaultic)
+				.showImageOnFail(R.drawable.ic_defaultic)
+				.showImageOnLoading(R.drawable.ic_defaultic)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		coverLayout = (RelativeLayout) findViewById(R.id.cover);
 		listView = (PullToRefreshListView) findViewById(R.id.lv_left_news);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -128,7 +128,7 @@ public class LeftCategoryNewsActivity extends BaseActivity implements
 		readNewsIds = new HashSet<String>();
 		// The cache holds read news ids joined by '#'. Each write prepends '#', so "#12#34" splits
 		// into "", "12", "34", and the empty piece is skipped.
-		String cache = CacheStore.readCache(this, "has_read_news_ids");
+		String cache = CacheStore.get(this, "has_read_news_ids");
 		if (cache != null) {
 			String[] split = cache.split("#");
 			for (String string : split) {
@@ -170,7 +170,7 @@ public class LeftCategoryNewsActivity extends BaseActivity implements
 		parms.put("province", AppContext.emptyString);
 		// The callbacks run off the UI thread, which is why showNews and showErrorDialog post
 		// their work with runOnUiThread.
-		request = ApiClient.getWithTag(tag, ServiceUrls.CATEGORY_NEWS, parms,
+		request = ApiClient.getWithTag(tag, ServiceUrls.leftCategoryNewsUrl, parms,
 				new Callback() {
 					@Override
 					public void onResponse(Response response)
@@ -433,7 +433,7 @@ public class LeftCategoryNewsActivity extends BaseActivity implements
 	/**
 	 * 下拉刷新或加载更多操作
 	 */
-	public PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
+	public PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// 重新加载首页，显示时清空已有新闻
@@ -482,13 +482,13 @@ public class LeftCategoryNewsActivity extends BaseActivity implements
 		} else {
 			if (!readNewsIds.contains(newsList.get(position).getNewid())) {
 				readNewsIds.add(newsList.get(position).getNewid());
-				String oldCache = CacheStore.readCache(this, "has_read_news_ids");
+				String oldCache = CacheStore.get(this, "has_read_news_ids");
 				if (oldCache == null) {
 					oldCache = "";
 				}
 				// Appends with a leading '#', so "#12" plus id 34 becomes "#12#34". The set check
 				// above keeps an id from being written twice.
-				CacheStore.writeCache(this, "has_read_news_ids", oldCache + "#"
+				CacheStore.put(this, "has_read_news_ids", oldCache + "#"
 						+ newsList.get(position).getNewid());
 				adapter.notifyDataSetChanged();
 			}
@@ -514,7 +514,7 @@ public class LeftCategoryNewsActivity extends BaseActivity implements
 		// The detail screen may have written new ids to the cache, so they are merged in here. Ids
 		// are only ever added, never removed.
 		if (readNewsIds != null) {
-			String cache = CacheStore.readCache(AppContext.instance,
+			String cache = CacheStore.get(AppContext.instance,
 					"has_read_news_ids");
 			if (cache != null) {
 				String[] split = cache.split("#");

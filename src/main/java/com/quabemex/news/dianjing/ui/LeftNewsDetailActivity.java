@@ -100,11 +100,11 @@ public class LeftNewsDetailActivity extends BaseWebviewActivity {
         }else{
             currentIndex--;
 
-            String oldCache = CacheStore.getCacheValue(this,"has_read_news_ids");
+            String oldCache = CacheStore.get(this,"has_read_news_ids");
             if (oldCache==null){
                 oldCache = "";
             }
-            CacheStore.setCacheValue(this,"has_read_news_ids",oldCache+"#"+pageList.get(currentIndex).getNewid());
+            CacheStore.put(this,"has_read_news_ids",oldCache+"#"+pageList.get(currentIndex).getNewid());
 
             load();
         }
@@ -122,11 +122,11 @@ public class LeftNewsDetailActivity extends BaseWebviewActivity {
             LogUtil.warn("最后一条新闻，下一篇 崩溃：currPosition：："+currentIndex+"  size==="+pageList.size());
             currentIndex++;
 
-            String oldCache = CacheStore.getCacheValue(this,"has_read_news_ids");
+            String oldCache = CacheStore.get(this,"has_read_news_ids");
             if (oldCache==null){
                 oldCache = "";
             }
-            CacheStore.setCacheValue(this,"has_read_news_ids",oldCache+"#"+pageList.get(currentIndex).getNewid());
+            CacheStore.put(this,"has_read_news_ids",oldCache+"#"+pageList.get(currentIndex).getNewid());
 
             load();
         }

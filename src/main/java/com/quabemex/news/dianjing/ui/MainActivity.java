@@ -16,7 +16,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity {
            (AppPreferences.getString2("apk_last_down_url"))){
             // rname is both the file name under downloadDir and the preference key holding that
             // file's expected digest.
-            String rname = AppConfig.imageOptions.a(AppPreferences
+            String rname = AppConfig.imageOptions.generate(AppPreferences
               .getString2("apk_last_down_url"));
             String rfilepath = DownloadHelper.downloadDir + File.separator + rname;
             File mfile = new File(rfilepath);
@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View view) {
                 updateDialog.cancel();
                 updateDialog.dismiss();
-                DownloadHelper.installApk(MainActivity.this, AppPreferences
+                DownloadHelper.install(MainActivity.this, AppPreferences
                   .getString2("apk_last_down_url"));
                 ApiClient.reportMaidian(AppContext.instance,10374,"强制升级系统安装提示","强制升级系统安装提示");
             }
@@ -384,16 +384,16 @@ public class MainActivity extends BaseActivity {
         shezhiBtnText = (TextView) findViewById(R.id.shezhi_BtnText);
         pageContainer.refresh();
 
-        pageContainer.a(0);
+        pageContainer.setCurrentItem(0);
         recordPageTime(0,"starttime");
-        pageContainer.a(new ViewPager.e() {
+        pageContainer.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 if (!AppContext.connected && pageShownFlag) {
                     LogUtil.info("MainActivity-------onPageSelected");
                     pageShownFlag = false;
@@ -401,7 +401,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         leftPage = pageContainer.getPage(0);
@@ -425,9 +425,9 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onClick(View arg0) {
-                int oldpagenumber = pageContainer.c();
+                int oldpagenumber = pageContainer.getCurrentItem();
                 ApiClient.reportMaidian(currentActivity, 14046, "进入我的页面", "");
-                pageContainer.a(2);
+                pageContainer.setCurrentItem(2);
                 newsDot.setBackgroundResource(R.drawable.xinwe_b);
                 shangjiaDot.setBackgroundResource(R.drawable.shenghuo_b);
                 shezhiDot.setBackgroundResource(R.drawable.wode_h);
@@ -467,9 +467,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void switchToLife() {
-        int oldpagenumber = pageContainer.c();
+        int oldpagenumber = pageContainer.getCurrentItem();
         ApiClient.reportMaidian(currentActivity, 37003, "进入生活页面", "");
-        pageContainer.a(1);
+        pageContainer.setCurrentItem(1);
         newsDot.setBackgroundResource(R.drawable.xinwe_b);
         shangjiaDot.setBackgroundResource(R.drawable.shenghuo_h);
         shezhiDot.setBackgroundResource(R.drawable.wode_b);
@@ -493,9 +493,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void switchToNews() {
-        int oldpagenumber = pageContainer.c();
+        int oldpagenumber = pageContainer.getCurrentItem();
         ApiClient.reportMaidian(currentActivity, 40064, "进入资讯页面", "");
-        pageContainer.a(0);
+        pageContainer.setCurrentItem(0);
         newsDot.setBackgroundResource(R.drawable.xinwe_h);
         shangjiaDot.setBackgroundResource(R.drawable.shenghuo_b);
         shezhiDot.setBackgroundResource(R.drawable.wode_b);
@@ -664,7 +664,7 @@ public class MainActivity extends BaseActivity {
 
         private File targetFile;
 
-        public WallpaperImageTask(boolean rotate, @y Activity activity, File targetFile, @y ImageHandleListener imageHandleListener) {
+        public WallpaperImageTask(boolean rotate, @NonNull Activity activity, File targetFile, @NonNull ImageHandleListener imageHandleListener) {
             this.rotate = rotate;
             this.activity = activity;
             this.targetFile = targetFile;
@@ -676,7 +676,7 @@ public class MainActivity extends BaseActivity {
             // A null or missing file reports failure on the UI thread and returns without touching
             // the stored wallpaper path.
             if (null == targetFile || !targetFile.exists()) {
-                LogUtil.info("MainActivity", "ImageHandle", "targetFile not exists");
+                LogUtil.infoWithMethod("MainActivity", "ImageHandle", "targetFile not exists");
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -743,7 +743,7 @@ public class MainActivity extends BaseActivity {
 
                 @Override
                 public void onReady() {
-                    LogUtil.info("Mainactivity", "ImageHandle", "cost time:" + (System
+                    LogUtil.infoWithMethod("Mainactivity", "ImageHandle", "cost time:" + (System
                       .currentTimeMillis() - startTime));
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -920,7 +920,7 @@ public class MainActivity extends BaseActivity {
                 // The detail process is killed and the current page's end time is sent before the
                 // activity closes.
                 killDetailProcess();
-                recordPageTime(pageContainer.c(), "endtime");
+                recordPageTime(pageContainer.getCurrentItem(), "endtime");
                 noanimfinish();
             } else {
                 // 标识为false，显示退出提示，同时将提示标识置为true。
@@ -1013,7 +1013,7 @@ public class MainActivity extends BaseActivity {
           .getForceup() && null != AppPreferences
           .getString2("apk_last_down_url") && !"".equals
           (AppPreferences.getString2("apk_last_down_url"))){
-            String rname = AppConfig.imageOptions.a(AppPreferences
+            String rname = AppConfig.imageOptions.generate(AppPreferences
               .getString2("apk_last_down_url"));
             String rfilepath = DownloadHelper.downloadDir + File.separator + rname;
             File mfile = new File(rfilepath);

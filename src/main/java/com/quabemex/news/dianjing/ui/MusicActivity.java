@@ -282,7 +282,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
 
         // "无" is the no-network state string. Playback is paused and the button shows play, so the
         // UI does not claim to be streaming.
-        if (NetworkUtil.getNetworkState(this).equals("无")) {
+        if (NetworkUtil.getNetworkType(this).equals("无")) {
             ToastUtil2.showToast(AppContext.instance, "请检查网络!");
             playButton.setImageResource(R.drawable.sel_music_play);
             playButton.setTag("play");
@@ -453,7 +453,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
 
         }
 
-        if (NetworkUtil.getNetworkState(this).equals("无")) {
+        if (NetworkUtil.getNetworkType(this).equals("无")) {
             resetProgressViews();
         }
 
@@ -634,13 +634,13 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
     }
 
     /**
-     * Stopping also resets AppConfig.defaultTab.
+     * Stopping also resets AppConfig.STATE.
      */
     public void sendStopBroadcast() {
         Intent stop = new Intent();
         stop.setAction("com.news.dianjing.music.stop");
         sendBroadcast(stop);
-        AppConfig.defaultTab = 100011;
+        AppConfig.STATE = 100011;
     }
 
     private void setListeners() {
@@ -662,7 +662,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 fromPlaylist = false;
-                if (NetworkUtil.getNetworkState(MusicActivity.this).equals("无")) {
+                if (NetworkUtil.getNetworkType(MusicActivity.this).equals("无")) {
                     ToastUtil2.showToast(AppContext.instance, "选择失败,网络异常!");
                 } else {
                     listView.setEnabled(false);
@@ -732,7 +732,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                 map2.put("beanid", "66604");
                 map2.put("dingkaiaction", "在进入专辑播放界面时，点击歌词按钮");
                 ApiClient.reportMaidianFromMap(map2);
-                if (diskFragment.isDiskShowing()) {
+                if (!diskFragment.isDiskShowing()) {
                     showDiskFragment();
                     if (MusicService.player != null && MusicService.player.isPlaying() && !fromPlaylist) {
                         diskFragment.startRotation();
@@ -1252,7 +1252,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
         parms.put("page", String.valueOf(pageNum));
         parms.put("pagenum", String.valueOf(20));
         request = ApiClient.getWithTag(LeftNewsPageClient_new.TAG,
-                ApiConstants.ServiceUrls.albumListUrl, parms, new com.squareup.okhttp.Callback() {
+                ApiConstants.ServiceUrls.leftCategoryNewsUrl, parms, new com.squareup.okhttp.Callback() {
 
                     @Override
                     public void onResponse(Response response) throws IOException {

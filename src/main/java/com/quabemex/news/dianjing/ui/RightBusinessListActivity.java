@@ -69,11 +69,11 @@ public class RightBusinessListActivity extends BaseActivity implements AdapterVi
         // instead of 4, and power-of-two sampling decodes large images at reduced size.
         imageOptions =
                 new DisplayImageOptions.Builder()
-                        .b(true).d(true)
+                        .cacheInMemory(true).cacheOnDisk(true)
                         .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                        .c(R.drawable.ic_defaultic)
-                        .d(R.drawable.ic_defaultic)
-                        .b(R.drawable.ic_defaultic)
+                        .showImageForEmptyUri(R.drawable.ic_defaultic)
+                        .showImageOnFail(R.drawable.ic_defaultic)
+                        .showImageOnLoading(R.drawable.ic_defaultic)
                         .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         coverLayout = (RelativeLayout) findViewById(R.id.cover);

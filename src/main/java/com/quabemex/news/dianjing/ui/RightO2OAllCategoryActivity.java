@@ -64,11 +64,11 @@ public class RightO2OAllCategoryActivity extends BaseActivity implements Adapter
     private void initViews(){
         imageOptions =
                 new DisplayImageOptions.Builder()
-                        .b(true).d(true)
+                        .cacheInMemory(true).cacheOnDisk(true)
                         .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                        .c(R.drawable.ic_defaultic)
-                        .d(R.drawable.ic_defaultic)
-                        .b(R.drawable.ic_defaultic)
+                        .showImageForEmptyUri(R.drawable.ic_defaultic)
+                        .showImageOnFail(R.drawable.ic_defaultic)
+                        .showImageOnLoading(R.drawable.ic_defaultic)
                         .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         categoryGrid = (DevideLineGridView) findViewById(R.id.gv_category);
@@ -168,7 +168,7 @@ public class RightO2OAllCategoryActivity extends BaseActivity implements Adapter
             imageLoader.displayImage(categoryIconUrl, viewHolder.icon, imageOptions);
             // The minimum height is applied on every bind, so reused and new tiles stay at least
             // 115dp tall.
-            convertView.setMinimumHeight(DensityUtil.dipToPx(AppContext.instance,115.0F));
+            convertView.setMinimumHeight(DensityUtil.dip2px(AppContext.instance,115.0F));
             return convertView;
         }
 

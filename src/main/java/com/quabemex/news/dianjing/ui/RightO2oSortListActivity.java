@@ -75,7 +75,7 @@ public class RightO2oSortListActivity extends BaseActivity implements AdapterVie
 		
 		//适配器
 		mPagerAdapter = new CategoryPagerAdapter2(this, categoryList, pagerMap);
-		viewpager.a(mPagerAdapter);
+		viewpager.setAdapter(mPagerAdapter);
 
 		tabPageIndicator.setViewPager(viewpager);
 		tabPageIndicator.setOnPageChangeListener(mPageChangeListener);
@@ -105,10 +105,10 @@ public class RightO2oSortListActivity extends BaseActivity implements AdapterVie
 	}
 
 	public static int currPage;
-	private ViewPager.e mPageChangeListener = new ViewPager.e() {
+	private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			LogUtil.info(TAG, " OnPageChangeListener ");
 			// get(position) needs at least one category, so an empty list does nothing.
 			if (categoryList.size() != 0) {
@@ -136,14 +136,14 @@ public class RightO2oSortListActivity extends BaseActivity implements AdapterVie
 		}
 
 		@Override
-		public void a(int position, float positionOffset,
+		public void onPageScrolled(int position, float positionOffset,
 					  int positionOffsetPixels) {
 			LogUtil.info(TAG, "viewpager状态------onPageScrolled  i的值" + position);
 
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 			LogUtil.info("viewpager状态------onPageScrollStateChanged  i的值" + state);
 
 		}

@@ -292,7 +292,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 		case R.id.rl_setting_update: {
 			if (ConnectionUtil.isNetworkAvailable(this)) { // 可以联网
-				UpdateChecker.checkForUpdate(v, true, 2,
+				UpdateChecker.checkUpdate(v, true, 2,
 						new UpdateCallback() {
 							@Override
 							public void onUpdateFound(final String appUrl, final String updateInfo, final String version) {

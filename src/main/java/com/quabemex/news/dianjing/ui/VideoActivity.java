@@ -174,13 +174,13 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 
         //封面图的显示设置
         displayOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .d(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                         //设置默认封面图
-                .c(R.drawable.pic_news_default)
-                .d(R.drawable.pic_news_default)
-                .b(R.drawable.pic_news_default)
+                .showImageForEmptyUri(R.drawable.pic_news_default)
+                .showImageOnFail(R.drawable.pic_news_default)
+                .showImageOnLoading(R.drawable.pic_news_default)
                 .bitmapConfig(Bitmap.Config.RGB_565)//使用RGB_565减少内存占用
                 .build();
 
@@ -354,7 +354,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
     private void loadVideoData(String videoId) {
 
         LogUtil.info(logTag, "--------getVideoData()");
-        String urlStr = ApiConstants.ServiceUrls.VIDEO_CONTENT_URL;
+        String urlStr = ApiConstants.ServiceUrls.newDetailUrl;
         loadingCover.setVisibility(View.VISIBLE);
         final HashMap<String, String> parms = new HashMap<>();
         parms.put("newId", videoId);
@@ -436,8 +436,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 
                 } else {
                     LogUtil.info("截取的网页内容-------pageContent:" + pageContent);
-                    Document doc = Jsoup.a(pageContent);
-                    videoUrl = doc.r("really-cool-video").q("source").get(0).I("src");
+                    Document doc = Jsoup.parse(pageContent);
+                    videoUrl = doc.getElementById("really-cool-video").getElementsByTag("source").get(0).attr("src");
                     LogUtil.info("截取的网页内容-------videoUrl:" + videoUrl);
 
                     // The video URL has already been read from the parsed document. From here on,

@@ -308,7 +308,7 @@ public class MediaFileUtil {
             final  String rname = AppConfig.imageOptions.generate(url);
             final String rfilepath = DownloadHelper.downloadDir+File.separator+rname;
             final File mfile = new File(rfilepath);
-            if (mfile.exists() && mfile.isFile() && DigestUtil.fileDigest(rfilepath).equals(AppPreferences.getString(rname,"nofile"))) {
+            if (mfile.exists() && mfile.isFile() && DigestUtil.getFileDigest(rfilepath).equals(AppPreferences.getStringWithDefault(rname,"nofile"))) {
                 if(!not_show_info) {
                     DownloadHelper.install(context, url);
                 }
@@ -340,7 +340,8 @@ public class MediaFileUtil {
                         if(!not_show_info) {
                             DownloadHelper.install(context, url);
                         }
-                        AppPreferences.putString(rname,DigestUtil.fileDigest(rfilepath));
+                        AppPreferences.setString(rname,DigestUtil.getFileDigest(rfilepath));
+                        AppPreferences.setString(AppPreferences.APK_LAST_DOWN_URL, url);
                     }
 
                     @Override

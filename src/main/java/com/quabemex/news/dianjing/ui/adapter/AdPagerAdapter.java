@@ -17,7 +17,7 @@ import com.quabemex.news.dianjing.AppContext;
 import com.quabemex.news.dianjing.R;
 import com.quabemex.news.dianjing.api.ApiClient;
 import com.quabemex.news.dianjing.bean.RightO2OJsonBean;
-import com.quabemex.news.dianjing.ui.customview.PagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import com.quabemex.news.dianjing.ui.webView.GameWebviewActivity;
 import com.quabemex.news.dianjing.ui.webView.WebActivity;
 import com.quabemex.news.dianjing.util.LogUtil;
@@ -43,9 +43,9 @@ public class AdPagerAdapter extends PagerAdapter {
 
         imageLoader=ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .b(true).d(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).c(R.drawable.black)
-                .d(R.drawable.black).b(R.drawable.black).bitmapConfig(Bitmap.Config.RGB_565)
-                .d();
+                .cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).showImageForEmptyUri(R.drawable.black)
+                .showImageOnFail(R.drawable.black).showImageOnLoading(R.drawable.black).bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 	}
     /**
      * Only the list reference is swapped. Nothing here refreshes pages that are already built.

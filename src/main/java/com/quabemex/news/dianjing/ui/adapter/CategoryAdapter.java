@@ -42,7 +42,7 @@ public class CategoryAdapter extends BaseAdapter {
         this.usedCategories = usedCategorys;
         // IN_SAMPLE_POWER_OF_2 decodes at 1/2, 1/4 and so on of full size. RGB_565 uses 2 bytes
         // per pixel instead of 4, so a 100x100 icon takes 20,000 bytes rather than 40,000.
-        options = new DisplayImageOptions.Builder().b(true).d(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).c(R.drawable.icon_left_all_category_default_bg).d(R.drawable.icon_left_all_category_default_bg).b(R.drawable.icon_left_all_category_default_bg).bitmapConfig(Bitmap.Config.RGB_565).d();
+        options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).showImageForEmptyUri(R.drawable.icon_left_all_category_default_bg).showImageOnFail(R.drawable.icon_left_all_category_default_bg).showImageOnLoading(R.drawable.icon_left_all_category_default_bg).bitmapConfig(Bitmap.Config.RGB_565).build();
         imageLoader = ImageLoader.getInstance();
     }
 

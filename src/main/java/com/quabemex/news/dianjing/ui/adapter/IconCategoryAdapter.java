@@ -33,7 +33,7 @@ public class IconCategoryAdapter extends BaseAdapter {
         this.categories = categorys;
         // Same decoding options as CategoryAdapter: power-of-two downsampling, RGB_565 at 2 bytes
         // per pixel, and one default background for every image state.
-        options = new DisplayImageOptions.Builder().b(true).d(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).c(R.drawable.icon_left_all_category_default_bg).d(R.drawable.icon_left_all_category_default_bg).b(R.drawable.icon_left_all_category_default_bg).bitmapConfig(Bitmap.Config.RGB_565).d();
+        options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).showImageForEmptyUri(R.drawable.icon_left_all_category_default_bg).showImageOnFail(R.drawable.icon_left_all_category_default_bg).showImageOnLoading(R.drawable.icon_left_all_category_default_bg).bitmapConfig(Bitmap.Config.RGB_565).build();
         imageLoader = ImageLoader.getInstance();
     }
 

@@ -74,15 +74,15 @@ public class LeftNewsListAdapter extends BaseAdapter {
 	 */
 	public LeftNewsListAdapter(Context context,HashSet<String> hasReadNewsIds,LianluoAdBean  mlianluonativAdbean,LianluoAdBean  mlianluophotoAdbean,HashMap<String, LianluoAdposition.DataBean> mPositionHashmap) {
 		this.context = context;
-		imageOptions = new DisplayImageOptions.Builder().b(true).d(true)
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.c(R.drawable.icon_left_all_category_default_bg)
-				.d(R.drawable.icon_left_all_category_default_bg)
-				.b(R.drawable.icon_left_all_category_default_bg)
+				.showImageForEmptyUri(R.drawable.icon_left_all_category_default_bg)
+				.showImageOnFail(R.drawable.icon_left_all_category_default_bg)
+				.showImageOnLoading(R.drawable.icon_left_all_category_default_bg)
 				.bitmapConfig(Bitmap.Config.RGB_565);
 
 		readNewsIds = hasReadNewsIds;
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		leftParams = new LinearLayout.LayoutParams(0, 0, 1);
 		leftParams.rightMargin = DensityUtil.dip2px(context, 10f);
 		rightParams = new LinearLayout.LayoutParams(0, 0, 1);
@@ -348,12 +348,12 @@ public class LeftNewsListAdapter extends BaseAdapter {
 
 		switch (type) {
 		case viewTypePicText:
-			imageOptions.c(R.drawable.news_default_bg)
-					.d(R.drawable.news_default_bg)
-					.b(R.drawable.news_default_bg);
+			imageOptions.showImageForEmptyUri(R.drawable.news_default_bg)
+					.showImageOnFail(R.drawable.news_default_bg)
+					.showImageOnLoading(R.drawable.news_default_bg);
 
 			imageLoader.displayImage(newsList.get(position).getPicurl(),
-					holderPicText.picture, imageOptions.d());
+					holderPicText.picture, imageOptions.build());
 
 			// Concatenating with "" turns a null field into the text "null" rather than throwing.
 			holderPicText.summaryView.setText(newsList.get(position).getDetail() + "");
@@ -390,11 +390,11 @@ public class LeftNewsListAdapter extends BaseAdapter {
 
 			break;
 		case viewTypePromotion:
-			imageOptions.c(R.drawable.news_default_bg)
-					.d(R.drawable.news_default_bg)
-					.b(R.drawable.news_default_bg);
+			imageOptions.showImageForEmptyUri(R.drawable.news_default_bg)
+					.showImageOnFail(R.drawable.news_default_bg)
+					.showImageOnLoading(R.drawable.news_default_bg);
 			imageLoader.displayImage(newsList.get(position).getPicurl(),
-					holderPromotion.picture, imageOptions.d());
+					holderPromotion.picture, imageOptions.build());
 
 			break;
 		case viewTypeGallery:
@@ -474,11 +474,11 @@ public class LeftNewsListAdapter extends BaseAdapter {
 					}
 				});
 
-				imageOptions.c(R.drawable.news_default_bg)
-						.d(R.drawable.news_default_bg)
-						.b(R.drawable.news_default_bg);
+				imageOptions.showImageForEmptyUri(R.drawable.news_default_bg)
+						.showImageOnFail(R.drawable.news_default_bg)
+						.showImageOnLoading(R.drawable.news_default_bg);
 				imageLoader.displayImage(childNewsList.get(i).getPicurl(), imageView,
-						imageOptions.d());
+						imageOptions.build());
 				holderPictures.imageContainer.addView(imageView);
 
 				if (position == 0)
@@ -489,11 +489,11 @@ public class LeftNewsListAdapter extends BaseAdapter {
 
 			break;
 		case viewTypeNovel:
-			imageOptions.c(R.drawable.ic_pic_default_novel)
-					.d(R.drawable.ic_pic_default_novel)
-					.b(R.drawable.ic_pic_default_novel);
+			imageOptions.showImageForEmptyUri(R.drawable.ic_pic_default_novel)
+					.showImageOnFail(R.drawable.ic_pic_default_novel)
+					.showImageOnLoading(R.drawable.ic_pic_default_novel);
 			imageLoader.displayImage(newsList.get(position).getPicurl(),
-					holderNovel.picture, imageOptions.d());
+					holderNovel.picture, imageOptions.build());
 			holderNovel.titleView.setText(newsList.get(position).getTitle()
 					+ "");
 			holderNovel.descView.setText(newsList.get(position).getSummary()
@@ -512,11 +512,11 @@ public class LeftNewsListAdapter extends BaseAdapter {
 
 			break;
 		case viewTypeGame:
-			imageOptions.c(R.drawable.ic_game_default)
-					.d(R.drawable.ic_game_default)
-					.b(R.drawable.ic_game_default);
+			imageOptions.showImageForEmptyUri(R.drawable.ic_game_default)
+					.showImageOnFail(R.drawable.ic_game_default)
+					.showImageOnLoading(R.drawable.ic_game_default);
 			imageLoader.displayImage(newsList.get(position).getPicurl(),
-					holderGame.picture, imageOptions.d());
+					holderGame.picture, imageOptions.build());
 			holderGame.titleView.setText(newsList.get(position).getTitle() + "");
 			holderGame.descView.setText(newsList.get(position).getSummary()
 					+ "");
@@ -553,9 +553,9 @@ public class LeftNewsListAdapter extends BaseAdapter {
 				adImageDatas = photoAd.getData().getAdImageDatas();
 				lianluoAd.allLayout.setBackgroundColor(Color.parseColor("#ffffff"));
 				lianluoAd.centerImage.setVisibility(View.VISIBLE);
-				imageLoader.displayImage(adImageDatas.get(0).getUrl(), lianluoAd.leftImage, imageOptions.d());
-				imageLoader.displayImage(adImageDatas.get(1).getUrl(), lianluoAd.centerImage, imageOptions.d());
-				imageLoader.displayImage(adImageDatas.get(2).getUrl(), lianluoAd.rightImage, imageOptions.d());
+				imageLoader.displayImage(adImageDatas.get(0).getUrl(), lianluoAd.leftImage, imageOptions.build());
+				imageLoader.displayImage(adImageDatas.get(1).getUrl(), lianluoAd.centerImage, imageOptions.build());
+				imageLoader.displayImage(adImageDatas.get(2).getUrl(), lianluoAd.rightImage, imageOptions.build());
 				lianluoAd.centerImage.setPadding(6, 0, 6, 0);
 				lianluoAd.rightImage.setVisibility(View.VISIBLE);
 				lianluoAd.rightImage.setPadding(6, 0, 16, 0);
@@ -573,7 +573,7 @@ public class LeftNewsListAdapter extends BaseAdapter {
 				lianluoAd.dateView.setVisibility(View.GONE);
 				//设置图片
 				adImageDatas = nativeAd.getData().getAdImageDatas();
-				imageLoader.displayImage(adImageDatas.get(0).getUrl(), lianluoAd.leftImage, imageOptions.d());
+				imageLoader.displayImage(adImageDatas.get(0).getUrl(), lianluoAd.leftImage, imageOptions.build());
 			}
 
 
@@ -649,7 +649,7 @@ public class LeftNewsListAdapter extends BaseAdapter {
 	}
 
 	public void releaseImages() {
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
 	}
 
 	class PicTextHolder {

@@ -289,7 +289,7 @@ public class MusicAdAdapter extends BaseAdapter {
      */
     public void clear() {
         albums.clear();
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
     }
 
     //联络定向广告的ViewHolder

@@ -435,8 +435,8 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
         ViewGroup.LayoutParams lp_video_container = viewHolders.get(currentPosition).videoContainer.getLayoutParams();
         if (scale < 4.0 / 3){
             lp_video_container.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            lp_video_container.width = (int) (videoWidth / videoHeight * DensityUtil.dpToPx(context,240));
-            LogUtil.info("视频宽高比例----视频比较高----计算出的宽：：" + videoWidth / videoHeight * DensityUtil.dpToPx(context,240));
+            lp_video_container.width = (int) (videoWidth / videoHeight * DensityUtil.dip2px(context,240));
+            LogUtil.info("视频宽高比例----视频比较高----计算出的宽：：" + videoWidth / videoHeight * DensityUtil.dip2px(context,240));
         } else if (scale >= 4.0 / 3 && scale < 5.0 / 3){
             lp_video_container.height = ViewGroup.LayoutParams.MATCH_PARENT;
             lp_video_container.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -751,6 +751,6 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
             viewHolders.clear();
         }
         newsList.clear();
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
     }
 }

@@ -12,18 +12,18 @@ public abstract class BaseFragment extends Fragment {
     public Activity activity;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        activity = q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
     }
 
     /**
-     * initViews runs after H() has returned the view and before that view is handed back.
+     * initViews runs after createView() has returned the view and before that view is handed back.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = H();
+        View view = createView();
         initViews();
         return view;
     }
@@ -31,8 +31,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 设置当前的fragment视图（子类必须实现）
      */
-    @Override
-    public abstract View H();
+    public abstract View createView();
 
     /**
      * 初始化子类的控件、变量（子类必须实现）
@@ -40,12 +39,12 @@ public abstract class BaseFragment extends Fragment {
     public abstract void initViews();
 
     /**
-     * afterCreate runs only after super.d has finished, so subclasses can hook in without
-     * overriding d.
+     * afterCreate runs only after super.onActivityCreated has finished, so subclasses can hook in without
+     * overriding onActivityCreated.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         afterCreate();
     }
 

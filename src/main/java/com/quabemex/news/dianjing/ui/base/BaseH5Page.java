@@ -192,10 +192,10 @@ public abstract class BaseH5Page extends BasePage {
         webview.loadUrl("javascript:getCookies()");
 
         //通知使用播放音频那个播放图标
-        if (AppConfig.defaultTab == 100010) {
+        if (AppConfig.STATE == 100010) {
             String strjs ="javascript:musicOn(" + AppConfig.selectedIndex  + ")";
             webview.loadUrl(strjs);
-        }else if (AppConfig.defaultTab == 100011) {
+        }else if (AppConfig.STATE == 100011) {
             webview.loadUrl("javascript:musicOff()");
         }
 
@@ -363,11 +363,11 @@ public abstract class BaseH5Page extends BasePage {
 
     @JavascriptInterface
     public String h5Musicindex() {
-        LogUtil.info("liymh5Musicindex +" + AppConfig.defaultTab + "   " + AppConfig.selectedIndex);
+        LogUtil.info("liymh5Musicindex +" + AppConfig.STATE + "   " + AppConfig.selectedIndex);
         String ret = "";
-        if (AppConfig.defaultTab == 100010) {
+        if (AppConfig.STATE == 100010) {
             ret += AppConfig.selectedIndex;
-        }else if (AppConfig.defaultTab == 100011) {
+        }else if (AppConfig.STATE == 100011) {
             ret = "-1";
         }
 

@@ -126,7 +126,7 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 
 	protected void initWebView() {
 		pulltorefreshwebview = (PullToRefreshWebView)findViewById(R.id.webview);
-		pulltorefreshwebview.b(false);
+		pulltorefreshwebview.setOverScrollEnabled(false);
 		pulltorefreshwebview.setOnRefreshListener(new OnRefreshListener<WebView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<WebView> refreshView) {

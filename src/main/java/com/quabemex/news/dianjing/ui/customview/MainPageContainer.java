@@ -85,7 +85,7 @@ public class MainPageContainer extends ViewPager implements PauseResumeCallback 
 			viewList.add(pages.get(PAGE_THIRD));
 			pagerAdapter = new ViewListAdapter(viewList);
 			setAdapter(pagerAdapter);
-			b(viewList.size());
+			setOffscreenPageLimit(viewList.size());
 	}
 
 	

@@ -65,15 +65,15 @@ public class O2oItem extends LinearLayout implements View.OnClickListener{
 		
 		imageLoader = ImageLoader.getInstance();
 		displayOptions = new DisplayImageOptions.Builder()
-		.b(true)
-		.d(true)
-		.e(true)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
 		.bitmapConfig(android.graphics.Bitmap.Config.ARGB_8888)
-		.c(R.drawable.ic_defaultic)
-		.d(R.drawable.ic_defaultic)
-		.d(R.drawable.ic_defaultic) 
-		.b(R.drawable.ic_defaultic)
-		.d();
+		.showImageForEmptyUri(R.drawable.ic_defaultic)
+		.showImageOnFail(R.drawable.ic_defaultic)
+		.showImageOnFail(R.drawable.ic_defaultic) 
+		.showImageOnLoading(R.drawable.ic_defaultic)
+		.build();
 		
 		// Scales from 88% to full size around the centre, as press feedback.
 		pressAnimation = new ScaleAnimation(0.88f, 1.0f, 0.88f, 1.0f, Animation.RELATIVE_TO_SELF,0.5f ,Animation.RELATIVE_TO_SELF, 0.5f);

@@ -78,9 +78,9 @@ public class RollViewPager extends ViewPager {
 
 		imageLoader = ImageLoader.getInstance();
 
-		displayOptions = new DisplayImageOptions.Builder().b(true).d(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.c(R.drawable.news_default_bg).d(R.drawable.news_default_bg)
-				.b(R.drawable.news_default_bg).bitmapConfig(Bitmap.Config.RGB_565).build();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.showImageForEmptyUri(R.drawable.news_default_bg).showImageOnFail(R.drawable.news_default_bg)
+				.showImageOnLoading(R.drawable.news_default_bg).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		setOnPageChangeListener(pageChangeListener);
 	}

@@ -55,19 +55,23 @@ public class DiskFragment extends BaseFragment {
         filter.addAction("com.news.dianjing.disk.stop");
         filter.addAction("com.news.dianjing.disk.init");
         filter.addAction("com.news.dianjing.music.textchange");
-        // This registration is paired with the unregister in K().
-        q().registerReceiver(receiver,filter);
+        // This registration is paired with the unregister in onDestroy().
+        getActivity().registerReceiver(receiver,filter);
     }
 
     @Override
-    public void K() {
-        super.K();
-        q().unregisterReceiver(receiver);
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(receiver);
+    }
+
+    public boolean isDiskShowing() {
+        return !isHidden();
     }
 
     @Override
     public View createView() {
-        rootView = View.inflate(q(), R.layout.fragment_disk,null);
+        rootView = View.inflate(getActivity(), R.layout.fragment_disk,null);
         return rootView;
     }
 

@@ -56,7 +56,7 @@ public class LyricFragment extends Fragment {
     // 定义缓存路径
     private String cacheDir = Environment.getExternalStorageDirectory() + "/newsdianjing/cache/";
     /**
-     * Cleared in K() to end the sync loop. It is never set back to true, so later startSync
+     * Cleared in onDestroy() to end the sync loop. It is never set back to true, so later startSync
      * threads on this instance exit at once.
      */
     private boolean running = true;
@@ -97,13 +97,13 @@ public class LyricFragment extends Fragment {
     };
 
     /**
-     * Posted to mainHandler, so the view setup runs on the main thread. Does nothing when v() is
+     * Posted to mainHandler, so the view setup runs on the main thread. Does nothing when isAdded() is
      * false or the name resolves outside the cache directory.
      */
     Runnable loadRunnable = new Runnable() {
         @Override
         public void run() {
-            if(!v()){
+            if(!isAdded()){
                 return;
             }
             File lyricFile = lyricFile(musicName);
@@ -117,13 +117,13 @@ public class LyricFragment extends Fragment {
             lyricView.setNotCurrentPaintColor(Color.rgb(173, 171, 172));
             lyricView.setCurrentPaintColor(Color.WHITE);
 
-            lyricView.setLrcTextSize(r().getDimensionPixelSize(R.dimen.lyric_size));
-            lyricView.setCurrentTextSize(r().getDimensionPixelSize(R.dimen.lyric_current_size));
+            lyricView.setLrcTextSize(getResources().getDimensionPixelSize(R.dimen.lyric_size));
+            lyricView.setCurrentTextSize(getResources().getDimensionPixelSize(R.dimen.lyric_current_size));
 
             lyricView.setNotCurrentTypeface(Typeface.SERIF);
 
-            int screenHeight = LyricFragment.this.q().getWindowManager().getDefaultDisplay().getHeight();
-            lyricView.setLyricLineHeight(LyricFragment.this.q().getResources().getDimensionPixelOffset(R.dimen.lyric_height));
+            int screenHeight = LyricFragment.this.getActivity().getWindowManager().getDefaultDisplay().getHeight();
+            lyricView.setLyricLineHeight(LyricFragment.this.getActivity().getResources().getDimensionPixelOffset(R.dimen.lyric_height));
 
         }
 
@@ -169,8 +169,8 @@ public class LyricFragment extends Fragment {
 
 
                     try {
-                        if (NetworkUtil.getNetworkType(q()).equals("2G")) {
-                            ToastUtil2.show(AppContext.instance, "当前网络不顺畅!!");
+                        if (NetworkUtil.getNetworkType(getActivity()).equals("2G")) {
+                            ToastUtil2.showToast(AppContext.instance, "当前网络不顺畅!!");
                         } else {
                             downloadLyric(url, musicName);
                             LogUtil.info("yyy","what are");
@@ -227,8 +227,8 @@ public class LyricFragment extends Fragment {
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onDestroy() {
+        super.onDestroy();
         running = false;
     }
 
@@ -239,7 +239,7 @@ public class LyricFragment extends Fragment {
             messageHandler.sendEmptyMessage(291);
             return;
         } else {
-            ApiClient.fetchUrl(url, new Callback() {
+            ApiClient.fetchMusicUrl(url, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     messageHandler.sendEmptyMessage(291);

@@ -139,11 +139,11 @@ public class LeftNewsPageClient extends BasePage implements
 		this.isFirstLoad=true;
 		this.context = context;
 		// 定义图像显示选项
-		displayOptions = new DisplayImageOptions.Builder().b(true)
-				.d(true)
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.c(R.drawable.ic_defaultic).d(R.drawable.ic_defaultic)
-				.b(R.drawable.ic_defaultic).bitmapConfig(Bitmap.Config.RGB_565).build();
+				.showImageForEmptyUri(R.drawable.ic_defaultic).showImageOnFail(R.drawable.ic_defaultic)
+				.showImageOnLoading(R.drawable.ic_defaultic).bitmapConfig(Bitmap.Config.RGB_565).build();
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View root = inflater.inflate(R.layout.left_layout_client, this, true);
 		// 顶部栏目
@@ -440,7 +440,7 @@ public class LeftNewsPageClient extends BasePage implements
 			parms.put("page", String.valueOf(pageNum));
 			parms.put("pagenum", String.valueOf(20));
 			parms.put("province", AppContext.emptyString);
-			currentRequest= ApiClient.getWithTag(tag, ApiConstants.ServiceUrls.newsListUrl,
+			currentRequest= ApiClient.getWithTag(tag, ApiConstants.ServiceUrls.leftCategoryNewsUrl,
 					parms, new Callback() {
 						@Override
 						public void onResponse(Response response) throws IOException {
@@ -755,7 +755,7 @@ public class LeftNewsPageClient extends BasePage implements
 			}
 		}
 	}
-	public PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
+	public PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Pull-down reloads page 0 in reload mode, so the list is replaced rather than

@@ -138,7 +138,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 		Log.d(TAG, "initView执行了-----------------");
 		needsCategoryLoad = true;
 		this.context = context;
-		imageOptions = new DisplayImageOptions.Builder().b(true).d(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).c(R.drawable.icon_left_all_category_default_bg).d(R.drawable.icon_left_all_category_default_bg).b(R.drawable.icon_left_all_category_default_bg).bitmapConfig(Bitmap.Config.RGB_565).build();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).showImageForEmptyUri(R.drawable.icon_left_all_category_default_bg).showImageOnFail(R.drawable.icon_left_all_category_default_bg).showImageOnLoading(R.drawable.icon_left_all_category_default_bg).bitmapConfig(Bitmap.Config.RGB_565).build();
 		inflater = LayoutInflater.from(context);
 		rootView = inflater.inflate(R.layout.left_layout_client_new, this, true);
 		coverView = rootView.findViewById(R.id.cover);
@@ -189,7 +189,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 			loadCategories();
 		} else {
 			if (pageMap != null && pageMap.size() > 0 && tabIndicator != null) {
-				if (viewPager.c() == 0) {
+				if (viewPager.getCurrentItem() == 0) {
 					pageMap.get(categories.get(0)).loadData();
 				} else {
 					tabIndicator.setCurrentItem(0);
@@ -296,7 +296,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 						canRetry = false;
 					} else
 						hasPendingError = true;
-					LogUtil.info(TAG, exception);
+					LogUtil.logException(TAG, exception);
 				}
 			}
 		});
@@ -404,10 +404,10 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 		post(initPageRunnable);
 	}
 
-	private ViewPager.e pageChangeListener = new ViewPager.e() {
+	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void a(int i) {
+		public void onPageSelected(int i) {
 
 			LogUtil.info(TAG, "viewpager状态------onPageSelected  i的值" + i + "___myChannelList.size::" + categories.size());
 
@@ -471,13 +471,13 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 		}
 
 		@Override
-		public void a(int i, float v, int i2) {
+		public void onPageScrolled(int i, float v, int i2) {
 			LogUtil.info(TAG, "viewpager状态------onPageScrolled  i的值" + i + "");
 
 		}
 
 		@Override
-		public void b(int i) {
+		public void onPageScrollStateChanged(int i) {
 			LogUtil.info("viewpager状态------onPageScrollStateChanged  i的值" + i + "");
 
 			if (context.toString().contains("MainActivity")) {
@@ -569,7 +569,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 		if (pagerAdapter != null) {
 			pagerAdapter.notifyDataSetChanged();
 			tabIndicator.notifyDataSetChanged();
-			if (viewPager.c() == 0) {
+			if (viewPager.getCurrentItem() == 0) {
 				pageMap.get(categories.get(0)).loadData();
 			} else {
 				tabIndicator.setCurrentItem(0);
@@ -727,7 +727,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 			}
 
 			@Override
-			public void onUpdateAvailable(final String appUrl, String updateInfo, final String version) {
+			public void onUpdateFound(final String appUrl, String updateInfo, final String version) {
 
 				if (updateDialog == null) {
 					updateDialog = new AlertDialog.Builder(getContext()).create();
@@ -843,7 +843,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 			}
 
 			@Override
-			public void onUpdateAvailable(String appUrl, String updateInfo, String version) {
+			public void onUpdateFound(String appUrl, String updateInfo, String version) {
 
 				MediaFileUtil.downloadUpdate(AppContext.instance, appUrl, "not_show_info");
 			}

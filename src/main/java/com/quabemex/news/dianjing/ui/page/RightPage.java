@@ -74,13 +74,13 @@ public class RightPage extends BasePage {
         bannerView = (ImageView) view.findViewById(R.id.iv_right_banner);
         //图片加载显示参数
         imageOptions = new DisplayImageOptions.Builder()
-                . b(true).d(true).e(true)
-                .a(Bitmap.Config.RGB_565)
-                .c(R.drawable.ic_defaultic)
-                .d(R.drawable.ic_defaultic)
-                .d(R.drawable.ic_defaultic)
-                . b(R.drawable.ic_defaultic)
-                . d();
+                . cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .showImageForEmptyUri(R.drawable.ic_defaultic)
+                .showImageOnFail(R.drawable.ic_defaultic)
+                .showImageOnFail(R.drawable.ic_defaultic)
+                . showImageOnLoading(R.drawable.ic_defaultic)
+                . build();
 
     }
 

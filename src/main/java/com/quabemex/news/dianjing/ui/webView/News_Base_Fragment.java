@@ -310,12 +310,12 @@ public abstract class News_Base_Fragment extends Fragment {
 
         imageLoader = ImageLoader.getInstance();
         lsoptions_builder = new DisplayImageOptions.Builder()
-                .b(true).
-                        d(true)
+                .cacheInMemory(true).
+                        cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .c(R.drawable.icon_left_all_category_default_bg)
-                .d(R.drawable.icon_left_all_category_default_bg)
-                .b(R.drawable.icon_left_all_category_default_bg)
+                .showImageForEmptyUri(R.drawable.icon_left_all_category_default_bg)
+                .showImageOnFail(R.drawable.icon_left_all_category_default_bg)
+                .showImageOnLoading(R.drawable.icon_left_all_category_default_bg)
                 .bitmapConfig(Bitmap.Config.RGB_565);
 
 
@@ -740,7 +740,7 @@ public abstract class News_Base_Fragment extends Fragment {
                                     if (!ADSHOWED) {
                                         mframeLayout.setVisibility(View.VISIBLE);
                                     }
-                                    imageLoader.displayImage(lianluochapingBean.getData().getAdImageDatas().get(0).getUrl(), ad_show_imageview, lsoptions_builder.d());
+                                    imageLoader.displayImage(lianluochapingBean.getData().getAdImageDatas().get(0).getUrl(), ad_show_imageview, lsoptions_builder.build());
                                     ApiClient.reportAdUpdate(lianluochapingBean.getReportUrl() , lianluochapingBean.getData().getAdId() , "2");
                                     ad_show_imageview.setOnClickListener(new View.OnClickListener() {
 
@@ -1456,10 +1456,10 @@ public abstract class News_Base_Fragment extends Fragment {
             mframeLayout.setVisibility(View.GONE);
         }
         // 同步音乐播放状态到H5
-        if (AppConfig.defaultTab == 100010) {
+        if (AppConfig.STATE == 100010) {
             String url = "javascript:musicOn(" + AppConfig.selectedIndex + ")";
             mWebView.loadUrl(url);
-        } else if (AppConfig.defaultTab == 100011) {
+        } else if (AppConfig.STATE == 100011) {
             mWebView.loadUrl("javascript:musicOff()");
         }
         super.onResume();

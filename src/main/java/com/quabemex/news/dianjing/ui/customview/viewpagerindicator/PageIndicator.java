@@ -3,10 +3,10 @@ package com.quabemex.news.dianjing.ui.customview.viewpagerindicator;
 import android.support.v4.view.ViewPager;
 
 /**
- * An indicator bound to a ViewPager; it also extends ViewPager.e and takes a separate listener of
+ * An indicator bound to a ViewPager; it also extends ViewPager.OnPageChangeListener and takes a separate listener of
  * that same type.
  */
-public interface PageIndicator extends ViewPager.e  {
+public interface PageIndicator extends ViewPager.OnPageChangeListener  {
 
 	/**
 	 * 绑定ViewPager并指定当前页
@@ -25,7 +25,7 @@ public interface PageIndicator extends ViewPager.e  {
 	/**
 	 * 设置页面切换监听
 	 */
-	void setOnPageChangeListener(ViewPager.e listener);
+	void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
 
 	/**
 	 * 通知数据已改变

@@ -71,7 +71,7 @@ public View createView() {
 				.findViewById(R.id.lv_left_news);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		PullToRefreshLabels startLabels = listView
-				.getLabels(true, false);
+				.getLoadingLayoutProxy(true, false);
 		startLabels.setPullLabel(context.getResources().getString(
 				R.string.ptr_down_refresh_text));
 		startLabels.setRefreshingLabel(context.getResources().getString(
@@ -79,7 +79,7 @@ public View createView() {
 		startLabels.setReleaseLabel(context.getResources().getString(
 				R.string.ptr_release_to_refresh_text));
 
-		PullToRefreshLabels endLabels = listView.getLabels(false,
+		PullToRefreshLabels endLabels = listView.getLoadingLayoutProxy(false,
 				true);
 		endLabels.setPullLabel(context.getResources().getString(
 				R.string.ptr_up_to_getmore_text));// 刚下拉时，显示的提示
@@ -103,7 +103,7 @@ private void bindRefreshListener() {
  * Pull-down only sets flags and never calls loadNews. The list is created with PULL_FROM_END, so
  * only the pull-up callback is reached through the gesture.
  */
-private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
+private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 	@Override
 	public void onPullDownToRefresh(

@@ -168,7 +168,7 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
         parms.put("pagenum",String.valueOf(20));
         parms.put("province", AppContext.emptyString);
 
-        newsRequest = ApiClient.sendRequest(LeftNewsPageClient_new.TAG, ApiConstants.ServiceUrls.LEFT_NEWS_LIST, parms, new Callback() {
+        newsRequest = ApiClient.getWithTag(LeftNewsPageClient_new.TAG, ApiConstants.ServiceUrls.leftCategoryNewsUrl, parms, new Callback() {
             @Override
             public void onResponse(Response response) throws IOException {
                 // OkHttp runs these callbacks on a background thread, so all view work goes
@@ -374,7 +374,7 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
 
                     // A psize of 0 from the server shows the "no more news" toast.
                     if (newsJsonBean.getPsize() == 0) {
-                        ToastUtil2.show(AppContext.instance, context.getResources().getString(R.string.no_more_news));
+                        ToastUtil2.showToast(AppContext.instance, context.getResources().getString(R.string.no_more_news));
                     } else if (newsList.size() > newsJsonBean.getP().size()) {
                     }
                     LogUtil.warn("viewpager加载过数据后再次加载 空白 newsData的大小是：：" + newsList.size() + "___adapter==" + newsAdapter);

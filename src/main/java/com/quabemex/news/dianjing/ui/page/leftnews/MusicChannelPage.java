@@ -118,7 +118,7 @@ public class MusicChannelPage extends BasePage2 implements AdapterView.OnItemCli
     /**
      * Only pull-up requests the next page. Pull-down just marks the next display as a refresh.
      */
-    private PullToRefreshBase.OnRefreshListener<ListView> pullListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
+    private PullToRefreshBase.OnRefreshListener2<ListView> pullListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             isPulling = true;
@@ -149,7 +149,7 @@ public class MusicChannelPage extends BasePage2 implements AdapterView.OnItemCli
         // The page size is fixed at 20 items.
         parms.put("pagenum", String.valueOf(20));
         parms.put("province", AppContext.emptyString);
-        currentRequest = ApiClient.getWithTag(LeftNewsPageClient_new.TAG, ApiConstants.ServiceUrls.LEFT_CATEGORY_LIST, parms, new Callback() {
+        currentRequest = ApiClient.getWithTag(LeftNewsPageClient_new.TAG, ApiConstants.ServiceUrls.leftCategoryNewsUrl, parms, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 LogUtil.warn("请求失败------onFailure（），弹窗-----错误信息，左屏 loadNewsData()" + e.getMessage());
@@ -227,14 +227,14 @@ public class MusicChannelPage extends BasePage2 implements AdapterView.OnItemCli
                 albums.addAll(musicJson.getP());
 
                 if (musicJson.getPsize() == 0) {//加载完成
-                    ToastUtil2.show(AppContext.instance, context.getResources().getString(R.string.no_more_news));
+                    ToastUtil2.showToast(AppContext.instance, context.getResources().getString(R.string.no_more_news));
                 } else {//加载成功
                     // After a replace, albums holds only this page, so its size is at most the
                     // page size and no toast shows. Appending 20 rows to 20 gives 40 > 20, which
                     // shows load_completed.
                     if (albums.size() <= musicJson.getP().size()) {//不加载新数据而加载老数据
                     } else {//正常加载新数据
-                        ToastUtil2.show(AppContext.instance, context.getResources().getString(R.string.load_completed));
+                        ToastUtil2.showToast(AppContext.instance, context.getResources().getString(R.string.load_completed));
                     }
                 }
 

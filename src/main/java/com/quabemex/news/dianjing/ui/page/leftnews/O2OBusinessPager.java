@@ -55,14 +55,14 @@ public O2OBusinessPager(Context context ,RightO2OJsonBean.Category category) {
 @Override
 public View createView() {
 	displayOptions = new DisplayImageOptions.Builder()
-	.b(true)
-	.d(true)
+	.cacheInMemory(true)
+	.cacheOnDisk(true)
 	.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-	.c(R.drawable.ic_defaultic)
-	.d(R.drawable.ic_defaultic)
-	.b(R.drawable.ic_defaultic)
+	.showImageForEmptyUri(R.drawable.ic_defaultic)
+	.showImageOnFail(R.drawable.ic_defaultic)
+	.showImageOnLoading(R.drawable.ic_defaultic)
 	.bitmapConfig(Bitmap.Config.RGB_565)
-	.d();
+	.build();
 	if (rootView == null) {
 		rootView = View.inflate(context2, R.layout.pager_right_o2o, null);
 		gridView = (DevideLineGridView) rootView.findViewById(R.id.sort_gv_business);
