@@ -63,9 +63,15 @@ public class AppContext extends Application {
     public e_2 locationClient;
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // 早于 onCreate：清单里的接收器（PushReceiver）在字段初始化时就用 instance
+        instance = this;
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
-        instance = this;
         placeholderDrawable = new ColorDrawable(Color.WHITE);
         initImageLoader();
         locationClient = new e_2(this);

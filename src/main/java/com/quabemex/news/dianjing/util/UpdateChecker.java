@@ -56,7 +56,7 @@ public final class UpdateChecker {
                             int serverVersion = json.getInt("lastversioncode");
                             AppPreferences.setString(AppPreferences.SERVER_VERSION, String.valueOf(serverVersion));
                             if (serverVersion > ToastUtil2.getVersionCode(context)) {
-                                final String appUrl = json.getString("url");
+                                final String appUrl = json.getString("apkurl");
                                 final String updateInfo = json.optString("updateinfo");
                                 final String version = json.getString("lastversion");
                                 handler.post(new Runnable() {
