@@ -186,6 +186,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                     // Playback begins in onPrepared, which also re-enables the controls disabled
                     // just below.
                     player.prepareAsync();
+                    System.out.println("DBGPREPAREASYNC clock=" + android.os.SystemClock.uptimeMillis());
                     setControlsEnabled(false);
                     audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
                             AudioManager.AUDIOFOCUS_GAIN);
@@ -424,6 +425,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        System.out.println("DBGPREPARED clock=" + android.os.SystemClock.uptimeMillis());
         if (player != null) {
             // Set before start so the completion and toggle guards see the player as ready.
             prepared = true;
@@ -535,6 +537,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
     @Override
     public void onCompletion(MediaPlayer mp) {
+        new Throwable("DBGCOMPLETION prepared=" + prepared + " pos=" + mp.getCurrentPosition() + " dur=" + mp.getDuration() + " clock=" + android.os.SystemClock.uptimeMillis()).printStackTrace(System.out);
 
         if (player != null) {
             try {

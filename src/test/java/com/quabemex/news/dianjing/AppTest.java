@@ -2,7 +2,9 @@ package com.quabemex.news.dianjing;
 
 import android.os.Looper;
 
+import com.quabemex.news.dianjing.api.ApiClient;
 import com.quabemex.news.dianjing.server.StandInServer;
+import com.quabemex.news.dianjing.util.AppPreferences;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -21,6 +23,12 @@ public abstract class AppTest {
     public static void pointAppAtStandIn() {
         StandInServer.start();
         AppConfig.crashReportEnabled = true;
+    }
+
+    /** Registers the device with the stand-in as AppStart does on a first start, and waits for the stored uid. */
+    public static void registerDevice() {
+        ApiClient.autoRegister(AppContext.instance);
+        waitFor(() -> !AppPreferences.getUid(AppContext.instance).isEmpty());
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */

@@ -355,7 +355,7 @@ public final class StandInServer {
         return album;
     }
 
-    /** The life page: banners, activity rows of 3, businesses per category, categories, hot search, ads; a keyword filters businesses. */
+    /** The life page: banners, activity groups of 4 (a 2x2 grid), one business row per category (in category order, empty ones too), categories, hot search, ads; a keyword filters businesses. */
     private static JSONObject o2o(String keyword) {
         JSONObject o2o = data.getJSONObject("o2o");
         Predicate<JSONObject> match = b -> keyword == null || b.getString("name").contains(keyword) || b.getString("desc").contains(keyword);
@@ -363,7 +363,7 @@ public final class StandInServer {
         JSONArray business = new JSONArray();
         JSONArray hot = new JSONArray();
         for (JSONObject b : all("o2o.business", match.and(b -> b.getBooleanValue("activity")))) {
-            if (activity.isEmpty() || activity.getJSONArray(activity.size() - 1).size() == 3) {
+            if (activity.isEmpty() || activity.getJSONArray(activity.size() - 1).size() == 4) {
                 activity.add(new JSONArray());
             }
             activity.getJSONArray(activity.size() - 1).add(pick(b, BUSINESS_FIELDS));
@@ -373,9 +373,7 @@ public final class StandInServer {
             for (JSONObject b : all("o2o.business", match.and(b -> b.getString("categoryId").equals(c.getString("categoryId"))))) {
                 row.add(pick(b, BUSINESS_FIELDS));
             }
-            if (!row.isEmpty()) {
-                business.add(row);
-            }
+            business.add(row);
         }
         for (JSONObject b : all("o2o.business", match.and(b -> b.getBooleanValue("hot")))) {
             JSONObject h = pick(b, "carr", "linkurl", "desc", "pic", "name");

@@ -110,6 +110,7 @@ public class ApiClient {
 		@Override
 		public void onResponse(Response res) throws IOException {
 			LogUtil.infoWithMethod(logTag, "maidianCallBack", res != null ? "" + res.code() : "response is NULL");
+			res.body().close();
 			// autoRegister reuses whatever LocalStorage.readUserInfo still returns, so the stored
 			// uid/atok is cleared first to force a fresh registration. A network registration
 			// writes the new atok and time later, in its own callback.
@@ -377,9 +378,8 @@ public class ApiClient {
 							postForm("http://www.256.256.256", parmas, callback);
 						}
 					} catch (JSONException e) {
-						// On a JSON error the caller's callback is never called, and the same
-						// holds when the auth request itself fails.
 						e.printStackTrace();
+						callback.onFailure(response.request(), new IOException(e));
 					}
 
 				} else {
@@ -391,7 +391,7 @@ public class ApiClient {
 			@Override
 			public void onFailure(Request request, IOException exception) {
 				LogUtil.info("lianluoad", "exception:" + exception.getMessage());
-
+				callback.onFailure(request, exception);
 			}
 
 		});

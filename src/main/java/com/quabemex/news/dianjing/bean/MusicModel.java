@@ -2,15 +2,13 @@ package com.quabemex.news.dianjing.bean;
 
 import android.graphics.Bitmap;
 
-import com.quabemex.news.dianjing.MusicService;
-
 /**
- * 正在播放的显示信息。新建时是默认的歌名和歌手，表示还没有选中歌曲。
+ * 正在播放的显示信息。歌名和歌手只在音乐页载入音频频道的第一张专辑时设置，之前为 null。
  */
 public class MusicModel {
 
-    private String musicName = MusicService.DEFAULT_MUSIC_NAME;
-    private String singer = MusicService.DEFAULT_SINGER;
+    private String musicName;
+    private String singer;
     /**
      * 封面图
      */

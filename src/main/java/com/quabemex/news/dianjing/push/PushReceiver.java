@@ -153,7 +153,7 @@ public class PushReceiver extends BroadcastReceiver {
 
         // 按运行的先后顺序返回
         List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
-        if (tasks != null) {
+        if (tasks != null && !tasks.isEmpty()) {
             ActivityManager.RunningTaskInfo info = tasks.get(0);
             if (info != null) {
                 ComponentName cn = info.topActivity;

@@ -45,6 +45,7 @@ import com.baidu.location.b_2;
 import com.baidu.location.e_2;
 import com.quabemex.news.dianjing.AppConfig;
 import com.quabemex.news.dianjing.AppContext;
+import com.quabemex.news.dianjing.AppStart;
 import com.quabemex.news.dianjing.R;
 import com.quabemex.news.dianjing.api.ApiClient;
 import com.quabemex.news.dianjing.bean.Category;
@@ -513,6 +514,18 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
+     * 推送在应用运行时发来的页号：0 新闻，2 商家（生活）
+     */
+    @Override
+    protected void pageSwitch(int toTab) {
+        if (toTab == 0) {
+            switchToNews();
+        } else if (toTab == 2) {
+            switchToLife();
+        }
+    }
+
+    /**
      * Only 0 and 1 switch tabs; any other value goes straight to the base class.
      */
     @Override
@@ -606,6 +619,8 @@ public class MainActivity extends BaseActivity {
             progressDialog = null;
         }
         pageShownFlag = true;
+        // 主页已关闭：之后的推送要重新打开主页，而不只是发切换页面的广播
+        AppStart.appStarted = false;
     }
 
 

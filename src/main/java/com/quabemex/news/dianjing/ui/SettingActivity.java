@@ -128,6 +128,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		updateToggle = (ToggleButton) findViewById(R.id.updata_togbtn);
 		feedbackLayout = (RelativeLayout) findViewById(R.id.rl_settring_feedback);
 		problemsAltLayout = (RelativeLayout) findViewById(R.id.rl_settring_problems);
+		// 关闭系统锁屏、自动更换壁纸两行只在本页显示
+		lockScreenView = findViewById(R.id.rl_settring_unlock);
+		lockScreenView.setVisibility(View.VISIBLE);
+		wallpaperToggle = (ToggleButton) findViewById(R.id.automatic_wallpaper_togbtn);
+		findViewById(R.id.rl_automatic_wallpaper).setVisibility(View.VISIBLE);
 		
 		lockScreenView.setOnClickListener(new View.OnClickListener() {
 			

@@ -535,8 +535,10 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 
         adjustVideoSize(mp.getVideoWidth(), mp.getVideoHeight());
         Canvas canvas = videoView.getHolder().lockCanvas();
-        canvas.drawColor(Color.WHITE);
-        videoView.getHolder().unlockCanvasAndPost(canvas);
+        if (canvas != null) {
+            canvas.drawColor(Color.WHITE);
+            videoView.getHolder().unlockCanvasAndPost(canvas);
+        }
 
         // A value of -1 means there is no resume position. Any other value, including 0, seeks
         // first, and onSeekComplete then starts playback if a play is pending. The 50 ms post

@@ -187,6 +187,7 @@ public class AdTrackingUtil {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress()) {
                         return inetAddress.getHostAddress().toString()
+                                .replaceAll("%.*$", "") // IPv6 作用域（如 %wlan0）不能原样放进链接
                                 .replace("::", ".")
                                 .replace(":", ".");
                     }

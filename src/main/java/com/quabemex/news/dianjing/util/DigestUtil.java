@@ -22,7 +22,9 @@ public final class DigestUtil {
     public static String sign(String key, String data) {
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
-            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
+            // 未注册时 atok 为空：HMAC 的空密钥按块长补零，与一个零字节相同（SecretKeySpec 不收空数组）
+            mac.init(new SecretKeySpec(keyBytes.length == 0 ? new byte[1] : keyBytes, "HmacSHA1"));
             return toHex(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);

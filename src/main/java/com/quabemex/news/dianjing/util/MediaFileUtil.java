@@ -220,8 +220,11 @@ public class MediaFileUtil {
             if (py != 0) {
                 py = py / 2;
             }
-            if (degree == 0) {
+            // 旋转后从 0 开始的一边向左/上移，另一边（从负值开始）向右/下移
+            if (degree == 0 || degree == 270) {
                 px = -px;
+            }
+            if (degree == 0 || degree == 90) {
                 py = -py;
             }
             m.postTranslate(px, py);
@@ -229,9 +232,9 @@ public class MediaFileUtil {
         if (degree == 90) {
             m.postTranslate(maxWidth, 0);
         } else if (degree == 270) {
-            m.postTranslate(-maxWidth, 0);
-        } else if (degree == 180) {
             m.postTranslate(0, maxHeight);
+        } else if (degree == 180) {
+            m.postTranslate(maxWidth, maxHeight);
         }
         LogUtil.info(TAG, "" + m.toString());
         canvas.drawBitmap(bitmap, m, paint);

@@ -102,11 +102,13 @@ public class DragGridAdapter extends BaseAdapter implements OnItemDragListener {
         // Example: [A,B,C,D] moved from 1 to 3 swaps (1,2) then (2,3), giving [A,C,D,B]. The final
         // set puts B at 3 again.
         Category temp = categories.get(oldPosition);
-        // Dropping onto an empty slot copies the item there and marks the old slot empty, without
-        // shifting anything. The item stays in categories at oldPosition.
+        // Dropping onto an empty slot moves the item there and leaves the old slot empty, without
+        // shifting anything.
         if (deletePositions != null && deletePositions.contains(newPosition)) {
             //添加一个拖动，向后挤
             deletePositions.add(oldPosition);
+            deletePositions.remove(Integer.valueOf(newPosition));
+            categories.set(oldPosition, new Category());
             categories.set(newPosition, temp);
         } else {
             if (oldPosition < newPosition) {

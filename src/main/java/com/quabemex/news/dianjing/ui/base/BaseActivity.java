@@ -117,7 +117,11 @@ public abstract class BaseActivity extends SlideBackActivity {
 			// The page actions and the later actions are separate if chains. Since the action
 			// strings differ, one broadcast triggers at most one handler. When the extra is
 			// missing, PAGE_SWITCH defaults to tab 1 but the main PAGE_SWITCH defaults to 0.
-			if ("news.dianjing.intent.action.PAGE_INIT".equals(action)) {
+			if ("news.dianjing.intent.action.SCREEN_ON".equals(action)) {
+				onScreenOn();
+			} else if ("news.dianjing.intent.action.SCREEN_OFF".equals(action)) {
+				onScreenOff();
+			} else if ("news.dianjing.intent.action.PAGE_INIT".equals(action)) {
 				int homePagePosition = intent.getIntExtra("homePagePosition", 1);
 				onPageInit(homePagePosition);
 			} else if ("news.dianjing.intent.action.PAGE_SWITCH".equals(action)) {

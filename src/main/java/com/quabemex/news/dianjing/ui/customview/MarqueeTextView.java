@@ -70,7 +70,6 @@ public class MarqueeTextView extends TextView implements Runnable {
 	public void stopScroll() {
 		measured = false;
 		stopped = true;
-		removeCallbacks(this);
 	}
 
 	public void resetScroll() {

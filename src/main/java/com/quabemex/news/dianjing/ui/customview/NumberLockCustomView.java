@@ -31,7 +31,7 @@ public class NumberLockCustomView extends FrameLayout {
 	private String inputPassword;
 
 	/**
-	 * Holds the first entry between the two setting rounds. Nothing here empties it.
+	 * Holds the first entry between the two setting rounds; each first round replaces it.
 	 */
 	private StringBuffer firstInput = new StringBuffer();
 	public TextView infoText;
@@ -96,7 +96,7 @@ public class NumberLockCustomView extends FrameLayout {
 		if (state == 0) {
 			infoText.setText(context.getString(R.string.please_input_pwd_again));
 			state = 2;
-			firstInput.append(inputPassword);
+			firstInput = new StringBuffer(inputPassword);
 			clearInput();
 		} else if (state == 1) {
 			if (inputPassword.equals(AppPreferences.getLockscreenNumber(context))) {

@@ -173,6 +173,7 @@ public class O2oItem extends LinearLayout implements View.OnClickListener{
 		titleText.setTextSize(13);
 		RelativeLayout.LayoutParams titleIv = new RelativeLayout.LayoutParams(bigSize, titleHeight);
 		titleIv.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		fl.addView(titleText, titleIv);
 		
 		bigLayout = fl;
 		bigLayout.setOnClickListener(this);

@@ -84,7 +84,7 @@ public class PageContainer extends ViewPager implements PauseResumeCallback {
 	}
 
 	/**
-	 * When lockOtherPage is set no page views are added and the home position is LEFT_PAGE;
+	 * When lockOtherPage is set only the left page is added and the home position is LEFT_PAGE;
 	 * otherwise both pages are rebuilt and the home position is RIGHT_PAGE.
 	 */
 	private void rebuildPages(boolean notifyActivity) {
@@ -97,6 +97,7 @@ public class PageContainer extends ViewPager implements PauseResumeCallback {
 
 		if (lockOtherPage) {
 			homePage = LEFT_PAGE;
+			pageViewList.add(getPage(LEFT_PAGE));
 		} else {
 			// Clearing forces getPage to construct new page objects, because it only builds a page
 			// for an index that has no entry.

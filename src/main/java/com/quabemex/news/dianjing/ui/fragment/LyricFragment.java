@@ -300,6 +300,7 @@ public class LyricFragment extends Fragment {
         if (!file.exists()) {
             // 创建文件
             try {
+                file.getParentFile().mkdirs();
                 file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -151,12 +151,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 		tabIndicator = (TabPageIndicator) rootView.findViewById(R.id.indicator);
 		ImageView iv_edit_category = (ImageView) rootView.findViewById(R.id.iv_edit_category);
 
-		if (context.toString().contains("MainActivity")) {
-			iv_edit_category.setVisibility(View.GONE);
-
-		} else {
-			iv_edit_category.setOnClickListener(this);
-		}
+		iv_edit_category.setOnClickListener(this);
 
 		viewPager = (ViewPager) rootView.findViewById(R.id.vp_left_news_page);
 		leftLayoutImg = (ImageView) rootView.findViewById(R.id.left_layout_img);
@@ -354,6 +349,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 				LogUtil.info(TAG, "MainActivity__Category___1");
 
 				LogUtil.info(TAG, "MainActivity__Category___2");
+				List<String> savedOrder = getSavedChannelOrder();
 
 				for (int i = 0; i < categoryData.getCategorys().size(); i++) {
 					Category category = allCatetoryList.get(i);
@@ -369,7 +365,17 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 
 					pager.setLoadListener(pageListener);
 					pageMap.put(category, pager);
-					categories.add(category);
+					// 我的频道（5个）：本地保存的顺序，没有保存时取前5个
+					if (savedOrder == null && categories.size() < 5) {
+						categories.add(category);
+					}
+				}
+				for (int j = 0; savedOrder != null && j < savedOrder.size(); j++) {
+					for (Category category : allCatetoryList) {
+						if (savedOrder.get(j).equals(category.getName())) {
+							categories.add(category);
+						}
+					}
 				}
 				LogUtil.info(TAG, "MainActivity__Category___3");
 

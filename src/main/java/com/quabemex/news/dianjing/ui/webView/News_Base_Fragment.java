@@ -584,8 +584,10 @@ public abstract class News_Base_Fragment extends Fragment {
             @Override
             public void onGlobalLayout() {
                 titleH = mReturn.getMeasuredHeight();// 获得标题栏的高度
-                mudanmu.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        AppConfig.screenHeight / 4 + titleH));
+                if (isDanmuShowOrHide && mudanmu.getLayoutParams().height != AppConfig.screenHeight / 4 + titleH) { // 高度不变时不再重新布局
+                    mudanmu.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            AppConfig.screenHeight / 4 + titleH));
+                }
             }
         });
 
@@ -600,8 +602,10 @@ public abstract class News_Base_Fragment extends Fragment {
                 }
                 if (isDanmuShowOrHide == false) {
                     mWebView.setTop(0);
-                    mudanmu.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                            0)); //弹幕关闭时高度为0
+                    if (mudanmu.getLayoutParams().height != 0) { // 高度不变时不再重新布局
+                        mudanmu.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                0)); //弹幕关闭时高度为0
+                    }
                 }
             }
         });

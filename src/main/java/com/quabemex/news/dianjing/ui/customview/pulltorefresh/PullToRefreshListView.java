@@ -27,6 +27,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		ListView listView = new ListView(context, attrs);
 		// The layout's id belongs to this container.
 		listView.setId(android.R.id.list);
+		// The list's first row is the (empty) pull header, so item positions start at 1.
+		listView.addHeaderView(new View(context), null, false);
 		return listView;
 	}
 
