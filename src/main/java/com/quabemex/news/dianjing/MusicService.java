@@ -186,7 +186,6 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                     // Playback begins in onPrepared, which also re-enables the controls disabled
                     // just below.
                     player.prepareAsync();
-                    System.out.println("DBGPREPAREASYNC clock=" + android.os.SystemClock.uptimeMillis());
                     setControlsEnabled(false);
                     audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
                             AudioManager.AUDIOFOCUS_GAIN);
@@ -221,9 +220,10 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             player = new MediaPlayer();
         }
         // Stops and resets the shared player, then registers this service as its completion,
-        // prepared and buffering listener.
+        // prepared, error and buffering listener.
         player.stop();
         player.reset();
+        player.setOnErrorListener(this);
         player.setOnCompletionListener(this);
         player.setOnPreparedListener(this);
         player.setOnBufferingUpdateListener(this);
@@ -425,7 +425,6 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        System.out.println("DBGPREPARED clock=" + android.os.SystemClock.uptimeMillis());
         if (player != null) {
             // Set before start so the completion and toggle guards see the player as ready.
             prepared = true;
@@ -537,7 +536,6 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        new Throwable("DBGCOMPLETION prepared=" + prepared + " pos=" + mp.getCurrentPosition() + " dur=" + mp.getDuration() + " clock=" + android.os.SystemClock.uptimeMillis()).printStackTrace(System.out);
 
         if (player != null) {
             try {

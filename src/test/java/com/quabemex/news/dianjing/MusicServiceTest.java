@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The music service with no screen: a track from the server plays on, the next follows, calls, headsets and other apps pause it. */
 public class MusicServiceTest extends AppTest {
 
     private Context app;
@@ -33,6 +35,11 @@ public class MusicServiceTest extends AppTest {
         // as MusicActivity.playAt asks for a track
         app.sendBroadcast(new Intent(MusicService.ACTION_START).putExtra("PageNewsBean", AppContext.musicList.get(0)));
         idle(200);
+    }
+
+    @After
+    public void forgetTheMusic() {
+        MusicTestSupport.freshPlayer(); // the player's statics outlive the test
     }
 
     private static void idle(long ms) {

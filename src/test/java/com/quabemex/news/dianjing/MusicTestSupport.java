@@ -21,6 +21,7 @@ public final class MusicTestSupport {
         AppConfig.STATE = 100011;
         AppConfig.selectedIndex = -1;
         AppConfig.clickCount = 0;
+        MusicService.player = null;
         MusicService.currentIndex = 0;
         MusicService.currentMusic = null;
         MusicService.cover = null;

@@ -1,12 +1,20 @@
 package com.quabemex.news.dianjing.ui;
 
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.quabemex.news.dianjing.AppContext;
 import com.quabemex.news.dianjing.AppTest;
 import com.quabemex.news.dianjing.MusicService;
@@ -21,33 +29,50 @@ import com.tencent.mm.sdk.modelmsg.WXMusicObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The player screen: an album's tracks through the service, the lyric following the position, the first album when none is given, sharing. */
 public class MusicActivityTest extends AppTest {
 
     @Before
     public void startService() {
         MusicTestSupport.freshPlayer();
-        // the spinning disk asks for frames without end: frames come only as the test moves the clock
-        ShadowChoreographer.setPaused(true);
+        // animations end at once (as with the system's animation scale off), else the ever spinning disk keeps the
+        // looper drawing frames and moving the clock
+        ValueAnimator.setDurationScale(0);
         // AppStart starts the service before any screen
         Robolectric.buildService(MusicService.class).create();
     }
 
-    /** Runs what is due now (broadcasts go to the front of the queue), then lets the clock move on. */
+    @After
+    public void forgetTheMusic() {
+        MusicTestSupport.freshPlayer(); // the player's statics outlive the test
+    }
+
     private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Drags the progress bar's thumb to the given share of the track. */
+    private static void seek(MusicActivity a, double share) {
+        SeekBar bar = a.findViewById(R.id.setting_view_bright_seekbar);
+        float x = (float) (bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * share);
+        float y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static String text(MusicActivity a, int id) {
@@ -67,7 +92,7 @@ public class MusicActivityTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicActivity.class)
                 .putExtra("AlbumBean", album).putExtra("musicIndex", "0");
         MusicActivity a = Robolectric.buildActivity(MusicActivity.class, intent).setup().get();
-        for (int i = 0; i < 150; i++) { idle(10); System.out.println("DBGSTEP " + android.os.SystemClock.uptimeMillis() + " " + a.findViewById(R.id.ll_music).isAttachedToWindow() + " " + shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() + " q=" + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); }
+        idle(600);
         return a;
     }
 
@@ -80,21 +105,36 @@ public class MusicActivityTest extends AppTest {
         assertTrue(MusicService.isPlayerPlaying());
         assertEquals("晨光", MusicService.currentMusic.getTitle());
 
-        a.findViewById(R.id.ib_lyric).performClick();
         LyricView lyric = a.findViewById(R.id.audio_lrc);
-        idle(1100);
-        waitFor(() -> lyric.getSentences() != null && lyric.currentIndex == 2);
-        assertEquals("城市慢慢醒来", lyric.getSentences().get(lyric.currentIndex).getContent());
-        idle(500);
+        waitFor(() -> lyric.getSentences() != null && "清晨的第一缕光".equals(lyric.getSentences().get(0).getContent())); // the .lrc has come
+        a.findViewById(R.id.ib_lyric).performClick();
+        idle(10);
+        assertTrue(lyric.isShown());
+        seek(a, 0.22); // 2.2 s
         waitFor(() -> lyric.currentIndex == 3);
+        assertEquals("新的一天开始了", lyric.getSentences().get(lyric.currentIndex).getContent());
+        seek(a, 0.12); // 1.2 s
+        waitFor(() -> lyric.currentIndex == 2);
+        assertEquals("城市慢慢醒来", lyric.getSentences().get(lyric.currentIndex).getContent());
 
         a.findViewById(R.id.ib_music_down).performClick();
         idle(300);
         assertTrue(MusicService.isPlayerPlaying());
         assertEquals(1, MusicService.currentIndex);
         assertEquals("街角", text(a, R.id.tv_music_name));
-        idle(1100);
-        waitFor(() -> lyric.currentIndex == 2 && "路过的人".equals(lyric.getSentences().get(2).getContent()));
+        waitFor(() -> "街角的面包店".equals(lyric.getSentences().get(0).getContent()));
+        seek(a, 0.12);
+        waitFor(() -> lyric.currentIndex == 2);
+        assertEquals("路过的人", lyric.getSentences().get(lyric.currentIndex).getContent());
+
+        a.findViewById(R.id.ib_music_play).performClick();
+        idle(10);
+        assertFalse(MusicService.isPlayerPlaying());
+        assertEquals("play", a.findViewById(R.id.ib_music_play).getTag());
+        a.findViewById(R.id.ib_music_play).performClick();
+        idle(10);
+        assertTrue(MusicService.isPlayerPlaying());
+        assertEquals("pause", a.findViewById(R.id.ib_music_play).getTag());
     }
 
     @Test
@@ -118,6 +158,13 @@ public class MusicActivityTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wb);
         MusicActivity a = openAlbum(MusicTestSupport.firstAudioAlbum());
         pickTrack(1);
+        // the covers have come (no load of the picture for 0.3 s): a share loads the same picture, and of two loads
+        // of one picture at a time UIL drops one
+        NonViewAware cover = new NonViewAware(MusicService.currentMusic.getPicurl(), new ImageSize(0, 0), ViewScaleType.CROP);
+        for (int quiet = 0; quiet < 3; quiet = ImageLoader.getInstance().getLoadingUriForView(cover) == null ? quiet + 1 : 0) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         String link = ApiConstants.ServiceUrls.audioUrl + "30002";
 
         a.findViewById(R.id.ib_qq).performClick();

@@ -259,7 +259,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                             Intent intent = new Intent(context, NewsLeftActivity.class);
                             intent.putExtra("pageFrom", 4);
                             intent.putExtra("newsurl", newsList.get(position).getLinkurl());
-                            intent.putExtra("newsId", newsList.get(position).getNewid());
+                            intent.putExtra("newsid", newsList.get(position).getNewid());
                             intent.putExtra("isGdtShow", false);
                             context.startActivity(intent);
                         } else {

@@ -221,8 +221,11 @@ public class NewsLeftActivity extends BaseActivity implements IWeiboHandler.Resp
 	@Override
 	public void finish() {
 		LogUtil.info("finish__backclick_one_fragment:finish_newsleft");
-		// Every finish path, including screen off and back, sends the end report.
-		maidianup("endtime",System.currentTimeMillis());
+		// Every finish path, including screen off and back, sends the end report, once: back on
+		// level one finishes twice (setnullmUrl, then onBackPressed).
+		if (!isFinishing()) {
+			maidianup("endtime",System.currentTimeMillis());
+		}
 		super.finish();
 	}
 

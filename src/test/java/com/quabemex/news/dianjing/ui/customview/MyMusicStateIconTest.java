@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.quabemex.news.dianjing.AppContext;
+import com.quabemex.news.dianjing.AppStartTest;
 import com.quabemex.news.dianjing.AppTest;
 import com.quabemex.news.dianjing.MusicService;
 import com.quabemex.news.dianjing.MusicTestSupport;
@@ -12,6 +13,7 @@ import com.quabemex.news.dianjing.R;
 import com.quabemex.news.dianjing.ui.MainActivity;
 import com.quabemex.news.dianjing.ui.MusicActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,8 +31,10 @@ public class MyMusicStateIconTest extends AppTest {
     @Test
     public void barsMoveWhileMusicPlaysAndATapOpensThePlayer() throws Exception {
         MusicTestSupport.freshPlayer();
-        Robolectric.buildService(MusicService.class).create();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        MainActivity home = AppStartTest.launchHome().get();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // AppStart starts the music service
+        assertEquals(MusicService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(MusicService.class, service).create();
         MyMusicStateIcon icon = (MyMusicStateIcon) home.findViewById(R.id.my_music_state_icon);
         assertTrue(icon.isShown());
         int still = barHeight(icon);
@@ -52,6 +56,11 @@ public class MyMusicStateIconTest extends AppTest {
 
         icon.performClick();
         assertEquals(MusicActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @After
+    public void forgetTheMusic() {
+        MusicTestSupport.freshPlayer(); // the player's statics outlive the test
     }
 
     private static int barHeight(MyMusicStateIcon icon) {

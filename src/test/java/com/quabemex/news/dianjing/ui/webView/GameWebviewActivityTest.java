@@ -54,6 +54,7 @@ public class GameWebviewActivityTest extends AppTest {
 
     @Test
     public void adLandingReportsLoadedOrFailed() {
+        int sent = received("/appService/adevent").size();
         Intent intent = new Intent(app, GameWebviewActivity.class); // as an ad row with a game link hands it on
         intent.putExtra("game", "gameurl://htmlnew.staging.example/adlanding?adId=ad1001");
         intent.putExtra("from", GameWebviewActivity.FROM_RIGHT_LIFE_SERVICE);
@@ -69,11 +70,11 @@ public class GameWebviewActivityTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the network error dialog with its retry
         ShadowDialog.getLatestDialog().findViewById(R.id.submit_btn).performClick();
         assertEquals("http://htmlnew.staging.example/adlanding?adId=ad1001", web.getUrl());
-        waitFor(() -> adEvent("5") != null && adEvent("4") != null);
+        waitFor(() -> adEvent(sent, "5") != null && adEvent(sent, "4") != null);
     }
 
-    private static Map<String, String> adEvent(String state) {
-        for (Map<String, String> e : received("/appService/adevent")) {
+    private static Map<String, String> adEvent(int sent, String state) {
+        for (Map<String, String> e : received("/appService/adevent").subList(sent, received("/appService/adevent").size())) {
             if ("ad1001".equals(e.get("adId")) && state.equals(e.get("state"))) {
                 return e;
             }

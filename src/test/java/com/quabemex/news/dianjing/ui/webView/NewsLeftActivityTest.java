@@ -2,9 +2,12 @@ package com.quabemex.news.dianjing.ui.webView;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -18,11 +21,11 @@ import com.quabemex.news.dianjing.R;
 import com.quabemex.news.dianjing.ui.customview.danmuview;
 import com.quabemex.news.dianjing.util.AppPreferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCanvas;
 
 import java.time.Duration;
 import java.util.Map;
@@ -96,6 +99,9 @@ public class NewsLeftActivityTest extends AppTest {
         assertEquals("头条", end.get("newschannel"));
         assertEquals(start.get("newstime"), end.get("starttime"));
         assertEquals(Long.parseLong(end.get("newstime")) - Long.parseLong(end.get("starttime")), Long.parseLong(end.get("duration")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, received("/beacons/").subList(sent, received("/beacons/").size()).stream()
+                .filter(b -> "endtime".equals(b.get("timetype"))).count()); // one end report, though back finishes twice
     }
 
     private static Map<String, String> readTime(int sent, String type) {
@@ -105,6 +111,50 @@ public class NewsLeftActivityTest extends AppTest {
             }
         }
         return null;
+    }
+
+    @After
+    public void leaveGameMode() {
+        AppConfig.offlineModeEnabled = true; // the app's default, which a game page turns off for the whole process
+    }
+
+    @Test
+    public void linksFromLevelTwoOpenLevelThreeWhichThenReloadsItself() {
+        News_Base_Fragment one = openArticle(ARTICLE);
+        NewsLeftActivity activity = (NewsLeftActivity) one.getActivity();
+        activity.onUrlRedirect("http://htmlnew.staging.example/newsdetail?newid=10002");
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onUrlRedirect("gameurl://htmlnew.staging.example/newsdetail?newid=10005");
+        shadowOf(Looper.getMainLooper()).idle();
+        News_Base_Fragment three = shown(activity);
+        assertTrue(three instanceof News_Level_Three_Fragment);
+        assertEquals("http://htmlnew.staging.example/newsdetail?newid=10005", three.getWebView().getUrl());
+        assertEquals("点睛游戏", ((TextView) three.getView().findViewById(R.id.iv_base_webview_title2)).getText().toString());
+        activity.onUrlRedirect("http://htmlnew.staging.example/newsdetail?newid=10006");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity) == three);
+        assertEquals("http://htmlnew.staging.example/newsdetail?newid=10006", three.getWebView().getUrl());
+    }
+
+    @Test
+    public void pageVideoGoesFullScreenAndBackLeavesFullScreenFirst() {
+        News_Base_Fragment one = openArticle(ARTICLE);
+        NewsLeftActivity activity = (NewsLeftActivity) one.getActivity();
+        View video = new View(activity);
+        boolean[] told = {false};
+        shadowOf(one.getWebView()).getWebChromeClient().onShowCustomView(video, () -> told[0] = true);
+        ViewGroup videoLayout = (ViewGroup) one.getView().findViewById(R.id.video_webview_Layout);
+        assertEquals(View.VISIBLE, videoLayout.getVisibility());
+        assertTrue(videoLayout.getChildAt(0) == video);
+        assertEquals(View.INVISIBLE, one.getView().findViewById(R.id.nonVideoLayout).getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, activity.getRequestedOrientation());
+
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(told[0]);
+        assertEquals(View.GONE, videoLayout.getVisibility());
+        assertEquals(View.VISIBLE, one.getView().findViewById(R.id.nonVideoLayout).getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

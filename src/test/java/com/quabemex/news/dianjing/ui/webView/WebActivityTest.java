@@ -42,8 +42,9 @@ public class WebActivityTest extends AppTest {
 
     @Test
     public void articleAdOpensItsLandingPageAndReportsShownClickedLanded() {
+        int sent = received("/appService/adevent").size();
         News_Base_Fragment article = NewsLeftActivityTest.openArticle(NewsLeftActivityTest.ARTICLE);
-        waitFor(() -> adEvent("2") != null); // the article's full-screen ad came from the ad platform and shows
+        waitFor(() -> adEvent(sent, "2") != null); // the article's full-screen ad came from the ad platform and shows
         article.getView().findViewById(R.id.cover_imageview_lianluo_ad).performClick();
         Intent landing = shadowOf(article.getActivity()).getNextStartedActivity();
 
@@ -52,11 +53,11 @@ public class WebActivityTest extends AppTest {
         assertEquals(url, webOf(web).getUrl());
         assertEquals("点睛生活", title(web));
         shadowOf(webOf(web)).getWebViewClient().onPageFinished(webOf(web), url);
-        waitFor(() -> adEvent("1") != null && adEvent("5") != null);
+        waitFor(() -> adEvent(sent, "1") != null && adEvent(sent, "5") != null);
     }
 
-    private static Map<String, String> adEvent(String state) {
-        for (Map<String, String> e : received("/appService/adevent")) {
+    private static Map<String, String> adEvent(int sent, String state) {
+        for (Map<String, String> e : received("/appService/adevent").subList(sent, received("/appService/adevent").size())) {
             if ("ad1005".equals(e.get("adId")) && state.equals(e.get("state"))) {
                 return e;
             }
