@@ -5,7 +5,9 @@ import android.os.Looper;
 import com.quabemex.news.dianjing.api.ApiClient;
 import com.quabemex.news.dianjing.server.StandInServer;
 import com.quabemex.news.dianjing.util.AppPreferences;
+import com.squareup.okhttp.Dispatcher;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,10 +27,17 @@ public abstract class AppTest {
         AppConfig.crashReportEnabled = true;
     }
 
-    /** Registers the device with the stand-in as AppStart does on a first start, and waits for the stored uid. */
+    /** Lets the app's requests end within their own test: a late reply would act in the next one (its prefs, its reports). */
+    @After
+    public void letRequestsEnd() {
+        Dispatcher calls = ApiClient.getClient().getDispatcher();
+        waitFor(() -> calls.getRunningCallCount() + calls.getQueuedCallCount() == 0);
+    }
+
+    /** Registers the device with the stand-in as AppStart does on a first start, and waits for the stored uid and atok. */
     public static void registerDevice() {
         ApiClient.autoRegister(AppContext.instance);
-        waitFor(() -> !AppPreferences.getUid(AppContext.instance).isEmpty());
+        waitFor(() -> !AppPreferences.getString2("atok").isEmpty()); // stored after the uid
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */

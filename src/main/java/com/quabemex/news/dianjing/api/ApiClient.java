@@ -118,9 +118,9 @@ public class ApiClient {
 				// 凭证失效：清除本地保存的uid/atok并重新注册
 				LocalStorage.clearUserInfo();
 				AppPreferences.setUid(AppContext.instance, "");
-				autoRegister(AppContext.instance);
 				AppPreferences.setString("atok", "");
 				AppPreferences.setString("time", "");
+				autoRegister(AppContext.instance);
 			}
 		}
 	};

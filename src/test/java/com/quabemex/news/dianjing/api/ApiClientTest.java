@@ -9,6 +9,8 @@ import com.quabemex.news.dianjing.ui.MainActivity;
 import com.quabemex.news.dianjing.util.AppPreferences;
 import com.quabemex.news.dianjing.util.LocalStorage;
 
+import com.squareup.okhttp.Dispatcher;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,12 +44,15 @@ public class ApiClientTest extends AppTest {
     @Test
     public void refusedSignatureRegistersAgain() {
         AppStartTest.startApp();
-        waitFor(() -> !AppPreferences.getString2("atok").isEmpty());
+        waitFor(() -> LocalStorage.readUserInfo().containsKey("uid")); // the registration has stored all it got
         String oldUid = AppPreferences.getUid(app);
 
         AppPreferences.setString("atok", "0123456789abcdef");
         ApiClient.reportMaidian(app, 14001, "进入联系我们", "");
-        waitFor(() -> LocalStorage.readUserInfo().containsKey("uid") && !oldUid.equals(LocalStorage.readUserInfo().get("uid")));
+        // every report signed with the bad atok is refused and re-registers; wait until all have ended
+        Dispatcher calls = ApiClient.getClient().getDispatcher();
+        waitFor(() -> calls.getRunningCallCount() + calls.getQueuedCallCount() == 0
+                && LocalStorage.readUserInfo().containsKey("uid") && !oldUid.equals(LocalStorage.readUserInfo().get("uid")));
         assertNull(last("/beacons/", "uid", oldUid));
         assertEquals(LocalStorage.readUserInfo().get("uid"), AppPreferences.getUid(app));
         assertEquals(LocalStorage.readUserInfo().get("atok"), AppPreferences.getString2("atok"));

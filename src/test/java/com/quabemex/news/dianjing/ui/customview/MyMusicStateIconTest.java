@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,9 +43,7 @@ public class MyMusicStateIconTest extends AppTest {
         app.sendBroadcast(new Intent(MusicService.ACTION_START).putExtra("PageNewsBean", AppContext.musicList.get(0)));
         idle(200);
         assertTrue(MusicService.isPlayerPlaying());
-        Thread.sleep(350); // the bars step every 100 ms
-        idle(0);
-        assertNotEquals(still, barHeight(icon));
+        waitFor(() -> barHeight(icon) != still); // the bars step every 100 ms, on a timer thread
 
         app.sendBroadcast(new Intent(MusicService.ACTION_TOGGLE_PLAY)); // paused
         idle(10);

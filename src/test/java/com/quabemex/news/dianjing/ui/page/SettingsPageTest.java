@@ -97,8 +97,8 @@ public class SettingsPageTest extends AppTest {
         try (InputStream served = StandInServer.class.getResourceAsStream("/standin-files/apk/newsdianjing-V1.0.1.apk")) {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.toPath()));
         }
-        waitFor(() -> DigestUtil.getFileDigest(apk.getPath()).equals(AppPreferences.getString2(apk.getName())));
-        assertEquals(APK_URL, AppPreferences.getString2("apk_last_down_url"));
+        waitFor(() -> APK_URL.equals(AppPreferences.getString2("apk_last_down_url"))); // stored after the digest
+        assertEquals(DigestUtil.getFileDigest(apk.getPath()), AppPreferences.getString2(apk.getName()));
         assertTrue(beacons().contains("14005"));
     }
 
