@@ -675,40 +675,26 @@ public class ApiClient {
 	}
 
 	public static void fetchLeftJson(SampleObjectCallBack<LeftJsonBean> callback) {
-
-		touchClient(ApiConstants.ServiceUrls.leftServiceUrl);
-
-		Map<String, String> params = new HashMap<String, String>();
-
-		params.put("imei", getImei(AppContext.instance));
-		params.put("ver", ToastUtil2.getVersionName(AppContext.instance));
-
-		String query = toQueryString(params);
-		Request request = new Request.Builder().url(ApiConstants.ServiceUrls.leftServiceUrl + query).build();
-		httpClient.newCall(request).enqueue(callback);
+		fetchWithDeviceParams(ApiConstants.ServiceUrls.leftServiceUrl, callback);
 	}
 
 	public static void fetchRightJson(SampleObjectCallBack<RightJsonBean> callback) {
-
-		touchClient(ApiConstants.ServiceUrls.rightPicUrl);
-
-		Map<String, String> params = new HashMap<String, String>();
-
-		params.put("imei", getImei(AppContext.instance));
-		params.put("ver", ToastUtil2.getVersionName(AppContext.instance));
-
-		String query = toQueryString(params);
-
-		Request request = new Request.Builder().url(ApiConstants.ServiceUrls.rightPicUrl + query).build();
-		httpClient.newCall(request).enqueue(callback);
+		fetchWithDeviceParams(ApiConstants.ServiceUrls.rightPicUrl, callback);
 	}
 
 	/**
 	 * 生活页（O2O）数据：banner、活动、商家、分类、热搜、头条
 	 */
 	public static void fetchRightO2OJson(SampleObjectCallBack<RightO2OJsonBean> callback) {
+		fetchWithDeviceParams(ApiConstants.ServiceUrls.rightPicActivityUrl, callback);
+	}
 
-		touchClient(ApiConstants.ServiceUrls.rightPicActivityUrl);
+	/**
+	 * GET url，带 imei 和 ver 参数
+	 */
+	private static void fetchWithDeviceParams(String url, Callback callback) {
+
+		touchClient(url);
 
 		Map<String, String> params = new HashMap<String, String>();
 
@@ -716,8 +702,7 @@ public class ApiClient {
 		params.put("ver", ToastUtil2.getVersionName(AppContext.instance));
 
 		String query = toQueryString(params);
-
-		Request request = new Request.Builder().url(ApiConstants.ServiceUrls.rightPicActivityUrl + query).build();
+		Request request = new Request.Builder().url(url + query).build();
 		httpClient.newCall(request).enqueue(callback);
 	}
 
