@@ -25,6 +25,8 @@ import com.quabemex.news.dianjing.util.AppPreferences;
 import com.quabemex.news.dianjing.util.LogUtil;
 import com.quabemex.news.dianjing.util.OkHttpImageDownloader;
 
+import cn.jpush.android.api.JPushInterface;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,6 +74,9 @@ public class AppContext extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // 每种启动（桌面、推送）都量屏幕：BaseActivity 的右滑关闭区域用 screenWidth
+        AppConfig.initScreenMetrics(this);
+        JPushInterface.init(this);
         placeholderDrawable = new ColorDrawable(Color.WHITE);
         initImageLoader();
         locationClient = new e_2(this);
@@ -82,6 +87,16 @@ public class AppContext extends Application {
                 updateNetworkState();
             }
         }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // 系统的亮屏、灭屏广播只能动态注册，收到后发出各页面监听的应用内动作
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF.equals(intent.getAction())
+                        ? ApiConstants.IntentActions.actionScreenOff : ApiConstants.IntentActions.actionScreenOn));
+            }
+        }, screenFilter);
     }
 
     private void initImageLoader() {

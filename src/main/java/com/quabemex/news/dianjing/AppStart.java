@@ -22,8 +22,6 @@ public class AppStart extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConfig.initScreenMetrics(this);
-
         // 还没有uid时注册（autoRegister 先从 LocalStorage 恢复，没有再向服务器注册），
         // 两条路都会开启卸载监听
         if (TextUtils.isEmpty(AppPreferences.getUid(this))) {

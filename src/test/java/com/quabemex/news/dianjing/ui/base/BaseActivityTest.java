@@ -5,24 +5,41 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.quabemex.news.dianjing.AppConfig;
+import com.quabemex.news.dianjing.AppContext;
+import com.quabemex.news.dianjing.AppStart;
 import com.quabemex.news.dianjing.AppStartTest;
 import com.quabemex.news.dianjing.AppTest;
 import com.quabemex.news.dianjing.ui.AboutActivity;
+import com.quabemex.news.dianjing.ui.MainActivity;
 
 import org.junit.Test;
+
+import cn.jpush.android.api.JPushInterface;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What every screen inherits: swipe right from the left edge to close, and the screen on/off actions. */
+/** What every screen inherits: swipe right from the left edge to close, and closing when the screen turns off. */
 public class BaseActivityTest extends AppTest {
 
     @Test
-    public void quickSwipeRightFromEdgeClosesScreen() {
-        AppStartTest.startApp(); // measures the screen: the edge is its left third
+    public void afterPushStartQuickSwipeRightFromEdgeClosesScreen() {
+        AppConfig.screenWidth = 0; // a new process, which a push starts instead of the launcher
+        AppStart.appStarted = false;
+        AppContext.instance.onCreate();
+        Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
+        push.addCategory(RuntimeEnvironment.getApplication().getPackageName());
+        push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"action\":\"open_left\"}");
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("zixun", opened.getStringExtra("pagename"));
+        Robolectric.buildActivity(MainActivity.class, opened).setup();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 
         swipe(about, 200, 150, 290); // starts beyond the edge
@@ -32,14 +49,15 @@ public class BaseActivityTest extends AppTest {
     }
 
     @Test
-    public void screenOffClosesScreenAndScreenOnDoesNot() {
+    public void systemScreenOffClosesScreensAndScreenOnDoesNot() {
+        MainActivity home = AppStartTest.launchHome().get();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("news.dianjing.intent.action.SCREEN_ON"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(about.isFinishing());
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("news.dianjing.intent.action.SCREEN_OFF"));
+        assertFalse(about.isFinishing() || home.isFinishing());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(about.isFinishing());
+        assertTrue(about.isFinishing() && home.isFinishing());
     }
 
     private static void swipe(AboutActivity activity, float y, float fromX, float toX) {
