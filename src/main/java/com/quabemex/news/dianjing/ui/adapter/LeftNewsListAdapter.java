@@ -261,59 +261,6 @@ public class LeftNewsListAdapter extends BaseAdapter {
 				lianluoAd.allLayout = (LinearLayout) convertView
 						.findViewById(R.id.lianluoad_item_all_ll);
 
-				// Ad rows at position 21 or later use the photo ad; earlier ones use the native
-				// ad. The same split is used in the click handler and when binding. The "2" report
-				// is sent only when the row view is first created.
-				if(position >= 21 ){
-					ApiClient.reportAdUpdate(photoAd.getReportUrl(), photoAd.getData().getAdId(),"2");
-				}else{
-					ApiClient.reportAdUpdate(nativeAd.getReportUrl(), nativeAd.getData().getAdId(),"2");
-				}
-				
-				lianluoAd.contentLayout.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View view) {
-						String linkurl;
-						String reporturl;
-						String adid;
-						if(position >= 21 ){
-							linkurl = photoAd.getData().getClickUrl();
-							reporturl=photoAd.getReportUrl();
-							adid=photoAd.getData().getAdId();
-						}else{
-							linkurl = nativeAd.getData().getClickUrl();
-							reporturl=nativeAd.getReportUrl();
-							adid=nativeAd.getData().getAdId();
-						}
-						Intent intent = new Intent();
-						// The game branch passes "from" as an int, but the web branch passes it as
-						// the String "2". Receivers must read each with the matching type.
-						if (linkurl.contains("gameurl://")) {
-							intent.setClass(AppContext.instance, GameWebviewActivity.class);
-							intent.putExtra("game", linkurl);
-							intent.putExtra("from",2);
-							intent.putExtra("reporturl",reporturl);
-							intent.putExtra("adId",adid);
-							context.startActivity(intent);
-
-						} else {
-							intent.setClass(AppContext.instance, WebActivity.class);
-							intent.setData(Uri.parse(linkurl));// 访问的路径
-							// 使用软件直接打开网页
-							intent.putExtra("from", "2");
-							intent.putExtra("reporturl", reporturl);
-							intent.putExtra("adId", adid);
-							context.startActivity(intent);
-						}
-						// The "1" report goes out after the target activity is started.
-						if(position >= 21 ){
-							ApiClient.reportAdUpdate(photoAd.getReportUrl(), photoAd.getData().getAdId(),"1");
-						}else{
-							ApiClient.reportAdUpdate(nativeAd.getReportUrl(), nativeAd.getData().getAdId(),"1");
-						}
-					}
-				});
-
 				convertView.setTag(lianluoAd);
 				break;
 			}
@@ -575,6 +522,58 @@ public class LeftNewsListAdapter extends BaseAdapter {
 				adImageDatas = nativeAd.getData().getAdImageDatas();
 				imageLoader.displayImage(adImageDatas.get(0).getUrl(), lianluoAd.leftImage, imageOptions.build());
 			}
+			// Ad rows at position 21 or later use the photo ad; earlier ones use the native
+			// ad. A reused row view is bound here for the position it now shows, so the "2"
+			// report and the click both go to the ad that is drawn.
+			if(position >= 21 ){
+				ApiClient.reportAdUpdate(photoAd.getReportUrl(), photoAd.getData().getAdId(),"2");
+			}else{
+				ApiClient.reportAdUpdate(nativeAd.getReportUrl(), nativeAd.getData().getAdId(),"2");
+			}
+			
+			lianluoAd.contentLayout.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					String linkurl;
+					String reporturl;
+					String adid;
+					if(position >= 21 ){
+						linkurl = photoAd.getData().getClickUrl();
+						reporturl=photoAd.getReportUrl();
+						adid=photoAd.getData().getAdId();
+					}else{
+						linkurl = nativeAd.getData().getClickUrl();
+						reporturl=nativeAd.getReportUrl();
+						adid=nativeAd.getData().getAdId();
+					}
+					Intent intent = new Intent();
+					// The game branch passes "from" as an int, but the web branch passes it as
+					// the String "2". Receivers must read each with the matching type.
+					if (linkurl.contains("gameurl://")) {
+						intent.setClass(AppContext.instance, GameWebviewActivity.class);
+						intent.putExtra("game", linkurl);
+						intent.putExtra("from",2);
+						intent.putExtra("reporturl",reporturl);
+						intent.putExtra("adId",adid);
+						context.startActivity(intent);
+
+					} else {
+						intent.setClass(AppContext.instance, WebActivity.class);
+						intent.setData(Uri.parse(linkurl));// 访问的路径
+						// 使用软件直接打开网页
+						intent.putExtra("from", "2");
+						intent.putExtra("reporturl", reporturl);
+						intent.putExtra("adId", adid);
+						context.startActivity(intent);
+					}
+					// The "1" report goes out after the target activity is started.
+					if(position >= 21 ){
+						ApiClient.reportAdUpdate(photoAd.getReportUrl(), photoAd.getData().getAdId(),"1");
+					}else{
+						ApiClient.reportAdUpdate(nativeAd.getReportUrl(), nativeAd.getData().getAdId(),"1");
+					}
+				}
+			});
 
 
 			break;

@@ -83,7 +83,7 @@ public class LeftNewsPagerTest extends AppTest {
     }
 
     @Test
-    public void adRowReportsShownAndClickedAndOpensTheAdPage() {
+    public void adRowsReportShownAndClickedAndOpenTheirOwnAdPages() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         PullToRefreshListView list = shownList(activity, 21);
 
@@ -94,6 +94,15 @@ public class LeftNewsPagerTest extends AppTest {
         assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://htmlnew.staging.example/adlanding?adId=ad1001", opened.getDataString());
         waitFor(() -> hasEvent("ad1001", "1"));
+
+        // the native ad's row scrolls away and its view is reused for the photo ad of page 1
+        pullUp(list);
+        waitFor(() -> adapter(list).getCount() == 42);
+        View photoRow = rowAt(list, 1 + 28);
+        waitFor(() -> hasEvent("ad1002", "2"));
+        photoRow.findViewById(R.id.rl_ad_content).performClick();
+        assertEquals("http://htmlnew.staging.example/adlanding?adId=ad1002", shadowOf(activity).getNextStartedActivity().getDataString());
+        waitFor(() -> hasEvent("ad1002", "1"));
     }
 
     @Test
