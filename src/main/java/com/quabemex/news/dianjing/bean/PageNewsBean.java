@@ -3,12 +3,13 @@ package com.quabemex.news.dianjing.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Parcelable news item. Only the String fields pass through the Parcel.
  */
-public class PageNewsBean implements Parcelable {
+public class PageNewsBean implements Parcelable, Serializable {
 
     private String newid;
     private String picurl;

@@ -289,7 +289,7 @@ public class ShareManager implements IUiListener{
 		LogUtil.info("qqshare", "ceshi异常");
 	}
 
-	public Dialog shareDialog;
+	Dialog shareDialog;
 
 	private String shareBeanId="40022" ;
 	private String cancelBeanId = "40023" ;

@@ -2,6 +2,7 @@ package com.quabemex.news.dianjing.ui;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -47,6 +48,11 @@ public class LeftNewsDetailActivityTest extends AppTest {
         intent.putExtra("LeftNewsListBean", new LeftNewsListBean(list));
         intent.putExtra("position", 2);
         intent.putExtra("from", "1");
+        Parcel parcel = Parcel.obtain(); // the system parcels the intent on its way to the new screen
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         LeftNewsDetailActivity reader = Robolectric.buildActivity(LeftNewsDetailActivity.class, intent).setup().get();
         WebView web = ((PullToRefreshWebView) reader.findViewById(R.id.webview)).getRefreshableView();
         assertEquals(NEWS + "10004", shadowOf(web).getLastLoadedUrl());

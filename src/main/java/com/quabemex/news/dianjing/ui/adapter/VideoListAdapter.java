@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -361,11 +360,6 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                         ApiClient.reportMaidian(context, 66705, "分享" + newsList.get(position).getTitle() + "视频", "");
                         shareIndex = position;
                         shareHelper.showShareDialog(title, icon, newsurl, from, newsList.get(position).getNewid(), 1);
-                        Window shareWindow = shareHelper.shareDialog.getWindow();
-                        shareWindow.findViewById(R.id.weixintext).setOnClickListener(VideoListAdapter.this);
-                        shareWindow.findViewById(R.id.pengyouquantext).setOnClickListener(VideoListAdapter.this);
-                        shareWindow.findViewById(R.id.weibotext).setOnClickListener(VideoListAdapter.this);
-                        shareWindow.findViewById(R.id.qqtext).setOnClickListener(VideoListAdapter.this);
                     }
                 }
             });
@@ -607,7 +601,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
         Bundle params;
         PageNewsBean bean;
         switch (v.getId()) {
-            case R.id.weixintext:
+            case R.id.iv_share_to_weixin:
                 bean = newsList.get(shareIndex);
                 if (bean != null) {
                     shareHelper.shareWebpageWithPic(bean.getPicurl(), bean.getTitle(), bean.getSummary(), resolveUrl(bean.getLinkurl()), false);
@@ -615,7 +609,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                     ToastUtil2.showToast(context, "分享失败!");
                 }
                 break;
-            case R.id.pengyouquantext:
+            case R.id.iv_share_to_pengyouquan:
                 bean = newsList.get(shareIndex);
                 if (bean != null) {
                     shareHelper.shareWebpageWithPic(bean.getPicurl(), bean.getTitle(), bean.getSummary(), resolveUrl(bean.getLinkurl()), true);
@@ -623,7 +617,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                     ToastUtil2.showToast(context, "分享失败!");
                 }
                 break;
-            case R.id.weibotext:
+            case R.id.iv_share_to_weibo:
                 bean = newsList.get(shareIndex);
                 if (bean != null) {
                     shareHelper.shareTextToWeibo("新闻标题&&&&&&          " + resolveUrl(bean.getLinkurl()));
@@ -631,7 +625,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                     ToastUtil2.showToast(context, "分享失败!");
                 }
                 break;
-            case R.id.qqtext:
+            case R.id.iv_share_to_qqzone:
                 params = new Bundle();
                 bean = newsList.get(shareIndex);
                 if (bean != null) {

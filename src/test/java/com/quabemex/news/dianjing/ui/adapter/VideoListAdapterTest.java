@@ -6,13 +6,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quabemex.news.dianjing.AppContext;
 import com.quabemex.news.dianjing.AppTest;
 import com.quabemex.news.dianjing.R;
+import com.quabemex.news.dianjing.server.StandInServer;
 import com.quabemex.news.dianjing.ui.MainActivity;
 import com.quabemex.news.dianjing.ui.VideoActivity;
 import com.quabemex.news.dianjing.ui.customview.pulltorefresh.PullToRefreshListView;
 import com.quabemex.news.dianjing.ui.page.leftnews.CategoryNewsPagerTest;
 import com.quabemex.news.dianjing.ui.page.leftnews.LeftNewsPagerTest;
+import com.quabemex.news.dianjing.util.AppPreferences;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -23,7 +26,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.stream.Collectors;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,24 +42,29 @@ public class VideoListAdapterTest extends AppTest {
 
     @Test
     public void videoIsSharedWithItsLinkFromTheListAndFromItsPage() {
+        registerDevice();
+        String uid = AppPreferences.getUid(AppContext.instance);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         install(main, "com.tencent.mm");
         install(main, "com.sina.weibo");
         PullToRefreshListView list = CategoryNewsPagerTest.openVideoChannel(main);
         View row = LeftNewsPagerTest.rowAt(list, 2);
 
+        // the share dialog's own handlers share the row's title and link, send 66706 and close
         shareTo(row.findViewById(R.id.iv_video_share), R.id.qqtext);
         assertEquals(LINK, Tencent.lastShareParams.getString("targetUrl"));
         assertEquals("航拍夏日梯田", Tencent.lastShareParams.getString("title"));
-        assertEquals(2, Tencent.lastShareParams.getInt("req_type")); // the list's own handler, not the dialog's
         shareTo(row.findViewById(R.id.iv_video_share), R.id.weibotext);
-        assertTrue(WeiboShareSDK.lastRequest.multiMessage.textObject.text.endsWith(LINK));
+        assertEquals("航拍夏日梯田   >>>  " + LINK, WeiboShareSDK.lastRequest.multiMessage.textObject.text);
         WXAPIFactory.lastReq = null;
         shareTo(row.findViewById(R.id.iv_video_share), R.id.weixintext);
         assertWeChat(SendMessageToWX.Req.WXSceneSession);
         WXAPIFactory.lastReq = null;
         shareTo(row.findViewById(R.id.iv_video_share), R.id.pengyouquantext);
         assertWeChat(SendMessageToWX.Req.WXSceneTimeline);
+        waitFor(() -> StandInServer.received("/beacons/").stream().filter(p -> uid.equals(p.get("uid"))
+                && "66706".equals(p.get("bid")) && "10071".equals(p.get("beantitle"))).map(p -> p.get("sharetype"))
+                .collect(Collectors.toSet()).equals(new HashSet<>(Arrays.asList("QQ", "微博", "微信", "朋友圈"))));
 
         row.findViewById(R.id.rl_video_container).performClick();
         VideoActivity page = Robolectric.buildActivity(VideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -77,6 +90,7 @@ public class VideoListAdapterTest extends AppTest {
         assertTrue(dialog.isShowing());
         dialog.getWindow().findViewById(target).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 
     /** WeChat gets the page once the cover is loaded for its thumbnail. */
