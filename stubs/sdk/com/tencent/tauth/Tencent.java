@@ -14,14 +14,8 @@ public class Tencent {
     /** The params of the last shareToQQ call. */
     public static Bundle lastShareParams;
 
-    private final String appId;
-
-    private Tencent(String appId) {
-        this.appId = appId;
-    }
-
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {

@@ -10,10 +10,13 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.quabemex.news.dianjing.api.ApiClient;
+import com.quabemex.news.dianjing.server.StandInServer;
 import com.quabemex.news.dianjing.ui.GuideActivity;
 import com.quabemex.news.dianjing.ui.MainActivity;
 import com.quabemex.news.dianjing.ui.customview.viewpagerindicator.TabPageIndicator;
 import com.quabemex.news.dianjing.util.AppPreferences;
+import com.quabemex.news.dianjing.util.LocalStorage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,9 +28,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The start: the launcher AppStart, as the home screen's icon starts it, followed to the screen it opens. */
@@ -52,10 +57,20 @@ public class AppStartTest extends AppTest {
     }
 
     @Test
-    public void firstStartOpensGuide() {
+    public void firstStartRegistersDeviceAndOpensGuide() {
         Intent next = startApp();
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(GuideActivity.class, next).setup();
+
+        // no uid yet: the device registers, and what it gets is stored in prefs and in LocalStorage
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> LocalStorage.readUserInfo().containsKey("uid"));
+        String devid = ApiClient.getDeviceKey(app);
+        assertTrue(StandInServer.received("/profiles/").stream().anyMatch(p -> devid.equals(p.get("devid"))));
+        Map<String, String> stored = LocalStorage.readUserInfo();
+        assertEquals(AppPreferences.getUid(app), stored.get("uid"));
+        assertEquals(AppPreferences.getString2("atok"), stored.get("atok"));
+        assertEquals(AppPreferences.getString2("time"), stored.get("time"));
     }
 
     /** Starts AppStart with the launcher's intent; returns the intent of the activity it hands over to. */

@@ -40,9 +40,6 @@ public final class StandInServer {
             "provinces", "data", "videosrc", "videotime", "from"};
     private static final String[] MUSIC_FIELDS = {"musicurl", "title", "iszh", "picurl", "lrcurl", "summary", "mediaId"};
     private static final String[] BUSINESS_FIELDS = {"carr", "linkurl", "desc", "name", "pic", "zf", "summary"};
-    /** Paths of the list calls: every list of a channel, picked by the category's type (news/video or audio). */
-    private static final List<String> LIST_PATHS = List.of("/service/leftnewslist", "/service/leftcategorynews",
-            "/service/leftcategorylist", "/service/albumlist", "/service/newslist", "/service/categorynews");
     /** Parameters the app always signs on each signed path; one it sends empty is left out of the request but still signed. */
     private static final Map<String, List<String>> SIGNED = Map.of(
             "/profiles/", List.of("devid", "mac", "imei", "imsi", "maker", "model", "pid"),
@@ -129,7 +126,14 @@ public final class StandInServer {
             }
             ex.getResponseHeaders().set("Content-Type", r.type);
             ex.sendResponseHeaders(r.code, r.body.length == 0 ? -1 : r.body.length);
-            ex.getResponseBody().write(r.body);
+            // an APK comes as over a slow link, 4 KB every 100 ms, so its download shows its progress
+            for (int off = 0; off < r.body.length; off += 4096) {
+                if (off > 0 && path.startsWith("/apk/")) {
+                    Thread.sleep(100);
+                }
+                ex.getResponseBody().write(r.body, off, Math.min(4096, r.body.length - off));
+                ex.getResponseBody().flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -152,10 +156,9 @@ public final class StandInServer {
         if (SIGNED.containsKey(path) && !signatureOk(path, p, signature)) {
             return text(403, "text/plain", "signature refused");
         }
-        if (LIST_PATHS.contains(path)) {
-            return list(p);
-        }
         switch (path) {
+            case "/service/leftcategorynews":
+                return list(p);
             case "/service/newscategory": {
                 JSONArray cats = new JSONArray();
                 for (JSONObject c : all("categories", x -> true)) {
@@ -188,8 +191,7 @@ public final class StandInServer {
                 return json(list.isEmpty() ? 404 : 200, obj("msg", list.isEmpty() ? "fail" : OK, "business", list));
             }
             case "/service/rightpicativity":
-            case "/service/rightSearch":
-                return json(200, o2o(p.get("keyword")));
+                return json(200, o2o());
             case "/service/rightpic": {
                 JSONArray tiles = new JSONArray();
                 for (JSONObject c : all("o2o.categories", x -> true)) {
@@ -281,7 +283,6 @@ public final class StandInServer {
             case "/v/":
             case "/c/":
                 return text(200, "text/plain", "");
-            case "/newsdetail":
             case "/detailVideoShare": {
                 JSONObject n = one("news", "newid", p.get("newid"));
                 return n == null ? text(404, "text/plain", "not found")
@@ -291,23 +292,6 @@ public final class StandInServer {
                 JSONObject t = track(p.get("mediaId"));
                 return t == null ? text(404, "text/plain", "not found") : page(t.getString("title"),
                         "<p>" + t.getString("summary") + "</p><audio controls src='" + t.getString("musicurl") + "'></audio>");
-            }
-            case "/o2o/list": {
-                StringBuilder html = new StringBuilder("<ul>");
-                for (JSONObject b : all("o2o.business", b -> b.getString("categoryId").equals(p.get("categoryId")))) {
-                    html.append("<li><a href='").append(b.getString("linkurl")).append("'>").append(b.getString("name")).append("</a></li>");
-                }
-                return page("商家", html.append("</ul>").toString());
-            }
-            case "/o2o/shop": {
-                JSONObject b = one("o2o.business", "id", p.get("id"));
-                return b == null ? text(404, "text/plain", "not found") : page(b.getString("name"), "<p>" + b.getString("desc") + "</p><p>"
-                        + b.getString("carr") + "</p>");
-            }
-            case "/adlanding": {
-                JSONObject ad = one("ads", "adId", p.get("adId"));
-                return ad == null ? text(404, "text/plain", "not found") : page(ad.getString("name"), "<img src='"
-                        + ad.getJSONArray("images").getString(0) + "'/>");
             }
             default:
                 if (path.startsWith("/lyrics/") && path.endsWith(".lrc")) {
@@ -356,13 +340,12 @@ public final class StandInServer {
     }
 
     /** The life page: banners, activity groups of 4 (a 2x2 grid), one business row per category (in category order, empty ones too), categories, hot search, ads; a keyword filters businesses. */
-    private static JSONObject o2o(String keyword) {
+    private static JSONObject o2o() {
         JSONObject o2o = data.getJSONObject("o2o");
-        Predicate<JSONObject> match = b -> keyword == null || b.getString("name").contains(keyword) || b.getString("desc").contains(keyword);
         JSONArray activity = new JSONArray();
         JSONArray business = new JSONArray();
         JSONArray hot = new JSONArray();
-        for (JSONObject b : all("o2o.business", match.and(b -> b.getBooleanValue("activity")))) {
+        for (JSONObject b : all("o2o.business", b -> b.getBooleanValue("activity"))) {
             if (activity.isEmpty() || activity.getJSONArray(activity.size() - 1).size() == 4) {
                 activity.add(new JSONArray());
             }
@@ -370,12 +353,12 @@ public final class StandInServer {
         }
         for (JSONObject c : all("o2o.categories", x -> true)) {
             JSONArray row = new JSONArray();
-            for (JSONObject b : all("o2o.business", match.and(b -> b.getString("categoryId").equals(c.getString("categoryId"))))) {
+            for (JSONObject b : all("o2o.business", b -> b.getString("categoryId").equals(c.getString("categoryId")))) {
                 row.add(pick(b, BUSINESS_FIELDS));
             }
             business.add(row);
         }
-        for (JSONObject b : all("o2o.business", match.and(b -> b.getBooleanValue("hot")))) {
+        for (JSONObject b : all("o2o.business", b -> b.getBooleanValue("hot"))) {
             JSONObject h = pick(b, "carr", "linkurl", "desc", "pic", "name");
             h.put("isgameurl", "0");
             hot.add(h);

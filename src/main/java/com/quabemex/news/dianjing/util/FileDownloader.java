@@ -8,16 +8,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * 在后台线程把 url 下载到 destPath，回调在下载线程上执行
  */
 public class FileDownloader {
-
-    /** 正在下载的地址 */
-    private static final Set<String> downloadingUrls = new HashSet<String>();
 
     public interface DownloadListener2 {
         void onDownloadDone();
@@ -32,16 +27,7 @@ public class FileDownloader {
         public int currentFileProgress;
     }
 
-    /**
-     * 同一地址正在下载时，再次请求直接忽略
-     */
     public static void download(final DownloadListener2 listener, final URL url, final String destPath) {
-        final String key = String.valueOf(url);
-        synchronized (downloadingUrls) {
-            if (!downloadingUrls.add(key)) {
-                return;
-            }
-        }
         new Thread() {
             @Override
             public void run() {
@@ -77,19 +63,11 @@ public class FileDownloader {
                     }
                 } catch (Exception e) {
                     file.delete();
-                    finish(key);
                     listener.onError(file.getName(), e, String.valueOf(e.getMessage()));
                     return;
                 }
-                finish(key);
                 listener.onDownloadDone();
             }
         }.start();
-    }
-
-    private static void finish(String key) {
-        synchronized (downloadingUrls) {
-            downloadingUrls.remove(key);
-        }
     }
 }

@@ -17,7 +17,7 @@ import java.io.IOException;
 
 /**
  * 检查新版本：把已安装版本报给 /appversions/（ApiClient.reportDevice），应答为服务器的版本数据
- * {lastversion, lastversioncode, url, updateinfo, ...}。lastversioncode 存为 "serverversion"，
+ * {lastversion, lastversioncode, apkurl, updateinfo, ...}。lastversioncode 存为 "serverversion"，
  * 比已安装版本新时回调 onUpdateFound。回调在主线程执行。
  */
 public final class UpdateChecker {

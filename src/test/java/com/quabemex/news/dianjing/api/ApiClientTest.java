@@ -4,8 +4,6 @@ import android.app.Application;
 
 import com.quabemex.news.dianjing.AppStartTest;
 import com.quabemex.news.dianjing.AppTest;
-import com.quabemex.news.dianjing.R;
-import com.quabemex.news.dianjing.ui.MainActivity;
 import com.quabemex.news.dianjing.util.AppPreferences;
 import com.quabemex.news.dianjing.util.LocalStorage;
 
@@ -16,30 +14,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 import static com.quabemex.news.dianjing.server.StandInServer.received;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
-/** Registration, beacons and the version report: the signed calls to the account and analytics API. */
+/** Beacons and a refused signature: the signed calls to the account and analytics API. */
 public class ApiClientTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void startWithoutUidRegistersDevice() {
-        AppStartTest.startApp();
-        waitFor(() -> LocalStorage.readUserInfo().containsKey("uid"));
-
-        String uid = AppPreferences.getUid(app);
-        Map<String, String> sent = last("/profiles/", "devid", ApiClient.getDeviceKey(app));
-        assertEquals(ApiClient.getDeviceKey(app), sent.get("devid"));
-        Map<String, String> stored = LocalStorage.readUserInfo();
-        assertEquals(uid, stored.get("uid"));
-        assertEquals(AppPreferences.getString2("atok"), stored.get("atok"));
-        assertEquals(AppPreferences.getString2("time"), stored.get("time"));
-    }
 
     @Test
     public void refusedSignatureRegistersAgain() {
@@ -77,30 +61,19 @@ public class ApiClientTest extends AppTest {
         batch.put("bids[]", "{60001,60002}");
         batch.put("btid[]", "{n1,n2}");
         ApiClient.reportMaidianSimple(batch);
-        waitFor(() -> last("/beacons/", "bid", "40022") != null && last("/beacons/", "bid", "10302") != null
-                && last("/beaconbatch/", "uid", uid) != null);
+        // this user's beacon of an id (other tests send some of the same ids)
+        Function<String, Map<String, String>> beacon = bid -> received("/beacons/").stream()
+                .filter(p -> uid.equals(p.get("uid")) && bid.equals(p.get("bid"))).reduce((a, b) -> b).orElse(null);
+        waitFor(() -> beacon.apply("40022") != null && beacon.apply("10302") != null && last("/beaconbatch/", "uid", uid) != null);
 
-        Map<String, String> tap = last("/beacons/", "bid", "40022");
+        Map<String, String> tap = beacon.apply("40022");
         assertEquals(uid, tap.get("uid"));
         assertEquals("分享到微信", tap.get("action"));
         assertEquals("城市地铁新线路今日开通", tap.get("beantitle"));
-        Map<String, String> pageTime = last("/beacons/", "bid", "10302");
+        Map<String, String> pageTime = beacon.apply("10302");
         assertEquals("生活", pageTime.get("action"));
         assertEquals("endtime", pageTime.get("timetype"));
         assertEquals("{60001,60002}", last("/beaconbatch/", "uid", uid).get("bids[]"));
-    }
-
-    @Test
-    public void updateCheckInSettingsReportsVersion() {
-        MainActivity home = AppStartTest.launchHome().get();
-        home.findViewById(R.id.shezhi).performClick();
-        home.findViewById(R.id.rl_setting_update).performClick();
-        waitFor(() -> last("/appversions/", "uid", AppPreferences.getUid(app)) != null);
-
-        Map<String, String> sent = last("/appversions/", "uid", AppPreferences.getUid(app));
-        assertEquals("17", sent.get("ver"));
-        assertEquals(app.getPackageName(), sent.get("pkg"));
-        assertEquals("android", sent.get("os"));
     }
 
     /** The last request on the path that the server accepted with the given parameter value, or null. */

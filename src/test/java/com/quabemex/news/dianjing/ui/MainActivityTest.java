@@ -157,13 +157,6 @@ public class MainActivityTest extends AppTest {
         assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://htmlnew.staging.example/newsdetail?newId=n1", opened.getStringExtra("url"));
 
-        openPush("{\"action\":\"download_apk\",\"url\":\"http://htmlnew.staging.example/apk/newsdianjing-V1.0.1.apk\",\"version\":\"V1.0.1\"}");
-        waitFor(() -> {
-            Intent install = shadowOf(app).peekNextStartedActivity();
-            return install != null && "application/vnd.android.package-archive".equals(install.getType());
-        });
-        shadowOf(app).getNextStartedActivity();
-
         openPush("");
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }

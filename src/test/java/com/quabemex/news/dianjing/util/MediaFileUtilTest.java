@@ -1,10 +1,18 @@
 package com.quabemex.news.dianjing.util;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.quabemex.news.dianjing.AppConfig;
 import com.quabemex.news.dianjing.AppContext;
 import com.quabemex.news.dianjing.AppTest;
+import com.quabemex.news.dianjing.R;
 import com.quabemex.news.dianjing.server.StandInServer;
 import com.quabemex.news.dianjing.util.download.DownloadHelper;
 
@@ -20,16 +28,17 @@ import cn.jpush.android.api.JPushInterface;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Downloading an update APK (MediaFileUtil.downloadUpdate with FileDownloader), here from a download_apk push. */
+/** Downloading an update APK (MediaFileUtil.downloadUpdate with FileDownloader, its progress notification), here from a download_apk push. */
 public class MediaFileUtilTest extends AppTest {
 
     private static final String APK_PATH = "/apk/newsdianjing-V1.0.1.apk";
     private static final String APK_URL = "http://htmlnew.staging.example" + APK_PATH;
 
     @Test
-    public void downloadsOnceInstallsAndReusesTheFileWhileItsDigestHolds() throws Exception {
+    public void downloadsInstallsAndReusesTheFileWhileItsDigestHolds() throws Exception {
         File apk = new File(DownloadHelper.downloadDir, AppConfig.imageOptions.generate(APK_URL));
         apk.delete();
         int before = StandInServer.received(APK_PATH).size();
@@ -38,10 +47,17 @@ public class MediaFileUtilTest extends AppTest {
                 .putExtra(JPushInterface.EXTRA_EXTRA, new JSONObject().put("action", "download_apk")
                         .put("url", APK_URL).put("version", "V1.0.1").toString());
         AppContext.instance.sendBroadcast(push);
-        AppContext.instance.sendBroadcast(push); // a second request while the first downloads is refused
+        // while it downloads, a notification shows the version and how much has come
+        NotificationManager notifications = (NotificationManager) AppContext.instance.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification[] shown = new Notification[1];
+        waitFor(() -> (shown[0] = shadowOf(notifications).getNotification(R.string.app_name)) != null);
         assertEquals(apk.getPath(), waitForInstall().getData().getPath());
+        assertNull(shadowOf(notifications).getNotification(R.string.app_name));
+        View progress = shown[0].contentView.apply(AppContext.instance, new FrameLayout(AppContext.instance));
+        assertEquals("V1.0.1", ((TextView) progress.findViewById(R.id.app_name)).getText().toString());
+        assertEquals("已下载100%", ((TextView) progress.findViewById(R.id.progressTv)).getText().toString());
+        assertEquals(100, ((ProgressBar) progress.findViewById(R.id.progressBar)).getProgress());
         waitFor(() -> DigestUtil.getFileDigest(apk.getPath()).equals(AppPreferences.getString2(apk.getName())));
-        assertEquals(before + 1, StandInServer.received(APK_PATH).size());
         try (InputStream served = StandInServer.class.getResourceAsStream("/standin-files" + APK_PATH)) {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.toPath()));
         }

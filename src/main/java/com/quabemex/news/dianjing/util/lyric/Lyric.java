@@ -13,30 +13,22 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * 解析 UTF-8 的 .lrc 文件：每行可带一个或多个 [mm:ss.xx] 时间标签，[offset:毫秒] 整体提前。
+ * 解析 UTF-8 的 .lrc 文件：每行可带一个或多个 [mm:ss.xx] 时间标签。
  * 读不到文件时 list 为空。
  */
 public class Lyric {
 
     private static final Pattern TIME_TAG = Pattern.compile("\\[(\\d+):(\\d+)(?:[.:](\\d{1,3}))?\\]");
-    private static final Pattern OFFSET_TAG = Pattern.compile("\\[offset:\\s*([+-]?\\d+)\\s*\\]");
 
     /** 按开始时间排序的句子 */
     public List<Sentence> list = new ArrayList<Sentence>();
 
     public Lyric(File file, PlayListItem item) {
-        long offset = 0;
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
             String line;
             while ((line = reader.readLine()) != null) {
-                line = line.replace("\uFEFF", "").trim();
-                Matcher offsetMatcher = OFFSET_TAG.matcher(line);
-                if (offsetMatcher.matches()) {
-                    offset = Long.parseLong(offsetMatcher.group(1));
-                    continue;
-                }
                 List<Long> times = new ArrayList<Long>();
                 Matcher m = TIME_TAG.matcher(line);
                 int end = 0;
@@ -62,13 +54,6 @@ public class Lyric {
                 } catch (IOException ignored) {
                 }
             }
-        }
-        if (offset != 0) {
-            List<Sentence> shifted = new ArrayList<Sentence>();
-            for (Sentence s : list) {
-                shifted.add(new Sentence(s.getContent(), Math.max(0, s.getFromTime() - offset)));
-            }
-            list = shifted;
         }
         Collections.sort(list, new Comparator<Sentence>() {
             @Override

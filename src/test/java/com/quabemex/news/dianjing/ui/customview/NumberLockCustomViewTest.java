@@ -10,6 +10,7 @@ import com.quabemex.news.dianjing.util.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -19,6 +20,8 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+/** On a phone-sized screen, where the keys' 110 px touch bands do not overlap. */
+@Config(qualifiers = "w411dp-h914dp-xxhdpi")
 public class NumberLockCustomViewTest extends AppTest {
 
     private NumericKeyboard keyboard;

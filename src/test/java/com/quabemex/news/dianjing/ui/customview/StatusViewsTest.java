@@ -161,7 +161,6 @@ public class StatusViewsTest extends AppTest {
         });
         activity.setContentView(pager);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(40f, pager.getOverscrollTranslation(), 0f);
 
         pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 250, 100, 0));

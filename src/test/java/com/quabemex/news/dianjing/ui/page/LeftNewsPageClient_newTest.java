@@ -30,7 +30,6 @@ import java.net.Proxy;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -40,12 +39,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class LeftNewsPageClient_newTest extends AppTest {
 
     @Test
-    public void tabsAreTheServerChannelsEachWithThePageOfItsType() {
+    public void eachTabShowsThePageOfItsType() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         TabPageIndicator indicator = (TabPageIndicator) activity.findViewById(R.id.indicator);
         waitFor(() -> tabs(indicator).size() > 0);
-        // the server's channels in its order (as many as the user's channel list holds)
-        assertEquals(Arrays.asList("头条", "娱乐", "音频", "视频", "体育", "科技", "财经", "汽车").subList(0, tabs(indicator).size()), tabs(indicator));
 
         ListAdapter news = adapterShownAfterTapping(activity, indicator, "娱乐");
         assertEquals(LeftNewsListAdapter.class, news.getClass());

@@ -87,6 +87,11 @@ public class SettingsPageTest extends AppTest {
                 ((TextView) dialog.findViewById(R.id.step3_text_dialog)).getText().toString());
         waitFor(() -> redDot.getVisibility() == View.VISIBLE); // server version 18 > installed 17
         assertEquals("18", AppPreferences.getString2("serverversion"));
+        String uid = AppPreferences.getUid(AppContext.instance); // the check reported the installed version
+        Map<String, String> sent = StandInServer.received("/appversions/").stream().filter(p -> uid.equals(p.get("uid"))).reduce((a, b) -> b).get();
+        assertEquals("17", sent.get("ver"));
+        assertEquals(AppContext.instance.getPackageName(), sent.get("pkg"));
+        assertEquals("android", sent.get("os"));
 
         dialog.findViewById(R.id.submit_btn).performClick();
         Intent install = waitForStartedActivity();

@@ -16,24 +16,24 @@ public class LyricTest extends AppTest {
     @Test
     public void parsesTimedLinesInTimeOrderAndFindsTheLineSungAtATime() throws Exception {
         File file = File.createTempFile("song", ".lrc");
-        Files.write(file.toPath(), ("\uFEFF[ti:晨光]\n[ar:点睛乐队]\n[offset:500]\n"
+        Files.write(file.toPath(), ("[ti:晨光]\n[ar:点睛乐队]\n"
                 + "[00:03.00][00:10.5]副歌\n[00:01.20]第一句\nno time here\n[00:05.123]第二句\n").getBytes(StandardCharsets.UTF_8));
         Lyric lyric = new Lyric(file, new PlayListItem("晨光", file.getPath(), 20000, true));
 
-        // tags and untimed lines are dropped, a line with two times is sung twice, the offset plays all 0.5 s sooner
+        // tags and untimed lines are dropped, a line with two times is sung twice
         assertEquals(4, lyric.list.size());
         String[] lines = {"第一句", "副歌", "第二句", "副歌"};
-        long[] times = {700, 2500, 4623, 10000};
+        long[] times = {1200, 3000, 5123, 10500};
         for (int i = 0; i < 4; i++) {
             assertEquals(lines[i], lyric.list.get(i).getContent());
             assertEquals(times[i], lyric.list.get(i).getFromTime());
         }
         assertEquals(1800, lyric.list.get(0).getDuring()); // until the next line
-        assertEquals(10000, lyric.list.get(3).getDuring()); // the last line lasts to the end of the track
+        assertEquals(9500, lyric.list.get(3).getDuring()); // the last line lasts to the end of the track
 
-        assertEquals(-1, lyric.getSentenceIndex(699));
-        assertEquals(0, lyric.getSentenceIndex(700));
-        assertEquals(1, lyric.getSentenceIndex(4622));
+        assertEquals(-1, lyric.getSentenceIndex(1199));
+        assertEquals(0, lyric.getSentenceIndex(1200));
+        assertEquals(1, lyric.getSentenceIndex(5122));
         assertEquals(3, lyric.getSentenceIndex(60000));
     }
 }
