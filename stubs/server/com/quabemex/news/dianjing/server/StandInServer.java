@@ -339,7 +339,7 @@ public final class StandInServer {
         return album;
     }
 
-    /** The life page: banners, activity groups of 4 (a 2x2 grid), one business row per category (in category order, empty ones too), categories, hot search, ads; a keyword filters businesses. */
+    /** The life page: banners, activity groups of 4 (a 2x2 grid), one business row per category (in category order, empty ones too), categories, hot search, ads. */
     private static JSONObject o2o() {
         JSONObject o2o = data.getJSONObject("o2o");
         JSONArray activity = new JSONArray();

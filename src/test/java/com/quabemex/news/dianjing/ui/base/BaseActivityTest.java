@@ -14,10 +14,10 @@ import com.quabemex.news.dianjing.ui.AboutActivity;
 import com.quabemex.news.dianjing.ui.MainActivity;
 
 import org.junit.Test;
-
-import cn.jpush.android.api.JPushInterface;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
