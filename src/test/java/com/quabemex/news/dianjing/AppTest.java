@@ -32,6 +32,7 @@ public abstract class AppTest {
     public void letRequestsEnd() {
         Dispatcher calls = ApiClient.getClient().getDispatcher();
         waitFor(() -> calls.getRunningCallCount() + calls.getQueuedCallCount() == 0);
+        StandInServer.failNone();
     }
 
     /** Registers the device with the stand-in as AppStart does on a first start, and waits for the stored uid and atok. */

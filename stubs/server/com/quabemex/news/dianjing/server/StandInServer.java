@@ -56,6 +56,7 @@ public final class StandInServer {
     private static final Map<String, String> atoks = new ConcurrentHashMap<>();
     private static final AtomicInteger lastUid = new AtomicInteger(100000);
     private static final SecureRandom random = new SecureRandom();
+    private static final Map<String, Reply> failing = new ConcurrentHashMap<>();
 
     private record Reply(int code, String type, byte[] body) {
     }
@@ -100,6 +101,15 @@ public final class StandInServer {
         }
     }
 
+    /** Until {@link #failNone()}, every request on this path gets this reply instead (code 0: the connection drops unanswered). */
+    public static void fail(String path, int code, String body) {
+        failing.put(path, text(code, "text/html; charset=utf-8", body));
+    }
+
+    public static void failNone() {
+        failing.clear();
+    }
+
     private static void handle(HttpExchange ex) {
         try {
             URI uri = ex.getRequestURI();
@@ -115,9 +125,12 @@ public final class StandInServer {
             parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
             String path = uri.getPath();
             path = path.startsWith("/v/") ? "/v/" : path.startsWith("/c/") ? "/c/" : path;
-            Reply r;
+            Reply r = failing.get(path);
+            if (r != null && r.code == 0) {
+                return;
+            }
             try {
-                r = route(path, p, ex.getRequestHeaders().getFirst("X-API-Request-Signature"));
+                r = r != null ? r : route(path, p, ex.getRequestHeaders().getFirst("X-API-Request-Signature"));
             } catch (RuntimeException e) {
                 r = text(400, "text/plain", "bad request: " + e);
             }
