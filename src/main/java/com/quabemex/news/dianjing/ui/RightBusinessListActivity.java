@@ -100,8 +100,6 @@ public class RightBusinessListActivity extends BaseActivity implements AdapterVi
         }else{
             businessBean = (RightO2OBusinessByIdBean) intent.getExtras().get("RightO2OBusinessByIdBean");
 
-            businessList.addAll(businessBean.getBusiness());
-
             showBusinesses();
         }
     }
@@ -123,14 +121,19 @@ public class RightBusinessListActivity extends BaseActivity implements AdapterVi
                     @Override
                     public void onResponse(Response response) throws IOException {
                         request = null;
-                        if (response != null && response.body() != null) {
+                        if (response != null && response.isSuccessful() && response.body() != null) {
                             // The response body can be read only once.
                             String result = response.body().string();
 
                             businessBean = JSON.parseObject(result, RightO2OBusinessByIdBean.class);
 
-                            showBusinesses();
+                            if (businessBean != null) {
+                                showBusinesses();
+                            } else {
+                                hideCover();
+                            }
                         } else {
+                            hideCover();
                             LogUtil.debug(tag,"result is null\t" + response);
                         }
                     }

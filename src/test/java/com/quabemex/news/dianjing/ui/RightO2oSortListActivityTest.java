@@ -2,12 +2,14 @@ package com.quabemex.news.dianjing.ui;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.quabemex.news.dianjing.AppTest;
 import com.quabemex.news.dianjing.R;
+import com.quabemex.news.dianjing.server.StandInServer;
 import com.quabemex.news.dianjing.ui.webView.WebActivity;
 
 import org.junit.Test;
@@ -45,6 +47,26 @@ public class RightO2oSortListActivityTest extends AppTest {
         GridView food = waitForGrid(pager, "老街面馆");
         assertEquals(3, food.getCount());
         assertEquals("美食", ((TextView) sort.findViewById(R.id.tv_page_title)).getText().toString());
+
+        // back on the hotels tab its list loads again: the grid shows and opens the new list
+        StandInServer.fail("/service/rightBcDetail", 200,
+                "{\"business\":[{\"name\":\"新开酒店\",\"linkurl\":\"http://htmlnew.staging.example/o2o/shop?id=50099\"}]}");
+        tabs.getChildAt(2).performClick();
+        GridView reloaded = waitForGrid(pager, "新开酒店");
+        assertEquals(1, reloaded.getCount());
+        assertEquals("http://htmlnew.staging.example/o2o/shop?id=50099", tapItem(reloaded, 0).getDataString());
+
+        // an empty error reply for a tab not loaded yet takes its cover away
+        StandInServer.fail("/service/rightBcDetail", 500, "");
+        tabs.getChildAt(1).performClick();
+        waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).findViewById(R.id.cover).getVisibility() != View.GONE) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     /** The business grid among the pager's pages whose first business is the one named, once its list has come. */

@@ -58,8 +58,10 @@ public class RightO2OActivityGvAdapter extends BaseAdapter{
         } else {
             viewHolder = (RightO2OHolder) convertView.getTag();
         }
-        // Position 1 shows the left overlay, 2 the top overlay and 3 both. Other positions leave
-        // the overlay visibility as it was.
+        // Position 1 shows the left overlay, 2 the top overlay and 3 both. Other positions show
+        // neither, also in a recycled cell.
+        viewHolder.leftView.setVisibility(View.GONE);
+        viewHolder.topView.setVisibility(View.GONE);
         switch(i){
             case 1:
                 viewHolder.leftView.setVisibility(View.VISIBLE);

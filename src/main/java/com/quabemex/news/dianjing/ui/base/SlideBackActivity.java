@@ -89,6 +89,7 @@ public class SlideBackActivity extends FragmentActivity{
 			case MotionEvent.ACTION_DOWN:
 				xDown = event.getRawX();
 				yDown = event.getRawY();
+				xMove = xDown;
 				break;
 		      // 手指抬起时  
 			case MotionEvent.ACTION_UP : 
@@ -109,6 +110,13 @@ public class SlideBackActivity extends FragmentActivity{
 		        recycleVelocityTracker();  
 				
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				// 系统收回手势时侧滑结束，下一次手势的移动事件照常分发
+				if (slidingListener != null && ymovedisable) {
+					slidingListener.onSwipeCancel(event.getRawX());
+				}
+				ymovedisable = false;
+				break;
 			case MotionEvent.ACTION_MOVE:
 				if (xDown > edgeSize) {
 					break;
@@ -128,7 +136,7 @@ public class SlideBackActivity extends FragmentActivity{
 					}
 
 					if(slidingListener!= null){
-						if ((distanceY < 50) && (distanceX > 80)) {
+						if ((Math.abs(distanceY) < 50) && (distanceX > 80)) {
 							slidingListener.onSwipeMove(distanceX);
 							ymovedisable = true ;
 						}

@@ -125,8 +125,15 @@ public class SliderView extends FrameLayout {
 				// the next event.
 				recycleVelocityTracker();
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				// A swipe the system takes away is reverted and ends, so the next gesture starts anew.
+				if (swiping && listener != null) {
+					listener.onSwipeRevert(event.getRawX() - downRawX);
+				}
+				swiping = false;
+				break;
 			}
-			// Down and up, and moves that are not swallowed, always reach the children.
+			// Down, up and cancel, and moves that are not swallowed, always reach the children.
 			manular = super.dispatchTouchEvent(event);
 		}
 		return manular;

@@ -208,6 +208,10 @@ public class RollViewPager extends ViewPager {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		// Rolling stops while detached; onAttachedToWindow starts it again.
+		rolling = false;
+		handler.removeMessages(MSG_ROLL);
+		handler.removeMessages(MSG_START_ROLL);
 	}
 
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {

@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.function.Consumer;
+
 import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
@@ -58,6 +60,42 @@ public class BaseActivityTest extends AppTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(about.isFinishing() && home.isFinishing());
+    }
+
+    @Test
+    public void swipeListenersSeeTapsDiagonalsAndCancelledSwipesAsTheyAre() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        final StringBuilder seen = new StringBuilder();
+        about.setSlidingListener(new SlideBackActivity.SlidingListener() {
+            public void onSwipeBack() { seen.append('b'); }
+            public void onSwipeMove(float xDelta) { seen.append('m'); }
+            public void onSwipeCancel(float finalxDelta) { seen.append('c'); }
+        });
+        gesture(about::dispatchTouchEvent, MotionEvent.ACTION_UP, 150, 300, 150, 300);     // a swipe, back
+        gesture(about::dispatchTouchEvent, MotionEvent.ACTION_UP, 10, 300);                // then a tap, no swipe
+        gesture(about::dispatchTouchEvent, MotionEvent.ACTION_CANCEL, 150, 100, 150, 100); // up and right, no swipe
+        gesture(about::dispatchTouchEvent, MotionEvent.ACTION_CANCEL, 150, 300, 150, 300); // a swipe taken away
+        assertEquals("mbcmc", seen.toString());
+
+        SliderView slider = new SliderView(about);
+        seen.setLength(0);
+        slider.setSlideBackListener(new SliderView.SlideBackListener() {
+            public void onSwipeProgress(float offset) { seen.append('p'); }
+            public void onSwipeRevert(float offset) { seen.append('r'); }
+            public void onSwipeFinish() { seen.append('f'); }
+        });
+        gesture(slider::dispatchTouchEvent, MotionEvent.ACTION_CANCEL, 150, 300, 150, 300); // taken away: reverted
+        gesture(slider::dispatchTouchEvent, MotionEvent.ACTION_UP, 20, 300, 120, 300);      // then no swipe
+        assertEquals("pr", seen.toString());
+    }
+
+    /** A down at (10, 300), a move to each point but the last, and the end action at the last. */
+    private static void gesture(Consumer<MotionEvent> target, int end, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        target.accept(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        for (int i = 0; i < xy.length; i += 2) {
+            target.accept(MotionEvent.obtain(t, t + 20 + 10 * i, i + 2 < xy.length ? MotionEvent.ACTION_MOVE : end, xy[i], xy[i + 1], 0));
+        }
     }
 
     private static void swipe(AboutActivity activity, float y, float fromX, float toX) {

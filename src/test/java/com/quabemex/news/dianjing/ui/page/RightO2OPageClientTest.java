@@ -1,6 +1,7 @@
 package com.quabemex.news.dianjing.ui.page;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,10 +14,13 @@ import com.quabemex.news.dianjing.AppTest;
 import com.quabemex.news.dianjing.R;
 import com.quabemex.news.dianjing.server.StandInServer;
 import com.quabemex.news.dianjing.ui.MainActivity;
+import com.quabemex.news.dianjing.ui.customview.RollViewPager;
 import com.quabemex.news.dianjing.ui.webView.WebActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,6 +49,24 @@ public class RightO2OPageClientTest extends AppTest {
         assertFalse(StandInServer.received("/service/rightpicativity").isEmpty());
 
         assertEquals("周末美食节", ((TextView) main.findViewById(R.id.tv_o2o_banner_title)).getText().toString());
+
+        // the banner rolls every 3 s (two banners) while attached, and not while detached
+        View banner = main.findViewById(R.id.vp_o2o_banner);
+        ViewGroup bannerParent = (ViewGroup) banner.getParent();
+        int item = ((RollViewPager) banner).getCurrentItem();
+        bannerParent.removeView(banner);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(item, ((RollViewPager) banner).getCurrentItem());
+        bannerParent.addView(banner, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1 - item, ((RollViewPager) banner).getCurrentItem());
+
+        // an activity cell reused for position 0 drops the overlays it showed at position 3
+        GridView activities = (GridView) ((ViewGroup) main.findViewById(R.id.ll_o2o_activity)).getChildAt(0);
+        View cell = activities.getAdapter().getView(0, activities.getAdapter().getView(3, null, activities), activities);
+        assertEquals(View.GONE, cell.findViewById(R.id.iv_ads_pic_left_view).getVisibility());
+        assertEquals(View.GONE, cell.findViewById(R.id.iv_ads_pic_top_view).getVisibility());
+
         GridView categories = (GridView) main.findViewById(R.id.gv_o2o_category);
         assertEquals(4, categories.getCount());
         assertEquals("电影", ((TextView) categories.getAdapter().getView(1, null, categories)

@@ -78,7 +78,9 @@ public void loadData() {
 	// createView runs first so gridView and coverLayout exist before the request touches them. The
 	// display options are rebuilt on every call.
 	createView();
-	businessList = new ArrayList<RightO2OBusinessBean>();
+	if (businessList == null) {
+		businessList = new ArrayList<RightO2OBusinessBean>();
+	}
 	loadBusinessList(category.getCategoryId() + "");
 }
 
@@ -93,11 +95,16 @@ private void loadBusinessList(String categoryId) {
 		@Override
 		public void onResponse(Response response) throws IOException {
 			request = null;
-			if(null != response && null != response.body()){
+			if(null != response && response.isSuccessful() && null != response.body()){
 				String result = response.body().string();
 				businessById = JSON.parseObject(result,RightO2OBusinessByIdBean.class);
-				updateBusinessList();
+				if (businessById != null) {
+					updateBusinessList();
+				} else {
+					hideCoverOnError();
+				}
 			}else{
+				hideCoverOnError();
 				LogUtil.debug(TAG, "result is null" + "\t" + response);
 
 			}
