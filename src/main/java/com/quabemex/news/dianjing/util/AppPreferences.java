@@ -189,7 +189,7 @@ public final class AppPreferences {
         WALLPAPER_CATEGORY_MAP.put("素雅", AppPreferences.WALLPAPER_CATEGORY_SUYA);
         WALLPAPER_CATEGORY_MAP.put("唯美", AppPreferences.WALLPAPER_CATEGORY_WEIMEI);
         WALLPAPER_CATEGORY_MAP.put("文艺儿范", AppPreferences.WALLPAPER_CATEGORY_WENYI);
-        WALLPAPER_CATEGORY_MAP.put("小清新", AppPreferences.WALLPAPER_CATEGORY_ZHIWU);
+        WALLPAPER_CATEGORY_MAP.put("小清新", AppPreferences.WALLPAPER_CATEGORY_QINGXIN);
         WALLPAPER_CATEGORY_MAP.put("二次元", AppPreferences.WALLPAPER_CATEGORY_ERCIYUAN);
         WALLPAPER_CATEGORY_MAP.put("节日", AppPreferences.WALLPAPER_CATEGORY_JIERI);
 

@@ -26,8 +26,14 @@ public class DeviceIdUtil {
                     if (id != null) {
                         cachedDeviceId = id;
                     } else {
-                        String deviceId = ((TelephonyManager) context
-                                .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+                        String deviceId;
+                        try {
+                            deviceId = ((TelephonyManager) context
+                                    .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+                        } catch (SecurityException | NullPointerException e) {
+                            // No phone-state permission, or no telephony: a pseudo-unique id.
+                            deviceId = UUID.randomUUID().toString();
+                        }
                         if (deviceId == null || "".equals(deviceId)) {
                             String imsi = (((TelephonyManager) context
                                     .getSystemService(Context.TELEPHONY_SERVICE)))

@@ -45,7 +45,9 @@ public class MediaFileUtil {
     public final static int REQUEST_CODE_PICK = 0x8;
 
     public static Uri getCameraOutputUri() {
-        return Uri.fromFile(getOutputMediaFile(REQUEST_CODE_CAPTURE_IMAGE));
+        // An empty Uri when the pictures folder cannot be made
+        final File file = getOutputMediaFile(REQUEST_CODE_CAPTURE_IMAGE);
+        return file == null ? Uri.EMPTY : Uri.fromFile(file);
     }
 
 
@@ -123,11 +125,16 @@ public class MediaFileUtil {
                 final ContentResolver resolver = context.getContentResolver();
                 final Cursor cursor = resolver.query(uri, filePathColumn, null,
                         null, null);
-                final int actual_image_column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                final String img_path = cursor.getString(actual_image_column_index);
-                cursor.close();
-                file = new File(img_path);
+                // No cursor, no data column, no row or no path: no file
+                if (cursor != null) {
+                    final int actual_image_column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    final String img_path = actual_image_column_index >= 0 && cursor.moveToFirst()
+                            ? cursor.getString(actual_image_column_index) : null;
+                    cursor.close();
+                    if (img_path != null) {
+                        file = new File(img_path);
+                    }
+                }
             }
             if (file != null && !file.exists()) {
                 file = null;
@@ -174,7 +181,8 @@ public class MediaFileUtil {
         // 将原始图片按照旋转矩阵进行旋转，并得到新的图片
         returnBm = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(),
                 bitmap2.getHeight(), matrix, true);
-        if (bitmap2 != null && !bitmap2.isRecycled()) {
+        // With angle 0 createBitmap may hand back the source itself, which then stays in use
+        if (bitmap2 != null && returnBm != bitmap2 && !bitmap2.isRecycled()) {
             bitmap2.recycle();
         }
         return returnBm;

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
 
@@ -63,6 +64,14 @@ public class MainActivityWallpaperTest extends AppTest {
     public void aPhotoFromTheCameraOrTheGalleryBecomesTheWallpaper() throws Exception {
         home = AppStartTest.launchHome().get();
 
+        // the app's pictures folder cannot be made (its name leads under a plain file): the camera gets an empty output Uri, no crash
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File plain = new File(pictures, "plain"), folder = new File(pictures, "newsdianjing");
+        assertTrue(plain.createNewFile());
+        Files.createSymbolicLink(folder.toPath(), new File(plain, "newsdianjing").toPath());
+        assertEquals(Uri.EMPTY, choose(R.id.bt_photograph).intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        assertTrue(folder.delete() && plain.delete());
+
         ShadowActivity.IntentForResult camera = choose(R.id.bt_photograph);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         picture(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
@@ -91,5 +100,12 @@ public class MainActivityWallpaperTest extends AppTest {
         picture(picked);
         shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitFor(() -> wallpaperChanges() == 2);
+
+        // a picked content Uri whose provider gives no cursor leaves the wallpaper as it is
+        stored = AppPreferences.getString2(AppPreferences.WALLPAPER_FILE_PATH);
+        gallery = choose(R.id.bt_photochoosertask);
+        shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.none/1")));
+        assertEquals(stored, AppPreferences.getString2(AppPreferences.WALLPAPER_FILE_PATH));
+        assertEquals(2, wallpaperChanges());
     }
 }

@@ -4,6 +4,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -22,16 +24,19 @@ import org.junit.Test;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.UUID;
 
 import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Downloading an update APK (MediaFileUtil.downloadUpdate with FileDownloader, its progress notification), here from a download_apk push. */
+/** Downloading an update APK (MediaFileUtil.downloadUpdate with FileDownloader, its progress notification), here from a download_apk push; also a photo turned by rotateBitmap and the device id. */
 public class MediaFileUtilTest extends AppTest {
 
     private static final String APK_PATH = "/apk/newsdianjing-V1.0.1.apk";
@@ -72,6 +77,26 @@ public class MediaFileUtilTest extends AppTest {
         MediaFileUtil.downloadUpdate(AppContext.instance, APK_URL, "V1.0.1");
         waitForInstall();
         waitFor(() -> StandInServer.received(APK_PATH).size() == before + 2 && apk.length() > 3);
+    }
+
+    @Test
+    public void aBitmapTurnedByNoAngleStaysUsable() {
+        Bitmap photo = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+        assertFalse(MediaFileUtil.rotateBitmap(0, photo).isRecycled());
+        Bitmap turned = MediaFileUtil.rotateBitmap(90, photo);
+        assertEquals(2, turned.getWidth());
+        assertTrue(photo.isRecycled());
+    }
+
+    /** Without phone-state permission the device id is a pseudo-unique one, as when the phone has no id. */
+    @Test
+    public void aDeviceIdWithoutPhoneStatePermission() {
+        TelephonyManager phone = (TelephonyManager) AppContext.instance.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setReadPhoneStatePermission(false);
+        DeviceIdUtil.cachedDeviceId = null;
+        String id = DeviceIdUtil.getDeviceId2(AppContext.instance);
+        assertEquals(id, UUID.fromString(id).toString());
+        assertEquals(id, AppContext.instance.getSharedPreferences(DeviceIdUtil.PREFS_NAME, Context.MODE_PRIVATE).getString("device_id", null));
     }
 
     private static Intent waitForInstall() {

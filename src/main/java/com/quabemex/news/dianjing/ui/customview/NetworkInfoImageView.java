@@ -83,7 +83,7 @@ public class NetworkInfoImageView extends ImageView {
 						setVisibility(View.VISIBLE);
 						// Subtypes not listed below, including NETWORK_TYPE_UNKNOWN, leave res at
 						// 0 and hide the icon.
-						int subType = active.getSubtype();
+						int subType = mMobileNetworkInfo.getSubtype();
 						int res = 0;
 						switch (subType) {
 						case TelephonyManager.NETWORK_TYPE_1xRTT:

@@ -318,52 +318,52 @@ public class NumericKeyboard extends View {
 
 	private void resolveKey(float x, float y) {
 
-		// A hit is within 110 px of a key centre, in fixed pixels whatever the density. Columns
-		// are tested left to right, so where bands overlap the left one wins. With centres 100 and
-		// 200, x = 205 counts as the first column.
-		if (columnX[0] - 110 <= x && x <= columnX[0] + 110) {
+		// A hit is within 110 px of a key centre, or half a cell where cells are smaller, so the
+		// bands of neighbouring keys never overlap.
+		float rx = Math.min(110, cellWidth / 2), ry = Math.min(110, cellHeight / 2);
+		if (columnX[0] - rx <= x && x <= columnX[0] + rx) {
 			touchX = columnX[0];
 
 			// The first column has no fourth-row key, so a tap there leaves pressedKey at -1.
-			if (rowY[0] - 110 <= y && (rowY[0] + 110) >= y) {
+			if (rowY[0] - ry <= y && (rowY[0] + ry) >= y) {
 				touchY = rowY[0];
 				pressedKey = 1;
-			} else if (rowY[1] - 110 <= y && (rowY[1] + 110) >= y) {
+			} else if (rowY[1] - ry <= y && (rowY[1] + ry) >= y) {
 				touchY = rowY[1];
 				pressedKey = 4;
-			} else if (rowY[2] - 110 <= y && (rowY[2] + 110) >= y) {
+			} else if (rowY[2] - ry <= y && (rowY[2] + ry) >= y) {
 				touchY = rowY[2];
 				pressedKey = 7;
 			} 
-		}else if (columnX[1] - 110 <= x && x <= columnX[1] + 110) {
+		}else if (columnX[1] - rx <= x && x <= columnX[1] + rx) {
 			touchX = columnX[1];
 
-			if (rowY[0] - 110 <= y && (rowY[0] + 110) >= y) {
+			if (rowY[0] - ry <= y && (rowY[0] + ry) >= y) {
 				touchY = rowY[0];
 				pressedKey = 2;
-			} else if (rowY[1] - 110 <= y && (rowY[1] + 110) >= y) {
+			} else if (rowY[1] - ry <= y && (rowY[1] + ry) >= y) {
 				touchY = rowY[1];
 				pressedKey = 5;
-			} else if (rowY[2] - 110 <= y && (rowY[2] + 110) >= y) {
+			} else if (rowY[2] - ry <= y && (rowY[2] + ry) >= y) {
 				touchY = rowY[2];
 				pressedKey = 8;
-			} else if (rowY[3] - 110 <= y && (rowY[3] + 110) >= y) {
+			} else if (rowY[3] - ry <= y && (rowY[3] + ry) >= y) {
 				touchY = rowY[3];
 				pressedKey = 0;
 			}
-		}else if (columnX[2] - 110 <= x && x <= columnX[2] + 110) {
+		}else if (columnX[2] - rx <= x && x <= columnX[2] + rx) {
 			touchX = columnX[2];
 
-			if (rowY[0] - 110 <= y && (rowY[0] + 110) >= y) {
+			if (rowY[0] - ry <= y && (rowY[0] + ry) >= y) {
 				touchY = rowY[0];
 				pressedKey = 3;
-			} else if (rowY[1] - 110 <= y && (rowY[1] + 110) >= y) {
+			} else if (rowY[1] - ry <= y && (rowY[1] + ry) >= y) {
 				touchY = rowY[1];
 				pressedKey = 6;
-			} else if (rowY[2] - 110 <= y && (rowY[2] + 110) >= y) {
+			} else if (rowY[2] - ry <= y && (rowY[2] + ry) >= y) {
 				touchY = rowY[2];
 				pressedKey = 9;
-			} else if (rowY[3] - 110 <= y && (rowY[3] + 110) >= y) {
+			} else if (rowY[3] - ry <= y && (rowY[3] + ry) >= y) {
 				touchY = rowY[3];
 				pressedKey = -2;
 			}

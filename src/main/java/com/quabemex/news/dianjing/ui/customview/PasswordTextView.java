@@ -21,6 +21,9 @@ public class PasswordTextView extends TextView {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// A password cleared during the wait stays blank and is not reported again.
+			if (TextUtils.isEmpty(password))
+				return;
 			PasswordTextView.this.setText(maskChar);
 			if (listener != null)
 				listener.onTextChanged(password);

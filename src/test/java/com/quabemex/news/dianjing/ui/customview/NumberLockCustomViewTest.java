@@ -20,18 +20,19 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** On a phone-sized screen, where the keys' 110 px touch bands do not overlap. */
+/** On a phone-sized screen, where the keys' touch bands reach their full 110 px. */
 @Config(qualifiers = "w411dp-h914dp-xxhdpi")
 public class NumberLockCustomViewTest extends AppTest {
 
     private NumericKeyboard keyboard;
+    private float above; // how far above the centres taps land, in cells
 
-    /** Taps the keys at their centres (3 columns at quarters of the width, 4 rows at fifths); 'x' is delete. */
+    /** Taps the keys at their centres, or `above` cells higher (3 columns at quarters of the width, 4 rows at fifths); 'x' is delete. */
     private void type(String keys) {
         for (char c : keys.toCharArray()) {
             int cell = c == 'x' ? 11 : c == '0' ? 10 : c - '1';
             float x = keyboard.getWidth() / 4f * (cell % 3 + 1);
-            float y = keyboard.getHeight() / 5f * (cell / 3 + 1);
+            float y = keyboard.getHeight() / 5f * (cell / 3 + 1 - above);
             keyboard.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
             keyboard.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         }
@@ -73,5 +74,24 @@ public class NumberLockCustomViewTest extends AppTest {
         type("9070");
         type("9070");
         assertEquals("9070", AppPreferences.getLockscreenNumber(activity));
+    }
+
+    /** The same phone at a lower density (a 411 x 785 px keypad): cells are under 220 px, yet a tap a third of a cell above a key's centre gives that key. */
+    @Test
+    @Config(qualifiers = "w411dp-h914dp-mdpi")
+    public void aSmallKeypadReportsTheKeyTapped() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NumberLockCustomView lock = new NumberLockCustomView(activity);
+        activity.setContentView(lock);
+        shadowOf(Looper.getMainLooper()).idle();
+        keyboard = lock.keyboard;
+        final List<Integer> keys = new ArrayList<>();
+        keyboard.setKeyListener(new NumericKeyboard.KeyListener() {
+            public void onNumber(int number) { keys.add(number); }
+            public void onDelete() { keys.add(-1); }
+        });
+        above = 1 / 3f;
+        type("1234567890x");
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 0, -1), keys);
     }
 }

@@ -85,8 +85,14 @@ public class StatusViewsTest extends AppTest {
         send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(View.VISIBLE, network.getVisibility());
         assertEquals(R.drawable.g4, resOf(network.getDrawable()));
-
+        // wifi active while mobile stays connected: the mobile type still shows
         NetworkInfo wifi = info(ConnectivityManager.TYPE_WIFI, 0, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(View.VISIBLE, network.getVisibility());
+        assertEquals(R.drawable.g4, resOf(network.getDrawable()));
+
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info(ConnectivityManager.TYPE_MOBILE, 0, NetworkInfo.State.DISCONNECTED));
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
@@ -108,7 +114,7 @@ public class StatusViewsTest extends AppTest {
     }
 
     @Test
-    public void weatherDotsAndMarqueeShowWhatTheyAreGiven() {
+    public void weatherDotsAndMarqueeShowWhatTheyAreGiven() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         TinyWeatherView weather = new TinyWeatherView(activity, null);
         PageIndication dots = new PageIndication(activity, null);
@@ -145,6 +151,22 @@ public class StatusViewsTest extends AppTest {
         marquee.stopScroll();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(0, marquee.getScrollX());
+
+        // a password cleared before its mask shows stays blank, with no late report
+        PasswordTextView password = new PasswordTextView(activity, null);
+        final StringBuilder reported = new StringBuilder();
+        password.setOnTextChangedListener(text -> reported.append(text).append(';'));
+        password.setPassword("12");
+        password.setPassword("");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", password.getText().toString());
+        assertEquals("", reported.toString());
+        password.setPassword("123");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("*", password.getText().toString());
+        assertEquals("123;", reported.toString());
     }
 
     @Test
