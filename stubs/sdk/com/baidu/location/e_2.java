@@ -47,6 +47,11 @@ public class e_2 {
         }
     }
 
+    /** Unregisters a listener. */
+    public void c(b_2 listener) {
+        listeners.remove(listener);
+    }
+
     /** Starts the client; the first location follows. */
     public void h() {
         if (!started) {

@@ -619,6 +619,10 @@ public class MainActivity extends BaseActivity {
             progressDialog = null;
         }
         pageShownFlag = true;
+        // 共享的定位客户端不再持有已关闭的主页
+        if (locationClient != null) {
+            locationClient.c(locationListener);
+        }
         // 主页已关闭：之后的推送要重新打开主页，而不只是发切换页面的广播
         AppStart.appStarted = false;
     }
@@ -720,6 +724,16 @@ public class MainActivity extends BaseActivity {
             float scaleY = opt.outHeight * 1.0f / (AppConfig.screenHeight
               * 1.0f);
             File cacheImgFile = MediaFileUtil.getOutputMediaFile(1);
+            // 图片目录建不成时同样报失败
+            if (cacheImgFile == null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onFailure();
+                    }
+                });
+                return;
+            }
 
             BitmapFactory.Options options = new  BitmapFactory.Options ();
 

@@ -70,6 +70,11 @@ public class MainActivityWallpaperTest extends AppTest {
         assertTrue(plain.createNewFile());
         Files.createSymbolicLink(folder.toPath(), new File(plain, "newsdianjing").toPath());
         assertEquals(Uri.EMPTY, choose(R.id.bt_photograph).intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        // and a picked picture shows the failure, with no wallpaper change
+        File picked = new File(app.getCacheDir(), "picked.png");
+        picture(picked);
+        shadowOf(home).receiveResult(choose(R.id.bt_photochoosertask).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor(() -> app.getString(R.string.photoMiss).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(folder.delete() && plain.delete());
 
         ShadowActivity.IntentForResult camera = choose(R.id.bt_photograph);
@@ -96,8 +101,6 @@ public class MainActivityWallpaperTest extends AppTest {
         ShadowActivity.IntentForResult gallery = choose(R.id.bt_photochoosertask);
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         assertEquals("image/*", gallery.intent.getType());
-        File picked = new File(app.getCacheDir(), "picked.png");
-        picture(picked);
         shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitFor(() -> wallpaperChanges() == 2);
 
