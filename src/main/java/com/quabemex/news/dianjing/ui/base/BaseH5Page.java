@@ -1,6 +1,7 @@
 package com.quabemex.news.dianjing.ui.base;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -23,6 +25,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -153,6 +156,7 @@ public abstract class BaseH5Page extends BasePage {
         webview = pulltorefreshwebview.getRefreshableView();
 
         webSettings = webview.getSettings();
+        mShareUtils = new ShareManager(getContext()); // 页面可直接调分享桥，不必先开分享框
 
         webview.addJavascriptInterface(this, "native");
 
@@ -182,6 +186,40 @@ public abstract class BaseH5Page extends BasePage {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void disableHardwareAcc() {
+    }
+
+    /**
+     * True for a page of the app's own hosts: its H5 host (that of its video share page) and its API
+     * host (that of its H5 news page), as ApiConstants names them. Only these get the native bridge
+     * and the location.
+     */
+    public static boolean isOwnPage(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && (host.equalsIgnoreCase(Uri.parse(ApiConstants.ServiceUrls.videoShareUrl).getHost())
+                || host.equalsIgnoreCase(Uri.parse(ApiConstants.ServiceUrls.leftServiceHtml5Url).getHost()));
+    }
+
+    /**
+     * Puts the native bridge on the page to load if it is one of the app's own, and takes it off
+     * any other. WebView applies this from the next page load on, so it comes before each load.
+     */
+    public static void exposeBridgeFor(WebView view, Object bridge, String url) {
+        if (isOwnPage(url)) {
+            view.addJavascriptInterface(bridge, "native");
+        } else {
+            view.removeJavascriptInterface("native");
+        }
+    }
+
+    /**
+     * As exposeBridgeFor, for the page that goBackOrForward(steps) is about to show.
+     */
+    public static void exposeBridgeForHistory(WebView view, Object bridge, int steps) {
+        WebBackForwardList history = view.copyBackForwardList();
+        int index = history.getCurrentIndex() + steps;
+        if (index >= 0 && index < history.getSize()) {
+            exposeBridgeFor(view, bridge, history.getItemAtIndex(index).getUrl());
+        }
     }
 
 
@@ -256,6 +294,7 @@ public abstract class BaseH5Page extends BasePage {
             showNeterrorDialog("1", "温馨提示", getPageUrl());
         } else {
             LogUtil.info("liym  load  " + getPageUrl());
+            exposeBridgeFor(webview, this, getPageUrl());
             webview.loadUrl(getPageUrl());
             startExitAppCoundDownTimer();
         }
@@ -305,6 +344,7 @@ public abstract class BaseH5Page extends BasePage {
         params.putString(com.tencent.connect.share.QQShare.SHARE_TO_QQ_TARGET_URL, newsurl);
         params.putString(com.tencent.connect.share.QQShare.SHARE_TO_QQ_IMAGE_URL, TextUtils.isEmpty(icon) ? ApiConstants.ServiceUrls.logoUrl : icon);
         params.putString(com.tencent.connect.share.QQShare.SHARE_TO_QQ_APP_NAME, "点睛");
+        mShareUtils.tencent.shareToQQ((Activity) getContext(), params, new QqUiListener());
     }
 
 
@@ -320,6 +360,15 @@ public abstract class BaseH5Page extends BasePage {
 
     @JavascriptInterface
     public void show_share_dialog(String title, String icon, String newsurl, String from) {
+        if (Looper.myLooper() != Looper.getMainLooper()) { // 页面脚本经桥线程调用，对话框只能在主线程建
+            mUiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    show_share_dialog(title, icon, newsurl, from);
+                }
+            });
+            return;
+        }
         mShareUtils = new ShareManager(getContext());
         if (title != null && icon != null && newsurl != null && from != null) {
             showsharedialog(title, icon, newsurl, from);
@@ -456,9 +505,8 @@ public abstract class BaseH5Page extends BasePage {
         if (!oldversion.equals(version)) {
             LogUtil.debug(TAG, "old:" + oldversion + "\tnew:" + version);
             clearCache();
-        } else {
-            AppPreferences.setString(where, version);
         }
+        AppPreferences.setString(where, version);
     }
 
     @JavascriptInterface
@@ -574,6 +622,7 @@ public abstract class BaseH5Page extends BasePage {
                         Toast.makeText(mContext, "没找到指定程序", Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    exposeBridgeFor(webView, BaseH5Page.this, url);
                     webView.loadUrl(url);
                 }
 
@@ -736,6 +785,15 @@ public abstract class BaseH5Page extends BasePage {
 
     @JavascriptInterface
     public void showNeterrorDialog(String pos, String title, final String url) {
+        if (Looper.myLooper() != Looper.getMainLooper()) { // 页面脚本经桥线程调用，对话框只能在主线程建
+            mUiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showNeterrorDialog(pos, title, url);
+                }
+            });
+            return;
+        }
         LogUtil.info("显示弹窗-----pos::" + pos + "__title：：" + title);
         isNetError = true;
         if (mDlg == null) {
@@ -813,6 +871,7 @@ public abstract class BaseH5Page extends BasePage {
                 mUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        exposeBridgeFor(webview, BaseH5Page.this, url);
                         webview.loadUrl(url);
                     }
                 });
@@ -830,6 +889,15 @@ public abstract class BaseH5Page extends BasePage {
 
     @JavascriptInterface
     public void setVideoPosition(float yPosition) {
+        if (Looper.myLooper() != Looper.getMainLooper()) { // 视图只能在主线程改
+            mUiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    setVideoPosition(yPosition);
+                }
+            });
+            return;
+        }
         if (videoview_in_webview != null) {
             videoview_in_webview.setY(yPosition);
         }
@@ -837,6 +905,15 @@ public abstract class BaseH5Page extends BasePage {
 
     @JavascriptInterface
     public void showAndPlayVideo(float yPosition, String videoUrl) {
+        if (Looper.myLooper() != Looper.getMainLooper()) { // 视图只能在主线程改
+            mUiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showAndPlayVideo(yPosition, videoUrl);
+                }
+            });
+            return;
+        }
         if (videoview_in_webview != null) {
             videoview_in_webview.setY(yPosition);
             videoview_in_webview.setVisibility(View.VISIBLE);
@@ -867,6 +944,15 @@ public abstract class BaseH5Page extends BasePage {
 
     @JavascriptInterface
     public void stopVideo() {
+        if (Looper.myLooper() != Looper.getMainLooper()) { // 视图只能在主线程改
+            mUiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    stopVideo();
+                }
+            });
+            return;
+        }
         if (videoview_in_webview != null) {
             videoview_in_webview.stopPlayback();
             videoview_in_webview.setVisibility(View.GONE);
@@ -1007,7 +1093,8 @@ public abstract class BaseH5Page extends BasePage {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, true);
+            boolean allow = isOwnPage(origin); // 只有应用自己的页面可以定位
+            callback.invoke(origin, allow, allow);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 

@@ -69,6 +69,7 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 	private boolean canDownApk;
 	private PullToRefreshWebView pulltorefreshwebview;
 	private Handler mUiHandler;
+	private boolean adLandingReported; // 落地成功只报一次，出错后不再报
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@SuppressWarnings("deprecation")
@@ -105,6 +106,7 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 			} else {
 				if (mWebView.canGoBack()) {
 					int index=count(mWebView.getUrl(),"http");
+					BaseH5Page.exposeBridgeForHistory(mWebView, BaseWebviewActivity.this, index > 1 ? -2 : -1);
 					if(index>1){
 					    mWebView.goBackOrForward(-2);
 					}else{
@@ -174,7 +176,7 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 		webSettings.setBuiltInZoomControls(false);// 设置是否支持缩放
 		webSettings.setSupportZoom(true);
 		webSettings.setLoadWithOverviewMode(true);// 自适应屏幕
-		mWebView.addJavascriptInterface(this, "native");
+		BaseH5Page.exposeBridgeFor(mWebView, this, getPageUrl());
 
 		// 启用javascript JS方法
 		webSettings.setJavaScriptEnabled(true);
@@ -200,6 +202,7 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 				} else {
 					if (mWebView.canGoBack()) {
 						int index=count(mWebView.getUrl(),"http");
+						BaseH5Page.exposeBridgeForHistory(mWebView, BaseWebviewActivity.this, index > 1 ? -2 : -1);
 						if(index>1){
 						    mWebView.goBackOrForward(-2);
 						}else{
@@ -425,6 +428,7 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 		submit_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				BaseH5Page.exposeBridgeFor(mWebView, BaseWebviewActivity.this, getPageUrl());
 				mWebView.loadUrl(getPageUrl());
 				mDlg.cancel();
 				mDlg.dismiss();
@@ -532,9 +536,10 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 
 			super.onPageFinished(view, url);
 
-			if (adid != null && !"".equals(adid)) {
+			if (!adLandingReported && adid != null && !"".equals(adid)) {
 				if (adreporturl != null && !"".equals(adreporturl)) {
 					// 上报广告
+					adLandingReported = true;
 					ApiClient.reportAdUpdate(adreporturl, adid, "5");
 				}
 			}
@@ -546,6 +551,7 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 		String description, String failingUrl) {
         
 			isNetError=true;
+			adLandingReported = true; // 之后的空白页不是落地成功
 
 			view.loadUrl("about:blank");
 			showNeterrorDialog(1, getResources().getString(R.string.WarmTishi));
@@ -571,6 +577,7 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 				startActivity(i);
 			} else {
 				jindu.setVisibility(View.VISIBLE);
+				BaseH5Page.exposeBridgeFor(view, BaseWebviewActivity.this, url);
 				view.loadUrl(url);
 			}
 			return true;

@@ -71,6 +71,7 @@ public class GameWebviewActivity extends BaseActivity {
     private String adreporturl;
     private WebSettings webSettings;
     private FrameLayout webframe;
+    private boolean adLandingReported; // 落地成功只报一次，出错后不再报
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +119,8 @@ public class GameWebviewActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
-            finish();
+            BaseH5Page.exposeBridgeForHistory(mWebView, this, -1);
+            mWebView.goBack();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -189,7 +191,7 @@ public class GameWebviewActivity extends BaseActivity {
         webSettings.setBuiltInZoomControls(false); // 不显示放大缩小控件
         webSettings.setSupportZoom(true); // 可以缩放
         webSettings.setLoadWithOverviewMode(true);
-        mWebView.addJavascriptInterface(this, "native");
+        BaseH5Page.exposeBridgeFor(mWebView, this, gameUrl);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         // 设置可以运行JS脚本
@@ -278,7 +280,8 @@ public class GameWebviewActivity extends BaseActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             jindu.setVisibility(View.GONE);
-            if(adid!=null&&!"".equals(adid)&&adreporturl!=null&&!"".equals(adreporturl)){
+            if(!adLandingReported&&adid!=null&&!"".equals(adid)&&adreporturl!=null&&!"".equals(adreporturl)){
+            adLandingReported = true;
             ApiClient.reportAdUpdate(adreporturl, adid, "5");
             }
         }
@@ -287,6 +290,7 @@ public class GameWebviewActivity extends BaseActivity {
         public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
             jindu.setVisibility(View.GONE);
             isNetError = true;
+            adLandingReported = true; // 之后的空白页不是落地成功
             webView.loadUrl("about:blank");
             showNeterrorDialog(1, getResources().getString(R.string.WarmTishi));
             if(adid!=null&&!"".equals(adid)&&adreporturl!=null&&!"".equals(adreporturl)){
@@ -304,6 +308,7 @@ public class GameWebviewActivity extends BaseActivity {
                 startActivity(intent);
             } else {
                 jindu.setVisibility(View.VISIBLE);
+                BaseH5Page.exposeBridgeFor(webView, GameWebviewActivity.this, url);
                 webView.loadUrl(url);
             }
             return true;
@@ -457,6 +462,7 @@ public class GameWebviewActivity extends BaseActivity {
                 mDlg.cancel();
                 mDlg.dismiss();
                 isNetError = false;
+                BaseH5Page.exposeBridgeFor(mWebView, GameWebviewActivity.this, gameUrl);
                 mWebView.loadUrl(gameUrl);
                 dialogbg.setVisibility(View.GONE);
             }

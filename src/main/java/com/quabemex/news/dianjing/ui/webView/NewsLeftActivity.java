@@ -42,7 +42,7 @@ public class NewsLeftActivity extends BaseActivity implements IWeiboHandler.Resp
 	private News_Level_Two_Fragment secondNewsfragment;
 	private News_Level_Three_Fragment threeNewsfragment;
 	/**
-	 * Makes onResume post initPage only once; later resumes only start a new tracking window.
+	 * Makes onResume post initPage until it has run; later resumes only start a new tracking window.
 	 */
 	private boolean isFirst = true;
 	private Handler handler = new Handler();
@@ -117,8 +117,9 @@ public class NewsLeftActivity extends BaseActivity implements IWeiboHandler.Resp
 	private Runnable initPage = new Runnable() {
 		@Override
 		public void run() {
-			// Runs 50 ms after the first onResume. onPause cancels it if still pending, and
-			// isFirst is already false by then, so it is not posted again.
+			// Runs 50 ms after onResume. onPause cancels it if still pending, and the next onResume
+			// posts it again, as isFirst stays true until it has run.
+			isFirst = false;
 			mFragmentMan = getFragmentManager();
 			Intent intent =getIntent();
 			String directurl=intent.getStringExtra("newsurl");
@@ -154,9 +155,9 @@ public class NewsLeftActivity extends BaseActivity implements IWeiboHandler.Resp
 			firstNewsfragment.setmUrl(murl);
 			mContent = firstNewsfragment;
 			LogUtil.error("video__", "hide ==="+hide);
-			// Added rather than replaced; deeper levels are later added over it and shown or
-			// hidden.
-			getFragmentManager().beginTransaction().add(R.id.fragment_content, mContent).commit();
+			// Replaces only the levels that a recreated activity got back, which have lost their
+			// URLs; deeper levels are later added over it and shown or hidden.
+			getFragmentManager().beginTransaction().replace(R.id.fragment_content, mContent).commit();
 			LogUtil.info("liym","urlll"+intent.getStringExtra("url"));
 		}
 	};
@@ -318,7 +319,6 @@ public class NewsLeftActivity extends BaseActivity implements IWeiboHandler.Resp
 		if (isFirst) {
 			handler.postDelayed(initPage, 50);
 		}
-		isFirst = false;
 		// Each resume opens a new timing window, closed by the report in finish().
 		maidianup("starttime",System.currentTimeMillis());
 	}
@@ -347,7 +347,7 @@ public class NewsLeftActivity extends BaseActivity implements IWeiboHandler.Resp
 		LogUtil.info("liym H5  onKeyDown");
 		// Back closes a fullscreen video and consumes the key. Otherwise it clears the page URL
 		// and returns false without calling super.
-		if(keyCode == KeyEvent.KEYCODE_BACK){
+		if(keyCode == KeyEvent.KEYCODE_BACK && mContent != null){ // 页面建好之前交给系统处理
 
 			if(mContent.videoWebChromeClient!=null && mContent.videoWebChromeClient.isVideoFullscreen()){
 				mContent.videoWebChromeClient.onHideCustomView();

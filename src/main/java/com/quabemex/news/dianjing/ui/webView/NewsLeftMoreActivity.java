@@ -55,11 +55,9 @@ public class NewsLeftMoreActivity extends BaseActivity implements IWeiboHandler.
 		firstNewsfragment = new News_Level_One_fragment();
 		firstNewsfragment.setmUrl(murl);
 		mContent = firstNewsfragment;
-		// On recreation the fragment manager restores the fragments it had added, so adding again
-		// here would stack a second page.
-		if(savedInstanceState==null ){
-			getFragmentManager().beginTransaction().add(R.id.fragment_content, mContent).commit();
-		}
+		// On recreation the fragment manager restores the fragments it had added, without their
+		// URLs; this level one replaces them, so mContent is the page shown.
+		getFragmentManager().beginTransaction().replace(R.id.fragment_content, mContent).commit();
 		LogUtil.info("liym","urlll"+intent.getStringExtra("url"));
 	}
 

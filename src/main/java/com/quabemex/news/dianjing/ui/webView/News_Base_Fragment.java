@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -210,6 +211,7 @@ public abstract class News_Base_Fragment extends Fragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             mListener.onUrlRedirect(url);
+            BaseH5Page.exposeBridgeFor(webView, News_Base_Fragment.this, url); // 本页也随之打开该地址
             return super.shouldOverrideUrlLoading(webView, url);
         }
 
@@ -234,6 +236,7 @@ public abstract class News_Base_Fragment extends Fragment {
     public void setmUrl(String mUrl) {
         this.mUrl = mUrl;
         if (mWebView != null) {
+            BaseH5Page.exposeBridgeFor(mWebView, this, mUrl);
             mWebView.loadUrl(mUrl);
         }
     }
@@ -427,7 +430,7 @@ public abstract class News_Base_Fragment extends Fragment {
         webSettings.setBuiltInZoomControls(false);
         webSettings.setSupportZoom(true);
         webSettings.setLoadWithOverviewMode(true);
-        mWebView.addJavascriptInterface(this, "native");
+        BaseH5Page.exposeBridgeFor(mWebView, this, mUrl);
         // html5 localStorage
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
@@ -447,6 +450,7 @@ public abstract class News_Base_Fragment extends Fragment {
 
             @Override
             public void onClick(View v) {
+                BaseH5Page.exposeBridgeForHistory(mWebView, News_Base_Fragment.this, -1); // 第一层可在本页历史里后退
                 onbackclick(mWebView);
             }
         });
@@ -1135,7 +1139,7 @@ public abstract class News_Base_Fragment extends Fragment {
     @JavascriptInterface
     public void showadview() {
         LogUtil.info("jsmoth", "showadview" + "____start");
-        if (AppPreferences.getBooleanWithDefault("is_show_guangdiantong", true)) {
+        if (AppPreferences.getBooleanWithDefault("is_show_guangdiantong", true) && AppConfig.offlineModeEnabled) { // 同建广告栏的条件
             mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1228,6 +1232,15 @@ public abstract class News_Base_Fragment extends Fragment {
 
     @JavascriptInterface
     public void showNeterrorDialog(String pos, String title, String url) {
+        if (Looper.myLooper() != Looper.getMainLooper()) { // 页面脚本经桥线程调用，对话框只能在主线程建
+            mUiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showNeterrorDialog(pos, title, url);
+                }
+            });
+            return;
+        }
         LogUtil.info("alex  h5  showNeterrorDialog" + url);
         isNetError = true;
         if (mDlg == null) {
@@ -1311,6 +1324,7 @@ public abstract class News_Base_Fragment extends Fragment {
                 mUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        BaseH5Page.exposeBridgeFor(mWebView, News_Base_Fragment.this, url);
                         mWebView.loadUrl(url);
                     }
                 });

@@ -8,6 +8,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.quabemex.news.dianjing.R;
+import com.quabemex.news.dianjing.ui.base.BaseH5Page;
 import com.quabemex.news.dianjing.ui.base.BaseWebviewActivity;
 import com.quabemex.news.dianjing.ui.customview.pulltorefresh.PullToRefreshBase;
 import com.quabemex.news.dianjing.util.LogUtil;
@@ -78,8 +79,9 @@ public class WebActivity extends BaseWebviewActivity {
         // Android判断是否允许的javascript的定位功能
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            // 允许读取权限
-            callback.invoke(origin, true, true);
+            // 只有应用自己的页面可以读取位置
+            boolean allow = BaseH5Page.isOwnPage(origin);
+            callback.invoke(origin, allow, allow);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
     }

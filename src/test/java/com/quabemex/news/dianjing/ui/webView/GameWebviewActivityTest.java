@@ -2,6 +2,7 @@ package com.quabemex.news.dianjing.ui.webView;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -18,6 +19,8 @@ import java.util.Map;
 
 import static com.quabemex.news.dianjing.server.StandInServer.received;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +42,14 @@ public class GameWebviewActivityTest extends AppTest {
         assertEquals("http://htmlnew.staging.example/newsdetail?newid=10005", web.getUrl());
         assertEquals("点睛游戏", WebActivityTest.title(game));
         assertNull(CookieManager.getInstance().getCookie("http://htmlnew.staging.example"));
+        shadowOf(web).pushEntryToHistory(web.getUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/game");
+        shadowOf(web).pushEntryToHistory("http://www.example.com/game");
+        assertNull(shadowOf(web).getJavascriptInterface("native")); // another site's page loads without the bridge
+        assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(game.isFinishing()); // back goes back in the page's history
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertNotNull(shadowOf(web).getJavascriptInterface("native"));
 
         shadowOf(web).getDownloadListener().onDownloadStart("http://htmlnew.staging.example/media/clip.mp4", "", "", "video/mp4", 0);
         Intent view = shadowOf(game).getNextStartedActivity();
@@ -67,10 +78,12 @@ public class GameWebviewActivityTest extends AppTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", web.getUrl());
         assertEquals("about:blank", web.getUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the network error dialog with its retry
         ShadowDialog.getLatestDialog().findViewById(R.id.submit_btn).performClick();
         assertEquals("http://htmlnew.staging.example/adlanding?adId=ad1001", web.getUrl());
         waitFor(() -> adEvent(sent, "5") != null && adEvent(sent, "4") != null);
+        assertEquals(1, WebActivityTest.adEvents(sent, "ad1001", "5")); // none for the blank page after the error
     }
 
     private static Map<String, String> adEvent(int sent, String state) {

@@ -25,7 +25,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Map;
@@ -34,6 +36,7 @@ import static com.quabemex.news.dianjing.server.StandInServer.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +59,21 @@ public class NewsLeftActivityTest extends AppTest {
         NewsLeftActivity activity = Robolectric.buildActivity(NewsLeftActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // initPage runs 50 ms after onResume
         return shown(activity);
+    }
+
+    /** Calls the bridge as a page script does: on a thread of its own, which has no looper. */
+    public static void onBridgeThread(Runnable call) throws InterruptedException {
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertNull(thrown[0]);
     }
 
     public static News_Base_Fragment shown(android.app.Activity activity) {
@@ -134,6 +152,29 @@ public class NewsLeftActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) == three);
         assertEquals("http://htmlnew.staging.example/newsdetail?newid=10006", three.getWebView().getUrl());
+        assertNotNull(shadowOf(three.getWebView()).getJavascriptInterface("native"));
+        activity.onUrlRedirect("http://www.example.com/news");
+        assertNull(shadowOf(three.getWebView()).getJavascriptInterface("native")); // another site's page loads without the bridge
+    }
+
+    @Test
+    public void backOrAQuickPauseBeforeThePageIsBuiltOrARecreateLeaveOnePage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsLeftActivity.class);
+        intent.putExtra("newsurl", ARTICLE);
+        ActivityController<NewsLeftActivity> controller = Robolectric.buildActivity(NewsLeftActivity.class, intent).setup();
+        controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.pause().resume(); // e.g. a dialog within 50 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        News_Base_Fragment one = shown(controller.get());
+        assertEquals(ARTICLE, one.getWebView().getUrl());
+
+        onBridgeThread(() -> one.showNeterrorDialog("1", "温馨提示", ARTICLE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        controller.recreate(); // as after the process was let go in the background
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(1, controller.get().getFragmentManager().getFragments().size()); // one page, not the old one under it
     }
 
     @Test
@@ -163,6 +204,9 @@ public class NewsLeftActivityTest extends AppTest {
         assertEquals("https://htmlnew.staging.example/newsdetail?newid=10003", one.getWebView().getUrl());
         assertFalse(AppConfig.offlineModeEnabled);
         assertEquals(View.GONE, one.getView().findViewById(R.id.news_share_btn).getVisibility());
+        assertEquals(0, ((FrameLayout) one.getView().findViewById(R.id.guangdiantongg_framelayout)).getChildCount());
+        one.showadview(); // the page asks for the banner it has none of
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((FrameLayout) one.getView().findViewById(R.id.guangdiantongg_framelayout)).getChildCount());
     }
 

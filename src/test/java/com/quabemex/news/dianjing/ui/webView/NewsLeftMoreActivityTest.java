@@ -59,7 +59,14 @@ public class NewsLeftMoreActivityTest extends AppTest {
     public void secureDianjingLinkOpensOverHttps() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsLeftMoreActivity.class);
         intent.putExtra("newsurl", "sdianjingurl://htmlnew.staging.example/lift/getMore");
-        NewsLeftMoreActivity more = Robolectric.buildActivity(NewsLeftMoreActivity.class, intent).setup().get();
-        assertEquals("https://htmlnew.staging.example/lift/getMore", NewsLeftActivityTest.shown(more).getWebView().getUrl());
+        org.robolectric.android.controller.ActivityController<NewsLeftMoreActivity> controller =
+                Robolectric.buildActivity(NewsLeftMoreActivity.class, intent).setup();
+        assertEquals("https://htmlnew.staging.example/lift/getMore", NewsLeftActivityTest.shown(controller.get()).getWebView().getUrl());
+
+        controller.recreate(); // as after the process was let go in the background
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getFragmentManager().getFragments().size());
+        assertEquals("https://htmlnew.staging.example/lift/getMore", NewsLeftActivityTest.shown(controller.get()).getWebView().getUrl());
+        controller.get().onBackPressed();
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import java.util.Map;
 import static com.quabemex.news.dianjing.server.StandInServer.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +56,17 @@ public class WebActivityTest extends AppTest {
         assertEquals(url, webOf(web).getUrl());
         assertEquals("点睛生活", title(web));
         shadowOf(webOf(web)).getWebViewClient().onPageFinished(webOf(web), url);
+        shadowOf(webOf(web)).getWebViewClient().onPageFinished(webOf(web), "http://htmlnew.staging.example/o2o/shop?id=2001"); // a further page
         waitFor(() -> adEvent(sent, "1") != null && adEvent(sent, "5") != null);
+        assertEquals(1, adEvents(sent, "ad1005", "5"));
+    }
+
+    /** How many ad events of the ad and state the stand-in got since sent, once the app's requests have ended. */
+    static long adEvents(int sent, String adId, String state) {
+        com.squareup.okhttp.Dispatcher calls = com.quabemex.news.dianjing.api.ApiClient.getClient().getDispatcher();
+        waitFor(() -> calls.getRunningCallCount() + calls.getQueuedCallCount() == 0);
+        return received("/appService/adevent").subList(sent, received("/appService/adevent").size()).stream()
+                .filter(e -> adId.equals(e.get("adId")) && state.equals(e.get("state"))).count();
     }
 
     private static Map<String, String> adEvent(int sent, String state) {
@@ -75,6 +88,19 @@ public class WebActivityTest extends AppTest {
         ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, view).setup();
         assertEquals("http://htmlnew.staging.example/o2o/shop?id=2001", webOf(controller.get()).getUrl());
         assertEquals("常见问题", title(controller.get()));
+        WebView page = webOf(controller.get());
+        assertNotNull(shadowOf(page).getJavascriptInterface("native"));
+        boolean[] located = new boolean[2];
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://www.example.com/", (o, allow, keep) -> located[0] = allow || keep);
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://htmlnew.staging.example/", (o, allow, keep) -> located[1] = allow);
+        assertFalse(located[0]); // another site's page gets no location
+        assertTrue(located[1]);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.com/shop");
+        assertNull(shadowOf(page).getJavascriptInterface("native")); // another site's page loads without the bridge
+        shadowOf(page).pushEntryToHistory("http://htmlnew.staging.example/o2o/shop?id=2001");
+        shadowOf(page).pushEntryToHistory("http://www.example.com/shop");
+        controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNotNull(shadowOf(page).getJavascriptInterface("native")); // back on the app's page
         controller.pause().stop();
         assertTrue(controller.get().isFinishing()); // leaving the page closes it
     }
@@ -87,6 +113,7 @@ public class WebActivityTest extends AppTest {
         ActivityController<ChunyuWebActivity> controller = Robolectric.buildActivity(ChunyuWebActivity.class, intent).setup();
         assertEquals("http://trunk.summer2.chunyu.me/clinic", webOf(controller.get()).getUrl());
         assertEquals("点睛生活", title(controller.get()));
+        assertNull(shadowOf(webOf(controller.get())).getJavascriptInterface("native"));
         controller.pause().stop();
         assertFalse(controller.get().isFinishing());
     }
