@@ -625,7 +625,7 @@ public class ApiClient {
 	public static void reportMaidianSimple(Map<String, String> paramap) {
 
 		String action = "";
-		if (paramap.containsKey("")) {
+		if (paramap.containsKey("dingkaiaction")) {
 			action = paramap.get("dingkaiaction");
 			paramap.remove("dingkaiaction");
 		}

@@ -40,7 +40,7 @@ public abstract class SampleListCallBack<T> implements Callback {
 			// determine the generic class or concrete class
 			Method[] methods = getClass().getMethods();
 			for (Method method : methods) {
-				// Bridge methods are skipped so the class handed to parseArray comes from the
+				// Bridge methods are skipped so the List<T> type handed to parseObject comes from the
 				// subclass's own override, not the erased signature. Each matching method delivers
 				// once more.
 				if (method.getName().equals("onSampleResponse") && !method.isBridge()) {
@@ -55,8 +55,8 @@ public abstract class SampleListCallBack<T> implements Callback {
 
 					try {
 						LogUtil.info("devtag", "parameterTypes[]===" + parameterTypes[0]);
-						List object = JSON.parseArray(string, parameterTypes[0]);
-						response(object);
+						List object = JSON.parseObject(string, method.getGenericParameterTypes()[0]);
+						response(object != null ? object : Collections.EMPTY_LIST);
 					} catch (JSONException e) {
 						LogUtil.logException(TAG, e);
 						response(Collections.EMPTY_LIST);

@@ -178,15 +178,21 @@ public class LeftCategoryNewsActivity extends BaseActivity implements
 						request = null;
 						if (response != null && response.body() != null) {
 							String result = response.body().string();
-							newsJsonBean = JSON.parseObject(result,
-									LeftNewsJsonBean.class);
-							// Any result other than the success string counts as an error, even
-							// when a body arrived.
-							if (!(getResources().getString(
+							try {
+								newsJsonBean = JSON.parseObject(result,
+										LeftNewsJsonBean.class);
+							} catch (Exception e) {
+								showErrorDialog();
+								return;
+							}
+							// An empty or unreadable body, or any result other than the success
+							// string, counts as an error.
+							if (newsJsonBean == null || !(getResources().getString(
 									R.string.msg_success_return_state))
 									.equals(newsJsonBean.getResult())) {
 								showErrorDialog();
 							} else {
+								pageIndex = pageNum;
 								// Only the first page starts the ad chain. Later pages go straight
 								// to showNews and reuse whatever ads were loaded before.
 								if (pageNum == 0) {
@@ -238,7 +244,12 @@ public class LeftCategoryNewsActivity extends BaseActivity implements
 				if (!result.contains("{")) {
 					showNews();
 				} else {
-					statusAd = JSON.parseObject(result, LianluoAdBean.class);
+					try {
+						statusAd = JSON.parseObject(result, LianluoAdBean.class);
+					} catch (Exception e) {
+						showNews();
+						return;
+					}
 					ApiClient.requestAdDomain("4", "27", new Callback() {
 						@Override
 						public void onFailure(Request request, IOException e) {
@@ -252,8 +263,13 @@ public class LeftCategoryNewsActivity extends BaseActivity implements
 							if (!result.contains("{")) {
 								showNews();
 							} else {
-								adBean = JSON.parseObject(result,
-										LianluoAdBean.class);
+								try {
+									adBean = JSON.parseObject(result,
+											LianluoAdBean.class);
+								} catch (Exception e) {
+									showNews();
+									return;
+								}
 								// Ads count as ready only when both responses report status code
 								// 200.
 								adsReady = statusAd.getStatusCode() == 200
@@ -285,8 +301,14 @@ public class LeftCategoryNewsActivity extends BaseActivity implements
 				if (!result.contains("{")) {
 					showNews();
 				} else {
-					LianluoAdposition lianluoAdposition = JSON.parseObject(
-							result, LianluoAdposition.class);
+					LianluoAdposition lianluoAdposition;
+					try {
+						lianluoAdposition = JSON.parseObject(
+								result, LianluoAdposition.class);
+					} catch (Exception e) {
+						showNews();
+						return;
+					}
 					// Created once and reused. Entries are keyed by category name, so a later
 					// entry with the same name replaces an earlier one.
 					if (adPositions == null) {
@@ -311,6 +333,9 @@ public class LeftCategoryNewsActivity extends BaseActivity implements
 			public void run() {
 				coverLayout.setVisibility(View.GONE);
 				coverLayout.setVisibility(View.GONE);
+				// A pull that failed ends its indicator, as a shown result does.
+				listView.onRefreshComplete();
+				refreshing = false;
 				if (errorDialog == null) {
 					errorDialog = new AlertDialog.Builder(
 							LeftCategoryNewsActivity.this)
@@ -340,7 +365,9 @@ public class LeftCategoryNewsActivity extends BaseActivity implements
 												DialogInterface dialog,
 												int which) {
 											dialog.dismiss();
-											// Retry always reloads the first page.
+											// Retry always reloads the first page, in place of
+											// the pages shown so far.
+											clearOnLoad = true;
 											loadNews(categoryId, 0);
 											coverLayout.setVisibility(View.GONE);
 										}
@@ -376,6 +403,7 @@ public class LeftCategoryNewsActivity extends BaseActivity implements
 												DialogInterface dialog,
 												int which) {
 											dialog.dismiss();
+											clearOnLoad = true;
 											loadNews(categoryId, 0);
 											coverLayout.setVisibility(View.GONE);
 										}
@@ -392,8 +420,8 @@ public class LeftCategoryNewsActivity extends BaseActivity implements
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// After a pull-down refresh the list is replaced instead of appended, and the flag
-				// is cleared once it has been used.
+				// After a pull-down refresh or a retry the list is replaced instead of appended, and
+				// the flag is cleared once it has been used.
 				if (clearOnLoad && newsList != null) {
 					newsList.clear();
 					clearOnLoad = false;
@@ -445,9 +473,9 @@ public class LeftCategoryNewsActivity extends BaseActivity implements
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// The index is bumped before the request, so the first pull-up asks for page 1.
-			pageIndex++;
-			loadNews(categoryId, pageIndex);
+			// The index moves to the next page once that page has loaded, so the first pull-up asks
+			// for page 1 and a failed page is asked for again.
+			loadNews(categoryId, pageIndex + 1);
 			refreshing = true;
 		}
 	};

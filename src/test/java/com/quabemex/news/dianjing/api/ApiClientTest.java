@@ -4,16 +4,29 @@ import android.app.Application;
 
 import com.quabemex.news.dianjing.AppStartTest;
 import com.quabemex.news.dianjing.AppTest;
+import com.quabemex.news.dianjing.bean.Category;
+import com.quabemex.news.dianjing.server.StandInServer;
 import com.quabemex.news.dianjing.util.AppPreferences;
 import com.quabemex.news.dianjing.util.LocalStorage;
 
+import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 import java.util.function.Function;
 
 import static com.quabemex.news.dianjing.server.StandInServer.received;
@@ -60,6 +73,7 @@ public class ApiClientTest extends AppTest {
         Map<String, String> batch = new HashMap<>();
         batch.put("bids[]", "{60001,60002}");
         batch.put("btid[]", "{n1,n2}");
+        batch.put("dingkaiaction", "##$$##com.example.game");
         ApiClient.reportMaidianSimple(batch);
         // this user's beacon of an id (other tests send some of the same ids)
         Function<String, Map<String, String>> beacon = bid -> received("/beacons/").stream()
@@ -74,6 +88,50 @@ public class ApiClientTest extends AppTest {
         assertEquals("生活", pageTime.get("action"));
         assertEquals("endtime", pageTime.get("timetype"));
         assertEquals("{60001,60002}", last("/beaconbatch/", "uid", uid).get("bids[]"));
+        assertEquals("com.example.game", last("/beaconbatch/", "uid", uid).get("dingkaiapkname"));
+    }
+
+    @Test
+    public void listCallbackGetsTheArraysItemsAndAnEmptyListForAnEmptyBody() {
+        List<List<Category>> got = new ArrayList<>();
+        SampleListCallBack<Category> callback = new SampleListCallBack<Category>() {
+            @Override
+            public void onSampleResponse(List<Category> t) {
+                got.add(t);
+            }
+
+            @Override
+            public void onFailure(Request request, IOException e) {
+            }
+        };
+        for (String body : new String[] {"[{id:1,name:'头条'}]", ""}) {
+            callback.onResponse(new Response.Builder().request(new Request.Builder().url("http://suopingapi.staging.example/").build())
+                    .protocol(Protocol.HTTP_1_1).code(200).body(ResponseBody.create(MediaType.parse("application/json"), body)).build());
+        }
+        assertEquals("头条", got.get(0).get(0).getName());
+        assertEquals(Collections.emptyList(), got.get(1));
+    }
+
+    @Test
+    public void adRequestAnswersItsCallbackWhenTheAuthFails() {
+        List<Object> answers = new Vector<>();
+        Callback answer = new Callback() {
+            @Override
+            public void onFailure(Request request, IOException e) {
+                answers.add(e);
+            }
+
+            @Override
+            public void onResponse(Response response) throws IOException {
+                answers.add(response.body().string());
+            }
+        };
+        StandInServer.fail("/appService/authen", 0, ""); // the auth request fails on the network
+        ApiClient.requestAdDomain("1", "39", answer);
+        waitFor(() -> answers.size() == 1);
+        StandInServer.fail("/appService/authen", 200, "<html>{</html>"); // or its reply is no JSON
+        ApiClient.requestAdDomain("1", "39", answer);
+        waitFor(() -> answers.size() == 2);
     }
 
     /** The last request on the path that the server accepted with the given parameter value, or null. */

@@ -1,18 +1,23 @@
 package com.quabemex.news.dianjing.ui;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.quabemex.news.dianjing.AppConfig;
 import com.quabemex.news.dianjing.AppTest;
 import com.quabemex.news.dianjing.R;
+import com.quabemex.news.dianjing.api.ApiClient;
+import com.quabemex.news.dianjing.server.StandInServer;
 import com.quabemex.news.dianjing.ui.customview.pulltorefresh.PullToRefreshListView;
 import com.quabemex.news.dianjing.ui.page.leftnews.LeftNewsPagerTest;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,5 +54,14 @@ public class LeftCategoryNewsActivityTest extends AppTest {
         assertEquals(5, LeftNewsPagerTest.adapter(list).getCount());
         TextView firstTitle = (TextView) LeftNewsPagerTest.rowAt(list, 1).findViewById(R.id.tv_left_title);
         assertEquals("城市马拉松报名开启 名额三天抢光", firstTitle.getText().toString());
+
+        StandInServer.fail("/service/leftcategorynews", 200, ""); // an empty reply
+        LeftNewsPagerTest.pullUp(list);
+        waitFor(() -> !list.isRefreshing());
+        LeftNewsPagerTest.pullUpsFailThenPageOneLoads(list);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // retry
+        waitFor(() -> ApiClient.getClient().getDispatcher().getRunningCallCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, LeftNewsPagerTest.adapter(list).getCount()); // page 0 in place of what was shown
     }
 }

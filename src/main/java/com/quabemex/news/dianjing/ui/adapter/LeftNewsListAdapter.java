@@ -155,8 +155,9 @@ public class LeftNewsListAdapter extends BaseAdapter {
 		int type = getItemViewType(position);
 
 		// A recycled convertView always has the same view type as this position, so the holder
-		// stored in its tag matches the type.
-		if (convertView == null) {
+		// stored in its tag matches the type. The untagged placeholder of an empty gallery is not
+		// reused.
+		if (convertView == null || convertView.getTag() == null) {
 			switch (type) {
 			case viewTypePicText:
 				convertView = View.inflate(context,
@@ -495,8 +496,12 @@ public class LeftNewsListAdapter extends BaseAdapter {
 				holderGame.topPadding.setVisibility(View.GONE);
 			break;
 		case viewTypeNativeAd:
+			// The row shows the ad getItemViewType put here: the native ad at its position (the
+			// channel's, else 10), the photo ad at any other ad row.
+			final boolean photoRow = nativeAd == null || nativeAd.getStatusCode() != 200 || position != (positionMap != null
+					&& positionMap.containsKey(currCategory) ? Integer.valueOf(positionMap.get(currCategory).getNativeAd()) : 10);
 			// A photo ad needs at least three image entries, and a native ad needs at least one.
-			if(position >= 21 ){
+			if(photoRow){
 				adImageDatas = photoAd.getData().getAdImageDatas();
 				lianluoAd.allLayout.setBackgroundColor(Color.parseColor("#ffffff"));
 				lianluoAd.centerImage.setVisibility(View.VISIBLE);
@@ -522,10 +527,9 @@ public class LeftNewsListAdapter extends BaseAdapter {
 				adImageDatas = nativeAd.getData().getAdImageDatas();
 				imageLoader.displayImage(adImageDatas.get(0).getUrl(), lianluoAd.leftImage, imageOptions.build());
 			}
-			// Ad rows at position 21 or later use the photo ad; earlier ones use the native
-			// ad. A reused row view is bound here for the position it now shows, so the "2"
-			// report and the click both go to the ad that is drawn.
-			if(position >= 21 ){
+			// A reused row view is bound here for the position it now shows, so the "2" report
+			// and the click both go to the ad that is drawn.
+			if(photoRow){
 				ApiClient.reportAdUpdate(photoAd.getReportUrl(), photoAd.getData().getAdId(),"2");
 			}else{
 				ApiClient.reportAdUpdate(nativeAd.getReportUrl(), nativeAd.getData().getAdId(),"2");
@@ -537,7 +541,7 @@ public class LeftNewsListAdapter extends BaseAdapter {
 					String linkurl;
 					String reporturl;
 					String adid;
-					if(position >= 21 ){
+					if(photoRow){
 						linkurl = photoAd.getData().getClickUrl();
 						reporturl=photoAd.getReportUrl();
 						adid=photoAd.getData().getAdId();
@@ -567,7 +571,7 @@ public class LeftNewsListAdapter extends BaseAdapter {
 						context.startActivity(intent);
 					}
 					// The "1" report goes out after the target activity is started.
-					if(position >= 21 ){
+					if(photoRow){
 						ApiClient.reportAdUpdate(photoAd.getReportUrl(), photoAd.getData().getAdId(),"1");
 					}else{
 						ApiClient.reportAdUpdate(nativeAd.getReportUrl(), nativeAd.getData().getAdId(),"1");

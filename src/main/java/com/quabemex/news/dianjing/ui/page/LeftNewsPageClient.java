@@ -274,7 +274,12 @@ public class LeftNewsPageClient extends BasePage implements
 									if(!result.contains("{")){
 										showNetworkError();
 									}else{
-										categoryData = JSON.parseObject(result,LeftNewsCategoryJsonBean.class);
+										try {
+											categoryData = JSON.parseObject(result,LeftNewsCategoryJsonBean.class);
+										} catch (JSONException e) {
+											showNetworkError();
+											return;
+										}
 										// Success means the msg field equals the success string
 										// from resources.
 										if (!getResources()
@@ -296,13 +301,10 @@ public class LeftNewsPageClient extends BasePage implements
 							public void onFailure(Request request, IOException e) {
 								LogUtil.debug(tag, "请求失败，onFailure（），弹窗-----错误信息，左屏 loadCategorys()" + e.getMessage());
 								currentRequest=null;
+								// A cancelled call ends in "Canceled" or "Socket closed".
 								if ("Canceled".equals(e.getMessage())
-										|| "Socket closed".equals(e.getMessage())
-										|| e.getMessage().contains(
-												"Connection reset by peer")
-										|| e.getMessage().contains(
-												"failed to connect to service.example")) {
-									// 请求被取消或连接中断时不弹窗
+										|| "Socket closed".equals(e.getMessage())) {
+									// 请求被取消时不弹窗
 								} else {
 									showNetworkError();
 									LogUtil.logException(tag, e);
@@ -453,10 +455,16 @@ public class LeftNewsPageClient extends BasePage implements
 								if(!result.contains("{")){
 									showNetworkError();
 								}else{
-									newsData = JSON.parseObject(result,LeftNewsJsonBean.class);
+									try {
+										newsData = JSON.parseObject(result,LeftNewsJsonBean.class);
+									} catch (JSONException e) {
+										showNetworkError();
+										return;
+									}
 									if (!getResources().getString(R.string.msg_success_return_state).equals(newsData.getResult())) {
 										showNetworkError();
 									} else {
+										pageIndex = pageNum;
 										//检索数据完毕后，请求广告数据
 										loadTopAds();
 									}
@@ -470,13 +478,12 @@ public class LeftNewsPageClient extends BasePage implements
 						public void onFailure(Request request, IOException e) {
 							LogUtil.debug(tag, "请求失败，onFailure（），弹窗-----错误信息，左屏 loadNewsData()" + e.getMessage());
 							currentRequest=null;
-							// Cancellations and dropped connections follow from stop() or a
-							// category change cancelling tagged requests, so they raise no dialog.
+							// Cancellations follow from stop() or a category change cancelling
+							// tagged requests (a cancelled call may also end in "Socket closed"),
+							// so they raise no dialog.
 							if ("Canceled".equals(e.getMessage())
-									|| "Socket closed".equals(e.getMessage())
-									|| e.getMessage().contains("Connection reset by peer")
-									|| e.getMessage().contains("failed to connect to service.example")) {
-								// 请求被取消或连接中断时不弹窗
+									|| "Socket closed".equals(e.getMessage())) {
+								// 请求被取消时不弹窗
 							} else {
 								// A failed reload closes the pull indicator and leaves reload mode
 								// before the error dialog is shown.
@@ -513,7 +520,12 @@ public class LeftNewsPageClient extends BasePage implements
 				if(!result.contains("{")){
 					showNewsData();
 				}else{
-					firstAdBean = JSON.parseObject(result,LianluoAdBean.class);
+					try {
+						firstAdBean = JSON.parseObject(result,LianluoAdBean.class);
+					} catch (JSONException e) {
+						showNewsData();
+						return;
+					}
 					ApiClient.requestAdDomain("4", "27", new Callback() {
 						@Override
 						public void onFailure(Request request, IOException e) {
@@ -525,7 +537,12 @@ public class LeftNewsPageClient extends BasePage implements
 							if(!result.contains("{")){
 								showNewsData();
 							}else{
-								secondAdBean = JSON.parseObject(result,LianluoAdBean.class);
+								try {
+									secondAdBean = JSON.parseObject(result,LianluoAdBean.class);
+								} catch (JSONException e) {
+									showNewsData();
+									return;
+								}
 								// Ads count as ready only when both replies report status 200;
 								// only then are ad positions fetched before the list is shown.
 								isAdReady=firstAdBean.getStatusCode()==200&&secondAdBean.getStatusCode()==200;
@@ -554,7 +571,13 @@ public class LeftNewsPageClient extends BasePage implements
 				if(!result.contains("{")){
 					showNewsData();
 				}else{
-					LianluoAdposition lianluoAdposition = JSON.parseObject(result,LianluoAdposition.class);
+					LianluoAdposition lianluoAdposition;
+					try {
+						lianluoAdposition = JSON.parseObject(result,LianluoAdposition.class);
+					} catch (JSONException e) {
+						showNewsData();
+						return;
+					}
 					// The map is kept across loads and keyed by category name, so a later entry
 					// with the same name replaces the earlier one.
 					if (adPositions == null) {
@@ -579,6 +602,13 @@ public class LeftNewsPageClient extends BasePage implements
 		post(new Runnable() {
 			@Override
 			public void run() {
+				// The ad requests of a category run on after a switch to another one. A result that
+				// is not the selected category's, or that was already shown, is dropped, so it
+				// neither shows nor cancels the selected category's request.
+				if (!isReloading && !isRefreshing
+						|| categoryName != null && !categoryName.equals(newsData.getCategoryName())) {
+					return;
+				}
 				//刷新过程中的加载请求需要清空list，否则会越加越多
 				if(isReloading){
 					newsList.clear();					
@@ -700,7 +730,7 @@ public class LeftNewsPageClient extends BasePage implements
 		//过滤标题和listview的头部,2
 		int index=position-2;
 			//如果iszh字段为y，则不响应点击事件
-			if (!"y".equals(newsList.get(index).getIszh())) {
+			if (index >= 0 && !"y".equals(newsList.get(index).getIszh())) {
 				String linkurl = newsList.get(index).getLinkurl();
 				Intent intent;
 				//判断是否是游戏
@@ -767,11 +797,10 @@ public class LeftNewsPageClient extends BasePage implements
 		//加载更多，滚动到底
 			@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// pageIndex is advanced before the request; it goes back to 0 only when a category
-				// is selected.
-				pageIndex++;
+				// pageIndex moves to the next page once that page has loaded, so a failed page is
+				// asked for again; it goes back to 0 when a category is selected.
 				isRefreshing=true;
-				loadNewsData2(categoryId,pageIndex);
+				loadNewsData2(categoryId,pageIndex + 1);
 		}
 	};
 
@@ -792,6 +821,9 @@ public class LeftNewsPageClient extends BasePage implements
 					loadingCover.setVisibility(GONE);
 					return;
 				}
+				// A pull that failed ends its indicator before the dialog is shown.
+				newsListView.onRefreshComplete();
+				isRefreshing = false;
 				if (errorDialog == null) {
 					errorDialog = new AlertDialog.Builder(getContext())
 							.setTitle(

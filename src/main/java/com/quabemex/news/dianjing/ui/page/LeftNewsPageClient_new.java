@@ -284,8 +284,8 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 			public void onFailure(Request request, IOException exception) {
 				LogUtil.debug(TAG, "请求失败，onFailure（），弹窗-----错误信息，左屏 loadCategorys()" + exception.getMessage());
 				categoryRequest = null;
-				// Cancelled requests and dropped connections do not show the error dialog
-				if (exception.getMessage() != null && !"Canceled".equals(exception.getMessage()) && !"Socket closed".equals(exception.getMessage()) && !exception.getMessage().contains("Connection reset by peer") && !exception.getMessage().contains("failed to connect to server.example")) {
+				// Cancelled requests (a cancelled call may also end in "Socket closed") do not show the error dialog
+				if (!"Canceled".equals(exception.getMessage()) && !"Socket closed".equals(exception.getMessage())) {
 					if (canRetry) {
 						showErrorDialog(ERROR_RETRY_STATE);
 						canRetry = false;
@@ -339,6 +339,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 				if (categoryData == null || categoryData.getSize() == 0) {
 					LogUtil.info(TAG, "newsCategory____1");
 					loadCategories();
+					return;
 				}
 				LogUtil.info(TAG, "initNewPageData____3");
 

@@ -69,11 +69,30 @@ public class LeftNewsListAdapterTest extends AppTest {
     }
 
     @Test
+    public void anEmptyGallerysPlaceholderIsNotReusedForAGallery() {
+        LeftNewsListAdapter adapter = new LeftNewsListAdapter(activity, new HashSet<>(), ad(300), ad(300), new HashMap<>());
+        adapter.setNews(JSON.parseArray("[{iszh:'y'}," + NEWS.substring(NEWS.indexOf("{newid:'4'")), PageNewsBean.class), "头条");
+        assertEquals("图集", text(adapter.getView(1, row(adapter, 0), new FrameLayout(activity)), R.id.tv_left_title));
+    }
+
+    @Test
+    public void adRowsShowTheAdPlacedThereWhereverThePositionsPutIt() {
+        HashMap<String, LianluoAdposition.DataBean> positions = new HashMap<>();
+        positions.put("娱乐", JSON.parseObject("{nativeAd:'22',photoAd:'5'}", LianluoAdposition.DataBean.class));
+        LianluoAdBean photo = ad(200);
+        photo.getData().getAdImageDatas().addAll(Collections.nCopies(2, photo.getData().getAdImageDatas().get(0))); // 3 pictures
+        photo.getData().setName("图片广告");
+        LeftNewsListAdapter photoOnly = new LeftNewsListAdapter(activity, new HashSet<>(), new LianluoAdBean(), photo, positions);
+        photoOnly.setNews(plainNews(), "娱乐");
+        assertEquals("图片广告", text(row(photoOnly, 5), R.id.lianluo_ad_item_title));
+        LeftNewsListAdapter nativeOnly = new LeftNewsListAdapter(activity, new HashSet<>(), ad(200), new LianluoAdBean(), positions);
+        nativeOnly.setNews(plainNews(), "娱乐");
+        assertEquals(View.GONE, row(nativeOnly, 22).findViewById(R.id.lianluo_ad_item_title).getVisibility());
+    }
+
+    @Test
     public void adRowsGoWhereTheChannelsPositionsSayElseAtTheDefaults() {
-        List<PageNewsBean> news = new ArrayList<>();
-        for (int i = 0; i < 30; i++) {
-            news.add(JSON.parseObject("{newid:'" + i + "',newstype:'纯文本',title:'t'}", PageNewsBean.class));
-        }
+        List<PageNewsBean> news = plainNews();
         HashMap<String, LianluoAdposition.DataBean> positions = new HashMap<>();
         positions.put("娱乐", JSON.parseObject("{categoryName:'娱乐',nativeAd:'3',photoAd:'5'}", LianluoAdposition.DataBean.class));
 
@@ -92,6 +111,14 @@ public class LeftNewsListAdapterTest extends AppTest {
         LeftNewsListAdapter none = new LeftNewsListAdapter(activity, new HashSet<>(), ad(300), ad(300), positions);
         none.setNews(news, "娱乐");
         assertEquals(Collections.emptyList(), adRows(none));
+    }
+
+    private static List<PageNewsBean> plainNews() {
+        List<PageNewsBean> news = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            news.add(JSON.parseObject("{newid:'" + i + "',newstype:'纯文本',title:'t'}", PageNewsBean.class));
+        }
+        return news;
     }
 
     private static LianluoAdBean ad(int status) {

@@ -1,5 +1,7 @@
 package com.quabemex.news.dianjing.ui.page;
 
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -7,18 +9,28 @@ import android.widget.TextView;
 import com.quabemex.news.dianjing.AppConfig;
 import com.quabemex.news.dianjing.AppTest;
 import com.quabemex.news.dianjing.R;
+import com.quabemex.news.dianjing.api.ApiClient;
 import com.quabemex.news.dianjing.ui.MainActivity;
 import com.quabemex.news.dianjing.ui.adapter.LeftNewsListAdapter;
 import com.quabemex.news.dianjing.ui.customview.pulltorefresh.PullToRefreshListView;
 import com.quabemex.news.dianjing.ui.page.leftnews.LeftNewsPagerTest;
+import com.squareup.okhttp.Dispatcher;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The 4-channel news page the code picks when AppConfig.notificationEnabled is off. */
 public class LeftNewsPageClientTest extends AppTest {
@@ -50,5 +62,64 @@ public class LeftNewsPageClientTest extends AppTest {
         waitFor(() -> adapter.getCount() == 4); // 娱乐's news for every province
         TextView firstTitle = (TextView) LeftNewsPagerTest.rowAt(list, 2).findViewById(R.id.tv_left_title); // after the two header rows
         assertEquals("年度剧集口碑榜出炉 悬疑剧表现亮眼", firstTitle.getText().toString());
+    }
+
+    @Test
+    public void failedLoadsShowTheErrorDialogAndEndTheirPull() {
+        AppConfig.notificationEnabled = false;
+        ApiClient.getClient().interceptors().add(LeftNewsPagerTest.failing("/service/newscategory", new IOException())); // no message
+        MainActivity activity;
+        try {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        } finally {
+            ApiClient.getClient().interceptors().clear();
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // retry
+        PullToRefreshListView list = LeftNewsPagerTest.shownList(activity, 20);
+        list.getRefreshableView().performItemClick(list.getRefreshableView().getChildAt(1), 1, 1); // the header
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        LeftNewsPagerTest.pullUpsFailThenPageOneLoads(list);
+        assertEquals(40, LeftNewsPagerTest.adapter(list).getCount());
+    }
+
+    @Test
+    public void switchingChannelWhileTheLastOnesAdsLoadShowsTheNewChannel() {
+        AppConfig.notificationEnabled = false;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        PullToRefreshListView list = LeftNewsPagerTest.shownList(activity, 20);
+        RadioGroup topBar = (RadioGroup) activity.findViewById(R.id.rg_top_left_page);
+        Map<String, CountDownLatch> holds = new ConcurrentHashMap<>();
+        Set<String> held = ConcurrentHashMap.newKeySet();
+        ApiClient.getClient().interceptors().add(chain -> {
+            CountDownLatch hold = holds.get(chain.request().httpUrl().encodedPath());
+            if (hold != null) {
+                held.add(chain.request().httpUrl().encodedPath());
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            return chain.proceed(chain.request());
+        });
+        Dispatcher calls = ApiClient.getClient().getDispatcher();
+        try {
+            holds.put("/appService/authen", new CountDownLatch(1));
+            ((RadioButton) topBar.getChildAt(1)).performClick(); // 娱乐's news come, its ads wait
+            waitFor(() -> held.contains("/appService/authen"));
+            holds.put("/service/leftcategorynews", new CountDownLatch(1));
+            ((RadioButton) topBar.getChildAt(0)).performClick(); // back to 头条
+            waitFor(() -> held.contains("/service/leftcategorynews"));
+            holds.remove("/appService/authen").countDown(); // 娱乐's ads end before 头条's news come
+            waitFor(() -> calls.getRunningCallCount() == 1);
+            holds.remove("/service/leftcategorynews").countDown();
+            waitFor(() -> calls.getRunningCallCount() + calls.getQueuedCallCount() == 0);
+        } finally {
+            ApiClient.getClient().interceptors().clear();
+            holds.values().forEach(CountDownLatch::countDown);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, LeftNewsPagerTest.adapter(list).getCount()); // 头条's, not 娱乐's 4
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.quabemex.news.dianjing.AppTest;
 import com.quabemex.news.dianjing.R;
 import com.quabemex.news.dianjing.api.ApiClient;
+import com.quabemex.news.dianjing.server.StandInServer;
 import com.quabemex.news.dianjing.ui.MainActivity;
 import com.quabemex.news.dianjing.ui.adapter.LeftNewsListAdapter;
 import com.quabemex.news.dianjing.ui.adapter.MusicAdAdapter;
@@ -71,6 +72,17 @@ public class LeftNewsPageClient_newTest extends AppTest {
         assertEquals(0, tabs(indicator).size());
 
         dialog[0].findViewById(R.id.submit_btn).performClick();
+        waitFor(() -> tabs(indicator).size() > 0);
+    }
+
+    @Test
+    public void noChannelsFromTheServerAreAskedForAgain() {
+        int asked = StandInServer.received("/service/newscategory").size();
+        StandInServer.fail("/service/newscategory", 200, "{msg:'success',size:0,categorys:[]}");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        waitFor(() -> StandInServer.received("/service/newscategory").size() > asked + 1);
+        StandInServer.failNone();
+        TabPageIndicator indicator = (TabPageIndicator) activity.findViewById(R.id.indicator);
         waitFor(() -> tabs(indicator).size() > 0);
     }
 

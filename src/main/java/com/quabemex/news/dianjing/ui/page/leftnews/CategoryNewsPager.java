@@ -115,11 +115,11 @@ private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new Pul
 	@Override
 	public void onPullUpToRefresh(
 			PullToRefreshBase<ListView> refreshView) {
-		// Pull-up loads the next page. Setting isPullRefresh keeps the full-screen loading layout
-		// hidden and makes showNewsList call onRefreshComplete instead of jumping to the top.
+		// Pull-up loads the next page; pageNum moves to it once it has loaded, so a failed page is
+		// asked for again. Setting isPullRefresh keeps the full-screen loading layout hidden and
+		// makes showNewsList call onRefreshComplete instead of jumping to the top.
 		isPullRefresh = true;
-		pageNum++;
-		loadNews(pageNum);
+		loadNews(pageNum + 1);
 	}
 };
 
@@ -171,6 +171,7 @@ private void loadNews(int pageNum) {
 						// loadAdPositions), which end in showNewsList. Later pages skip the ad
 						// lookup and show straight away.
 						if(context.getResources().getString(R.string.msg_success_return_state).equals(newsJson.getResult())){
+							CategoryNewsPager.this.pageNum = pageNum;
 							if(pageNum == 0){
 								loadAdInfo();
 							}else{
@@ -190,10 +191,9 @@ private void loadNews(int pageNum) {
 			public void onFailure(Request request, IOException e) {
 				LogUtil.warn("请求失败，onFailure（），弹窗-----错误信息，左屏 loadNewsData()"+e.getMessage());
 				newsRequest = null;
-				// Cancellations and the listed connection messages end the request quietly,
-				// without showLoadError or logging.
-				if(null != e && !("Canceled".equals(e.getMessage()) || "Socket closed".equals(e.getMessage()) ||
-						e.getMessage().contains("Connection reset by peer") || e.getMessage().contains("failed to connect to api.test.example"))){
+				// Cancellations (a cancelled call may also end in "Socket closed") end the request
+				// quietly, without showLoadError or logging.
+				if(null != e && !("Canceled".equals(e.getMessage()) || "Socket closed".equals(e.getMessage()))){
 					showLoadError();
 					LogUtil.logException(TAG, e);
 				}
@@ -217,7 +217,12 @@ private void loadAdInfo() {
 			if(!result.contains("{")){
 				showNewsList();
 			}else{
-				adBean = JSON.parseObject(result, LianluoAdBean.class);
+				try {
+					adBean = JSON.parseObject(result, LianluoAdBean.class);
+				} catch (Exception e){
+					showNewsList();
+					return;
+				}
 				// Ads count as enabled only for status code 200. Any other code goes straight to
 				// the list.
 				adEnabled = adBean.getStatusCode() == 200;
@@ -249,7 +254,12 @@ private void loadAdPositions() {
 			if(!resStr.contains("{")){
 				showNewsList();
 			}else{
-				adPosition = JSON.parseObject(resStr, LianluoAdposition.class);
+				try {
+					adPosition = JSON.parseObject(resStr, LianluoAdposition.class);
+				} catch (Exception e){
+					showNewsList();
+					return;
+				}
 				if(adEnabled){
 					adPositionMap = new HashMap<String, LianluoAdposition.DataBean>();
 					// Keyed by category name, so a later entry with the same name replaces the

@@ -91,10 +91,9 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             pullRefreshing = true;
-            // pageIndex moves forward before the request is sent and is not rolled back if it
-            // fails. showNews reads this field to decide where ads go.
-            pageIndex++;
-            loadNews(pageIndex);
+            // pageIndex moves to the next page once that page has loaded, so a failed page is asked
+            // for again. showNews reads this field to decide where ads go.
+            loadNews(pageIndex + 1);
         }
     };
     
@@ -182,11 +181,17 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
                         showLoadError();
                     } else {
                         LogUtil.debug(logTag, "json ok");
-                        newsJsonBean = JSON.parseObject(result, LeftNewsJsonBean.class);
+                        try {
+                            newsJsonBean = JSON.parseObject(result, LeftNewsJsonBean.class);
+                        } catch (Exception e) {
+                            showLoadError();
+                            return;
+                        }
                         LogUtil.debug(logTag, "json parse   ok");
                         // result 不为成功状态时视为请求失败
                         LogUtil.debug(logTag,"newsdata_result:"+newsJsonBean.getResult());
                         if (context.getResources().getString(R.string.msg_success_return_state).equals(newsJsonBean.getResult())) {
+                            pageIndex = pageNum;
                             // Before createView has run there is no list, and the response is
                             // dropped without showing an error.
                             if (listView != null) {
@@ -211,18 +216,10 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
             public void onFailure(Request request, IOException e) {
                 LogUtil.debug(logTag, "请求失败，onFailure（），弹窗-----错误信息，左屏 loadNewsData()"+e.getMessage());
                 newsRequest = null;
-                // An empty message returns with no error shown. pullRefreshing and the refresh
-                // footer stay as they are.
-                if (e.getMessage() == null || e.getMessage().equals("")) {
-                    return;
-                }
-
-                // Cancelled requests, closed sockets, connection resets and connect failures to
-                // this host are not reported to the user.
+                // Cancelled requests (a cancelled call may also end in "Socket closed") are not
+                // reported to the user.
                 if (!("Canceled").equals(e.getMessage())
-                        && !("Socket closed").equals(e.getMessage())
-                        && !e.getMessage().contains("Connection reset by peer")
-                        && !e.getMessage().contains("failed to connect to feedapi.example")) {
+                        && !("Socket closed").equals(e.getMessage())) {
                     showLoadError();
                     LogUtil.logException(logTag, e);
                 }
@@ -246,7 +243,12 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
                 if (!nativeAdStr.contains("{")) {
                     showNews();
                 } else {
-                    nativeAdBean = JSON.parseObject(nativeAdStr, LianluoAdBean.class);
+                    try {
+                        nativeAdBean = JSON.parseObject(nativeAdStr, LianluoAdBean.class);
+                    } catch (Exception e) {
+                        showNews();
+                        return;
+                    }
                     LogUtil.info("partnerad", "partnernativeBean___string:" + nativeAdBean.getStatusCode());
                     LogUtil.info("partnerad", "partnernativeBean___nativeAdStr:" + nativeAdStr);
                     loadPhotoAd();
@@ -269,7 +271,12 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
                 if (!photoAdStr.contains("{")) {
                     showNews();
                 } else {
-                    photoAdBean = JSON.parseObject(photoAdStr, LianluoAdBean.class);
+                    try {
+                        photoAdBean = JSON.parseObject(photoAdStr, LianluoAdBean.class);
+                    } catch (Exception e) {
+                        showNews();
+                        return;
+                    }
                     LogUtil.info("partnerAd", "partnerphotoBean___string:" + photoAdBean.getStatusCode());
                     LogUtil.info("partnerAd", "partnerphotoBean___photoAdStr:" + photoAdStr);
                     
@@ -300,7 +307,12 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
                     showNews();
                 } else {
                     LogUtil.info("partner", "partnerAdposition:" + resStr);
-                    adPosition = JSON.parseObject(resStr, LianluoAdposition.class);
+                    try {
+                        adPosition = JSON.parseObject(resStr, LianluoAdposition.class);
+                    } catch (Exception e) {
+                        showNews();
+                        return;
+                    }
                     
                     if (showAds) {
                         adPositionMap = new HashMap<String, LianluoAdposition.DataBean>();

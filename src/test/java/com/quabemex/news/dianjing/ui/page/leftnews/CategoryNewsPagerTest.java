@@ -114,6 +114,16 @@ public class CategoryNewsPagerTest extends AppTest {
         assertNull(shadowOf(adapter.videoView).getVideoURIString());
     }
 
+    @Test
+    public void videosShowWithoutAdRowWhenTheAdReplyIsNoJsonAndFailedPullUpsEndTheirFooter() {
+        StandInServer.fail("/appService/adpush", 200, "<html>{</html>");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        PullToRefreshListView list = openVideoChannel(activity);
+        assertEquals(5, adapter(list).getCount());
+        StandInServer.failNone();
+        LeftNewsPagerTest.pullUpsFailThenPageOneLoads(list);
+    }
+
     /** Taps the "视频" tab and returns its list once the server's items are shown. */
     public static PullToRefreshListView openVideoChannel(MainActivity activity) {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.indicator)).getChildAt(0);

@@ -24,6 +24,7 @@ import com.quabemex.news.dianjing.ui.webView.WebActivity;
 import com.quabemex.news.dianjing.util.download.CacheStore;
 
 import com.squareup.okhttp.Dns;
+import com.squareup.okhttp.Interceptor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.SocketAddress;
+import java.net.SocketException;
 import java.net.URI;
 import java.net.UnknownHostException;
 import java.time.Duration;
@@ -142,6 +144,14 @@ public class LeftNewsPagerTest extends AppTest {
     }
 
     @Test
+    public void failedPullUpsEndTheirFooterAndTheNextOneLoadsTheSamePage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        PullToRefreshListView list = shownList(activity, 21);
+        pullUpsFailThenPageOneLoads(list);
+        assertEquals(42, adapter(list).getCount());
+    }
+
+    @Test
     public void tappedNewsOpensItsArticleAndIsGreyedAsRead() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         PullToRefreshListView list = shownList(activity, 21);
@@ -207,6 +217,43 @@ public class LeftNewsPagerTest extends AppTest {
         View row = listView.getChildAt(position - listView.getFirstVisiblePosition());
         assertNotNull(row);
         return row;
+    }
+
+    /**
+     * Pulls the list up while its news request fails: an exception with no message, a connection reset, a reply
+     * that is no JSON, a failed result. Each ends the pull; then a pull that works asks for page 1 again.
+     */
+    public static void pullUpsFailThenPageOneLoads(PullToRefreshListView list) {
+        String path = "/service/leftcategorynews";
+        for (int i = 0; i < 4; i++) {
+            Interceptor failing = failing(path, i == 0 ? new IOException() : new SocketException("Connection reset by peer"));
+            if (i < 2) {
+                ApiClient.getClient().interceptors().add(failing);
+            } else {
+                StandInServer.fail(path, 200, i == 2 ? "<html>{</html>" : "{result:'fail'}");
+            }
+            try {
+                pullUp(list);
+                waitFor(() -> !list.isRefreshing());
+            } finally {
+                ApiClient.getClient().interceptors().remove(failing);
+                StandInServer.failNone();
+            }
+        }
+        pullUp(list);
+        waitFor(() -> !list.isRefreshing());
+        List<Map<String, String>> asked = StandInServer.received(path);
+        assertEquals("1", asked.get(asked.size() - 1).get("page"));
+    }
+
+    /** An interceptor that makes the calls on the path fail with e before they are sent. */
+    public static Interceptor failing(String path, IOException e) {
+        return chain -> {
+            if (path.equals(chain.request().httpUrl().encodedPath())) {
+                throw e;
+            }
+            return chain.proceed(chain.request());
+        };
     }
 
     /** Drags the list up at its end past the refresh height and lets go. */
