@@ -199,8 +199,12 @@ public class ApiClient {
 		final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
 		String tmDevice, tmSerial, androidId;
-		tmDevice = "" + tm.getDeviceId();
-		tmSerial = "" + tm.getSimSerialNumber();
+		try {
+			tmDevice = "" + tm.getDeviceId();
+			tmSerial = "" + tm.getSimSerialNumber();
+		} catch (SecurityException e) { // 无读取手机状态权限：同无号
+			tmDevice = tmSerial = "null";
+		}
 		androidId = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
@@ -211,22 +215,34 @@ public class ApiClient {
 
 	public static String getImei(Context con) {
 		TelephonyManager manager = (TelephonyManager) con.getSystemService(Context.TELEPHONY_SERVICE);
-		// Falls back to fifteen zeros when no device id is available, so the value sent is never
-		// null or empty.
-		if (manager.getDeviceId() == null || "".equals(manager.getDeviceId())) {
+		// Falls back to fifteen zeros when no device id is available or readable, so the value sent
+		// is never null or empty.
+		String id;
+		try {
+			id = manager.getDeviceId();
+		} catch (SecurityException e) { // 无读取手机状态权限：同无号
+			id = null;
+		}
+		if (id == null || "".equals(id)) {
 			return "000000000000000";
 		} else {
-			return manager.getDeviceId();
+			return id;
 		}
 	}
 
 	public static String getImsi(Context con) {
 		TelephonyManager manager = (TelephonyManager) con.getSystemService(Context.TELEPHONY_SERVICE);
 		// Same fifteen-zero fallback for a missing subscriber id.
-		if (manager.getSubscriberId() == null || "".equals(manager.getSubscriberId())) {
+		String id;
+		try {
+			id = manager.getSubscriberId();
+		} catch (SecurityException e) { // 无读取手机状态权限：同无号
+			id = null;
+		}
+		if (id == null || "".equals(id)) {
 			return "000000000000000";
 		} else {
-			return manager.getSubscriberId();
+			return id;
 		}
 	}
 

@@ -1,6 +1,8 @@
 package com.quabemex.news.dianjing.api;
 
 import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.quabemex.news.dianjing.AppStartTest;
 import com.quabemex.news.dianjing.AppTest;
@@ -32,6 +34,7 @@ import java.util.function.Function;
 import static com.quabemex.news.dianjing.server.StandInServer.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Beacons and a refused signature: the signed calls to the account and analytics API. */
 public class ApiClientTest extends AppTest {
@@ -110,6 +113,15 @@ public class ApiClientTest extends AppTest {
         }
         assertEquals("头条", got.get(0).get(0).getName());
         assertEquals(Collections.emptyList(), got.get(1));
+    }
+
+    /** Without phone-state permission an ad report still goes out, with the ids' fifteen-zero fallback. */
+    @Test
+    public void adReportWithoutPhoneStatePermission() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        ApiClient.reportAdUpdate("http://adv.staging.example", "ad1002", "5");
+        waitFor(() -> received("/appService/adevent").stream()
+                .anyMatch(p -> "000000000000000".equals(p.get("imei")) && "000000000000000".equals(p.get("imsi"))));
     }
 
     @Test
