@@ -75,6 +75,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     private static Handler mainHandler = new Handler();
 
     private MusicReceiver receiver;
+    private HeadsetReceiver noisyAudioStreamReceiver;
+    private PhoneCallListener phoneCallListener;
     public static MusicModel musicModel;
 
     private boolean focusLost;
@@ -121,7 +123,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         receiver = new MusicReceiver();//注册接收
         // Phone Call Listener
         TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        telManager.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneCallListener = new PhoneCallListener();
+        telManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
         /**
          * 注册广播接收者
          */
@@ -139,7 +142,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             registerReceiver(receiver, filter);
         }
 
-        HeadsetReceiver noisyAudioStreamReceiver = new HeadsetReceiver();
+        noisyAudioStreamReceiver = new HeadsetReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.HEADSET_PLUG");
         registerReceiver(noisyAudioStreamReceiver, intentFilter);
@@ -149,6 +152,19 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         imageLoader = ImageLoader.getInstance();
         musicModel = new MusicModel();
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+    }
+
+    /**
+     * Lets go of what onCreate set up: both receivers, the call listener and the player.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
+        unregisterReceiver(noisyAudioStreamReceiver);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+        player.release();
+        player = null;
     }
 
     /**
@@ -418,8 +434,9 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // Returning true marks the error as handled, so MediaPlayer does not go on to call
-        // onCompletion for it.
+        // The track cannot play, so the UI goes back to the stopped state. Returning true marks the
+        // error as handled, so MediaPlayer does not go on to call onCompletion for it.
+        stopPlayback();
         return true;
     }
 
@@ -591,13 +608,14 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                 LogUtil.info("音频focus------AUDIOFOCUS_GAIN");
                 // Resumes only after a transient loss. A permanent loss never sets focusLost, so
                 // regaining focus after it does not restart playback. The volume is restored in
-                // case an earlier duck lowered it.
+                // case an earlier duck lowered it, also when playback went on through the duck.
                 if (player != null && !player.isPlaying() && focusLost) {
                     player.setVolume(1.0f, 1.0f);
                     focusLost = false;
                     Intent action = new Intent(ACTION_TOGGLE_PLAY);
                     sendBroadcast(action);
                 }
+                if (player != null && player.isPlaying()) player.setVolume(1.0f, 1.0f);
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS:
@@ -611,7 +629,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 LogUtil.info("音频focus------AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
                 // Ducking drops the volume to 10 percent. It is restored on the next
-                // AUDIOFOCUS_GAIN only when focusLost is also set.
+                // AUDIOFOCUS_GAIN.
                 if (player.isPlaying()) player.setVolume(0.1f, 0.1f);
                 break;
 
@@ -717,7 +735,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                 initlrc.setAction("com.news.dianjing.music.initlrc");
                 appContext.sendBroadcast(initlrc);
                 startPlayback();
-            } else if (AppContext.musicList != null) {
+            } else if (AppContext.musicList != null && AppContext.musicList.size() != 0) {
                 currentIndex = currentIndex - 1;
                 currentMusic = AppContext.musicList.get(currentIndex);
                 initDisk();

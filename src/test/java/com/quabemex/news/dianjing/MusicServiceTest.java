@@ -3,7 +3,9 @@ package com.quabemex.news.dianjing;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import org.junit.After;
@@ -11,12 +13,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,13 +29,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class MusicServiceTest extends AppTest {
 
     private Context app;
+    private ServiceController<MusicService> controller;
     private MusicService service;
 
     @Before
     public void startService() throws Exception {
         MusicTestSupport.freshPlayer();
         app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(MusicService.class).create().get();
+        controller = Robolectric.buildService(MusicService.class).create();
+        service = controller.get();
         AppContext.musicList = MusicTestSupport.firstAudioAlbum().getMusic();
         // as MusicActivity.playAt asks for a track
         app.sendBroadcast(new Intent(MusicService.ACTION_START).putExtra("PageNewsBean", AppContext.musicList.get(0)));
@@ -86,5 +93,38 @@ public class MusicServiceTest extends AppTest {
         focus.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         idle(10);
         assertTrue(MusicService.isPlayerPlaying());
+
+        // another app ducks the music for a while and gives the focus back
+        focus.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(0.1f, shadowOf(MusicService.player).getLeftVolume(), 0);
+        focus.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(1f, shadowOf(MusicService.player).getLeftVolume(), 0);
+    }
+
+    @Test
+    public void aTrackThatFailsWhilePreparingLeavesThePlayerStopped() {
+        app.sendBroadcast(new Intent(MusicService.ACTION_START).putExtra("PageNewsBean", AppContext.musicList.get(1)));
+        idle(10);
+        shadowOf(MusicService.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        idle(10);
+        assertEquals(100011, AppConfig.STATE);
+    }
+
+    @Test
+    public void previousOnAnEmptyQueueStaysAtTheStart() {
+        AppContext.musicList = new ArrayList<>();
+        MusicService.currentIndex = 0;
+        app.sendBroadcast(new Intent(MusicService.ACTION_PREVIOUS));
+        idle(10);
+        assertEquals(0, MusicService.currentIndex);
+    }
+
+    @Test
+    public void aDestroyedServiceLetsGoOfItsReceiversCallListenerAndPlayer() {
+        controller.destroy();
+        assertNull(MusicService.player);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(MusicService.ACTION_START)));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("android.intent.action.HEADSET_PLUG")));
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getEventFlags());
     }
 }

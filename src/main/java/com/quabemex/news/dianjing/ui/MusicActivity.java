@@ -201,10 +201,13 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
         }
 
         // While the player is not prepared, the UI and the service are put back into the stopped
-        // state, with the play icon showing and the tag set to "play".
+        // state, with the play icon showing and the tag set to "play". The player is gone once the
+        // service has been destroyed.
         if (!MusicService.isPrepared()) {
             timeStopText.setText("00:00");
-            MusicService.player.reset();
+            if (MusicService.player != null) {
+                MusicService.player.reset();
+            }
             playButton.setImageResource(R.drawable.sel_music_play);
             playButton.setTag("play");
             sendStopBroadcast();
@@ -236,7 +239,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
 
             // An album that arrives while a queue is playing is held in pendingList instead of
             // replacing the queue. It is swapped in when the user picks a track or presses play.
-            if ((MusicService.player != null && !MusicService.player.isPlaying() && AppContext.musicList == null) || AppContext.musicList.size() == 0) {
+            if ((MusicService.player != null && !MusicService.player.isPlaying() && AppContext.musicList == null) || (AppContext.musicList != null && AppContext.musicList.size() == 0)) {
                 AppContext.musicList = albumBean.getMusic();
                 popupPending = true;
             } else if (AppContext.musicList != null) {
@@ -400,7 +403,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
 
         // While idle, the screen shows either the pending album's first track or, if the labels
         // still hold the service defaults, the queue's first track. The next play tap then starts
-        // index 0 and restores the normal listener.
+        // index 0, of the pending album if one is shown, and restores the normal listener.
         if (MusicService.player != null && !MusicService.player.isPlaying()) {
             if (pendingList != null && pendingList.size() != 0) {
                 showSong(pendingList.get(0));
@@ -408,6 +411,10 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                 playButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (pendingList != null && pendingList.size() != 0) {
+                            AppContext.musicList = pendingList;
+                            pendingList = null;
+                        }
                         MusicService.currentIndex = 0;
                         playAt(MusicService.currentIndex);
                         playButton.setOnClickListener(MusicActivity.this);
@@ -1220,10 +1227,10 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                         LogUtil.warn("请求失败，onFailure（），弹窗-----错误信息，左屏 loadCategorys()" + e.getMessage());
                         // Cancelled or closed connections end the request quietly, with no error
                         // toast.
-                        if ("Canceled".equals(e.getMessage()) || "Socket closed".equals(e.getMessage()) || e.getMessage().contains("Connection reset by peer")) {
+                        if ("Canceled".equals(e.getMessage()) || "Socket closed".equals(e.getMessage()) || (e.getMessage() != null && e.getMessage().contains("Connection reset by peer"))) {
                             return;
                         }
-                        if (e.getMessage().contains("failed to connect to service.example")) {
+                        if (e.getMessage() != null && e.getMessage().contains("failed to connect to service.example")) {
                             return;
                         }
                     }
@@ -1288,10 +1295,10 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                     public void onFailure(Request request, IOException e) {
                         LogUtil.warn("请求失败，onFailure（），弹窗-----错误信息，左屏 loadNewsData()" + e.getMessage());
                         MusicActivity.this.request = null;
-                        if ("Canceled".equals(e.getMessage()) || "Socket closed".equals(e.getMessage()) || e.getMessage().contains("Connection reset by peer")) {
+                        if ("Canceled".equals(e.getMessage()) || "Socket closed".equals(e.getMessage()) || (e.getMessage() != null && e.getMessage().contains("Connection reset by peer"))) {
                             return;
                         }
-                        if (e.getMessage().contains("failed to connect to service.example")) {
+                        if (e.getMessage() != null && e.getMessage().contains("failed to connect to service.example")) {
                             return;
                         }else {
                             showLoadError();

@@ -96,8 +96,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
     //播放位置 前台时运行重新播放的时候
     private int currentPosition = -1;
     /**
-     * This is true between onPrepared or onSeekComplete and the next start or stop. startPlayVideo
-     * reads it to decide whether to start at once.
+     * This is true between onPrepared, onSeekComplete or onCompletion and the next start or stop.
+     * startPlayVideo reads it to decide whether to start at once.
      */
     private boolean isPrepared;
     /**
@@ -481,8 +481,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
     private void startPlayVideo() {
 
         // When there was no connection at load time, showVideoData skipped setupPlayer, so the
-        // player is built on the first tap instead.
-        if (!AppContext.connected) {
+        // player is built on the first tap instead, once the video URL has come.
+        if (!AppContext.connected && !TextUtils.isEmpty(videoUrl)) {
             setupPlayer();
         }
 
@@ -627,9 +627,9 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
                 + videoScale);
 
         // Ratios are width divided by height, so 0.5625 is 9:16, 1.3333333333333333 is 4:3 and
-        // 1.6666666666666667 is 5:3. A ratio of exactly 0.5625 passes neither of the first two
-        // tests and falls into the last branch. Only that last branch changes the container and
-        // fullscreen heights; the others keep itemHeight and screenWidth.
+        // 1.6666666666666667 is 5:3. A ratio of exactly 0.5625 takes the second branch. Only the
+        // last branch changes the container and fullscreen heights; the others keep itemHeight
+        // and screenWidth.
         if (videoScale < 0.5625) {
 
             portraitHeight = AppConfig.screenHeight;
@@ -638,7 +638,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
             videoContainerWidth = (int) (itemHeight * videoScale);
             fullscreenWidth = (int) (AppConfig.screenWidth * videoScale);
 
-        } else if (videoScale > 0.5625 && videoScale < 1.3333333333333333) {
+        } else if (videoScale >= 0.5625 && videoScale < 1.3333333333333333) {
 
             videoContainerWidth = (int) (itemHeight * videoScale);
             fullscreenWidth = (int) (AppConfig.screenWidth * videoScale);
@@ -669,6 +669,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 
     @Override
     public void onCompletion(MediaPlayer mp) {
+        // A completed video is still prepared, so the next play tap starts it again.
+        isPrepared = true;
         coverImage.setVisibility(View.VISIBLE);
         playImage.setVisibility(View.VISIBLE);
     }

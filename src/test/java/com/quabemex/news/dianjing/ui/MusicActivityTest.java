@@ -3,9 +3,11 @@ package com.quabemex.news.dianjing.ui;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -20,10 +22,15 @@ import com.quabemex.news.dianjing.AppTest;
 import com.quabemex.news.dianjing.MusicService;
 import com.quabemex.news.dianjing.MusicTestSupport;
 import com.quabemex.news.dianjing.R;
+import com.quabemex.news.dianjing.api.ApiClient;
 import com.quabemex.news.dianjing.api.ApiConstants;
 import com.quabemex.news.dianjing.bean.AlbumBean;
+import com.quabemex.news.dianjing.bean.MusicBean;
+import com.quabemex.news.dianjing.server.StandInServer;
+import com.quabemex.news.dianjing.ui.adapter.MusicListAdapter;
 import com.quabemex.news.dianjing.util.lyric.LyricView;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.squareup.okhttp.Interceptor;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMusicObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -34,8 +41,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,6 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The player screen: an album's tracks through the service, the lyric following the position, the first album when none is given, sharing. */
 public class MusicActivityTest extends AppTest {
 
+    private ServiceController<MusicService> service;
+
     @Before
     public void startService() {
         MusicTestSupport.freshPlayer();
@@ -52,7 +67,7 @@ public class MusicActivityTest extends AppTest {
         // looper drawing frames and moving the clock
         ValueAnimator.setDurationScale(0);
         // AppStart starts the service before any screen
-        Robolectric.buildService(MusicService.class).create();
+        service = Robolectric.buildService(MusicService.class).create();
     }
 
     @After
@@ -104,6 +119,8 @@ public class MusicActivityTest extends AppTest {
         pickTrack(0);
         assertTrue(MusicService.isPlayerPlaying());
         assertEquals("晨光", MusicService.currentMusic.getTitle());
+        View untitled = new MusicListAdapter(Collections.singletonList(new MusicBean()), a).getView(0, null, null);
+        assertEquals("未知音乐", ((TextView) untitled.findViewById(R.id.tv_music_special)).getText().toString());
 
         LyricView lyric = a.findViewById(R.id.audio_lrc);
         waitFor(() -> lyric.getSentences() != null && "清晨的第一缕光".equals(lyric.getSentences().get(0).getContent())); // the .lrc has come
@@ -138,6 +155,39 @@ public class MusicActivityTest extends AppTest {
     }
 
     @Test
+    public void aLyricErrorPageIsNotKeptAsTheLyric() throws Exception {
+        StandInServer.fail("/lyrics/30001.lrc", 500, "<html>server error</html>");
+        openAlbum(MusicTestSupport.firstAudioAlbum());
+        pickTrack(0);
+        Thread.sleep(200); // the lyric is fetched on a thread of its own
+        waitFor(() -> ApiClient.getClient().getDispatcher().getRunningCallCount() == 0);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "newsdianjing/cache/晨光.lrc").exists());
+    }
+
+    @Test
+    public void playAfterAPauseStartsTheAlbumOpenedWhileTheQueuePlayed() throws Exception {
+        openAlbum(MusicTestSupport.firstAudioAlbum());
+        pickTrack(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicActivity.class)
+                .putExtra("AlbumBean", MusicTestSupport.audioAlbums().get(2)).putExtra("musicIndex", "2");
+        ActivityController<MusicActivity> other = Robolectric.buildActivity(MusicActivity.class, intent).setup();
+        idle(600);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MusicService.ACTION_TOGGLE_PLAY)); // as a call pauses it
+        idle(10);
+        other.pause().resume();
+        other.get().findViewById(R.id.ib_music_play).performClick();
+        idle(300);
+        assertEquals("出发", MusicService.currentMusic.getTitle());
+    }
+
+    @Test
+    public void anAlbumStillOpensOnceTheServiceAndTheQueueAreGone() throws Exception {
+        service.destroy();
+        AppContext.musicList = null;
+        assertEquals("点睛音乐漫步", text(openAlbum(MusicTestSupport.firstAudioAlbum()), R.id.tv_page_title));
+    }
+
+    @Test
     public void openedWithoutAlbumLoadsTheAudioChannelsFirstAlbum() {
         MusicActivity a = Robolectric.buildActivity(MusicActivity.class).setup().get();
         waitFor(() -> AppContext.musicList.size() == 2);
@@ -146,6 +196,23 @@ public class MusicActivityTest extends AppTest {
         pickTrack(1);
         assertTrue(MusicService.isPlayerPlaying());
         assertEquals("街角", MusicService.currentMusic.getTitle());
+    }
+
+    @Test
+    public void openedWithoutAlbumSaysSoWhenTheAlbumsFailWithoutMessage() {
+        Interceptor noMessage = chain -> {
+            if (chain.request().urlString().contains("categoryId=3")) {
+                throw new IOException();
+            }
+            return chain.proceed(chain.request());
+        };
+        ApiClient.getClient().interceptors().add(noMessage);
+        try {
+            Robolectric.buildActivity(MusicActivity.class).setup();
+            waitFor(() -> ShadowToast.showedToast("加载音乐失败!"));
+        } finally {
+            ApiClient.getClient().interceptors().remove(noMessage);
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.quabemex.news.dianjing.AppTest;
 import com.quabemex.news.dianjing.R;
+import com.quabemex.news.dianjing.server.StandInServer;
 import com.quabemex.news.dianjing.ui.adapter.VideoListAdapter;
 import com.quabemex.news.dianjing.ui.customview.pulltorefresh.PullToRefreshListView;
 import com.quabemex.news.dianjing.ui.page.leftnews.CategoryNewsPagerTest;
@@ -19,7 +20,9 @@ import com.quabemex.news.dianjing.ui.page.leftnews.LeftNewsPagerTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -95,9 +98,30 @@ public class VideoActivityTest extends AppTest {
         page.findViewById(R.id.iv_play).performClick();
         assertEquals("http://htmlnew.staging.example/media/video2.mp4", shadowOf(video).getVideoURIString());
         // no position came with the page, so it plays from the start as soon as it is ready
-        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        MediaPlayer portrait = new MediaPlayer(); // a 9:16 video
+        ReflectionHelpers.setField(shadowOf(portrait), "videoWidth", 1080);
+        ReflectionHelpers.setField(shadowOf(portrait), "videoHeight", 1920);
+        shadowOf(video).getOnPreparedListener().onPrepared(portrait);
         assertTrue(video.isPlaying());
         assertEquals(0, video.getCurrentPosition());
+        int itemHeight = (int) page.getResources().getDimension(R.dimen.video_item_height);
+        assertEquals(itemHeight, page.findViewById(R.id.rl_video_container).getLayoutParams().height);
+        assertEquals((int) (itemHeight * 0.5625), page.findViewById(R.id.rl_video_container).getLayoutParams().width);
+
+        for (int i = 0; i < 2; i++) { // the video ends and is played again
+            shadowOf(video).getOnCompletionListener().onCompletion(portrait);
+            page.findViewById(R.id.iv_play).performClick();
+            assertEquals(View.GONE, page.findViewById(R.id.rl_progress_container).getVisibility());
+        }
+    }
+
+    @Test
+    public void offlineAPlayTapBeforeTheVideoHasComeOnlySaysSo() {
+        StandInServer.fail("/service/newdetail", 0, "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("videoId", "10071");
+        VideoActivity page = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        page.findViewById(R.id.iv_play).performClick();
+        assertTrue(ShadowToast.showedToast("数据异常"));
     }
 
     private static String text(VideoActivity page, int id) {

@@ -120,58 +120,60 @@ public class MusicAdAdapter extends BaseAdapter {
                 lianluoAdHolder.adDate = (TextView) convertView.findViewById(R.id.lianluo_ad_item_date);
 
                 lianluoAdHolder.rootLayout = (LinearLayout) convertView.findViewById(R.id.lianluoad_item_all_ll);
-//                播放给联洛上报
-                if (pos >= 21) {
-                    ApiClient.reportAdUpdate(photoAd.getReportUrl(), photoAd.getData().getAdId(), "2");
-                } else {
-                    ApiClient.reportAdUpdate(nativeAd.getReportUrl(), nativeAd.getData().getAdId(), "2");
-                }
-//                点击给联洛上报
-                lianluoAdHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        Intent intent;
-                        String linkurl;
-                        String reporturl;
-                        String adid;
-                        if (pos >= 21) {
-                            linkurl = photoAd.getData().getClickUrl();
-                            reporturl = photoAd.getReportUrl();
-                            adid = photoAd.getData().getAdId();
-                        } else {
-                            linkurl = nativeAd.getData().getClickUrl();
-                            reporturl = nativeAd.getReportUrl();
-                            adid = nativeAd.getData().getAdId();
-                        }
-                        intent = new Intent();
-                        if (linkurl.contains("gameurl://")) {
-                            intent = new Intent(AppContext.instance, GameWebviewActivity.class);
-                            intent.putExtra("game", linkurl);
-                            intent.putExtra("from", 2);
-                            intent.putExtra("reporturl", reporturl);
-                            intent.putExtra("adId", adid);
-                            context.startActivity(intent);
-                        } else {
-                            intent = new Intent(AppContext.instance, WebActivity.class);
-                            intent.setData(Uri.parse(linkurl));
-                            intent.putExtra("from", "2");
-                            intent.putExtra("reporturl", reporturl);
-                            intent.putExtra("adId", adid);
-                            context.startActivity(intent);
-                        }
-                        // The click report ("1") is sent after the landing page is started.
-                        if (pos >= 21) {
-                            ApiClient.reportAdUpdate(photoAd.getReportUrl(), photoAd.getData().getAdId(), "1");
-                        } else {
-                            ApiClient.reportAdUpdate(nativeAd.getReportUrl(), nativeAd.getData().getAdId(), "1");
-                        }
-
-                    }
-                });
                 convertView.setTag(lianluoAdHolder);
             } else {
                 lianluoAdHolder = (LianluoAdHolder) convertView.getTag();
             }
+            // A reused row view is bound here for the position it now shows, so the "2" report
+            // and the click both go to the ad that is drawn.
+//                播放给联洛上报
+            if (pos >= 21) {
+                ApiClient.reportAdUpdate(photoAd.getReportUrl(), photoAd.getData().getAdId(), "2");
+            } else {
+                ApiClient.reportAdUpdate(nativeAd.getReportUrl(), nativeAd.getData().getAdId(), "2");
+            }
+//                点击给联洛上报
+            lianluoAdHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent;
+                    String linkurl;
+                    String reporturl;
+                    String adid;
+                    if (pos >= 21) {
+                        linkurl = photoAd.getData().getClickUrl();
+                        reporturl = photoAd.getReportUrl();
+                        adid = photoAd.getData().getAdId();
+                    } else {
+                        linkurl = nativeAd.getData().getClickUrl();
+                        reporturl = nativeAd.getReportUrl();
+                        adid = nativeAd.getData().getAdId();
+                    }
+                    intent = new Intent();
+                    if (linkurl.contains("gameurl://")) {
+                        intent = new Intent(AppContext.instance, GameWebviewActivity.class);
+                        intent.putExtra("game", linkurl);
+                        intent.putExtra("from", 2);
+                        intent.putExtra("reporturl", reporturl);
+                        intent.putExtra("adId", adid);
+                        context.startActivity(intent);
+                    } else {
+                        intent = new Intent(AppContext.instance, WebActivity.class);
+                        intent.setData(Uri.parse(linkurl));
+                        intent.putExtra("from", "2");
+                        intent.putExtra("reporturl", reporturl);
+                        intent.putExtra("adId", adid);
+                        context.startActivity(intent);
+                    }
+                    // The click report ("1") is sent after the landing page is started.
+                    if (pos >= 21) {
+                        ApiClient.reportAdUpdate(photoAd.getReportUrl(), photoAd.getData().getAdId(), "1");
+                    } else {
+                        ApiClient.reportAdUpdate(nativeAd.getReportUrl(), nativeAd.getData().getAdId(), "1");
+                    }
+
+                }
+            });
 
 //          两种样式的联络广告布局
             if (pos >= 21) {

@@ -76,21 +76,21 @@ public class MusicListAdapter extends BaseAdapter {
             holder.singer.setText(" - " + music.getSummary());
         }
         // Every branch sets both text colors and the icon state, because a recycled row may still
-        // carry another track's highlight. A title compared here must be non-null: the placeholder
-        // above does not change the bean.
+        // carry another track's highlight. A null title, shown as the placeholder above, matches
+        // no current title.
         if (MusicService.player != null && MusicService.player.isPlaying() && musicList.size() - 1 <= position &&
-                musicList.get(position).getTitle().equals(MusicService.getCurrentTitle())) {
+                TextUtils.equals(musicList.get(position).getTitle(), MusicService.getCurrentTitle())) {
             holder.stateIcon.setVisibility(View.VISIBLE);
             holder.stateIcon.startAnimation();
             holder.title.setTextColor(context.getResources().getColor(R.color.pop_music_list_text_color_red));
             holder.singer.setTextColor(context.getResources().getColor(R.color.pop_music_list_text_singer_color_red));
         } else if (MusicService.player != null && MusicService.player.isPlaying() &&
-                musicList.get(position).getTitle().equals(MusicService.getCurrentTitle())) {
+                TextUtils.equals(musicList.get(position).getTitle(), MusicService.getCurrentTitle())) {
             holder.stateIcon.setVisibility(View.VISIBLE);
             holder.stateIcon.startAnimation();
             holder.title.setTextColor(context.getResources().getColor(R.color.pop_music_list_text_color_red));
             holder.singer.setTextColor(context.getResources().getColor(R.color.pop_music_list_text_singer_color_red));
-        } else if (musicList.get(position).getTitle().equals(MusicService.getCurrentTitle())) {
+        } else if (TextUtils.equals(musicList.get(position).getTitle(), MusicService.getCurrentTitle())) {
             holder.title.setTextColor(context.getResources().getColor(R.color.pop_music_list_text_color_red));
             holder.singer.setTextColor(context.getResources().getColor(R.color.pop_music_list_text_singer_color_red));
             holder.stateIcon.setVisibility(View.VISIBLE);

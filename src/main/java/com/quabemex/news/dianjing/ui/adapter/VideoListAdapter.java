@@ -248,8 +248,11 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                     LogUtil.debug("isBuffering======" + isBuffering + ",CLICKABLE====" + clickable);
                     if (!isBuffering && clickable) {
                         // 当前视频加载时不能切换视频
-                        viewHolders.get(currentPosition).itemContainer.setVisibility(View.VISIBLE);
-                        viewHolders.get(currentPosition).detailContainer.setVisibility(View.VISIBLE);
+                        // An ad row at currentPosition has no holder, so there is nothing to show again.
+                        if (viewHolders.get(currentPosition) != null) {
+                            viewHolders.get(currentPosition).itemContainer.setVisibility(View.VISIBLE);
+                            viewHolders.get(currentPosition).detailContainer.setVisibility(View.VISIBLE);
+                        }
 
                         // With no videosrc, the row opens as an article page instead of the video
                         // page.

@@ -49,11 +49,11 @@ public class MyMusicStateIcon extends LinearLayout{
 	
 
 	/**
-	 * No bars are built here; only the attribute constructors call initViews.
+	 * With no attributes the bars take the default color and sizes.
 	 */
 	public MyMusicStateIcon(Context context) {
 		super(context);
-		this.context = context;
+		initViews(context,null);
 	}
 	
 	public MyMusicStateIcon(Context context,AttributeSet attrs) {

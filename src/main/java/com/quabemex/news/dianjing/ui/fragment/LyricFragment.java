@@ -247,9 +247,10 @@ public class LyricFragment extends Fragment {
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    // An empty body is treated the same as a failed request.
+                    // An error status or an empty body is treated the same as a failed request, so
+                    // no error page is saved as the lyric.
                     String lrcContent = response.body().string();
-                    if (lrcContent != null && !lrcContent.equals("")) {
+                    if (response.isSuccessful() && lrcContent != null && !lrcContent.equals("")) {
                          /*utf-8 string to stream*/
                         InputStream lrcStream = new ByteArrayInputStream(lrcContent.getBytes("utf-8"));
 

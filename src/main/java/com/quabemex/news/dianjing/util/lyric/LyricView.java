@@ -314,7 +314,7 @@ public class LyricView extends TextView {
 		currentPaint.setColor(currentPaintColor);
 		notCurrentPaint.setTextSize(lrcTextSize);
 		notCurrentPaint.setTypeface(notCurrentTypeface);
-		currentPaint.setTextSize(lrcTextSize);
+		currentPaint.setTextSize(currentTextSize);
 		currentPaint.setTypeface(currentTypeface);
 
 		// -1 means no sentence matches the playback time, and then nothing is drawn.
@@ -331,7 +331,7 @@ public class LyricView extends TextView {
 					plus = 30f + ((float) currentTime - sentenceStartTime) / duration * 30f;
 				}
 				canvas.translate(0, -plus);
-				notCurrentPaint.setTextSize(currentSizePx);
+				currentPaint.setTextSize(currentSizePx);
 				canvas.drawText(sentences.get(currentIndex).getContent(), viewWidth / 2, viewHeight / 2, currentPaint);
 
 				notCurrentPaint.setTextSize(sizePx);

@@ -76,6 +76,15 @@ public class VideoListAdapterTest extends AppTest {
         assertEquals(LINK, Tencent.lastShareParams.getString("targetUrl"));
     }
 
+    @Test
+    public void aVideoRowOpensWhenTheScrollStoppedAtTheAdRow() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        PullToRefreshListView list = CategoryNewsPagerTest.openVideoChannel(main);
+        CategoryNewsPagerTest.adapter(list).currentPosition = 2; // the ad row, as a scroll stopped with it first sets it
+        LeftNewsPagerTest.rowAt(list, 1).findViewById(R.id.rl_video_container).performClick();
+        assertEquals(VideoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static void install(MainActivity main, String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;

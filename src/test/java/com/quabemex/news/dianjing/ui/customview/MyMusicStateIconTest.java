@@ -55,6 +55,16 @@ public class MyMusicStateIconTest extends AppTest {
         assertEquals(MusicActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void anIconMadeInCodeHasBarsThatMove() {
+        MyMusicStateIcon icon = new MyMusicStateIcon(RuntimeEnvironment.getApplication());
+        assertEquals(4, icon.getChildCount());
+        int still = barHeight(icon);
+        icon.startAnimation();
+        waitFor(() -> barHeight(icon) != still);
+        icon.stopAnimation();
+    }
+
     @After
     public void forgetTheMusic() {
         MusicTestSupport.freshPlayer(); // the player's statics outlive the test

@@ -1,8 +1,13 @@
 package com.quabemex.news.dianjing.util.lyric;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
 import com.quabemex.news.dianjing.AppTest;
+import com.quabemex.news.dianjing.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,5 +40,11 @@ public class LyricTest extends AppTest {
         assertEquals(0, lyric.getSentenceIndex(1200));
         assertEquals(1, lyric.getSentenceIndex(5122));
         assertEquals(3, lyric.getSentenceIndex(60000));
+
+        // the line sung is drawn at the current line's size
+        LyricView view = new LyricView(RuntimeEnvironment.getApplication());
+        view.setSentences(lyric.list);
+        view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        assertEquals(view.getResources().getDimensionPixelOffset(R.dimen.lyric_current_size), view.getCurrentPaint().getTextSize(), 0);
     }
 }

@@ -155,13 +155,24 @@ public class MusicChannelPage extends BasePage2 implements AdapterView.OnItemCli
                 LogUtil.warn("请求失败------onFailure（），弹窗-----错误信息，左屏 loadNewsData()" + e.getMessage());
                 currentRequest = null;
                 // Cancellations, closed sockets, connection resets and failed connects to that
-                // host are only logged, so no failure is shown for them.
-                if (!"Canceled".equals(e.getMessage()) &&
+                // host are only logged, so no failure is shown for them; they still end a pull.
+                // A failure without a message is shown.
+                if (e.getMessage() == null || (!"Canceled".equals(e.getMessage()) &&
                         !"Socket closed".equals(e.getMessage()) &&
                         !e.getMessage().contains("Connection reset by peer") &&
-                        !e.getMessage().contains("failed to connect to api.example")) {
+                        !e.getMessage().contains("failed to connect to api.example"))) {
                     showLoadFailed();
                     LogUtil.logException(TAG, e);
+                } else {
+                    refreshListView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isPulling) {
+                                refreshListView.onRefreshComplete();
+                                isPulling = false;
+                            }
+                        }
+                    });
                 }
             }
 
@@ -342,7 +353,13 @@ public class MusicChannelPage extends BasePage2 implements AdapterView.OnItemCli
                 if (!result.contains("{")) {//如果不是json格式
                     showNewsList();
                 } else {
-                    nativeAdBean = JSON.parseObject(result, LianluoAdBean.class);
+                    // Malformed JSON goes straight to the list, as a non-JSON reply does.
+                    try {
+                        nativeAdBean = JSON.parseObject(result, LianluoAdBean.class);
+                    } catch (Exception e) {
+                        showNewsList();
+                        return;
+                    }
                     loadPhotoAd();
                 }
             }
@@ -362,7 +379,12 @@ public class MusicChannelPage extends BasePage2 implements AdapterView.OnItemCli
                 if (!photoAdStr.contains("{")) {//如果不是json格式
                     showNewsList();
                 } else {
-                    photoAdBean = JSON.parseObject(photoAdStr, LianluoAdBean.class);
+                    try {
+                        photoAdBean = JSON.parseObject(photoAdStr, LianluoAdBean.class);
+                    } catch (Exception e) {
+                        showNewsList();
+                        return;
+                    }
                     LogUtil.info("lianluoAd","lianluophotoBean___string:"+photoAdBean.getStatusCode());
                     LogUtil.info("lianluoAd","lianluophotoBean___photoAdStr:"+photoAdStr);
                     // An ad counts as present if either the native bean or the photo bean has
@@ -394,7 +416,12 @@ public class MusicChannelPage extends BasePage2 implements AdapterView.OnItemCli
                 if (!resStr.contains("{")) {//如果不是json格式
                     showNewsList();
                 } else {
-                    adPosition = JSON.parseObject(resStr, LianluoAdposition.class);
+                    try {
+                        adPosition = JSON.parseObject(resStr, LianluoAdposition.class);
+                    } catch (Exception e) {
+                        showNewsList();
+                        return;
+                    }
                     if (hasAd) {
                         // Keyed by category name, so a later entry with the same name replaces the
                         // earlier one. showNewsList reads only the "音频" entry.
