@@ -127,9 +127,10 @@ public class MusicChannelPage extends BasePage2 implements AdapterView.OnItemCli
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+            // pageIndex moves to the next page once that page has loaded, so a failed page is
+            // asked for again.
             isPulling = true;
-            pageIndex++;
-            loadNewsPage(pageIndex);
+            loadNewsPage(pageIndex + 1);
         }
     };
 
@@ -154,25 +155,12 @@ public class MusicChannelPage extends BasePage2 implements AdapterView.OnItemCli
             public void onFailure(Request request, IOException e) {
                 LogUtil.warn("请求失败------onFailure（），弹窗-----错误信息，左屏 loadNewsData()" + e.getMessage());
                 currentRequest = null;
-                // Cancellations, closed sockets, connection resets and failed connects to that
-                // host are only logged, so no failure is shown for them; they still end a pull.
-                // A failure without a message is shown.
-                if (e.getMessage() == null || (!"Canceled".equals(e.getMessage()) &&
-                        !"Socket closed".equals(e.getMessage()) &&
-                        !e.getMessage().contains("Connection reset by peer") &&
-                        !e.getMessage().contains("failed to connect to api.example"))) {
+                // Cancellations (a cancelled call may also end in "Socket closed") are only
+                // logged, so no failure is shown for them.
+                if (!"Canceled".equals(e.getMessage()) &&
+                        !"Socket closed".equals(e.getMessage())) {
                     showLoadFailed();
                     LogUtil.logException(TAG, e);
-                } else {
-                    refreshListView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (isPulling) {
-                                refreshListView.onRefreshComplete();
-                                isPulling = false;
-                            }
-                        }
-                    });
                 }
             }
 
@@ -202,6 +190,7 @@ public class MusicChannelPage extends BasePage2 implements AdapterView.OnItemCli
                             LogUtil.warn("请求失败------result 字段 不是success");
                             showLoadFailed();
                         } else {
+                            pageIndex = pageNum;
                             // Only the first page runs the ad chain loadNativeAd → loadPhotoAd →
                             // loadAdPosition, and every branch of that chain ends in showNewsList.
                             if (pageNum == 0) {//第一页加载广告

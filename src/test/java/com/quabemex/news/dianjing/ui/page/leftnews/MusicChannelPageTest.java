@@ -30,6 +30,7 @@ import java.net.SocketException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -102,6 +103,10 @@ public class MusicChannelPageTest extends AppTest {
         } finally {
             ApiClient.getClient().interceptors().remove(nextPages);
         }
+        LeftNewsPagerTest.pullUp(list); // the page that failed is asked for again
+        waitFor(() -> !list.isRefreshing());
+        List<Map<String, String>> asked = StandInServer.received("/service/leftcategorynews");
+        assertEquals("1", asked.get(asked.size() - 1).get("page"));
     }
 
     /** Taps the "音频" tab and returns its list once it shows this many rows (the pull header counted). */
