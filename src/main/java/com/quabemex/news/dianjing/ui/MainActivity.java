@@ -620,9 +620,7 @@ public class MainActivity extends BaseActivity {
         }
         pageShownFlag = true;
         // 共享的定位客户端不再持有已关闭的主页
-        if (locationClient != null) {
-            locationClient.c(locationListener);
-        }
+        locationClient.c(locationListener);
         // 主页已关闭：之后的推送要重新打开主页，而不只是发切换页面的广播
         AppStart.appStarted = false;
     }
