@@ -64,13 +64,13 @@ public class RightO2oSortListActivity extends BaseActivity implements AdapterVie
 		for (int i = 0 ; i< categoryList.size() ; i++) {
 			
 			RightO2OJsonBean.Category category = categoryList.get(i);
-			O2OBusinessPager pager2 = new O2OBusinessPager(this, category);
+			O2OBusinessPager pager = new O2OBusinessPager(this, category);
 	
 			if (category.getCategoryId() == categoryId) {
 				tv_page_title.setText(category.getName());
 				currPage = i;
 			}
-			pagerMap.put(category, pager2);
+			pagerMap.put(category, pager);
 		}
 		
 		//适配器
@@ -82,10 +82,9 @@ public class RightO2oSortListActivity extends BaseActivity implements AdapterVie
 		tabPageIndicator.setCurrentItem(currPage);
 
 		// Only start index 0 is loaded directly here. Other positions get loadData from the
-		// listener's a(int) handler, which loads the page for the position it receives.
+		// listener's onPageSelected handler, which loads the page for the position it receives.
 		if (currPage == 0) {
-			BasePage2 fristPager = pagerMap.get(categoryList.get(currPage));
-			fristPager.loadData();
+			pagerMap.get(categoryList.get(currPage)).loadData();
 		}
 
 	}
