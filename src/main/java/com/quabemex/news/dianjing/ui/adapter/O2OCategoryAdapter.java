@@ -22,15 +22,15 @@ public class O2OCategoryAdapter extends BaseAdapter {
     private List<RightO2OJsonBean.Category> categories;
     private final ImageLoader imageLoader;
     private DisplayImageOptions displayOptions;
-    private int selectPosition;
+    private int selectedCategoryId;
 
     /**
-     * selectposition is compared with each category's getCategoryId(), not with its list position.
+     * selectedCategoryId is compared with each category's getCategoryId(), not with its list position.
      */
-    public O2OCategoryAdapter(List<RightO2OJsonBean.Category> categoryList, DisplayImageOptions lsoptions, int selectposition) {
+    public O2OCategoryAdapter(List<RightO2OJsonBean.Category> categoryList, DisplayImageOptions lsoptions, int selectedCategoryId) {
         this.categories = categoryList;
         this.displayOptions = lsoptions;
-        this.selectPosition = selectposition;
+        this.selectedCategoryId = selectedCategoryId;
         this.imageLoader = ImageLoader.getInstance();
     }
 
@@ -65,9 +65,9 @@ public class O2OCategoryAdapter extends BaseAdapter {
         }
 
         String categoryName = categories.get(position).getName();
-        // The category matching selectPosition shows its gray picture. All others show the normal
+        // The category matching selectedCategoryId shows its gray picture. All others show the normal
         // one.
-        if(categories.get(position).getCategoryId() == selectPosition) {
+        if(categories.get(position).getCategoryId() == selectedCategoryId) {
             imageLoader.displayImage(categories.get(position).getPicgray(), viewHolder.icon, displayOptions);
         } else {
             imageLoader.displayImage(categories.get(position).getPic(), viewHolder.icon, displayOptions);
@@ -81,8 +81,8 @@ public class O2OCategoryAdapter extends BaseAdapter {
     /**
      * Only stores the value. The icons change after notifyDataSetChanged.
      */
-    public void setSelectPosition(int position) {
-        selectPosition = position;
+    public void setSelectedCategoryId(int categoryId) {
+        selectedCategoryId = categoryId;
     }
 
     public class CategoryViewHolder {
