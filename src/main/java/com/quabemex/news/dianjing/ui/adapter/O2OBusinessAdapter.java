@@ -65,7 +65,6 @@ public class O2OBusinessAdapter extends BaseAdapter {
         String business_name = businessList.get(position).getName();
         // Summary is used only when desc is null. An empty desc is shown as empty.
         String description = null == businessList.get(position).getDesc() ? businessList.get(position).getSummary() : businessList.get(position).getDesc();
-        String carriage = businessList.get(position).getCarr();
 
         viewHolder.name.setText(business_name);
         viewHolder.desc.setText(description);

@@ -67,7 +67,6 @@ public class SortBusinessAdapter extends BaseAdapter {
         String business_name = businesses.get(position).getName();
         // Falls back to the summary only when desc is null, so an empty desc shows blank.
         String description = null == businesses.get(position).getDesc() ? businesses.get(position).getSummary() : businesses.get(position).getDesc();
-        String carriage = businesses.get(position).getCarr();
 
         viewHolder.name.setText(business_name);
         viewHolder.desc.setText(description);
