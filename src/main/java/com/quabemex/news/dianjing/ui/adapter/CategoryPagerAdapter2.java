@@ -28,12 +28,12 @@ public class CategoryPagerAdapter2 extends PagerAdapter implements IconPagerAdap
      * 构造方法
      *
      * @param context   上下文对象
-     * @param categorys 标题栏目的列表
+     * @param categories 标题栏目的列表
      * @param pagerMap  Map<Category, BasePage2>
      */
-    public CategoryPagerAdapter2(Context context, List<RightO2OJsonBean.Category> categorys, Map<RightO2OJsonBean.Category, BasePage2> pagerMap) {
+    public CategoryPagerAdapter2(Context context, List<RightO2OJsonBean.Category> categories, Map<RightO2OJsonBean.Category, BasePage2> pagerMap) {
         super();
-        this.categories = categorys;
+        this.categories = categories;
         this.pagerMap = pagerMap;
         this.context = context;
     }

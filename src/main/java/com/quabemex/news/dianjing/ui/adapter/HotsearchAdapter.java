@@ -60,9 +60,9 @@ public class HotsearchAdapter extends BaseAdapter {
             viewHolder = (HotsearchViewHolder) convertView.getTag();
         }
 
-        String categoryName = hotsearches.get(position).getName();
+        String hotsearchName = hotsearches.get(position).getName();
         // The name is the only field shown. A null name leaves the row's text empty.
-        viewHolder.name.setText(categoryName);
+        viewHolder.name.setText(hotsearchName);
 
         return convertView;
     }
