@@ -21,11 +21,11 @@ public class RightO2OActivityGvAdapter extends BaseAdapter{
 
     private List<RightO2OBusinessBean> rightO2OactivityBeanList;
     private final ImageLoader imageLoader;
-    private DisplayImageOptions lsoptions;
+    private DisplayImageOptions displayOptions;
 
     public RightO2OActivityGvAdapter(List<RightO2OBusinessBean> rightO2OactivityBeanList, DisplayImageOptions lsoptions) {
         this.rightO2OactivityBeanList = rightO2OactivityBeanList;
-        this.lsoptions = lsoptions;
+        this.displayOptions = lsoptions;
         imageLoader = ImageLoader.getInstance();
     }
 
@@ -36,17 +36,17 @@ public class RightO2OActivityGvAdapter extends BaseAdapter{
     }
 
     @Override
-    public Object getItem(int i) {
-        return i;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         RightO2OHolder viewHolder;
         if (convertView == null) {
             convertView = View.inflate(AppContext.instance, R.layout.item_gv_right_o2o_activity, null);
@@ -62,7 +62,7 @@ public class RightO2OActivityGvAdapter extends BaseAdapter{
         // neither, also in a recycled cell.
         viewHolder.leftView.setVisibility(View.GONE);
         viewHolder.topView.setVisibility(View.GONE);
-        switch(i){
+        switch(position){
             case 1:
                 viewHolder.leftView.setVisibility(View.VISIBLE);
                 break;
@@ -75,7 +75,7 @@ public class RightO2OActivityGvAdapter extends BaseAdapter{
                 break;
         }
         // The picture loads asynchronously with the shared options given to the constructor.
-        imageLoader.displayImage(rightO2OactivityBeanList.get(i).getPic(),viewHolder.adPic,lsoptions);
+        imageLoader.displayImage(rightO2OactivityBeanList.get(position).getPic(),viewHolder.adPic,displayOptions);
 
         return convertView;
     }
