@@ -44,11 +44,9 @@ private List<RightO2OBusinessBean> businessList;
 private RightO2OBusinessByIdBean businessById;
 private DisplayImageOptions displayOptions;
 private RightO2OJsonBean.Category category;
-private Context context2;
 
 public O2OBusinessPager(Context context ,RightO2OJsonBean.Category category) {
 	super(context);
-	context2 = context;
 	this.category = category;
 }
 
@@ -64,7 +62,7 @@ public View createView() {
 	.bitmapConfig(Bitmap.Config.RGB_565)
 	.build();
 	if (rootView == null) {
-		rootView = View.inflate(context2, R.layout.pager_right_o2o, null);
+		rootView = View.inflate(context, R.layout.pager_right_o2o, null);
 		gridView = (DevideLineGridView) rootView.findViewById(R.id.sort_gv_business);
 		gridView.setOnItemClickListener(this);
 		coverLayout = (RelativeLayout) rootView.findViewById(R.id.cover);
@@ -167,7 +165,7 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		intent.setData(Uri.parse(linkurl));
 		intent.putExtra("from", "2");
 	}
-	context2.startActivity(intent);
+	context.startActivity(intent);
 	reportItemClick(position);
 }
 
