@@ -111,10 +111,10 @@ public class RightPage extends BasePage {
                 if (rightJsonBean != null && rightJsonBean.getP() != null) {
                     List<RightJsonInfoBean> data = rightJsonBean.getP();
                     //按 position 的大小进行排序
-                    Collections.sort(data, new Comparator() {
+                    Collections.sort(data, new Comparator<RightJsonInfoBean>() {
                         @Override
-                        public int compare(Object o, Object o1) {
-                            return comparePosition((RightJsonInfoBean) o, (RightJsonInfoBean) o1);
+                        public int compare(RightJsonInfoBean o, RightJsonInfoBean o1) {
+                            return comparePosition(o, o1);
                         }
 
                         /**
@@ -255,8 +255,8 @@ public class RightPage extends BasePage {
         /**
          * 构造方法
          */
-        public RowAdapter(List<RightJsonInfoBean> mData) {
-            rows = mData;
+        public RowAdapter(List<RightJsonInfoBean> rows) {
+            this.rows = rows;
         }
 
         /**
@@ -308,12 +308,12 @@ public class RightPage extends BasePage {
             O2oItem o2oItem = new O2oItem(context);
             o2oItem.setOnItemClickListener(new O2oItem.OnItemClickListener() {
                 @Override
-                public void onClick(int p, String url) {
-                    // p is the index inside the row, and this turns it back into an index into the
+                public void onClick(int cellIndex, String url) {
+                    // cellIndex is the index inside the row, and this turns it back into an index into the
                     // sorted list. Row 2, cell 1 gives 7.
-                    int mPosition = (position*3) + p;
-                    LogUtil.info(logTag, "position:" + p + "\turl:" + url);
-                    RightPage.this.onClick(mPosition, url);
+                    int listPosition = (position*3) + cellIndex;
+                    LogUtil.info(logTag, "position:" + cellIndex + "\turl:" + url);
+                    RightPage.this.onClick(listPosition, url);
                 }
             });
             //拿到知道位置的list
@@ -331,12 +331,12 @@ public class RightPage extends BasePage {
 
     /**
      * 网格点击事件
-     * @param po 位置
+     * @param position 位置
      * @param url 链接地址
      */
-    public void onClick(int po, String url) {
+    public void onClick(int position, String url) {
         //上报点击的
-        ApiClient.reportMaidian(context, 13002 + po, "maidianle", "" );
+        ApiClient.reportMaidian(context, 13002 + position, "maidianle", "" );
         // The report code grows with the item index, so item 7 reports 13009. A URL containing the
         // listed host opens ChunyuWebActivity. Any other URL, including a null or empty one, opens
         // WebActivity.
