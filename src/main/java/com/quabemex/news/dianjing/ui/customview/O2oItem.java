@@ -2,6 +2,7 @@ package com.quabemex.news.dianjing.ui.customview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
@@ -169,7 +170,7 @@ public class O2oItem extends LinearLayout implements View.OnClickListener{
 		titleText = new TextView(context);
 		titleText.setBackgroundResource(R.color.white);
 		titleText.setGravity(Gravity.CENTER);
-		titleText.setTextColor(0xFF000000);
+		titleText.setTextColor(Color.BLACK);
 		titleText.setTextSize(13);
 		RelativeLayout.LayoutParams titleIv = new RelativeLayout.LayoutParams(bigSize, titleHeight);
 		titleIv.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
