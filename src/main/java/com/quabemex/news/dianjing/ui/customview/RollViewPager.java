@@ -43,7 +43,7 @@ public class RollViewPager extends ViewPager {
 	private TextView descriptionView;
 
 	/**
-	 * Stays true until startRoll2 first runs; only after that does onAttachedToWindow restart
+	 * Stays true until startRoll first runs; only after that does onAttachedToWindow restart
 	 * rolling.
 	 */
 	private boolean needsRollStart;
@@ -109,7 +109,7 @@ public class RollViewPager extends ViewPager {
 
 	/**
 	 * Refills titles and imageUrls in place, one entry per bean, so both lists share indexes. The
-	 * adapter is not notified here; startRoll2 does that.
+	 * adapter is not notified here; startRoll does that.
 	 */
 	public void setBannerData(List<PageNewsBean> topAds) {
 		if (titles == null) {
@@ -134,7 +134,7 @@ public class RollViewPager extends ViewPager {
 	}
 
 	/**
-	 * With the reference gone, the next startRoll2 creates and sets a new adapter instead of
+	 * With the reference gone, the next startRoll creates and sets a new adapter instead of
 	 * notifying the old one.
 	 */
 	public void clearAdapter() {
@@ -161,7 +161,7 @@ public class RollViewPager extends ViewPager {
 				}
 				break;
 			case MSG_START_ROLL:
-				startRoll2();
+				startRoll();
 				break;
 			}
 		};
@@ -172,7 +172,7 @@ public class RollViewPager extends ViewPager {
 	/**
 	 * 开启自动滚动
 	 */
-	public void startRoll2() {
+	public void startRoll() {
 		needsRollStart = false;
 		// Dropping pending rolls first keeps a repeated call from running two 3 s chains at once.
 		handler.removeMessages(MSG_ROLL);
@@ -201,7 +201,7 @@ public class RollViewPager extends ViewPager {
 		super.onAttachedToWindow();
 		if (!rolling && !needsRollStart) {
 			rolling = true;
-			startRoll2();
+			startRoll();
 		}
 	}
 
@@ -365,7 +365,7 @@ public class RollViewPager extends ViewPager {
 			break;
 
 		case MotionEvent.ACTION_UP:
-			// After 1 s MSG_START_ROLL calls startRoll2, which schedules the first roll 3 s later.
+			// After 1 s MSG_START_ROLL calls startRoll, which schedules the first roll 3 s later.
 			handler.sendEmptyMessageDelayed(MSG_START_ROLL, 1000);
 			upX = (int) ev.getX();
 			upY = (int) ev.getY();

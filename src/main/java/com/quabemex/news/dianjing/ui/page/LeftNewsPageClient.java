@@ -215,7 +215,7 @@ public class LeftNewsPageClient extends BasePage implements
 	public void load() {
 		isActive = true;
 		if (isTopAdShown) {
-			topViewPager.startRoll2();
+			topViewPager.startRoll();
 		}
 		// isFirstLoad marks that no usable list exists yet: no data, an unsuccessful result or an
 		// empty page. It makes loadCategories show the default background.
@@ -623,7 +623,7 @@ public class LeftNewsPageClient extends BasePage implements
 				topViewPager.setBannerData(newsData.getTop_ad());
 				topViewPager.setDescriptionView(topNewsDesc);
 				isTopAdShown = true;
-				topViewPager.startRoll2();
+				topViewPager.startRoll();
 				// 设置新闻滚动图片监听器
 				topViewPager.setOnItemClickListener(topAdClickListener);
 				// Ad beans and ad positions reach the adapter only when it is first created; later

@@ -224,7 +224,7 @@ public class RightO2OPageClient extends BasePage {
             bannerPager.setImageUrls(pics);
             bannerPager.setTitles(names, bannerTitle);
             bannerLayout.setVisibility(VISIBLE);
-            bannerPager.startRoll2();
+            bannerPager.startRoll();
         } else {
             bannerPager.stopRoll();
             bannerLayout.setVisibility(GONE);
