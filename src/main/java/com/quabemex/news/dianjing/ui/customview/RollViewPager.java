@@ -269,9 +269,8 @@ public class RollViewPager extends ViewPager {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			// The layout root must be an ImageView; it is cast and used as the page object.
-			View view = View.inflate(context,
+			ImageView imageView = (ImageView) View.inflate(context,
 					R.layout.item_viewpager_top_banner, null);
-			ImageView imageView = (ImageView) view;
 			imageLoader.displayImage(imageUrls.get(position), imageView,
 					displayOptions);
 			container.addView(imageView);
@@ -319,13 +318,13 @@ public class RollViewPager extends ViewPager {
 			} else {
 				moveY = (int) ev.getY();
 				moveX = (int) ev.getX();
-				int xn = Math.abs(downX - moveX);
-				int yn = Math.abs(downY - moveY);
+				int distanceX = Math.abs(downX - moveX);
+				int distanceY = Math.abs(downY - moveY);
 
 				// A horizontal drag over 5 px stays with the banner, except a right drag on the
 				// first page or a left drag on the last, which ancestors may take; vertical drags
 				// go to ancestors.
-				if (xn > yn && xn > 5) {
+				if (distanceX > distanceY && distanceX > 5) {
 					if (getCurrentItem() == 0 && moveX > downX) {
 						requestDisallowInterceptTouchEvent(false);
 					} else if (getCurrentItem() == (imageUrls.size() - 1)
