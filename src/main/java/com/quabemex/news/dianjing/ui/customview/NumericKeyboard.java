@@ -109,7 +109,7 @@ public class NumericKeyboard extends View {
 			// Read the sizes only after scaling, because draw offsets and textSize depend on them.
 			bitmapWidth = normalBitmap.getWidth();
 			bitmapHeight = normalBitmap.getHeight();
-			textSize = (int) (bitmapHeight * 0.4f);
+			textSize = (int) (bitmapHeight * textSizeRatio);
 			
 			// The delete bitmaps use the same matrix, so they keep their size relative to the
 			// circles.
@@ -148,7 +148,7 @@ public class NumericKeyboard extends View {
 		deleteWidth = deleteNormalBitmap.getWidth();
 		
 		bitmapHeight = normalBitmap.getHeight();
-		textSize = (int) (bitmapHeight * hitRatio);
+		textSize = (int) (bitmapHeight * textSizeRatio);
 		deleteHeight = deleteNormalBitmap.getHeight();
 	}
 
@@ -158,7 +158,7 @@ public class NumericKeyboard extends View {
 	private float[] rowY = new float[4];
 
 	// 数字文字大小相对按键图片高度的比例
-	private final float hitRatio = 0.4f;
+	private final float textSizeRatio = 0.4f;
 
 	private int pressedKey = -1;
 
