@@ -111,11 +111,11 @@ public class MainPageContainer extends ViewPager implements PauseResumeCallback 
 				LogUtil.info("dev   isShowGuangdiantong", responseBody);
 				try {
 					JSONObject jsonObject = new JSONObject(responseBody);
-					int isShowGuangdiantong = jsonObject
+					int lockscroll = jsonObject
 								.optInt("lockscroll");
 					// Only a "lockscroll" value of exactly 1 takes this branch. A missing or
 					// non-numeric key gives 0 from optInt and falls to else.
-					if(isShowGuangdiantong ==1){
+					if(lockscroll ==1){
 						AppConfig.imageCacheEnabled =false;
 						 AppPreferences.setBoolean("is_show_guangdiantong", false);
 					}else{

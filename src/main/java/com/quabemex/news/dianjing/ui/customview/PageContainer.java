@@ -139,13 +139,13 @@ public class PageContainer extends ViewPager implements PauseResumeCallback {
 			@Override
 			public void onResponse(Response response) throws IOException {
 				if (response != null && response.body() != null) {
-					String adShowOrNoConfig = response.body().string();
-					LogUtil.info("dev   isShowGuangdiantong", adShowOrNoConfig);
+					String responseBody = response.body().string();
+					LogUtil.info("dev   isShowGuangdiantong", responseBody);
 					try {
-						JSONObject jsonObject = new JSONObject(adShowOrNoConfig);
-						int adShowOrNO = jsonObject.optInt("lockscroll");// 0锁定，
+						JSONObject jsonObject = new JSONObject(responseBody);
+						int lockscroll = jsonObject.optInt("lockscroll");// 0锁定，
 																			// 1解锁
-						if (adShowOrNO == 1) {
+						if (lockscroll == 1) {
 							AppConfig.imageCacheEnabled = false;
 							AppPreferences.setBoolean("is_show_guangdiantong", false);
 						} else {
@@ -190,10 +190,10 @@ public class PageContainer extends ViewPager implements PauseResumeCallback {
 			@Override
 			public void onResponse(Response response) throws IOException {
 				if (response != null && response.body() != null) {
-					String isLock = response.body().string();
-					LogUtil.info(tag, isLock);
+					String responseBody = response.body().string();
+					LogUtil.info(tag, responseBody);
 					try {
-						JSONObject jsonObject = new JSONObject(isLock);
+						JSONObject jsonObject = new JSONObject(responseBody);
 						// optInt gives 0 when the key is absent or not a number, so such a reply
 						// locks the other page.
 						int lockscroll = jsonObject.optInt("lockscroll");// 0锁定，
@@ -323,7 +323,6 @@ public class PageContainer extends ViewPager implements PauseResumeCallback {
 			touchCurrentX = (int) ev.getX();
 			int moveX = Math.abs(touchStartX - touchCurrentX);
 			int moveY = Math.abs(touchStartY - touchCurrentY);
-			int xe = touchStartX - touchCurrentX;
 
 			// Unless "isliftfirst" is set, a drag to the left (start X greater than current X) is
 			// refused; with it set but "isrightfirst" unset, a drag to the right is refused.
