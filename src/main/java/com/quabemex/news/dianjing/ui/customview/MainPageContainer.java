@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * same page objects. The touch overrides below turn off swiping.
  */
 public class MainPageContainer extends ViewPager implements PauseResumeCallback {
-	public static final int PAGE_THIRD = 2;
+	public static final int PAGE_SETTINGS = 2;
 	public static final int PAGE_O2O = 1;
 	public static final int PAGE_NEWS = 0;
 	private final int initialPage = PAGE_NEWS;
@@ -79,10 +79,10 @@ public class MainPageContainer extends ViewPager implements PauseResumeCallback 
 			getPage(PAGE_O2O);
 			// 设置设置页面
 
-			getPage(PAGE_THIRD);
+			getPage(PAGE_SETTINGS);
 			viewList.add(pages.get(PAGE_NEWS));
 			viewList.add(pages.get(PAGE_O2O));
-			viewList.add(pages.get(PAGE_THIRD));
+			viewList.add(pages.get(PAGE_SETTINGS));
 			pagerAdapter = new ViewListAdapter(viewList);
 			setAdapter(pagerAdapter);
 			setOffscreenPageLimit(viewList.size());
@@ -193,7 +193,7 @@ public class MainPageContainer extends ViewPager implements PauseResumeCallback 
 						page = new RightO2OPageClient(context);
 					}
 					break;
-				case PAGE_THIRD:
+				case PAGE_SETTINGS:
 					page = new SettingsPage(context);
 					break;
 				
@@ -204,7 +204,7 @@ public class MainPageContainer extends ViewPager implements PauseResumeCallback 
 
 				// Inserts while the list holds fewer than three entries, and replaces the slot
 				// once it is full.
-				if (pages.size() < (PAGE_THIRD + 1)) {
+				if (pages.size() < (PAGE_SETTINGS + 1)) {
 					pages.add(index, page);
 				} else {
 					pages.set(index, page);
