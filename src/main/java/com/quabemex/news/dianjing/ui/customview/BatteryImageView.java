@@ -36,16 +36,16 @@ public class BatteryImageView extends TextView {
 	public void hide() {
 		// Visibility changes first. The fade is only attached and plays over the next 500 ms.
 		setVisibility(GONE);
-		AlphaAnimation localAlphaAnimation = new AlphaAnimation(1, 0);
-		localAlphaAnimation.setDuration(500);
-		setAnimation(localAlphaAnimation);
+		AlphaAnimation fade = new AlphaAnimation(1, 0);
+		fade.setDuration(500);
+		setAnimation(fade);
 	}
 	
 	public void show() {
 		setVisibility(VISIBLE);
-		AlphaAnimation localAlphaAnimation = new AlphaAnimation(0, 1);
-		localAlphaAnimation.setDuration(500);
-		setAnimation(localAlphaAnimation);
+		AlphaAnimation fade = new AlphaAnimation(0, 1);
+		fade.setDuration(500);
+		setAnimation(fade);
 	}
 	
 	public BatteryChangeReceiver getReceiver() {
@@ -116,9 +116,9 @@ public class BatteryImageView extends TextView {
 		 * sticky ACTION_BATTERY_CHANGED delivers the current state right away.
 		 */
 		public void register() {
-			IntentFilter localIntentFilter = new IntentFilter(
+			IntentFilter filter = new IntentFilter(
 					Intent.ACTION_BATTERY_CHANGED);
-			AppContext.instance.registerReceiver(this, localIntentFilter);
+			AppContext.instance.registerReceiver(this, filter);
 		}
 
 		public void unregister() {

@@ -20,8 +20,7 @@ public class NotificationView extends Notification {
 		// Assigning replaces all flags rather than adding to them. The ongoing flag keeps the user
 		// from clearing the notification.
 		flags = Notification.FLAG_ONGOING_EVENT;
-		RemoteViews mRemoteView=new RemoteViews(
+		contentView = new RemoteViews(
 				this.context.getPackageName(), R.layout.remote_view);
-		contentView = mRemoteView;
 	}
 }

@@ -38,16 +38,16 @@ public class TinyTimeView extends TextView {
 
 	public void hideWithFade() {
 		setVisibility(GONE);
-		AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
-		localAlphaAnimation.setDuration(300L);
-		setAnimation(localAlphaAnimation);
+		AlphaAnimation fade = new AlphaAnimation(1.0F, 0.0F);
+		fade.setDuration(300L);
+		setAnimation(fade);
 	}
 
 	public void showWithFade() {
 		setVisibility(VISIBLE);
-		AlphaAnimation localAlphaAnimation = new AlphaAnimation(0.0F, 1.0F);
-		localAlphaAnimation.setDuration(300L);
-		setAnimation(localAlphaAnimation);
+		AlphaAnimation fade = new AlphaAnimation(0.0F, 1.0F);
+		fade.setDuration(300L);
+		setAnimation(fade);
 	}
 
 	public class TimeChangeReceiver extends BroadcastReceiver {
@@ -58,14 +58,11 @@ public class TinyTimeView extends TextView {
 		 * 24-hour format in the default locale; the system clock is read on each call.
 		 */
 		private void updateTime() {
-			SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(
-					"HH:mm");
-			Date localDate = new Date();
-			setText(localSimpleDateFormat.format(localDate));
+			setText(new SimpleDateFormat("HH:mm").format(new Date()));
 		}
 
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 			updateTime();
 		}
 
@@ -76,10 +73,10 @@ public class TinyTimeView extends TextView {
 		 */
 		public void register() {
 			updateTime();
-			IntentFilter localIntentFilter = new IntentFilter();
-			localIntentFilter.addAction("android.intent.action.TIME_SET");
-			localIntentFilter.addAction("android.intent.action.TIME_TICK");
-			AppContext.instance.registerReceiver(this, localIntentFilter);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("android.intent.action.TIME_SET");
+			filter.addAction("android.intent.action.TIME_TICK");
+			AppContext.instance.registerReceiver(this, filter);
 		}
 
 		public void unregister() {
