@@ -127,16 +127,16 @@ public class NetworkInfoImageView extends ImageView {
 		}
 
 		private void updateWifiIcon(Context context) {
-			int numWifiAlmostLevels = 4;
+			int levelCount = 4;
 			WifiManager mWifiManager = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 			// With 4 levels the result is 0..3. Level 1 shows wifi_3 and level 3 shows wifi_1, so
 			// the drawable numbers run opposite to signal strength. Level 0 falls to default and
 			// shows wifi_4.
-			int wifiInfoSize = WifiManager.calculateSignalLevel(
-					mWifiManager.getConnectionInfo().getRssi(), numWifiAlmostLevels);
+			int signalLevel = WifiManager.calculateSignalLevel(
+					mWifiManager.getConnectionInfo().getRssi(), levelCount);
 			setVisibility(View.VISIBLE);
-			switch (wifiInfoSize) {
+			switch (signalLevel) {
 			case 1:
 				setImageResource(R.drawable.wifi_3);
 				break;
@@ -147,7 +147,7 @@ public class NetworkInfoImageView extends ImageView {
 				setImageResource(R.drawable.wifi_1);
 				break;
 			default:
-				LogUtil.info(tag, "wifiRssiChanged\t" + wifiInfoSize);
+				LogUtil.info(tag, "wifiRssiChanged\t" + signalLevel);
 				setImageResource(R.drawable.wifi_4);
 				break;
 			}
