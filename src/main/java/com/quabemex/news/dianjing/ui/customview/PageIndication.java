@@ -78,7 +78,7 @@ public class PageIndication extends LinearLayout {
 		selectedIndex = selectIndex;
 		if (selectIndex < dotCount) {
 			for (int i = 0; i < dotCount; i++) {
-				ImageView imageView = (ImageView) dots[i];
+				ImageView imageView = dots[i];
 				if (i != selectIndex) {
 					imageView.setImageResource(normalDotResId);
 				} else {
