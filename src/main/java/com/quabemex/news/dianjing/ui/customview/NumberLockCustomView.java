@@ -57,8 +57,8 @@ public class NumberLockCustomView extends FrameLayout {
 		setupKeyboard();
 	}
 
-	public void setLockListener(LockListener lockResult) {
-		lockListener = lockResult;
+	public void setLockListener(LockListener listener) {
+		lockListener = listener;
 	}
 
 	public interface LockListener {
