@@ -43,7 +43,7 @@ public class RollViewPager extends ViewPager {
 	private TextView descriptionView;
 
 	/**
-	 * Stays true until startRoll2 first runs; only after that does onAttachedToWindow restart
+	 * Stays true until startRoll first runs; only after that does onAttachedToWindow restart
 	 * rolling.
 	 */
 	private boolean needsRollStart;
@@ -109,7 +109,7 @@ public class RollViewPager extends ViewPager {
 
 	/**
 	 * Refills titles and imageUrls in place, one entry per bean, so both lists share indexes. The
-	 * adapter is not notified here; startRoll2 does that.
+	 * adapter is not notified here; startRoll does that.
 	 */
 	public void setBannerData(List<PageNewsBean> topAds) {
 		if (titles == null) {
@@ -134,7 +134,7 @@ public class RollViewPager extends ViewPager {
 	}
 
 	/**
-	 * With the reference gone, the next startRoll2 creates and sets a new adapter instead of
+	 * With the reference gone, the next startRoll creates and sets a new adapter instead of
 	 * notifying the old one.
 	 */
 	public void clearAdapter() {
@@ -161,7 +161,7 @@ public class RollViewPager extends ViewPager {
 				}
 				break;
 			case MSG_START_ROLL:
-				startRoll2();
+				startRoll();
 				break;
 			}
 		};
@@ -172,7 +172,7 @@ public class RollViewPager extends ViewPager {
 	/**
 	 * 开启自动滚动
 	 */
-	public void startRoll2() {
+	public void startRoll() {
 		needsRollStart = false;
 		// Dropping pending rolls first keeps a repeated call from running two 3 s chains at once.
 		handler.removeMessages(MSG_ROLL);
@@ -201,7 +201,7 @@ public class RollViewPager extends ViewPager {
 		super.onAttachedToWindow();
 		if (!rolling && !needsRollStart) {
 			rolling = true;
-			startRoll2();
+			startRoll();
 		}
 	}
 
@@ -269,9 +269,8 @@ public class RollViewPager extends ViewPager {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			// The layout root must be an ImageView; it is cast and used as the page object.
-			View view = View.inflate(context,
+			ImageView imageView = (ImageView) View.inflate(context,
 					R.layout.item_viewpager_top_banner, null);
-			ImageView imageView = (ImageView) view;
 			imageLoader.displayImage(imageUrls.get(position), imageView,
 					displayOptions);
 			container.addView(imageView);
@@ -319,13 +318,13 @@ public class RollViewPager extends ViewPager {
 			} else {
 				moveY = (int) ev.getY();
 				moveX = (int) ev.getX();
-				int xn = Math.abs(downX - moveX);
-				int yn = Math.abs(downY - moveY);
+				int distanceX = Math.abs(downX - moveX);
+				int distanceY = Math.abs(downY - moveY);
 
 				// A horizontal drag over 5 px stays with the banner, except a right drag on the
 				// first page or a left drag on the last, which ancestors may take; vertical drags
 				// go to ancestors.
-				if (xn > yn && xn > 5) {
+				if (distanceX > distanceY && distanceX > 5) {
 					if (getCurrentItem() == 0 && moveX > downX) {
 						requestDisallowInterceptTouchEvent(false);
 					} else if (getCurrentItem() == (imageUrls.size() - 1)
@@ -365,7 +364,7 @@ public class RollViewPager extends ViewPager {
 			break;
 
 		case MotionEvent.ACTION_UP:
-			// After 1 s MSG_START_ROLL calls startRoll2, which schedules the first roll 3 s later.
+			// After 1 s MSG_START_ROLL calls startRoll, which schedules the first roll 3 s later.
 			handler.sendEmptyMessageDelayed(MSG_START_ROLL, 1000);
 			upX = (int) ev.getX();
 			upY = (int) ev.getY();
