@@ -24,14 +24,14 @@ public class AppConfig {
 
     public static final boolean COMPRESS_IMAGES = false;
     public static boolean logEnabled = false;
-    public static boolean crashReportEnabled = false;
-    public static boolean imageCacheEnabled = true;
-    public static boolean offlineModeEnabled = true;
-    public static boolean forceUpdateEnabled = false;
+    public static boolean testEnvironmentEnabled = false;
+    public static boolean guangdiantongEnabled = true;
+    public static boolean shareAndAdsEnabled = true;
+    public static boolean firstUseOverlayEnabled = false;
     public static boolean autoPlayEnabled = true;
     public static boolean testModeEnabled = false;
-    public static boolean fullscreenEnabled = false;
-    public static boolean notificationEnabled = true;
+    public static boolean altPagesEnabled = false;
+    public static boolean newLeftNewsPageEnabled = true;
 
     // ==================== 目录配置 ====================
 
@@ -63,18 +63,18 @@ public class AppConfig {
     /** 屏幕高度（像素） */
     public static int screenHeight;
 
-    public static final com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator imageOptions;
+    public static final com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator fileNameGenerator;
     public static long cacheExpireMs = CACHE_WEEK_MS;
     // 音乐播放状态：100010 播放中，100011 已停止
     public static int STATE = 100011;
     public static int selectedIndex = -1;
     public static String pendingMessage = "";
     public static int clickCount = 0;
-    public static int retryCount = 0;
+    public static int musicScreenOpen = 0;
 
     static {
 
-        imageOptions = new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator();
+        fileNameGenerator = new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator();
     }
 
     /**

@@ -24,7 +24,7 @@ public abstract class AppTest {
     @BeforeClass
     public static void pointAppAtStandIn() {
         StandInServer.start();
-        AppConfig.crashReportEnabled = true;
+        AppConfig.testEnvironmentEnabled = true;
     }
 
     /** Lets the app's requests end within their own test: a late reply would act in the next one (its prefs, its reports). */

@@ -85,17 +85,17 @@ public final class ApiConstants {
         private static final String testAuthenUrl = "http://adv.staging.example/appService/authen";
         private static final String releaseAuthenUrl = "https://adv.prod.example/appService/authen";
         /**
-         * crashReportEnabled picks the staging or production host. It is read once when this class
+         * testEnvironmentEnabled picks the staging or production host. It is read once when this class
          * initialises, so changing the flag later moves no URL here. This field is public and
          * non-final, so it can still be reassigned.
          */
-        public static String authenUrl = AppConfig.crashReportEnabled ? testAuthenUrl : releaseAuthenUrl;
+        public static String authenUrl = AppConfig.testEnvironmentEnabled ? testAuthenUrl : releaseAuthenUrl;
         /**
          * Paths only; a host has to be prepended, and they are not joined to authenUrl here.
          */
         public static String adpushPath = "/appService/adpush";
         public static String adeventPath = "/appService/adevent";
-        public static final String appIdValue = AppConfig.crashReportEnabled
+        public static final String appIdValue = AppConfig.testEnvironmentEnabled
                 ? "TEST_AD_SERVICE_APP_ID" : "RELEASE_AD_SERVICE_APP_ID"; // ad service app id
         public static final String appKeyName = "appKey";
         public static final String bundleIdKey = "bundleId";
@@ -126,7 +126,7 @@ public final class ApiConstants {
 
         private static final String testMpjBaseUrl = "http://testmpj.staging.example:8000";
         private static final String mpjBaseUrl = "https://mpjapi.prod.example:8100";
-        private static String mpjBaseUrlByEnv = AppConfig.crashReportEnabled ? testMpjBaseUrl : mpjBaseUrl;
+        private static String mpjBaseUrlByEnv = AppConfig.testEnvironmentEnabled ? testMpjBaseUrl : mpjBaseUrl;
         /**
          * Concatenated once at class initialisation; reassigning mpjBaseUrlByEnv afterwards does
          * not change these values.
@@ -200,7 +200,7 @@ public final class ApiConstants {
 
         private static final String testSuopingBaseUrl = "http://suopingapi.staging.example";
 
-        private static final String suopingBaseUrlByEnv = AppConfig.crashReportEnabled ? testSuopingBaseUrl : suopingBaseUrl;
+        private static final String suopingBaseUrlByEnv = AppConfig.testEnvironmentEnabled ? testSuopingBaseUrl : suopingBaseUrl;
         public static final String serviceMaidianResultUrl = suopingBaseUrlByEnv + "/service/maidianResult";
         public static final String leftServiceUrl = suopingBaseUrlByEnv + "/service/leftservice";
         public static final String rightPicUrl = suopingBaseUrlByEnv + "/service/rightpic";
@@ -229,14 +229,14 @@ public final class ApiConstants {
          * "...detailVideoShare?vedioShare=1&newid=42". These hosts follow the same flag but are
          * not derived from suopingBaseUrlByEnv.
          */
-        public static final String videoShareUrl = AppConfig.crashReportEnabled ? "http://htmlnew.staging.example/detailVideoShare?vedioShare=1&newid=" :
+        public static final String videoShareUrl = AppConfig.testEnvironmentEnabled ? "http://htmlnew.staging.example/detailVideoShare?vedioShare=1&newid=" :
                 "https://other.prod.example/detailVideoShare?vedioShare=1&newid=";
         /**
          * Prefix ending in "mediaId="; the caller appends the media id.
          */
-        public static final String audioUrl = AppConfig.crashReportEnabled ? "http://htmlnew.staging.example/getAudio?mediaId=" :
+        public static final String audioUrl = AppConfig.testEnvironmentEnabled ? "http://htmlnew.staging.example/getAudio?mediaId=" :
                 "https://other.prod.example/getAudio?mediaId=";
-        public static final String logoUrl = AppConfig.crashReportEnabled ? "http://htmlnew.staging.example/images/logo.png"
+        public static final String logoUrl = AppConfig.testEnvironmentEnabled ? "http://htmlnew.staging.example/images/logo.png"
                 : "https://other.prod.example/images/logo.png";
         public static final int constantFour = 4;
     }

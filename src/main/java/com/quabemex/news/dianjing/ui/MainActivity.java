@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         this.getWindow().getAttributes().softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING;
         setSwipeBackEnable(false);
-        if(AppConfig.forceUpdateEnabled) {
+        if(AppConfig.firstUseOverlayEnabled) {
             boolean first = AppPreferences.getBooleanWithDefault("firstuse", true);
             if (first) {
                 //第一次启动
@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity {
          getResources().getString(R.string.WarmTishi), null
          , getResources().getString(R.string.wifi_hint_text));
         initViews();
-        if(!AppConfig.fullscreenEnabled) {
+        if(!AppConfig.altPagesEnabled) {
             Vitamio.isInitialized(this);
         }
 
@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity {
            (AppPreferences.getString2("apk_last_down_url"))){
             // rname is both the file name under downloadDir and the preference key holding that
             // file's expected digest.
-            String rname = AppConfig.imageOptions.generate(AppPreferences
+            String rname = AppConfig.fileNameGenerator.generate(AppPreferences
               .getString2("apk_last_down_url"));
             String rfilepath = DownloadHelper.downloadDir + File.separator + rname;
             File mfile = new File(rfilepath);
@@ -1040,7 +1040,7 @@ public class MainActivity extends BaseActivity {
           .getForceup() && null != AppPreferences
           .getString2("apk_last_down_url") && !"".equals
           (AppPreferences.getString2("apk_last_down_url"))){
-            String rname = AppConfig.imageOptions.generate(AppPreferences
+            String rname = AppConfig.fileNameGenerator.generate(AppPreferences
               .getString2("apk_last_down_url"));
             String rfilepath = DownloadHelper.downloadDir + File.separator + rname;
             File mfile = new File(rfilepath);

@@ -137,7 +137,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music);
         // Held at 1 while this screen exists and reset to 0 in onDestroy.
-        AppConfig.retryCount=1;
+        AppConfig.musicScreenOpen=1;
         findViews();
         registerReceivers();
 
@@ -177,7 +177,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppConfig.retryCount=0;
+        AppConfig.musicScreenOpen=0;
         unregisterReceiver(receiver);
         // A paused, prepared track is rewound on exit, so the next play starts from the beginning.
         if (MusicService.player != null && !MusicService.player.isPlaying() && MusicService.isPrepared()) {

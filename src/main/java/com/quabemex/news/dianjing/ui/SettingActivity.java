@@ -84,9 +84,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				// onResume clears it when the user comes back.
 				if(!problemsOpening){
 					String mUrl;
-					// The checks run in order: AppConfig.crashReportEnabled first, then
+					// The checks run in order: AppConfig.testEnvironmentEnabled first, then
 					// AppContext.connected.
-					if (AppConfig.crashReportEnabled) {
+					if (AppConfig.testEnvironmentEnabled) {
 						mUrl = "https://faq.example/";
 
 					} else if (AppContext.connected) {
@@ -118,7 +118,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					appVersionText.setText("切换到H5版本");
 				}
 				// The toggle state is saved under "change_to_app_version". onCreate reads it back
-				// with AppConfig.fullscreenEnabled as the default.
+				// with AppConfig.altPagesEnabled as the default.
 				AppPreferences.setBoolean("change_to_app_version", isChecked);
 			}
         	
@@ -207,8 +207,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		initView();
 		// The listener for this toggle is already attached in initView. If setChecked changes the
 		// state, it fires that listener, which writes the same value back and sets the text.
-		appVersionToggle.setChecked(AppPreferences.getBooleanWithDefault("change_to_app_version", AppConfig.fullscreenEnabled));
-		if (AppPreferences.getBooleanWithDefault("change_to_app_version", AppConfig.fullscreenEnabled)) {
+		appVersionToggle.setChecked(AppPreferences.getBooleanWithDefault("change_to_app_version", AppConfig.altPagesEnabled));
+		if (AppPreferences.getBooleanWithDefault("change_to_app_version", AppConfig.altPagesEnabled)) {
 			appVersionText.setText("切换到客户端版本");
 		}else{
 			appVersionText.setText("切换到H5版本");

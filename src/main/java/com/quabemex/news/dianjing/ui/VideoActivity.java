@@ -242,7 +242,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 
         rootLayoutParams = (LinearLayout.LayoutParams) rootVideoContainer.getLayoutParams();
 
-        LogUtil.info("AD_DEMO---广点通初始化前---AppConfig==" + AppConfig.imageCacheEnabled);
+        LogUtil.info("AD_DEMO---广点通初始化前---AppConfig==" + AppConfig.guangdiantongEnabled);
 
         danmuBottomLine = (RelativeLayout) findViewById(R.id.mdanmu_bottom_line);
 

@@ -316,7 +316,7 @@ public class MediaFileUtil {
         LogUtil.info(TAG, "url:" + url);
         final boolean not_show_info = "not_show_info".equals(vnamestr);
         if (!downloadingUrls.containsKey(url) || (downloadingUrls.containsKey(url) && !downloadingUrls.get(url).equals(PROGRESS_STATE))) {
-            final  String rname = AppConfig.imageOptions.generate(url);
+            final  String rname = AppConfig.fileNameGenerator.generate(url);
             final String rfilepath = DownloadHelper.downloadDir+File.separator+rname;
             final File mfile = new File(rfilepath);
             if (mfile.exists() && mfile.isFile() && DigestUtil.getFileDigest(rfilepath).equals(AppPreferences.getStringWithDefault(rname,"nofile"))) {
@@ -385,7 +385,7 @@ public class MediaFileUtil {
 
                     }
 
-                },officeurl,DownloadHelper.downloadDir+File.separator+ AppConfig.imageOptions.generate(url));
+                },officeurl,DownloadHelper.downloadDir+File.separator+ AppConfig.fileNameGenerator.generate(url));
             }
         }
     }

@@ -27,12 +27,12 @@ public class LeftCategoryNewsActivityTest extends AppTest {
 
     @After
     public void restoreFlag() {
-        AppConfig.notificationEnabled = true;
+        AppConfig.newLeftNewsPageEnabled = true;
     }
 
     @Test
     public void moreShowsAllCategoriesAndATappedCategorysNews() {
-        AppConfig.notificationEnabled = false; // the code's own switch to the page with the "more" buttons
+        AppConfig.newLeftNewsPageEnabled = false; // the code's own switch to the page with the "more" buttons
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         PullToRefreshListView newsList = LeftNewsPagerTest.shownList(home, 20);
         newsList.getRefreshableView().findViewById(R.id.bt_more_list).performClick();

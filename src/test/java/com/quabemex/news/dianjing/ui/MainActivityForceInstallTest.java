@@ -43,7 +43,7 @@ public class MainActivityForceInstallTest extends AppTest {
         ConnectivityManager cm = (ConnectivityManager) AppContext.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        File apk = new File(DownloadHelper.downloadDir, AppConfig.imageOptions.generate(APK_URL));
+        File apk = new File(DownloadHelper.downloadDir, AppConfig.fileNameGenerator.generate(APK_URL));
         apk.delete();
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -44,7 +44,7 @@ public class MediaFileUtilTest extends AppTest {
 
     @Test
     public void downloadsInstallsAndReusesTheFileWhileItsDigestHolds() throws Exception {
-        File apk = new File(DownloadHelper.downloadDir, AppConfig.imageOptions.generate(APK_URL));
+        File apk = new File(DownloadHelper.downloadDir, AppConfig.fileNameGenerator.generate(APK_URL));
         apk.delete();
         int before = StandInServer.received(APK_PATH).size();
 

@@ -319,9 +319,9 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                     params.put("beantitle", ""+newsList.get(position).getTitle());
                     ApiClient.reportMaidianFromMap(params);
 
-                    // The article path needs crashReportEnabled to be false and no videosrc.
+                    // The article path needs testEnvironmentEnabled to be false and no videosrc.
                     // Otherwise the video plays in place, and only while leftGuideShown is true.
-                    if (!AppConfig.crashReportEnabled && TextUtils.isEmpty(newsList.get(position).getVideosrc())) {
+                    if (!AppConfig.testEnvironmentEnabled && TextUtils.isEmpty(newsList.get(position).getVideosrc())) {
                         AppContext.analyticsEnabled = true;
                         Intent intent = new Intent(context, NewsLeftActivity.class);
                         LogUtil.error("video+++", "pageFrom==4");

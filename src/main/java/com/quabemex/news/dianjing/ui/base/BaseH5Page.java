@@ -473,7 +473,7 @@ public abstract class BaseH5Page extends BasePage {
 
     @JavascriptInterface
     public void loadComplete() {
-        if (AppConfig.crashReportEnabled) {
+        if (AppConfig.testEnvironmentEnabled) {
             ToastUtil.showToast(mContext, "loadComplete");
         }
         post(new Runnable() {

@@ -493,7 +493,7 @@ public abstract class BaseWebviewActivity extends BaseActivity {
     @JavascriptInterface
     @SuppressWarnings("unchecked")
     public void loadComplete () {
-        if (AppConfig.crashReportEnabled) {
+        if (AppConfig.testEnvironmentEnabled) {
         }
         mUiHandler.post(new Runnable() {
             @Override

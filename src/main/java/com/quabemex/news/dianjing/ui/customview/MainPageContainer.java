@@ -116,10 +116,10 @@ public class MainPageContainer extends ViewPager implements PauseResumeCallback 
 					// Only a "lockscroll" value of exactly 1 takes this branch. A missing or
 					// non-numeric key gives 0 from optInt and falls to else.
 					if(isShowGuangdiantong ==1){
-						AppConfig.imageCacheEnabled =false;
+						AppConfig.guangdiantongEnabled =false;
 						 AppPreferences.setBoolean("is_show_guangdiantong", false);
 					}else{
-						AppConfig.imageCacheEnabled =true;
+						AppConfig.guangdiantongEnabled =true;
 						 AppPreferences.setBoolean("is_show_guangdiantong", true);
 					}
 				} catch (JSONException e) {
@@ -172,11 +172,11 @@ public class MainPageContainer extends ViewPager implements PauseResumeCallback 
 			if (page == null) {
 				switch (index) {
 				case PAGE_NEWS:
-					if (AppConfig.fullscreenEnabled) {
+					if (AppConfig.altPagesEnabled) {
 
 						page = new AltLeftNewsPage(context);
 					} else {
-						if(!AppConfig.notificationEnabled) {
+						if(!AppConfig.newLeftNewsPageEnabled) {
 							page = new LeftNewsPageClient(context);
 						} else {
 					
@@ -186,7 +186,7 @@ public class MainPageContainer extends ViewPager implements PauseResumeCallback 
 					}
 					break;
 				case PAGE_O2O:
-					if (AppConfig.fullscreenEnabled) {
+					if (AppConfig.altPagesEnabled) {
 
 						page = new RightPage(context);
 					} else {

@@ -146,10 +146,10 @@ public class PageContainer extends ViewPager implements PauseResumeCallback {
 						int adShowOrNO = jsonObject.optInt("lockscroll");// 0锁定，
 																			// 1解锁
 						if (adShowOrNO == 1) {
-							AppConfig.imageCacheEnabled = false;
+							AppConfig.guangdiantongEnabled = false;
 							AppPreferences.setBoolean("is_show_guangdiantong", false);
 						} else {
-							AppConfig.imageCacheEnabled = true;
+							AppConfig.guangdiantongEnabled = true;
 							AppPreferences.setBoolean("is_show_guangdiantong", true);
 						}
 					} catch (JSONException e) {
@@ -260,10 +260,10 @@ public class PageContainer extends ViewPager implements PauseResumeCallback {
 
 				switch (pageIndex) {
 				case LEFT_PAGE:
-					if (AppConfig.fullscreenEnabled) {
+					if (AppConfig.altPagesEnabled) {
 						page = new AltLeftNewsPage(context);
 					} else {
-						if (AppConfig.notificationEnabled) {
+						if (AppConfig.newLeftNewsPageEnabled) {
 							page = new LeftNewsPageClient_new(context);
 						} else {
 							page = new LeftNewsPageClient(context);
@@ -272,7 +272,7 @@ public class PageContainer extends ViewPager implements PauseResumeCallback {
 					}
 					break;
 				case RIGHT_PAGE:
-					if (AppConfig.fullscreenEnabled) {
+					if (AppConfig.altPagesEnabled) {
 						page = new RightPage(context);
 					} else {
 						page = new RightO2OPageClient(context);

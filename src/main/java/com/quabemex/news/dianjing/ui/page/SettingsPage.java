@@ -124,7 +124,7 @@ public class SettingsPage extends BasePage implements View.OnClickListener {
                 // 设置常见问题页面
                 if (!faqOpened) {
                     String mUrl;
-                    if (AppConfig.crashReportEnabled) {
+                    if (AppConfig.testEnvironmentEnabled) {
                         mUrl = "https://bugs.app.example";
                     } else {
                         if (AppContext.connected) {
@@ -164,11 +164,11 @@ public class SettingsPage extends BasePage implements View.OnClickListener {
         });
 
         // 开关关联sharedpreference
-        appVersionToggle.setChecked(AppPreferences.getBooleanWithDefault("change_to_app_version", AppConfig.fullscreenEnabled));
+        appVersionToggle.setChecked(AppPreferences.getBooleanWithDefault("change_to_app_version", AppConfig.altPagesEnabled));
 
         // setChecked only notifies on a change. When the stored value is false the listener never
         // runs, so the label is set here instead.
-        if(AppPreferences.getBooleanWithDefault("change_to_app_version", AppConfig.fullscreenEnabled)) {
+        if(AppPreferences.getBooleanWithDefault("change_to_app_version", AppConfig.altPagesEnabled)) {
             versionSwitchText.setText("切换到客户端版本");
         }else {
             versionSwitchText.setText("切换到H5版本");

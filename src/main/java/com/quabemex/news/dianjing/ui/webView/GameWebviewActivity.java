@@ -382,7 +382,7 @@ public class GameWebviewActivity extends BaseActivity {
 
     @JavascriptInterface
     public void loadComplete() {
-        if (AppConfig.crashReportEnabled) {
+        if (AppConfig.testEnvironmentEnabled) {
         }
         mUiHandler.post(new Runnable() {
             @Override

@@ -143,11 +143,11 @@ public class NewsLeftActivity extends BaseActivity implements IWeiboHandler.Resp
 				}
 			}
 			firstNewsfragment = new News_Level_One_fragment();
-			// Global setting: offline mode is off for game pages and on otherwise.
+			// Global setting: the share button and ads are off for game pages and on otherwise.
 			if(hide){
-				AppConfig.offlineModeEnabled=false;
+				AppConfig.shareAndAdsEnabled=false;
 			}else{
-				AppConfig.offlineModeEnabled=true;
+				AppConfig.shareAndAdsEnabled=true;
 			}
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("hidesth",hide);

@@ -337,7 +337,7 @@ public abstract class News_Base_Fragment extends Fragment {
         new_danmu_btn =  (Button) rootview.findViewById(R.id.news_danmu_btn);//弹幕按钮
         new_share_btn = (Button)rootview.findViewById(R.id.news_share_btn);
 
-        if(AppConfig.offlineModeEnabled){
+        if(AppConfig.shareAndAdsEnabled){
             new_share_btn.setBackgroundResource(R.drawable.mdanmu_btn_share);
         }else{
             new_share_btn.setBackgroundResource(0);
@@ -375,7 +375,7 @@ public abstract class News_Base_Fragment extends Fragment {
         full_screen_rel = (RelativeLayout)rootview.findViewById(R.id.full_screen_relativelayout);
 
         if (AppPreferences.getBooleanWithDefault("is_show_guangdiantong", true)) {
-            if(AppConfig.offlineModeEnabled) {
+            if(AppConfig.shareAndAdsEnabled) {
                 mLinearLayoutad = (LinearLayout) rootview.findViewById(R.id.guangdiantong_linearl);
 
                 initBanner();
@@ -944,7 +944,7 @@ public abstract class News_Base_Fragment extends Fragment {
     @JavascriptInterface
     public void showorhidead(boolean isshow) {
         if (AppPreferences.getBooleanWithDefault("is_show_guangdiantong", true)) {
-            if(AppConfig.offlineModeEnabled) {
+            if(AppConfig.shareAndAdsEnabled) {
 
                 mUiHandler.post(new Runnable() {
                     @Override
@@ -1124,7 +1124,7 @@ public abstract class News_Base_Fragment extends Fragment {
 
     @JavascriptInterface
     public void loadComplete() {
-        if (AppConfig.crashReportEnabled) {
+        if (AppConfig.testEnvironmentEnabled) {
         }
 
         // 由于该方法为非UI线程，所以刷新必须用handler来进行
@@ -1139,7 +1139,7 @@ public abstract class News_Base_Fragment extends Fragment {
     @JavascriptInterface
     public void showadview() {
         LogUtil.info("jsmoth", "showadview" + "____start");
-        if (AppPreferences.getBooleanWithDefault("is_show_guangdiantong", true) && AppConfig.offlineModeEnabled) { // 同建广告栏的条件
+        if (AppPreferences.getBooleanWithDefault("is_show_guangdiantong", true) && AppConfig.shareAndAdsEnabled) { // 同建广告栏的条件
             mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -10,7 +10,7 @@ import com.quabemex.news.dianjing.AppConfig;
 import java.io.File;
 
 /**
- * 下载文件存于 downloadDir，文件名为地址经 AppConfig.imageOptions 生成的名字
+ * 下载文件存于 downloadDir，文件名为地址经 AppConfig.fileNameGenerator 生成的名字
  */
 public final class DownloadHelper {
 
@@ -24,7 +24,7 @@ public final class DownloadHelper {
     }
 
     private static File fileFor(String url) {
-        return new File(downloadDir, AppConfig.imageOptions.generate(url));
+        return new File(downloadDir, AppConfig.fileNameGenerator.generate(url));
     }
 
     public static boolean isFileDownloaded(String url) {

@@ -20,17 +20,17 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The news page the code picks when AppConfig.fullscreenEnabled is on: leftservice's top items in a pager, its list below. */
+/** The news page the code picks when AppConfig.altPagesEnabled is on: leftservice's top items in a pager, its list below. */
 public class AltLeftNewsPageTest extends AppTest {
 
     @After
     public void restoreFlag() {
-        AppConfig.fullscreenEnabled = false;
+        AppConfig.altPagesEnabled = false;
     }
 
     @Test
     public void showsTheServersNewsAndOpensATappedOne() {
-        AppConfig.fullscreenEnabled = true; // the code's own switch to this page
+        AppConfig.altPagesEnabled = true; // the code's own switch to this page
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         ListView list = (ListView) activity.findViewById(R.id.lv_alt_left_news);
         waitFor(() -> list.getAdapter() != null);

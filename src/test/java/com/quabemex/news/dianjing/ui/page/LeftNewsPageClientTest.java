@@ -32,17 +32,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The 4-channel news page the code picks when AppConfig.notificationEnabled is off. */
+/** The 4-channel news page the code picks when AppConfig.newLeftNewsPageEnabled is off. */
 public class LeftNewsPageClientTest extends AppTest {
 
     @After
     public void restoreFlag() {
-        AppConfig.notificationEnabled = true;
+        AppConfig.newLeftNewsPageEnabled = true;
     }
 
     @Test
     public void showsFirstFourChannelsAndTheCheckedChannelsNews() {
-        AppConfig.notificationEnabled = false; // the code's own switch to this page
+        AppConfig.newLeftNewsPageEnabled = false; // the code's own switch to this page
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         PullToRefreshListView list = LeftNewsPagerTest.shownList(activity, 20);
         LeftNewsListAdapter adapter = LeftNewsPagerTest.adapter(list);
@@ -66,7 +66,7 @@ public class LeftNewsPageClientTest extends AppTest {
 
     @Test
     public void failedLoadsShowTheErrorDialogAndEndTheirPull() {
-        AppConfig.notificationEnabled = false;
+        AppConfig.newLeftNewsPageEnabled = false;
         ApiClient.getClient().interceptors().add(LeftNewsPagerTest.failing("/service/newscategory", new IOException())); // no message
         MainActivity activity;
         try {
@@ -85,7 +85,7 @@ public class LeftNewsPageClientTest extends AppTest {
 
     @Test
     public void switchingChannelWhileTheLastOnesAdsLoadShowsTheNewChannel() {
-        AppConfig.notificationEnabled = false;
+        AppConfig.newLeftNewsPageEnabled = false;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         PullToRefreshListView list = LeftNewsPagerTest.shownList(activity, 20);
         RadioGroup topBar = (RadioGroup) activity.findViewById(R.id.rg_top_left_page);

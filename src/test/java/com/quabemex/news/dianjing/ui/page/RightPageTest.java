@@ -28,12 +28,12 @@ public class RightPageTest extends AppTest {
 
     @After
     public void leaveFullscreen() {
-        AppConfig.fullscreenEnabled = false;
+        AppConfig.altPagesEnabled = false;
     }
 
     @Test
     public void fullscreenLifeTabShowsTilesAndBannerAndOpensThem() {
-        AppConfig.fullscreenEnabled = true;
+        AppConfig.altPagesEnabled = true;
         MainActivity main = AppStartTest.launchHome().get();
         main.findViewById(R.id.shangjia).performClick();
         final GridView grid = (GridView) main.findViewById(R.id.o2oContainer);

@@ -95,7 +95,7 @@ public class SettingsPageTest extends AppTest {
 
         dialog.findViewById(R.id.submit_btn).performClick();
         Intent install = waitForStartedActivity();
-        File apk = new File(DownloadHelper.downloadDir, AppConfig.imageOptions.generate(APK_URL));
+        File apk = new File(DownloadHelper.downloadDir, AppConfig.fileNameGenerator.generate(APK_URL));
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getPath(), install.getData().getPath());

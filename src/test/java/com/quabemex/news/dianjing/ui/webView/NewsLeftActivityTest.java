@@ -133,7 +133,7 @@ public class NewsLeftActivityTest extends AppTest {
 
     @After
     public void leaveGameMode() {
-        AppConfig.offlineModeEnabled = true; // the app's default, which a game page turns off for the whole process
+        AppConfig.shareAndAdsEnabled = true; // the app's default, which a game page turns off for the whole process
     }
 
     @Test
@@ -202,7 +202,7 @@ public class NewsLeftActivityTest extends AppTest {
     public void gameLinkOpensOverHttpsWithoutShareButtonOrBanner() {
         News_Base_Fragment one = openArticle("sgameurl://htmlnew.staging.example/newsdetail?newid=10003");
         assertEquals("https://htmlnew.staging.example/newsdetail?newid=10003", one.getWebView().getUrl());
-        assertFalse(AppConfig.offlineModeEnabled);
+        assertFalse(AppConfig.shareAndAdsEnabled);
         assertEquals(View.GONE, one.getView().findViewById(R.id.news_share_btn).getVisibility());
         assertEquals(0, ((FrameLayout) one.getView().findViewById(R.id.guangdiantongg_framelayout)).getChildCount());
         one.showadview(); // the page asks for the banner it has none of
