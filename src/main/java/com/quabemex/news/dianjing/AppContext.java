@@ -46,18 +46,18 @@ public class AppContext extends Application {
     public static ArrayList<Category> categories;
     public static LeftNewsCategoryJsonBean leftCategoryData;
     /** 拍照壁纸的输出 Uri */
-    public static Uri sharedUri;
+    public static Uri cameraPhotoUri;
     /** 定位得到的省份，新闻列表请求以 province 发送 */
-    public static String emptyString = "";
+    public static String province = "";
     /** 当前频道是"视频" */
-    public static boolean leftGuideShown;
+    public static boolean videoChannelShown;
     public static boolean analyticsEnabled;
     /** 是否连着 Wi-Fi */
-    public static boolean connected;
+    public static boolean wifiConnected;
     /** 6 Wi-Fi，5 移动网络，-1 无网络（与 BaseActivity.netStateChanged 相同） */
     public static int networkType = -1;
     /** 非 Wi-Fi 提示已显示，重新连上 Wi-Fi 后清除 */
-    public static boolean pendingFlag;
+    public static boolean wifiHintShown;
     /** 网页和设置页的背景 */
     public static Drawable placeholderDrawable;
 
@@ -117,7 +117,7 @@ public class AppContext extends Application {
         } else {
             networkType = -1;
         }
-        connected = networkType == 6;
+        wifiConnected = networkType == 6;
     }
 
     /**

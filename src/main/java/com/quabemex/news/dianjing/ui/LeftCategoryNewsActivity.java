@@ -167,7 +167,7 @@ public class LeftCategoryNewsActivity extends BaseActivity implements
 		parms.put("page", String.valueOf(pageNum));
 		// Each page asks for 20 items.
 		parms.put("pagenum", String.valueOf(20));
-		parms.put("province", AppContext.emptyString);
+		parms.put("province", AppContext.province);
 		// The callbacks run off the UI thread, which is why showNews and showErrorDialog post
 		// their work with runOnUiThread.
 		request = ApiClient.getWithTag(tag, ServiceUrls.leftCategoryNewsUrl, parms,

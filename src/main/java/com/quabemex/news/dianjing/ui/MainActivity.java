@@ -395,7 +395,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                if (!AppContext.connected && pageShownFlag) {
+                if (!AppContext.wifiConnected && pageShownFlag) {
                     LogUtil.info("MainActivity-------onPageSelected");
                     pageShownFlag = false;
                 }
@@ -562,13 +562,13 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                // The Uri also goes into AppContext.sharedUri, because the camera result (request
+                // The Uri also goes into AppContext.cameraPhotoUri, because the camera result (request
                 // 10) reads it from there rather than from this field. The field is lost if the
                 // activity is recreated while the camera is open.
                 photoUri = MediaFileUtil.getCameraOutputUri();
                 if (!TextUtils.isEmpty(photoUri.toString())) {
                     LogUtil.error("photo", "path write===" + photoUri);
-                    AppContext.sharedUri = photoUri;
+                    AppContext.cameraPhotoUri = photoUri;
                 }
                 boolean success = MediaFileUtil.startCameraCapture(MainActivity.this, photoUri);
 
@@ -815,13 +815,13 @@ public class MainActivity extends BaseActivity {
 
         /**
          * Empty province names are ignored. Only a non-empty one is stored in
-         * AppContext.emptyString and followed by locationClient.i().
+         * AppContext.province and followed by locationClient.i().
          */
         @Override
         public void a(BDLocation location) {
             String provinceName = location.u();
             if(!TextUtils.isEmpty(provinceName)) {
-                AppContext.emptyString = provinceName;
+                AppContext.province = provinceName;
                 locationClient.i();
             }
         }
@@ -856,7 +856,7 @@ public class MainActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK) {
 
             // Request 8 takes the Uri from the returned data, and request 10 takes it from
-            // AppContext.sharedUri. The success toast appears before the image is processed, so a
+            // AppContext.cameraPhotoUri. The success toast appears before the image is processed, so a
             // later failure shows photoMiss as well.
             if (requestCode == 10  || requestCode == 8) {
                 Toast.makeText(AppContext.instance, "自定义壁纸设置成功", 0).show();
@@ -866,7 +866,7 @@ public class MainActivity extends BaseActivity {
                     photoUri = data.getData();
                 }
                 if (requestCode == 10) {
-                    photoUri = AppContext.sharedUri;
+                    photoUri = AppContext.cameraPhotoUri;
                 }
                 LogUtil.error("photo", "path read===" + photoUri);
                 File imageFile = MediaFileUtil.getFileFromUri(this, photoUri);
@@ -1063,25 +1063,25 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The hint shows only when disconnected with a network type other than -1 and no hint pending.
-     * pendingFlag keeps it from showing again until a reconnection clears the flag. It closes
+     * wifiHintShown keeps it from showing again until a reconnection clears the flag. It closes
      * itself after 2000 ms.
      */
     @Override
     protected void netStateChanged(int currState) {
-        if (!AppContext.connected && AppContext.networkType != -1
-          && !AppContext.pendingFlag) {
+        if (!AppContext.wifiConnected && AppContext.networkType != -1
+          && !AppContext.wifiHintShown) {
             if(wifiHintDialog == null) {
                 wifiHintDialog = new TitleImageDialog(MainActivity.this,
                  getResources().getString(R.string.WarmTishi), null
                  , getResources().getString(R.string.wifi_hint_text));
             }
             wifiHintDialog.show();
-            AppContext.pendingFlag = true;
+            AppContext.wifiHintShown = true;
             startDismissCountdown();
         }
 
-        if (AppContext.connected && AppContext.pendingFlag) {
-            AppContext.pendingFlag = false;
+        if (AppContext.wifiConnected && AppContext.wifiHintShown) {
+            AppContext.wifiHintShown = false;
         }
     }
 

@@ -474,8 +474,8 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
      */
     private void autoPlayIfAllowed() {
         boolean canPlayDirectly = AppPreferences.getBooleanWithDefault("auto_play", true);
-        LogUtil.info("MusicActivity--AppContext.isWifi==" + AppContext.connected + "---canPlayDirectly==" + canPlayDirectly);
-        if (AppContext.connected && canPlayDirectly) {
+        LogUtil.info("MusicActivity--AppContext.isWifi==" + AppContext.wifiConnected + "---canPlayDirectly==" + canPlayDirectly);
+        if (AppContext.wifiConnected && canPlayDirectly) {
             MusicService.currentIndex = 0;
             playAt(MusicService.currentIndex);
         }

@@ -85,11 +85,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				if(!problemsOpening){
 					String mUrl;
 					// The checks run in order: AppConfig.testEnvironmentEnabled first, then
-					// AppContext.connected.
+					// AppContext.wifiConnected.
 					if (AppConfig.testEnvironmentEnabled) {
 						mUrl = "https://faq.example/";
 
-					} else if (AppContext.connected) {
+					} else if (AppContext.wifiConnected) {
 						mUrl = "https://faq.example/";
 					} else {
 						mUrl = "https://faq.example/";

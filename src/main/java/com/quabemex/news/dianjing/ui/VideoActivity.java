@@ -461,7 +461,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
                     imageLoader.displayImage(newsBean.getDetailpicurl(),coverImage,displayOptions);
                     loadingCover.setVisibility(View.GONE);
 
-                    if (AppContext.connected) {
+                    if (AppContext.wifiConnected) {
                         setupPlayer();
                         // Playback starts on its own only when a resume position other than 0 came
                         // in with the intent. Otherwise the user must tap the play button.
@@ -482,7 +482,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 
         // When there was no connection at load time, showVideoData skipped setupPlayer, so the
         // player is built on the first tap instead, once the video URL has come.
-        if (!AppContext.connected && !TextUtils.isEmpty(videoUrl)) {
+        if (!AppContext.wifiConnected && !TextUtils.isEmpty(videoUrl)) {
             setupPlayer();
         }
 
@@ -848,7 +848,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
     };
 
     @Override
-    protected void commingCall() {
+    protected void incomingCall() {
         LogUtil.info(logTag, "phonestate----响铃-------VideoActivity--------");
         LogUtil.info(logTag, "phonestate----响铃------ videoView.isPlaying()::" + videoView.isPlaying());
         if (videoView != null && videoView.isPlaying()) {

@@ -104,8 +104,8 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
      */
     public void setNewsData(List<PageNewsBean> newsData) {
         this.newsList = newsData;
-        LogUtil.error("videoadapter", "AppContext.isWifi===" + AppContext.connected + ",PreferenceUtils.AUTO_PLAY_IN_WIFI===" + AppPreferences.getBooleanWithDefault("auto_play", true));
-        if (AppContext.connected && AppPreferences.getBooleanWithDefault("auto_play", true)) {
+        LogUtil.error("videoadapter", "AppContext.isWifi===" + AppContext.wifiConnected + ",PreferenceUtils.AUTO_PLAY_IN_WIFI===" + AppPreferences.getBooleanWithDefault("auto_play", true));
+        if (AppContext.wifiConnected && AppPreferences.getBooleanWithDefault("auto_play", true)) {
             scheduleAutoPlay();
         }
     }
@@ -320,7 +320,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                     ApiClient.reportMaidianFromMap(params);
 
                     // The article path needs testEnvironmentEnabled to be false and no videosrc.
-                    // Otherwise the video plays in place, and only while leftGuideShown is true.
+                    // Otherwise the video plays in place, and only while videoChannelShown is true.
                     if (!AppConfig.testEnvironmentEnabled && TextUtils.isEmpty(newsList.get(position).getVideosrc())) {
                         AppContext.analyticsEnabled = true;
                         Intent intent = new Intent(context, NewsLeftActivity.class);
@@ -332,7 +332,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                         intent.putExtra("newsid", newsList.get(position).getNewid());
                         intent.putExtra("isGdtShow", false);
                         context.startActivity(intent);
-                    } else if (AppContext.leftGuideShown) {
+                    } else if (AppContext.videoChannelShown) {
                         // startPlay ignores calls while a video plays, so the current one must
                         // stop first. Setting targetPosition too keeps the next idle-scroll check
                         // from switching back.
@@ -388,14 +388,14 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
     private Handler handler = new Handler();
     /**
      * Only one shared VideoView exists, and this moves it into the row at currentPosition.
-     * Playback needs that row's holder in viewHolders, a non-ad row, leftGuideShown, no current
+     * Playback needs that row's holder in viewHolders, a non-ad row, videoChannelShown, no current
      * playback and a non-empty videosrc. If any of these fail, nothing happens.
      */
     public void startPlay() {
 
         if (!"lianluoadtype".equals(newsList.get(currentPosition).getNewstype())) {
-            LogUtil.info("视频播放状态----------startPlay---isVideoPage===>" + AppContext.leftGuideShown + "___isVideoPlaying===>" + isVideoPlaying);
-            if (videoView != null && AppContext.leftGuideShown) {
+            LogUtil.info("视频播放状态----------startPlay---isVideoPage===>" + AppContext.videoChannelShown + "___isVideoPlaying===>" + isVideoPlaying);
+            if (videoView != null && AppContext.videoChannelShown) {
                 if (!isVideoPlaying && !TextUtils.isEmpty(newsList.get(currentPosition).getVideosrc())) {
                     pauseMusic();
                     // The view must have no parent before addView. stopPlay removes it from its
@@ -457,9 +457,9 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
         @Override
         public void onPrepared(MediaPlayer mp) {
             LogUtil.info("视频播放状态----------onPrepared---当前视频position---" + currentPosition);
-            // Playback starts only if leftGuideShown is still true when preparing ends. Otherwise
+            // Playback starts only if videoChannelShown is still true when preparing ends. Otherwise
             // the video stays prepared but never starts or shows progress.
-            if (AppContext.leftGuideShown) {
+            if (AppContext.videoChannelShown) {
                 handler.post(progressRunnable);
                 isVideoPlaying = true;
                 videoView.setBackgroundColor(Color.TRANSPARENT);
@@ -482,9 +482,9 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
             // position has a bound holder, meaning that row has been shown at least once.
             // setSelection then scrolls the list to it.
             stopPlay();
-            if (AppContext.connected && viewHolders.get(currentPosition + 1) != null) {
+            if (AppContext.wifiConnected && viewHolders.get(currentPosition + 1) != null) {
                 // 自动播放下个视频
-                if (AppContext.leftGuideShown) {
+                if (AppContext.videoChannelShown) {
                     currentPosition++;
                     startPlay();
                     ((ListView) listView.getRefreshableView()).setSelection(currentPosition);
@@ -671,7 +671,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                 case SCROLL_STATE_IDLE:
                     isScrolling = false;
                     LogUtil.info("滑动切换视频------滑动停止--当前视频====》" + currentPosition + "___目标视频====》" + targetPosition);
-                    if (AppContext.connected && currentPosition != targetPosition && AppPreferences.getBooleanWithDefault("auto_play", true)) {
+                    if (AppContext.wifiConnected && currentPosition != targetPosition && AppPreferences.getBooleanWithDefault("auto_play", true)) {
                         clickable = false;
                         listView.postDelayed(new Runnable() {
                             @Override
@@ -711,7 +711,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
      */
     private void switchVideo(int currVideoPosition, int targetVideoPosition) {
         stopPlay();
-        if (viewHolders != null && targetVideoPosition < viewHolders.size() && viewHolders.get(currVideoPosition) != null && AppContext.connected) {
+        if (viewHolders != null && targetVideoPosition < viewHolders.size() && viewHolders.get(currVideoPosition) != null && AppContext.wifiConnected) {
             currentPosition = targetVideoPosition;
             startPlay();
         }

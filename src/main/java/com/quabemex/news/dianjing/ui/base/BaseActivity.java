@@ -78,7 +78,7 @@ public abstract class BaseActivity extends SlideBackActivity {
 	/**
 	 * 来电广播
 	 */
-	protected void commingCall() {
+	protected void incomingCall() {
 	}
 
 	/**
@@ -144,7 +144,7 @@ public abstract class BaseActivity extends SlideBackActivity {
 				int musicPos = intent.getIntExtra("musicPos", -1);
 				musicChanged(musicPos);
 			} else if ("news.dianjing.intent.action.PHONE_STATE_RING".equals(action)) {
-				commingCall();
+				incomingCall();
 			} else if ("news.dianjing.intent.action.PHONE_STATE_OFF".equals(action)) {
 				endCall();
 			} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)&&canCheck) {

@@ -441,7 +441,7 @@ public class LeftNewsPageClient extends BasePage implements
 			parms.put("categoryId", String.valueOf(categoryId));
 			parms.put("page", String.valueOf(pageNum));
 			parms.put("pagenum", String.valueOf(20));
-			parms.put("province", AppContext.emptyString);
+			parms.put("province", AppContext.province);
 			currentRequest= ApiClient.getWithTag(tag, ApiConstants.ServiceUrls.leftCategoryNewsUrl,
 					parms, new Callback() {
 						@Override

@@ -439,9 +439,9 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 			}
 
 			if ("视频".equals(categories.get(i).getName())) {
-				AppContext.leftGuideShown = true;
+				AppContext.videoChannelShown = true;
 			} else {
-				AppContext.leftGuideShown = false;
+				AppContext.videoChannelShown = false;
 			}
 
 			currentPageIndex = i;
@@ -884,7 +884,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 	@Override
 	public void onPause() {
 		LogUtil.debug(TAG, "左屏新闻onPause执行了=========================");
-		if (AppContext.leftGuideShown && categories.size() != 0 && pageMap.get(categories.get(currentPageIndex)) instanceof CategoryNewsPager) {
+		if (AppContext.videoChannelShown && categories.size() != 0 && pageMap.get(categories.get(currentPageIndex)) instanceof CategoryNewsPager) {
 			((CategoryNewsPager) pageMap.get(categories.get(currentPageIndex))).resumeAdapter();
 		}
 		super.onPause();

@@ -127,7 +127,7 @@ public class SettingsPage extends BasePage implements View.OnClickListener {
                     if (AppConfig.testEnvironmentEnabled) {
                         mUrl = "https://bugs.app.example";
                     } else {
-                        if (AppContext.connected) {
+                        if (AppContext.wifiConnected) {
                             mUrl = "https://bugs.app.example";
                         } else {
                             mUrl = "https://bugs.app.example";

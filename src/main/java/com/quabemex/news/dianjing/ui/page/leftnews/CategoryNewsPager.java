@@ -147,7 +147,7 @@ private void loadNews(int pageNum) {
 	parms.put("categoryId",String.valueOf(categoryId));
 	parms.put("page",String.valueOf(pageNum));
 	parms.put("pagenum",String.valueOf(20));
-	parms.put("province", AppContext.emptyString);
+	parms.put("province", AppContext.province);
 
 	newsRequest = ApiClient.getWithTag(LeftNewsPageClient_new.TAG, ApiConstants.ServiceUrls.leftCategoryNewsUrl, parms, new Callback() {
 
@@ -340,7 +340,7 @@ private void showNewsList() {
 					if(null != loadListener) {loadListener.onLoadSuccess();}
 				}
 				loadingLayout.setVisibility(View.GONE);
-				AppContext.leftGuideShown = true;
+				AppContext.videoChannelShown = true;
 				// Must run before isRefreshing is reset below, because reportExposure only sends
 				// the channel report while isRefreshing is still true.
 				reportExposure();

@@ -165,7 +165,7 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
         parms.put("page",String.valueOf(pageNum));
         // The page size is fixed at 20. The ad indexes in showNews count entries on that basis.
         parms.put("pagenum",String.valueOf(20));
-        parms.put("province", AppContext.emptyString);
+        parms.put("province", AppContext.province);
 
         newsRequest = ApiClient.getWithTag(LeftNewsPageClient_new.TAG, ApiConstants.ServiceUrls.leftCategoryNewsUrl, parms, new Callback() {
             @Override

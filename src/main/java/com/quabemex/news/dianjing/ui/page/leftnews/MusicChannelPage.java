@@ -149,7 +149,7 @@ public class MusicChannelPage extends BasePage2 implements AdapterView.OnItemCli
         parms.put("page", String.valueOf(pageNum));
         // The page size is fixed at 20 items.
         parms.put("pagenum", String.valueOf(20));
-        parms.put("province", AppContext.emptyString);
+        parms.put("province", AppContext.province);
         currentRequest = ApiClient.getWithTag(LeftNewsPageClient_new.TAG, ApiConstants.ServiceUrls.leftCategoryNewsUrl, parms, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
