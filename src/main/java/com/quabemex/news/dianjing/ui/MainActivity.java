@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity {
 
     private FrameLayout newsTab, shangjiaTab, shezhiTab;
     private ImageView newsDot, shangjiaDot, shezhiDot;
-    private BasePage leftPage, rightPage, lifePage;
+    private BasePage leftPage, lifePage, settingsPage;
     private MainPageContainer pageContainer;
     private PageIndication pageIndication;
     public static Context currentActivity;// 当前运行的activity实例，供其他地方使用
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity {
           .step2_dialog_linearlayout);
         TextView step3_bottom_text = (TextView) window.findViewById(R.id
           .step3_text_dialog);
-        View lineview = (View) window.findViewById(R.id.step_line);
+        View lineview = window.findViewById(R.id.step_line);
         Button submit_btn = (Button) window.findViewById(R.id.submit_btn);
         titleText.setText(title);
         // Only pos 1 changes the layout; any other value shows it as declared.
@@ -440,11 +440,11 @@ public class MainActivity extends BaseActivity {
                 }
                 // Unlike the other tabs, this page is loaded again on every tap. recordPageTime
                 // ignores page 2, so only the end of the previous page is sent.
-                if (lifePage == null) {
-                    lifePage = pageContainer.getPage(2);
-                    lifePage.load();
+                if (settingsPage == null) {
+                    settingsPage = pageContainer.getPage(2);
+                    settingsPage.load();
                 } else {
-                    lifePage.load();
+                    settingsPage.load();
                 }
                 if (oldpagenumber != 2) {
                     recordPageTime(oldpagenumber, "endtime");
@@ -481,9 +481,9 @@ public class MainActivity extends BaseActivity {
             leftPage.onPause();
         }
         // The life page loads only on its first selection; later switches reuse it as it is.
-        if (rightPage == null) {
-            rightPage = pageContainer.getPage(1);
-            rightPage.load();
+        if (lifePage == null) {
+            lifePage = pageContainer.getPage(1);
+            lifePage.load();
         }
         // endtime must be reported before starttime, because starttime resets startTime. In the
         // other order the reported duration would be about 0 ms.
@@ -543,8 +543,7 @@ public class MainActivity extends BaseActivity {
 
     private void startDismissCountdown() {
         // Runs 2000 ms with a tick every 1000 ms; onFinish dismisses the wifi hint.
-        DismissCountdown ssc = new DismissCountdown(2000, 1000);
-        ssc.start();
+        new DismissCountdown(2000, 1000).start();
     }
 
     /**
@@ -573,7 +572,7 @@ public class MainActivity extends BaseActivity {
                 boolean success = MediaFileUtil.startCameraCapture(MainActivity.this, photoUri);
 
                 if (!success) {
-                    Toast.makeText(AppContext.instance, R.string.cameraMiss, 0).show();
+                    Toast.makeText(AppContext.instance, R.string.cameraMiss, Toast.LENGTH_SHORT).show();
                 }
                 ApiClient.reportMaidian(AppContext.instance,14008,"通过拍照设置壁纸","");
 
@@ -591,7 +590,7 @@ public class MainActivity extends BaseActivity {
                 ApiClient.reportMaidian(AppContext.instance,14009,"选取本机图片设置壁纸","");
 
                 if (!success) {
-                    Toast.makeText(AppContext.instance, R.string.galleryMiss, 0).show();
+                    Toast.makeText(AppContext.instance, R.string.galleryMiss, Toast.LENGTH_SHORT).show();
                 }
                 popupWindow.dismiss();
             }
@@ -858,14 +857,14 @@ public class MainActivity extends BaseActivity {
             // Request 8 takes the Uri from the returned data, and request 10 takes it from
             // AppContext.cameraPhotoUri. The success toast appears before the image is processed, so a
             // later failure shows photoMiss as well.
-            if (requestCode == 10  || requestCode == 8) {
-                Toast.makeText(AppContext.instance, "自定义壁纸设置成功", 0).show();
+            if (requestCode == MediaFileUtil.REQUEST_CODE_CAPTURE  || requestCode == MediaFileUtil.REQUEST_CODE_PICK) {
+                Toast.makeText(AppContext.instance, "自定义壁纸设置成功", Toast.LENGTH_SHORT).show();
                 LogUtil.info("devtag", "data" + data);
 
-                if (requestCode == 8) {
+                if (requestCode == MediaFileUtil.REQUEST_CODE_PICK) {
                     photoUri = data.getData();
                 }
-                if (requestCode == 10) {
+                if (requestCode == MediaFileUtil.REQUEST_CODE_CAPTURE) {
                     photoUri = AppContext.cameraPhotoUri;
                 }
                 LogUtil.error("photo", "path read===" + photoUri);
@@ -902,7 +901,7 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onFailure() {
 
-                        Toast.makeText(MainActivity.this, R.string.photoMiss, 0).show();
+                        Toast.makeText(MainActivity.this, R.string.photoMiss, Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                     }
                 });
