@@ -58,10 +58,10 @@ public class GuideActivity extends BaseActivity {
 			case R.id.guide_step1:
 				 // In startActivities the last intent ends up on top. The cover page appears
 				 // first, with the settings page beneath it for when the cover is closed.
-				 final Intent itt =new Intent(android.provider.Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
+				 final Intent settingsIntent =new Intent(android.provider.Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
 				 Intent intent=new Intent(this,GuideCoverActivity.class);
 				 intent.putExtra("openpage","openautosystem");
-				 final Intent[] intents = new Intent[]{itt,intent};
+				 final Intent[] intents = new Intent[]{settingsIntent,intent};
 				 startActivities(intents);
 				// The step flags only record that the button was tapped, not that the setting was
 				// actually changed.
@@ -73,8 +73,8 @@ public class GuideActivity extends BaseActivity {
 
                     Intent autointent=new Intent(this,GuideCoverActivity.class);
                     autointent.putExtra("openpage","openauto");
-				 final Intent[] intent2 =new Intent[]{buildAppDetailsIntent(this),autointent};
-					 startActivities(intent2);
+				 final Intent[] step2Intents =new Intent[]{buildAppDetailsIntent(this),autointent};
+					 startActivities(step2Intents);
 					 step2Done=true;
 				break;
 				

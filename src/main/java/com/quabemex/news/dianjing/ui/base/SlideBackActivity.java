@@ -58,7 +58,7 @@ public class SlideBackActivity extends FragmentActivity{
 	/**
 	 * 侧滑进行中时不再向下分发移动事件
 	 */
-	private boolean ymovedisable = false ;
+	private boolean swiping = false ;
 	
     /**
      * 是否开启右划关闭
@@ -106,16 +106,16 @@ public class SlideBackActivity extends FragmentActivity{
 					}
 				}
 
-				ymovedisable = false ;
+				swiping = false ;
 		        recycleVelocityTracker();  
 				
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				// 系统收回手势时侧滑结束，下一次手势的移动事件照常分发
-				if (slidingListener != null && ymovedisable) {
+				if (slidingListener != null && swiping) {
 					slidingListener.onSwipeCancel(event.getRawX());
 				}
-				ymovedisable = false;
+				swiping = false;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (xDown > edgeSize) {
@@ -138,7 +138,7 @@ public class SlideBackActivity extends FragmentActivity{
 					if(slidingListener!= null){
 						if ((Math.abs(distanceY) < 50) && (distanceX > 80)) {
 							slidingListener.onSwipeMove(distanceX);
-							ymovedisable = true ;
+							swiping = true ;
 						}
 					}
 					else{
@@ -155,7 +155,7 @@ public class SlideBackActivity extends FragmentActivity{
 					}
 
 				}
-					if(ymovedisable){
+					if(swiping){
 						return ret ; 
 					}
               break;

@@ -54,9 +54,9 @@ public class SliderView extends FrameLayout {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		boolean manular = true;
+		boolean handled = true;
 		if (!swipeBackEnabled) {
-			manular = super.dispatchTouchEvent(event);
+			handled = super.dispatchTouchEvent(event);
 		} else {
 			trackMovement(event);
 			switch (event.getAction()) {
@@ -82,14 +82,14 @@ public class SliderView extends FrameLayout {
 						listener.onSwipeProgress(distanceX);
 						swiping = true;
 						// While swiping, the move is not passed on to the children
-						return manular;
+						return handled;
 					}
 				}
 
 				// Once a swipe has started, later moves are held back from the children even if
 				// they leave the thresholds.
 				if (swiping) {
-					return manular;
+					return handled;
 				}
 				break;
 			case MotionEvent.ACTION_UP:
@@ -134,9 +134,9 @@ public class SliderView extends FrameLayout {
 				break;
 			}
 			// Down, up and cancel, and moves that are not swallowed, always reach the children.
-			manular = super.dispatchTouchEvent(event);
+			handled = super.dispatchTouchEvent(event);
 		}
-		return manular;
+		return handled;
 	}
 
 	private void trackMovement(MotionEvent event) {
@@ -174,8 +174,8 @@ public class SliderView extends FrameLayout {
 		this.edgeSize = edgeSize;
 	}
 
-	public void setSlideBackListener(SlideBackListener slideBackFinishListener) {
-		this.listener = slideBackFinishListener;
+	public void setSlideBackListener(SlideBackListener slideBackListener) {
+		this.listener = slideBackListener;
 	}
 
 	public interface SlideBackListener {

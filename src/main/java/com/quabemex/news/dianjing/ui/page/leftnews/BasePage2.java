@@ -32,13 +32,9 @@ public abstract class BasePage2 {
 
     }
 
-    ;
-
     public void onPause(){
 
     }
-
-    ;
 
     public static abstract class LoadListener {
         public abstract void onLoadStart();
