@@ -59,7 +59,7 @@ public class AppContext extends Application {
     /** 非 Wi-Fi 提示已显示，重新连上 Wi-Fi 后清除 */
     public static boolean wifiHintShown;
     /** 网页和设置页的背景 */
-    public static Drawable placeholderDrawable;
+    public static Drawable pageBackground;
 
     /** 共用的百度定位客户端 */
     public e_2 locationClient;
@@ -77,7 +77,7 @@ public class AppContext extends Application {
         // 每种启动（桌面、推送）都量屏幕：BaseActivity 的右滑关闭区域用 screenWidth
         AppConfig.initScreenMetrics(this);
         JPushInterface.init(this);
-        placeholderDrawable = new ColorDrawable(Color.WHITE);
+        pageBackground = new ColorDrawable(Color.WHITE);
         initImageLoader();
         locationClient = new e_2(this);
         updateNetworkState();

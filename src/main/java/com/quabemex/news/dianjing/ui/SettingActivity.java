@@ -196,7 +196,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		problemsOpening = false;
 		// This is a translucent black overlay, alpha 0x66 = 102 of 255, about 40 %.
 		backgroundImage.setImageDrawable(new ColorDrawable(Color.parseColor("#66000000")));
-		backgroundImage.setBackgroundDrawable(AppContext.placeholderDrawable);
+		backgroundImage.setBackgroundDrawable(AppContext.pageBackground);
 		aboutClickable = true;
 	}
 

@@ -138,7 +138,7 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 		pulltorefreshwebview.setMode(Mode.DISABLED);
 		jindu = findViewById(R.id.jindu2);
 		webframe = (FrameLayout) findViewById(R.id.webframe);
-		webframe.setBackgroundDrawable(AppContext.placeholderDrawable);
+		webframe.setBackgroundDrawable(AppContext.pageBackground);
 		dialog_bg = (ImageView) findViewById(R.id.dialog_bg);
 		mWebView = (WebView)pulltorefreshwebview.getRefreshableView();
 		mReturn = (ImageView) findViewById(R.id.iv_base_webview_return);

@@ -147,7 +147,7 @@ public class GameWebviewActivity extends BaseActivity {
 
         jindu = findViewById(R.id.jindu2);
         webframe = (FrameLayout) findViewById(R.id.webframe);
-        webframe.setBackgroundDrawable(AppContext.placeholderDrawable);
+        webframe.setBackgroundDrawable(AppContext.pageBackground);
         mWebView = pulltorefreshwebview.getRefreshableView();
         mWebView.setDownloadListener(new DownloadListener() {
 

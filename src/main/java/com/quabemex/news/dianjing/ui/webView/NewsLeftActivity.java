@@ -123,7 +123,7 @@ public class NewsLeftActivity extends BaseActivity implements IWeiboHandler.Resp
 			mFragmentMan = getFragmentManager();
 			Intent intent =getIntent();
 			String directurl=intent.getStringExtra("newsurl");
-			findViewById(R.id.fragment_content).setBackgroundDrawable(AppContext.placeholderDrawable);
+			findViewById(R.id.fragment_content).setBackgroundDrawable(AppContext.pageBackground);
 
 			if(!TextUtils.isEmpty(directurl)){
 				if(directurl.startsWith("dianjingurl")){

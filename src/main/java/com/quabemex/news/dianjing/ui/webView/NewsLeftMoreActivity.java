@@ -42,7 +42,7 @@ public class NewsLeftMoreActivity extends BaseActivity implements IWeiboHandler.
 		mFragmentMan = getFragmentManager();
 		Intent intent =getIntent();
 		String directurl=intent.getStringExtra("newsurl");
-		findViewById(R.id.fragment_content).setBackgroundDrawable(AppContext.placeholderDrawable);
+		findViewById(R.id.fragment_content).setBackgroundDrawable(AppContext.pageBackground);
 		// Only "dianjingurl" and "sdianjingurl" are rewritten. Any other URL, including a plain
 		// http one, leaves murl null.
 		if(!TextUtils.isEmpty(directurl)){
