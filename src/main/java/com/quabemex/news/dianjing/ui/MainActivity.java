@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity {
 
     private FrameLayout newsTab, shangjiaTab, shezhiTab;
     private ImageView newsDot, shangjiaDot, shezhiDot;
-    private BasePage leftPage, rightPage, lifePage;
+    private BasePage leftPage, lifePage, settingsPage;
     private MainPageContainer pageContainer;
     private PageIndication pageIndication;
     public static Context currentActivity;// 当前运行的activity实例，供其他地方使用
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         this.getWindow().getAttributes().softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING;
         setSwipeBackEnable(false);
-        if(AppConfig.forceUpdateEnabled) {
+        if(AppConfig.firstUseOverlayEnabled) {
             boolean first = AppPreferences.getBooleanWithDefault("firstuse", true);
             if (first) {
                 //第一次启动
@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity {
          getResources().getString(R.string.WarmTishi), null
          , getResources().getString(R.string.wifi_hint_text));
         initViews();
-        if(!AppConfig.fullscreenEnabled) {
+        if(!AppConfig.altPagesEnabled) {
             Vitamio.isInitialized(this);
         }
 
@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity {
            (AppPreferences.getString2("apk_last_down_url"))){
             // rname is both the file name under downloadDir and the preference key holding that
             // file's expected digest.
-            String rname = AppConfig.imageOptions.generate(AppPreferences
+            String rname = AppConfig.fileNameGenerator.generate(AppPreferences
               .getString2("apk_last_down_url"));
             String rfilepath = DownloadHelper.downloadDir + File.separator + rname;
             File mfile = new File(rfilepath);
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity {
           .step2_dialog_linearlayout);
         TextView step3_bottom_text = (TextView) window.findViewById(R.id
           .step3_text_dialog);
-        View lineview = (View) window.findViewById(R.id.step_line);
+        View lineview = window.findViewById(R.id.step_line);
         Button submit_btn = (Button) window.findViewById(R.id.submit_btn);
         titleText.setText(title);
         // Only pos 1 changes the layout; any other value shows it as declared.
@@ -395,7 +395,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                if (!AppContext.connected && pageShownFlag) {
+                if (!AppContext.wifiConnected && pageShownFlag) {
                     LogUtil.info("MainActivity-------onPageSelected");
                     pageShownFlag = false;
                 }
@@ -440,11 +440,11 @@ public class MainActivity extends BaseActivity {
                 }
                 // Unlike the other tabs, this page is loaded again on every tap. recordPageTime
                 // ignores page 2, so only the end of the previous page is sent.
-                if (lifePage == null) {
-                    lifePage = pageContainer.getPage(2);
-                    lifePage.load();
+                if (settingsPage == null) {
+                    settingsPage = pageContainer.getPage(2);
+                    settingsPage.load();
                 } else {
-                    lifePage.load();
+                    settingsPage.load();
                 }
                 if (oldpagenumber != 2) {
                     recordPageTime(oldpagenumber, "endtime");
@@ -481,9 +481,9 @@ public class MainActivity extends BaseActivity {
             leftPage.onPause();
         }
         // The life page loads only on its first selection; later switches reuse it as it is.
-        if (rightPage == null) {
-            rightPage = pageContainer.getPage(1);
-            rightPage.load();
+        if (lifePage == null) {
+            lifePage = pageContainer.getPage(1);
+            lifePage.load();
         }
         // endtime must be reported before starttime, because starttime resets startTime. In the
         // other order the reported duration would be about 0 ms.
@@ -543,8 +543,7 @@ public class MainActivity extends BaseActivity {
 
     private void startDismissCountdown() {
         // Runs 2000 ms with a tick every 1000 ms; onFinish dismisses the wifi hint.
-        DismissCountdown ssc = new DismissCountdown(2000, 1000);
-        ssc.start();
+        new DismissCountdown(2000, 1000).start();
     }
 
     /**
@@ -562,18 +561,18 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                // The Uri also goes into AppContext.sharedUri, because the camera result (request
+                // The Uri also goes into AppContext.cameraPhotoUri, because the camera result (request
                 // 10) reads it from there rather than from this field. The field is lost if the
                 // activity is recreated while the camera is open.
                 photoUri = MediaFileUtil.getCameraOutputUri();
                 if (!TextUtils.isEmpty(photoUri.toString())) {
                     LogUtil.error("photo", "path write===" + photoUri);
-                    AppContext.sharedUri = photoUri;
+                    AppContext.cameraPhotoUri = photoUri;
                 }
                 boolean success = MediaFileUtil.startCameraCapture(MainActivity.this, photoUri);
 
                 if (!success) {
-                    Toast.makeText(AppContext.instance, R.string.cameraMiss, 0).show();
+                    Toast.makeText(AppContext.instance, R.string.cameraMiss, Toast.LENGTH_SHORT).show();
                 }
                 ApiClient.reportMaidian(AppContext.instance,14008,"通过拍照设置壁纸","");
 
@@ -591,7 +590,7 @@ public class MainActivity extends BaseActivity {
                 ApiClient.reportMaidian(AppContext.instance,14009,"选取本机图片设置壁纸","");
 
                 if (!success) {
-                    Toast.makeText(AppContext.instance, R.string.galleryMiss, 0).show();
+                    Toast.makeText(AppContext.instance, R.string.galleryMiss, Toast.LENGTH_SHORT).show();
                 }
                 popupWindow.dismiss();
             }
@@ -815,13 +814,13 @@ public class MainActivity extends BaseActivity {
 
         /**
          * Empty province names are ignored. Only a non-empty one is stored in
-         * AppContext.emptyString and followed by locationClient.i().
+         * AppContext.province and followed by locationClient.i().
          */
         @Override
         public void a(BDLocation location) {
             String provinceName = location.u();
             if(!TextUtils.isEmpty(provinceName)) {
-                AppContext.emptyString = provinceName;
+                AppContext.province = provinceName;
                 locationClient.i();
             }
         }
@@ -856,17 +855,17 @@ public class MainActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK) {
 
             // Request 8 takes the Uri from the returned data, and request 10 takes it from
-            // AppContext.sharedUri. The success toast appears before the image is processed, so a
+            // AppContext.cameraPhotoUri. The success toast appears before the image is processed, so a
             // later failure shows photoMiss as well.
-            if (requestCode == 10  || requestCode == 8) {
-                Toast.makeText(AppContext.instance, "自定义壁纸设置成功", 0).show();
+            if (requestCode == MediaFileUtil.REQUEST_CODE_CAPTURE  || requestCode == MediaFileUtil.REQUEST_CODE_PICK) {
+                Toast.makeText(AppContext.instance, "自定义壁纸设置成功", Toast.LENGTH_SHORT).show();
                 LogUtil.info("devtag", "data" + data);
 
-                if (requestCode == 8) {
+                if (requestCode == MediaFileUtil.REQUEST_CODE_PICK) {
                     photoUri = data.getData();
                 }
-                if (requestCode == 10) {
-                    photoUri = AppContext.sharedUri;
+                if (requestCode == MediaFileUtil.REQUEST_CODE_CAPTURE) {
+                    photoUri = AppContext.cameraPhotoUri;
                 }
                 LogUtil.error("photo", "path read===" + photoUri);
                 File imageFile = MediaFileUtil.getFileFromUri(this, photoUri);
@@ -902,7 +901,7 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onFailure() {
 
-                        Toast.makeText(MainActivity.this, R.string.photoMiss, 0).show();
+                        Toast.makeText(MainActivity.this, R.string.photoMiss, Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                     }
                 });
@@ -1040,7 +1039,7 @@ public class MainActivity extends BaseActivity {
           .getForceup() && null != AppPreferences
           .getString2("apk_last_down_url") && !"".equals
           (AppPreferences.getString2("apk_last_down_url"))){
-            String rname = AppConfig.imageOptions.generate(AppPreferences
+            String rname = AppConfig.fileNameGenerator.generate(AppPreferences
               .getString2("apk_last_down_url"));
             String rfilepath = DownloadHelper.downloadDir + File.separator + rname;
             File mfile = new File(rfilepath);
@@ -1063,25 +1062,25 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The hint shows only when disconnected with a network type other than -1 and no hint pending.
-     * pendingFlag keeps it from showing again until a reconnection clears the flag. It closes
+     * wifiHintShown keeps it from showing again until a reconnection clears the flag. It closes
      * itself after 2000 ms.
      */
     @Override
     protected void netStateChanged(int currState) {
-        if (!AppContext.connected && AppContext.networkType != -1
-          && !AppContext.pendingFlag) {
+        if (!AppContext.wifiConnected && AppContext.networkType != -1
+          && !AppContext.wifiHintShown) {
             if(wifiHintDialog == null) {
                 wifiHintDialog = new TitleImageDialog(MainActivity.this,
                  getResources().getString(R.string.WarmTishi), null
                  , getResources().getString(R.string.wifi_hint_text));
             }
             wifiHintDialog.show();
-            AppContext.pendingFlag = true;
+            AppContext.wifiHintShown = true;
             startDismissCountdown();
         }
 
-        if (AppContext.connected && AppContext.pendingFlag) {
-            AppContext.pendingFlag = false;
+        if (AppContext.wifiConnected && AppContext.wifiHintShown) {
+            AppContext.wifiHintShown = false;
         }
     }
 

@@ -138,7 +138,7 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 		pulltorefreshwebview.setMode(Mode.DISABLED);
 		jindu = findViewById(R.id.jindu2);
 		webframe = (FrameLayout) findViewById(R.id.webframe);
-		webframe.setBackgroundDrawable(AppContext.placeholderDrawable);
+		webframe.setBackgroundDrawable(AppContext.pageBackground);
 		dialog_bg = (ImageView) findViewById(R.id.dialog_bg);
 		mWebView = (WebView)pulltorefreshwebview.getRefreshableView();
 		mReturn = (ImageView) findViewById(R.id.iv_base_webview_return);
@@ -493,7 +493,7 @@ public abstract class BaseWebviewActivity extends BaseActivity {
     @JavascriptInterface
     @SuppressWarnings("unchecked")
     public void loadComplete () {
-        if (AppConfig.crashReportEnabled) {
+        if (AppConfig.testEnvironmentEnabled) {
         }
         mUiHandler.post(new Runnable() {
             @Override

@@ -147,7 +147,7 @@ public class GameWebviewActivity extends BaseActivity {
 
         jindu = findViewById(R.id.jindu2);
         webframe = (FrameLayout) findViewById(R.id.webframe);
-        webframe.setBackgroundDrawable(AppContext.placeholderDrawable);
+        webframe.setBackgroundDrawable(AppContext.pageBackground);
         mWebView = pulltorefreshwebview.getRefreshableView();
         mWebView.setDownloadListener(new DownloadListener() {
 
@@ -382,7 +382,7 @@ public class GameWebviewActivity extends BaseActivity {
 
     @JavascriptInterface
     public void loadComplete() {
-        if (AppConfig.crashReportEnabled) {
+        if (AppConfig.testEnvironmentEnabled) {
         }
         mUiHandler.post(new Runnable() {
             @Override
