@@ -140,7 +140,7 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 		webframe = (FrameLayout) findViewById(R.id.webframe);
 		webframe.setBackgroundDrawable(AppContext.placeholderDrawable);
 		dialog_bg = (ImageView) findViewById(R.id.dialog_bg);
-		mWebView = (WebView)pulltorefreshwebview.getRefreshableView();
+		mWebView = pulltorefreshwebview.getRefreshableView();
 		mReturn = (ImageView) findViewById(R.id.iv_base_webview_return);
 		iv_base_webview_title = (TextView) findViewById(R.id.iv_base_webview_title);
 		progress_loading = (TextView) findViewById(R.id.progress_loading);
@@ -389,7 +389,7 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 		final TextView step3_bottom_text = (TextView) window
 				.findViewById(R.id.step3_text_dialog);
 
-		final View linearlayout_line_2 = (View) window
+		final View linearlayout_line_2 = window
 				.findViewById(R.id.step_line);
 
 		final Button submit_btn = (Button) window

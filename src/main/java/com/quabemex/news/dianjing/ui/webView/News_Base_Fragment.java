@@ -389,7 +389,7 @@ public abstract class News_Base_Fragment extends Fragment {
         filter.addAction(VIDEO_STOP);
         AppContext.instance.registerReceiver(mVideoReceiver, filter);
 
-        cover = (View) rootview.findViewById(R.id.cover);
+        cover = rootview.findViewById(R.id.cover);
         mWebView = (VideoEnabledWebView) pulltorefreshwebview.getRefreshableView();
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setHorizontalScrollBarEnabled(false);
@@ -1265,7 +1265,7 @@ public abstract class News_Base_Fragment extends Fragment {
         mDlg.setCancelable(true);
         Window window = mDlg.getWindow();
 
-        final int offsetW = (int) ((AppConfig.screenWidth / 4));
+        final int offsetW = AppConfig.screenWidth / 4;
 
         window.setLayout(AppConfig.screenWidth - offsetW, -2);
         window.setContentView(R.layout.step_dialog_layout); // 在setLayout之后调用可防止特殊机型上高度和宽度被设成全屏
@@ -1286,7 +1286,7 @@ public abstract class News_Base_Fragment extends Fragment {
         LinearLayout step1Linearlayout = (LinearLayout) window.findViewById(R.id.step1_dialog_linearlayout);
         LinearLayout step2Linearlayout = (LinearLayout) window.findViewById(R.id.step2_dialog_linearlayout);
         TextView step3_bottom_text = (TextView) window.findViewById(R.id.step3_text_dialog);
-        View lineview = (View) window.findViewById(R.id.step_line);
+        View lineview = window.findViewById(R.id.step_line);
         Button submit_btn = (Button) window.findViewById(R.id.submit_btn);
         titleText.setText(title);
 
@@ -1353,7 +1353,7 @@ public abstract class News_Base_Fragment extends Fragment {
         sharedialog.setCanceledOnTouchOutside(true);
         sharedialog.setCancelable(true);
         Window window = sharedialog.getWindow();
-        final int offsetW = (int) ((AppConfig.screenWidth / 4));
+        final int offsetW = AppConfig.screenWidth / 4;
 
         window.setLayout(AppConfig.screenWidth - offsetW, -2);
         window.setContentView(R.layout.share_dialog_layout); // 在setLayout之后调用可防止特殊机型上高度和宽度被设成全屏
