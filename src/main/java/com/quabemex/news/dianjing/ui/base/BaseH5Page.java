@@ -168,11 +168,11 @@ public abstract class BaseH5Page extends BasePage {
         // 设置WebView属性，能够执行Javascript脚本
         initWebSetting();
 
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             disableHardwareAcc();
         }
 
-        if (Build.VERSION.SDK_INT == 20) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH) {
             disableHardwareAcc();
         }
 

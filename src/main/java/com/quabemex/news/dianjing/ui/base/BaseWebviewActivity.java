@@ -81,11 +81,11 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 		
 		initWebView();
 
-		if (Build.VERSION.SDK_INT == 19) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 			disableHardwareAcc();
 		}
 
-		if (Build.VERSION.SDK_INT == 20) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH) {
 			disableHardwareAcc();
 		}
 
@@ -193,7 +193,7 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 				final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				final boolean isOpen = imm.isActive();
 				if (isOpen) {
-					imm.hideSoftInputFromWindow(mWebView.getWindowToken(), 2);
+					imm.hideSoftInputFromWindow(mWebView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				final String netStatus = NetworkUtil
 						.getNetworkType(getApplicationContext());

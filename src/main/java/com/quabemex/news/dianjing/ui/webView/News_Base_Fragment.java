@@ -79,6 +79,7 @@ import com.quabemex.news.dianjing.util.MediaFileUtil;
 import com.quabemex.news.dianjing.util.NetworkUtil;
 import com.quabemex.news.dianjing.util.ShareManager;
 import com.quabemex.news.dianjing.util.ToastUtil2;
+import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
@@ -470,7 +471,7 @@ public abstract class News_Base_Fragment extends Fragment {
 
         mudanmu.setDanmuSpeed(30);// 设置滚动速度
 
-        mudanmu.setDanmuColor(0xFF0000FF);
+        mudanmu.setDanmuColor(Color.BLUE);
         mudanmu.setDanmuLines(4);//弹幕行数
 
         new_danmu_btn.setOnClickListener(new View.OnClickListener() { // 弹幕按钮
@@ -898,14 +899,14 @@ public abstract class News_Base_Fragment extends Fragment {
 
     public void shareqq(String title,String icon,String newsurl,String from){
         Bundle params = new Bundle();
-        params.putInt("req_type", 1);
-        params.putString("title", title);
-        params.putString("summary", from);
-        params.putString("targetUrl", newsurl);
+        params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
+        params.putString(QQShare.SHARE_TO_QQ_TITLE, title);
+        params.putString(QQShare.SHARE_TO_QQ_SUMMARY, from);
+        params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, newsurl);
 
-        params.putString("imageUrl",
+        params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL,
                 TextUtils.isEmpty(icon) ? ApiConstants.ServiceUrls.logoUrl : icon);
-        params.putString("appName", "点睛");
+        params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "点睛");
         mShareUtils.tencent.shareToQQ(getActivity(), params, new BaseUiListener());
     }
     public void shareweibo(String title,String icon,String newsurl,String from){
@@ -1033,7 +1034,7 @@ public abstract class News_Base_Fragment extends Fragment {
         album_bundle.putParcelable("AlbumBean", albumData);
         it.putExtras(album_bundle);
         it.putExtra("musicIndex", index);
-        it.setFlags(6);
+        it.setFlags(Intent.FLAG_FROM_BACKGROUND | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivity(it);
     }
     @JavascriptInterface
@@ -1053,7 +1054,7 @@ public abstract class News_Base_Fragment extends Fragment {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                mudanmu.setDanmuColor(0xFF0000FF);
+                mudanmu.setDanmuColor(Color.BLUE);
                 mudanmu.addDanmu("" + msg);
             }
         });
@@ -1267,7 +1268,7 @@ public abstract class News_Base_Fragment extends Fragment {
 
         final int offsetW = AppConfig.screenWidth / 4;
 
-        window.setLayout(AppConfig.screenWidth - offsetW, -2);
+        window.setLayout(AppConfig.screenWidth - offsetW, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setContentView(R.layout.step_dialog_layout); // 在setLayout之后调用可防止特殊机型上高度和宽度被设成全屏
 
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -1355,7 +1356,7 @@ public abstract class News_Base_Fragment extends Fragment {
         Window window = sharedialog.getWindow();
         final int offsetW = AppConfig.screenWidth / 4;
 
-        window.setLayout(AppConfig.screenWidth - offsetW, -2);
+        window.setLayout(AppConfig.screenWidth - offsetW, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setContentView(R.layout.share_dialog_layout); // 在setLayout之后调用可防止特殊机型上高度和宽度被设成全屏
 
         WindowManager.LayoutParams lp = window.getAttributes();
