@@ -77,7 +77,7 @@ public abstract class BaseH5Page extends BasePage {
     private WebSettings webSettings;
     private ShareManager mShareUtils;
     private FrameLayout cover_FrameLayout;
-    public static Boolean islift = true;
+    public static Boolean isLeft = true;
     private Handler mUiHandler;
     AlertDialog mDlg;
     AlertDialog sharedialog;
@@ -296,7 +296,7 @@ public abstract class BaseH5Page extends BasePage {
             LogUtil.info("liym  load  " + getPageUrl());
             exposeBridgeFor(webview, this, getPageUrl());
             webview.loadUrl(getPageUrl());
-            startExitAppCoundDownTimer();
+            startLoadTimeoutTimer();
         }
 
     }
@@ -577,9 +577,9 @@ public abstract class BaseH5Page extends BasePage {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             if (url.contains("lift")) {
-                islift = true;
+                isLeft = true;
             } else if (url.contains("right")) {
-                islift = false;
+                isLeft = false;
             }
 
             LogUtil.info("liym baseH5page  shouldOverrideUrlLoading" + url);
@@ -587,7 +587,7 @@ public abstract class BaseH5Page extends BasePage {
             if (url != null) {
                 AppContext.analyticsEnabled = true;
                 if (url.startsWith("dianjingurl") || url.startsWith("sdianjingurl")) {
-                    if (islift) {
+                    if (isLeft) {
                         if (url.contains("getMore")) {
                             Intent it = new Intent(mContext,
                                     NewsLeftMoreActivity.class);
@@ -680,13 +680,13 @@ public abstract class BaseH5Page extends BasePage {
     }
 
 
-    private void startExitAppCoundDownTimer() {
-        exitTimer.cancel();
-        exitTimer.start();
+    private void startLoadTimeoutTimer() {
+        loadTimeoutTimer.cancel();
+        loadTimeoutTimer.start();
     }
 
-    class ExitCountDownTimer extends CountDownTimer {
-        public ExitCountDownTimer(long millisInFuture, long countDownInterval) {
+    class LoadTimeoutTimer extends CountDownTimer {
+        public LoadTimeoutTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
@@ -706,7 +706,7 @@ public abstract class BaseH5Page extends BasePage {
         }
     }
 
-    final ExitCountDownTimer exitTimer = new ExitCountDownTimer(30 * 1000, 1000);
+    final LoadTimeoutTimer loadTimeoutTimer = new LoadTimeoutTimer(30 * 1000, 1000);
 
     private void initdialog() {
         LogUtil.info("liym onReceivedError" + updateDialog);
@@ -742,7 +742,7 @@ public abstract class BaseH5Page extends BasePage {
                                     dialog.dismiss();
                                     // 重新加载
                                     webview.loadUrl(getPageUrl());
-                                    startExitAppCoundDownTimer();
+                                    startLoadTimeoutTimer();
                                     isNetError = false;
                                 }
                             }).create();
@@ -774,7 +774,7 @@ public abstract class BaseH5Page extends BasePage {
                                     dialog.dismiss();
                                     // 重新加载
                                     webview.loadUrl(getPageUrl());
-                                    startExitAppCoundDownTimer();
+                                    startLoadTimeoutTimer();
                                     isNetError = false;
                                 }
                             }).create();
@@ -875,7 +875,7 @@ public abstract class BaseH5Page extends BasePage {
                         webview.loadUrl(url);
                     }
                 });
-                startExitAppCoundDownTimer();
+                startLoadTimeoutTimer();
                 isNetError = false;
             }
 

@@ -210,7 +210,7 @@ public class GameWebviewActivity extends BaseActivity {
                 finish();
             }
         });
-        if (BaseH5Page.islift) {
+        if (BaseH5Page.isLeft) {
             iv_base_webview_title.setText(R.string.dianjingGames);
         } else {
             iv_base_webview_title.setText(R.string.dianjingLife);
