@@ -818,7 +818,7 @@ public abstract class BaseH5Page extends BasePage {
         TextView titleText = (TextView) window
                 .findViewById(R.id.tv_dialog_title_text);
 
-        TextView view1 = (TextView) window
+        TextView messageText = (TextView) window
                 .findViewById(R.id.tv_dialog_text);
         ImageView dismissImg = (ImageView) window.findViewById(R.id.iv_dialog_dismiss);
         ImageView step_2_title = (ImageView) window.findViewById(R.id.step_2_title);

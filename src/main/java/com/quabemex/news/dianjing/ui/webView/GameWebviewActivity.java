@@ -416,7 +416,7 @@ public class GameWebviewActivity extends BaseActivity {
         lp.y = -30;
         window.setAttributes(lp);
         final TextView titleText = (TextView) window.findViewById(R.id.tv_dialog_title_text);
-        final TextView view1 = (TextView) window.findViewById(R.id.tv_dialog_text);
+        final TextView messageText = (TextView) window.findViewById(R.id.tv_dialog_text);
         final ImageView dismissImg = (ImageView) window.findViewById(R.id.iv_dialog_dismiss);
 
 

@@ -108,7 +108,7 @@ public abstract class News_Base_Fragment extends Fragment {
      */
     private RelativeLayout mdanmulinearlayout;
     protected RelativeLayout full_screen_rel;
-    private Button mdanmaButtonSend;
+    private Button mdanmuButtonSend;
     private EditText mdanmu_edit;
     private danmuview mudanmu;
     private Button news_fenxiang_btn;
@@ -141,7 +141,7 @@ public abstract class News_Base_Fragment extends Fragment {
     private int mdanmuFlag = 0;
 
     public VideoEnabledWebChromeClient videoWebChromeClient;
-    private String netError;
+    private String netErrorTitle;
     private String title;
     private String icon;
     private String newsurl;
@@ -164,8 +164,8 @@ public abstract class News_Base_Fragment extends Fragment {
     private int meditShownum = 0;
 
     private boolean isdanmuBtnCanClick = false;
-    private boolean isDanmuShowOrHide = false;
-    private class CreateTanmuThread implements Runnable {
+    private boolean isDanmuShown = false;
+    private class CreateDanmuThread implements Runnable {
 
         @Override
         public void run() {
@@ -224,7 +224,7 @@ public abstract class News_Base_Fragment extends Fragment {
             isNetError = true;
             webView.loadUrl("about:blank");
             mdanmulinearlayout.setVisibility(View.GONE);
-            showNeterrorDialog("1", netError, mUrl);
+            showNeterrorDialog("1", netErrorTitle, mUrl);
             super.onReceivedError(webView, errorCode, description, failingUrl);
         }
 
@@ -294,7 +294,7 @@ public abstract class News_Base_Fragment extends Fragment {
 
     protected void setTitle(String msg) {
         if (iv_base_webview_title2 == null) {
-            isTitleMsg = msg;
+            pendingTitle = msg;
         } else {
             iv_base_webview_title2.setText(msg);
         }
@@ -333,7 +333,7 @@ public abstract class News_Base_Fragment extends Fragment {
     }
 
     protected void initWebView(View rootview) {
-        netError = getResources().getString(R.string.WarmTishi);
+        netErrorTitle = getResources().getString(R.string.WarmTishi);
 
         new_danmu_btn =  (Button) rootview.findViewById(R.id.news_danmu_btn);//弹幕按钮
         new_share_btn = (Button)rootview.findViewById(R.id.news_share_btn);
@@ -350,7 +350,7 @@ public abstract class News_Base_Fragment extends Fragment {
 
         mdanmu_edit = (EditText) rootview.findViewById(R.id.mdanmu_edit);
         mdanmulinearlayout = (RelativeLayout) rootview.findViewById(R.id.mdanmu_bottom_line);
-        mdanmaButtonSend = (Button) rootview.findViewById(R.id.mdanmu_button_send);
+        mdanmuButtonSend = (Button) rootview.findViewById(R.id.mdanmu_button_send);
         news_fenxiang_btn = (Button) rootview.findViewById(R.id.news_fenxiang_btn);
         news_line = (ImageView) rootview.findViewById(R.id.news_line);
 
@@ -465,8 +465,8 @@ public abstract class News_Base_Fragment extends Fragment {
             disableHardwareAcc();
         }
 
-        if (!isTitleMsg.equals("")) {
-            iv_base_webview_title2.setText(isTitleMsg);
+        if (!pendingTitle.equals("")) {
+            iv_base_webview_title2.setText(pendingTitle);
         }
 
         mudanmu.setDanmuSpeed(30);// 设置滚动速度
@@ -481,7 +481,7 @@ public abstract class News_Base_Fragment extends Fragment {
                 if (!isdanmuBtnCanClick) {
                     isdanmuBtnCanClick = true;
                     if (mdanmuFlag == 0) {
-                        isDanmuShowOrHide = true;
+                        isDanmuShown = true;
                         mdanmuFlag = 1;
                         mudanmu.clearDanmu();//删除上一条弹幕
 
@@ -498,7 +498,7 @@ public abstract class News_Base_Fragment extends Fragment {
                         map.put("beantitle", newsid);
                         ApiClient.reportMaidianFromMap(map);
                     } else {
-                        isDanmuShowOrHide = false;
+                        isDanmuShown = false;
                         new_danmu_btn.setBackgroundResource(R.drawable.mdanmu_btn_huise);
                         mdanmuFlag = 0;
                         mWebView.loadUrl("javascript:stopSubtitles()");
@@ -524,7 +524,7 @@ public abstract class News_Base_Fragment extends Fragment {
             }
         });
 
-        mdanmaButtonSend.setOnClickListener(new View.OnClickListener() {
+        mdanmuButtonSend.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -589,7 +589,7 @@ public abstract class News_Base_Fragment extends Fragment {
             @Override
             public void onGlobalLayout() {
                 titleH = mReturn.getMeasuredHeight();// 获得标题栏的高度
-                if (isDanmuShowOrHide && mudanmu.getLayoutParams().height != AppConfig.screenHeight / 4 + titleH) { // 高度不变时不再重新布局
+                if (isDanmuShown && mudanmu.getLayoutParams().height != AppConfig.screenHeight / 4 + titleH) { // 高度不变时不再重新布局
                     mudanmu.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             AppConfig.screenHeight / 4 + titleH));
                 }
@@ -605,7 +605,7 @@ public abstract class News_Base_Fragment extends Fragment {
                 if (location[1] < 0) {
                     mudanmu.clearDanmu();
                 }
-                if (isDanmuShowOrHide == false) {
+                if (isDanmuShown == false) {
                     mWebView.setTop(0);
                     if (mudanmu.getLayoutParams().height != 0) { // 高度不变时不再重新布局
                         mudanmu.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -698,7 +698,7 @@ public abstract class News_Base_Fragment extends Fragment {
         loadLianluoAd();          //连络广告请求
     }
 
-    private String isTitleMsg = "";
+    private String pendingTitle = "";
 
 
     private void initdanmuhide() {
@@ -1226,7 +1226,7 @@ public abstract class News_Base_Fragment extends Fragment {
 
         public void onUrlRedirect(String url);
 
-        public void goback(final int meixunkuan);
+        public void goback(final int level);
     }
 
     AlertDialog mDlg;
@@ -1278,7 +1278,7 @@ public abstract class News_Base_Fragment extends Fragment {
 
         TextView titleText = (TextView) window
                 .findViewById(R.id.tv_dialog_title_text);
-        TextView view1 = (TextView) window.findViewById(R.id.tv_dialog_text);
+        TextView messageText = (TextView) window.findViewById(R.id.tv_dialog_text);
         ImageView dismissImg = (ImageView) window
                 .findViewById(R.id.iv_dialog_dismiss);
 
@@ -1534,7 +1534,7 @@ public abstract class News_Base_Fragment extends Fragment {
                                 mdanmulinearlayout.setVisibility(View.GONE);
                             }else{
                                 news_fenxiang_btn.setText("分享该视频");
-                                mdanmaButtonSend.setVisibility(View.GONE);
+                                mdanmuButtonSend.setVisibility(View.GONE);
                                 news_line.setVisibility(View.GONE);
                                 mdanmu_edit.setVisibility(View.GONE);
                             }
@@ -1598,7 +1598,7 @@ public abstract class News_Base_Fragment extends Fragment {
 
     private boolean mviewEditishide = false;
     private boolean ismore = false;
-    protected abstract void onbackclick(WebView mWebView2);
+    protected abstract void onbackclick(WebView webview);
 
 
     class MyWebChromeClient extends WebChromeClient {
