@@ -212,12 +212,12 @@ public class LeftNewsDetailActivity extends BaseWebviewActivity {
         // The chrome client is installed again on every load. The title depends on the "from"
         // extra: "1", "2" or "0". Any other value leaves the title as it is.
         mWebView.setWebChromeClient(new ProgressChromeClient());
-        isfrom = getIntent().getStringExtra("from");
-        if(isfrom.equals("1")){
+        from = getIntent().getStringExtra("from");
+        if(from.equals("1")){
         	iv_base_webview_title.setText(R.string.dianjingNews);
-        }else if(isfrom.equals("2")){
+        }else if(from.equals("2")){
         	iv_base_webview_title.setText(R.string.dianjingLife);
-        }else if(isfrom.equals("0")){
+        }else if(from.equals("0")){
         	iv_base_webview_title.setText(R.string.dianjingQuestion);
         }
         super.load();

@@ -97,7 +97,7 @@ public abstract class BaseH5Page extends BasePage {
      */
     protected HashMap<String, Intent> dkLauncherIntents;
     private PullToRefreshWebView pulltorefreshwebview;
-    private AlertDialog updateDialog;
+    private AlertDialog netErrorDialog;
     private boolean isNetError = false;
     protected ImageView infoView;
 
@@ -304,9 +304,9 @@ public abstract class BaseH5Page extends BasePage {
     @Override
     public void stop() {
         root.setBackgroundColor(Color.WHITE);
-        if (updateDialog != null) {
-            updateDialog.hide();
-            updateDialog.dismiss();
+        if (netErrorDialog != null) {
+            netErrorDialog.hide();
+            netErrorDialog.dismiss();
         }
 
         if (mDlg != null) {
@@ -709,13 +709,13 @@ public abstract class BaseH5Page extends BasePage {
     final LoadTimeoutTimer loadTimeoutTimer = new LoadTimeoutTimer(30 * 1000, 1000);
 
     private void initdialog() {
-        LogUtil.info("liym onReceivedError" + updateDialog);
-        if (updateDialog != null) {
-            updateDialog.dismiss();
+        LogUtil.info("liym onReceivedError" + netErrorDialog);
+        if (netErrorDialog != null) {
+            netErrorDialog.dismiss();
         }
 
-        if (updateDialog == null) {
-            updateDialog = new AlertDialog.Builder(getContext())
+        if (netErrorDialog == null) {
+            netErrorDialog = new AlertDialog.Builder(getContext())
                     .setTitle(getResources().getString(R.string.WarmTishi))
                     .setCancelable(false)
                     .setMessage(
@@ -746,9 +746,9 @@ public abstract class BaseH5Page extends BasePage {
                                     isNetError = false;
                                 }
                             }).create();
-            updateDialog.show();
+            netErrorDialog.show();
         } else {
-            updateDialog = new AlertDialog.Builder(getContext())
+            netErrorDialog = new AlertDialog.Builder(getContext())
                     .setTitle(getResources().getString(R.string.WarmTishi))
                     .setCancelable(false)
                     .setMessage(
@@ -779,7 +779,7 @@ public abstract class BaseH5Page extends BasePage {
                                 }
                             }).create();
             LogUtil.info("liym onReceivedError show");
-            updateDialog.show();
+            netErrorDialog.show();
         }
     }
 

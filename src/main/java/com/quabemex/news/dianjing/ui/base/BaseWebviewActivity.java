@@ -56,9 +56,9 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 	private ImageView dialog_bg;
 	private ImageView mReturn;
 	protected TextView iv_base_webview_title;
-	protected String isfrom = "4";
+	protected String from = "4";
     private boolean   isNetError=false;
-    private AlertDialog updateDialog;
+    private AlertDialog netErrorDialog;
 	private WebSettings webSettings;
 	AlertDialog mDlg;
 	/**
@@ -105,9 +105,9 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 				finish();
 			} else {
 				if (mWebView.canGoBack()) {
-					int index=count(mWebView.getUrl(),"http");
-					BaseH5Page.exposeBridgeForHistory(mWebView, BaseWebviewActivity.this, index > 1 ? -2 : -1);
-					if(index>1){
+					int httpCount=count(mWebView.getUrl(),"http");
+					BaseH5Page.exposeBridgeForHistory(mWebView, BaseWebviewActivity.this, httpCount > 1 ? -2 : -1);
+					if(httpCount>1){
 					    mWebView.goBackOrForward(-2);
 					}else{
 						mWebView.goBack();
@@ -201,9 +201,9 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 					finish();
 				} else {
 					if (mWebView.canGoBack()) {
-						int index=count(mWebView.getUrl(),"http");
-						BaseH5Page.exposeBridgeForHistory(mWebView, BaseWebviewActivity.this, index > 1 ? -2 : -1);
-						if(index>1){
+						int httpCount=count(mWebView.getUrl(),"http");
+						BaseH5Page.exposeBridgeForHistory(mWebView, BaseWebviewActivity.this, httpCount > 1 ? -2 : -1);
+						if(httpCount>1){
 						    mWebView.goBackOrForward(-2);
 						}else{
 							mWebView.goBack();
@@ -289,8 +289,8 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	@SuppressWarnings("deprecation")
 	private void initdialog() {
-		if(updateDialog == null){
-			updateDialog = new AlertDialog.Builder(BaseWebviewActivity.this)
+		if(netErrorDialog == null){
+			netErrorDialog = new AlertDialog.Builder(BaseWebviewActivity.this)
 			.setTitle(getResources().getString(R.string.WarmTishi))
 			.setCancelable(false)
 			.setMessage(getResources().getString(R.string.dialogNeterror))
@@ -309,11 +309,11 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 					mWebView.loadUrl(getPageUrl());
 				}
 			}).create();
-			updateDialog.setCancelable(true);
-			updateDialog.show();
+			netErrorDialog.setCancelable(true);
+			netErrorDialog.show();
 		}else{
-			updateDialog.dismiss();
-			updateDialog = new AlertDialog.Builder(BaseWebviewActivity.this)
+			netErrorDialog.dismiss();
+			netErrorDialog = new AlertDialog.Builder(BaseWebviewActivity.this)
 			.setTitle(getResources().getString(R.string.WarmTishi))
 			.setCancelable(false)
 			.setMessage(getResources().getString(R.string.dialogNeterror))
@@ -332,8 +332,8 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 					mWebView.loadUrl(getPageUrl());
 				}
 			}).create();
-			updateDialog.setCancelable(true);
-			updateDialog.show();
+			netErrorDialog.setCancelable(true);
+			netErrorDialog.show();
 		}
 		
 	}

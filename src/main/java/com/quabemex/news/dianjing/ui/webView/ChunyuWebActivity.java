@@ -22,8 +22,8 @@ public class ChunyuWebActivity extends BaseWebviewActivity {
 
     @Override
     protected void load() {
-        isfrom = getIntent().getStringExtra("from");
-        if ("2".equals(isfrom)) {
+        from = getIntent().getStringExtra("from");
+        if ("2".equals(from)) {
             iv_base_webview_title.setText(R.string.dianjingLife);
         }
         super.load();

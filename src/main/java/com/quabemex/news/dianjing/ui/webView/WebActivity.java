@@ -49,12 +49,12 @@ public class WebActivity extends BaseWebviewActivity {
     @Override
     protected void load() {
         mWebView.setWebChromeClient(new MyWebChromeClient());
-        isfrom = getIntent().getStringExtra("from");
-        if ("1".equals(isfrom)) {
+        from = getIntent().getStringExtra("from");
+        if ("1".equals(from)) {
             iv_base_webview_title.setText(R.string.dianjingNews);
-        } else if ("2".equals(isfrom)) {
+        } else if ("2".equals(from)) {
             iv_base_webview_title.setText(R.string.dianjingLife);
-        } else if ("0".equals(isfrom)) {
+        } else if ("0".equals(from)) {
             iv_base_webview_title.setText(R.string.dianjingQuestion);
         }
         super.load();
