@@ -73,8 +73,8 @@ public class LeftNewsDetailActivity extends BaseWebviewActivity {
         bannerView.setADListener(new AbstractBannerADListener() {
 
             @Override
-            public void onNoAD(int arg0) {
-                LogUtil.warn("AD_TEST_获取广告失败，eCode="+arg0);
+            public void onNoAD(int errorCode) {
+                LogUtil.warn("AD_TEST_获取广告失败，eCode="+errorCode);
             }
 
             @Override
@@ -160,9 +160,9 @@ public class LeftNewsDetailActivity extends BaseWebviewActivity {
                     currentIndex += (pageNews.getData().size()-1);
                 }
                 for (ChildNewsBean childNewsBean : pageNews.getData()) {
-                    PageNewsBean pageNews1 = new PageNewsBean();
-                    pageNews1.setLinkurl(childNewsBean.getLinkurl());
-                    pageList.add(pageNews1);
+                    PageNewsBean childPage = new PageNewsBean();
+                    childPage.setLinkurl(childNewsBean.getLinkurl());
+                    pageList.add(childPage);
                 }
             }else{
                 pageList.add(pageNews);

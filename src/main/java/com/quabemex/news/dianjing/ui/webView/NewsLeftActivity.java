@@ -50,7 +50,7 @@ public class NewsLeftActivity extends BaseActivity implements IWeiboHandler.Resp
 	RelativeLayout rl ;
 	RelativeLayout subrl ;
 	FrameLayout fl;
-	FrameLayout.LayoutParams fpawams;
+	FrameLayout.LayoutParams frameParams;
 	ViewGroup.LayoutParams rparams;
 	private String murl;
 	@Override
@@ -86,9 +86,9 @@ public class NewsLeftActivity extends BaseActivity implements IWeiboHandler.Resp
 	/**
 	 * 上报新闻详情埋点
 	 * @param timetype starttime 或 endtime
-	 * @param timeoff 当前时间
+	 * @param reportTime 当前时间
      */
-	private void maidianup(String timetype ,Long timeoff){
+	private void maidianup(String timetype ,Long reportTime){
 		// A "starttime" report also resets the window that the next "endtime" report measures
 		// from.
 		if("starttime".equals(timetype)){
@@ -101,13 +101,13 @@ public class NewsLeftActivity extends BaseActivity implements IWeiboHandler.Resp
 		maidianmap.put("newsid",newsid);
 		maidianmap.put("newsposition",newsposition);
 		maidianmap.put("timetype",timetype);
-		maidianmap.put("newstime",timeoff+"");
+		maidianmap.put("newstime",reportTime+"");
 		maidianmap.put("dingkaiaction","Activity新闻详情");
 		// Only end reports carry start and duration, e.g. start 1000 and end 4500 give duration
 		// 3500 ms.
 		if("endtime".equals(timetype)){
 			maidianmap.put("starttime",newstarttime+"");
-			maidianmap.put("duration",(timeoff-newstarttime)+"");
+			maidianmap.put("duration",(reportTime-newstarttime)+"");
 		}
 		ApiClient.reportMaidianFromMap(maidianmap);
 	}

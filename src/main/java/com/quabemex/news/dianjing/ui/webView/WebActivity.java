@@ -17,8 +17,8 @@ public class WebActivity extends BaseWebviewActivity {
 
     @Override
     protected String getPageUrl() {
-        Intent intent2 = getIntent();
-        String url = intent2.getDataString();
+        Intent intent = getIntent();
+        String url = intent.getDataString();
         LogUtil.info("alex", "urlll——dataString" + url);
         if (!TextUtils.isEmpty(url)) {
             if (url.startsWith("dianjingurl")) {
@@ -31,12 +31,12 @@ public class WebActivity extends BaseWebviewActivity {
                 url = url.replace("sgameurl", "https");
             }
             if (!url.startsWith("https") && !url.startsWith("http")) {
-                url = url.replace(intent2.getScheme(), "http");
+                url = url.replace(intent.getScheme(), "http");
                 LogUtil.info("alex", "urlll——data" + url);
             }
         } else {
-            LogUtil.info("alex", "urlll" + intent2.getStringExtra("url"));
-            url = intent2.getStringExtra("url");
+            LogUtil.info("alex", "urlll" + intent.getStringExtra("url"));
+            url = intent.getStringExtra("url");
         }
         return url;//处理H5的跳转链接
     }
