@@ -602,8 +602,7 @@ public abstract class BaseH5Page extends BasePage {
                     } else {
 
                         Intent intent = new Intent("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse(url);
-                        intent.setData(content_url);
+                        intent.setData(Uri.parse(url));
                         intent.putExtra("from", getPagefrom());
                         mContext.startActivity(intent);
                     }

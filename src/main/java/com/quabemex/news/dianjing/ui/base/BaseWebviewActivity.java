@@ -191,8 +191,7 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 
 				// 隐藏软键盘
 				final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				final boolean isOpen = imm.isActive();
-				if (isOpen) {
+				if (imm.isActive()) {
 					imm.hideSoftInputFromWindow(mWebView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				final String netStatus = NetworkUtil

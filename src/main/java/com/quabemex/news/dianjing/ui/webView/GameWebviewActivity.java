@@ -203,8 +203,7 @@ public class GameWebviewActivity extends BaseActivity {
             public void onClick(View v) {
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                boolean isOpen = imm.isActive();
-                if (isOpen) {
+                if (imm.isActive()) {
                     imm.hideSoftInputFromWindow(mWebView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 finish();
@@ -265,8 +264,7 @@ public class GameWebviewActivity extends BaseActivity {
             jindu.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(url) && url.endsWith(".apk")) {
-                boolean canDown = canDownApk();
-                if (canDown) {
+                if (canDownApk()) {
                     MediaFileUtil.downloadUpdate(AppContext.instance,
                             url, getString(R.string.downloading));
                     finish();
