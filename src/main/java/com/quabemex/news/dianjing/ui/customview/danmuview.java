@@ -2,6 +2,7 @@ package com.quabemex.news.dianjing.ui.customview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -40,7 +41,7 @@ public class danmuview extends View {
 	private final float density;
 	/** dp moved per 200 ms. */
 	private int danmuSpeed = 30;
-	private int danmuColor = 0xFFFFFFFF;
+	private int danmuColor = Color.WHITE;
 	private int danmuLines = 4;
 	private long lastFrameTime;
 
