@@ -98,7 +98,7 @@ public abstract class News_Base_Fragment extends Fragment {
     private TextView progress;
     private TextView progress_loading;
     private PullToRefreshWebView pulltorefreshwebview;//公用组建
-    public static String catetory = "";
+    public static String category = "";
     private WebSettings webSettings;
     public static int titleH = 0;//自定义标题的高度，弹幕窗口的高度=屏幕高度的1/4+该标题的高度
     static boolean ADSHOWED = false;
@@ -254,7 +254,7 @@ public abstract class News_Base_Fragment extends Fragment {
                     Intent play = new Intent();
                     play.setAction(BaseH5Page.ISBACKGETMORE);
                     AppContext.instance.sendBroadcast(play);
-                } else if (catetory.equals("shipin")) {
+                } else if (category.equals("shipin")) {
                     mWebView.loadUrl("javascript:vedioPause()");
                     if (isH5MusicPause) {
                         if (!MusicService.isPlayerPlaying()) {
@@ -273,7 +273,7 @@ public abstract class News_Base_Fragment extends Fragment {
                 getActivity().finish();
             }
             if (ismore == false) {
-                if (catetory.equals("shipin")) {
+                if (category.equals("shipin")) {
                     mWebView.loadUrl("javascript:vedioPause()");
                     if (isH5MusicPause) {
                         if (!MusicService.isPlayerPlaying()) {
@@ -645,7 +645,7 @@ public abstract class News_Base_Fragment extends Fragment {
                     showsharedialog(title, icon, newsurl, from);
                     HashMap<String, String> map = new HashMap<>();
 
-                    if(catetory.equals("shipin")){
+                    if(category.equals("shipin")){
                         map.put("beanid", "66701");
                         map.put("beantitle", title);
                     }else{
@@ -671,7 +671,7 @@ public abstract class News_Base_Fragment extends Fragment {
                     showsharedialog(title, icon, newsurl, from);
                     HashMap<String, String> map = new HashMap<>();
 
-                    if(catetory.equals("shipin")){
+                    if(category.equals("shipin")){
                         map.put("beanid", "66701");
                         map.put("beantitle", title);
                     }else{
@@ -1066,11 +1066,11 @@ public abstract class News_Base_Fragment extends Fragment {
     @JavascriptInterface
     public void theFurrentClassification(String msg) {
         LogUtil.info("theFurrentClassification " + msg);
-        catetory = msg;
+        category = msg;
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (catetory.equals("shipin")) {
+                if (category.equals("shipin")) {
                     new_danmu_btn.setVisibility(View.GONE);
                 }
             }
@@ -1186,7 +1186,7 @@ public abstract class News_Base_Fragment extends Fragment {
         super.onPause();
 
         if (mWebView != null) {
-            if (catetory.equals("shipin")) {
+            if (category.equals("shipin")) {
                 mWebView.loadUrl("javascript:vedioPause()");
             }
         }
@@ -1369,7 +1369,7 @@ public abstract class News_Base_Fragment extends Fragment {
             public void onClick(View v) {
                 shareqq(title,icon,newsurl,from);
                 HashMap<String, String> map = new HashMap<>();
-                if (catetory.equals("shipin")) {
+                if (category.equals("shipin")) {
                     map.put("beanid", "66702");
                     map.put("beantitle", title);
                 }else{
@@ -1389,7 +1389,7 @@ public abstract class News_Base_Fragment extends Fragment {
             public void onClick(View v) {
                 shareweixin(title,icon,newsurl,from);
                 HashMap<String, String> map = new HashMap<>();
-                if(catetory.equals("shipin")){
+                if(category.equals("shipin")){
                     map.put("beanid", "66702");
                     map.put("beantitle", title);
                 }else{
@@ -1411,7 +1411,7 @@ public abstract class News_Base_Fragment extends Fragment {
             public void onClick(View v) {
                 sharepengyouquan(title,icon,newsurl,from);
                 HashMap<String, String> map = new HashMap<>();
-                if(catetory.equals("shipin")){
+                if(category.equals("shipin")){
                     map.put("beanid", "66702");
                     map.put("beantitle", title);
                 }else{
@@ -1431,7 +1431,7 @@ public abstract class News_Base_Fragment extends Fragment {
                 LogUtil.info("alex  sendMultiMessage3");
                 shareweibo(title,icon,newsurl,from);
                 HashMap<String, String> map = new HashMap<>();
-                if(catetory.equals("shipin")){
+                if(category.equals("shipin")){
                     map.put("beanid", "66702");
                     map.put("beantitle", title);
                 }else{
@@ -1452,7 +1452,7 @@ public abstract class News_Base_Fragment extends Fragment {
                 sharedialog.cancel();
                 sharedialog.dismiss();
                 HashMap<String, String> map = new HashMap<>();
-                if(catetory.equals("shipin")){
+                if(category.equals("shipin")){
                     map.put("beanid", "66703");
                     map.put("beantitle", title);
                 }else{
@@ -1498,14 +1498,14 @@ public abstract class News_Base_Fragment extends Fragment {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 LogUtil.info("mira","4");
-                LogUtil.info("MyWebChromeClient2",newProgress+ "" +catetory );
+                LogUtil.info("MyWebChromeClient2",newProgress+ "" +category );
                 if(view.getUrl() != null) {
                     if (view.getUrl().contains("getMore")) {
                         iv_base_webview_title2.setText("添加频道");
                         new_danmu_btn.setVisibility(View.GONE);
                         mdanmulinearlayout.setVisibility(View.GONE);
                     } else {
-                        if (catetory.equals("shipin")) {
+                        if (category.equals("shipin")) {
                             new_danmu_btn.setVisibility(View.GONE);
                         }
                     }
@@ -1518,12 +1518,12 @@ public abstract class News_Base_Fragment extends Fragment {
                 if (newProgress >= 80) {
                     cover.setVisibility(View.GONE);
                     view.setVisibility(View.VISIBLE);
-                    if (!catetory.equals("shipin")) {
+                    if (!category.equals("shipin")) {
                         if(view.getUrl()!=null) {
                             if (view.getUrl().contains("getMore")) {
                                 mdanmulinearlayout.setVisibility(View.GONE);
                             } else {
-                                if (catetory.equals("")){
+                                if (category.equals("")){
                                     mdanmulinearlayout.setVisibility(View.GONE);
                                 }
                             }
@@ -1579,7 +1579,7 @@ public abstract class News_Base_Fragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(VIDEO_STOP)) {
                 if (mWebView != null) {
-                    if (catetory.equals("shipin")) {
+                    if (category.equals("shipin")) {
                         mWebView.loadUrl("javascript:vedioPause()");
                     }
                 }
