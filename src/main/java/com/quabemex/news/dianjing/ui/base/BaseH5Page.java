@@ -77,7 +77,7 @@ public abstract class BaseH5Page extends BasePage {
     private WebSettings webSettings;
     private ShareManager mShareUtils;
     private FrameLayout cover_FrameLayout;
-    public static Boolean islift = true;
+    public static Boolean isLeft = true;
     private Handler mUiHandler;
     AlertDialog mDlg;
     AlertDialog sharedialog;
@@ -97,7 +97,7 @@ public abstract class BaseH5Page extends BasePage {
      */
     protected HashMap<String, Intent> dkLauncherIntents;
     private PullToRefreshWebView pulltorefreshwebview;
-    private AlertDialog updateDialog;
+    private AlertDialog netErrorDialog;
     private boolean isNetError = false;
     protected ImageView infoView;
 
@@ -168,11 +168,11 @@ public abstract class BaseH5Page extends BasePage {
         // 设置WebView属性，能够执行Javascript脚本
         initWebSetting();
 
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             disableHardwareAcc();
         }
 
-        if (Build.VERSION.SDK_INT == 20) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH) {
             disableHardwareAcc();
         }
 
@@ -296,7 +296,7 @@ public abstract class BaseH5Page extends BasePage {
             LogUtil.info("liym  load  " + getPageUrl());
             exposeBridgeFor(webview, this, getPageUrl());
             webview.loadUrl(getPageUrl());
-            startExitAppCoundDownTimer();
+            startLoadTimeoutTimer();
         }
 
     }
@@ -304,9 +304,9 @@ public abstract class BaseH5Page extends BasePage {
     @Override
     public void stop() {
         root.setBackgroundColor(Color.WHITE);
-        if (updateDialog != null) {
-            updateDialog.hide();
-            updateDialog.dismiss();
+        if (netErrorDialog != null) {
+            netErrorDialog.hide();
+            netErrorDialog.dismiss();
         }
 
         if (mDlg != null) {
@@ -577,9 +577,9 @@ public abstract class BaseH5Page extends BasePage {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             if (url.contains("lift")) {
-                islift = true;
+                isLeft = true;
             } else if (url.contains("right")) {
-                islift = false;
+                isLeft = false;
             }
 
             LogUtil.info("liym baseH5page  shouldOverrideUrlLoading" + url);
@@ -587,7 +587,7 @@ public abstract class BaseH5Page extends BasePage {
             if (url != null) {
                 AppContext.analyticsEnabled = true;
                 if (url.startsWith("dianjingurl") || url.startsWith("sdianjingurl")) {
-                    if (islift) {
+                    if (isLeft) {
                         if (url.contains("getMore")) {
                             Intent it = new Intent(mContext,
                                     NewsLeftMoreActivity.class);
@@ -602,8 +602,7 @@ public abstract class BaseH5Page extends BasePage {
                     } else {
 
                         Intent intent = new Intent("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse(url);
-                        intent.setData(content_url);
+                        intent.setData(Uri.parse(url));
                         intent.putExtra("from", getPagefrom());
                         mContext.startActivity(intent);
                     }
@@ -680,13 +679,13 @@ public abstract class BaseH5Page extends BasePage {
     }
 
 
-    private void startExitAppCoundDownTimer() {
-        exitTimer.cancel();
-        exitTimer.start();
+    private void startLoadTimeoutTimer() {
+        loadTimeoutTimer.cancel();
+        loadTimeoutTimer.start();
     }
 
-    class ExitCountDownTimer extends CountDownTimer {
-        public ExitCountDownTimer(long millisInFuture, long countDownInterval) {
+    class LoadTimeoutTimer extends CountDownTimer {
+        public LoadTimeoutTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
@@ -706,16 +705,16 @@ public abstract class BaseH5Page extends BasePage {
         }
     }
 
-    final ExitCountDownTimer exitTimer = new ExitCountDownTimer(30 * 1000, 1000);
+    final LoadTimeoutTimer loadTimeoutTimer = new LoadTimeoutTimer(30 * 1000, 1000);
 
     private void initdialog() {
-        LogUtil.info("liym onReceivedError" + updateDialog);
-        if (updateDialog != null) {
-            updateDialog.dismiss();
+        LogUtil.info("liym onReceivedError" + netErrorDialog);
+        if (netErrorDialog != null) {
+            netErrorDialog.dismiss();
         }
 
-        if (updateDialog == null) {
-            updateDialog = new AlertDialog.Builder(getContext())
+        if (netErrorDialog == null) {
+            netErrorDialog = new AlertDialog.Builder(getContext())
                     .setTitle(getResources().getString(R.string.WarmTishi))
                     .setCancelable(false)
                     .setMessage(
@@ -742,13 +741,13 @@ public abstract class BaseH5Page extends BasePage {
                                     dialog.dismiss();
                                     // 重新加载
                                     webview.loadUrl(getPageUrl());
-                                    startExitAppCoundDownTimer();
+                                    startLoadTimeoutTimer();
                                     isNetError = false;
                                 }
                             }).create();
-            updateDialog.show();
+            netErrorDialog.show();
         } else {
-            updateDialog = new AlertDialog.Builder(getContext())
+            netErrorDialog = new AlertDialog.Builder(getContext())
                     .setTitle(getResources().getString(R.string.WarmTishi))
                     .setCancelable(false)
                     .setMessage(
@@ -774,12 +773,12 @@ public abstract class BaseH5Page extends BasePage {
                                     dialog.dismiss();
                                     // 重新加载
                                     webview.loadUrl(getPageUrl());
-                                    startExitAppCoundDownTimer();
+                                    startLoadTimeoutTimer();
                                     isNetError = false;
                                 }
                             }).create();
             LogUtil.info("liym onReceivedError show");
-            updateDialog.show();
+            netErrorDialog.show();
         }
     }
 
@@ -818,7 +817,7 @@ public abstract class BaseH5Page extends BasePage {
         TextView titleText = (TextView) window
                 .findViewById(R.id.tv_dialog_title_text);
 
-        TextView view1 = (TextView) window
+        TextView messageText = (TextView) window
                 .findViewById(R.id.tv_dialog_text);
         ImageView dismissImg = (ImageView) window.findViewById(R.id.iv_dialog_dismiss);
         ImageView step_2_title = (ImageView) window.findViewById(R.id.step_2_title);
@@ -875,7 +874,7 @@ public abstract class BaseH5Page extends BasePage {
                         webview.loadUrl(url);
                     }
                 });
-                startExitAppCoundDownTimer();
+                startLoadTimeoutTimer();
                 isNetError = false;
             }
 

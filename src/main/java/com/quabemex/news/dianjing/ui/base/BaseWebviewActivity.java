@@ -56,9 +56,9 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 	private ImageView dialog_bg;
 	private ImageView mReturn;
 	protected TextView iv_base_webview_title;
-	protected String isfrom = "4";
+	protected String from = "4";
     private boolean   isNetError=false;
-    private AlertDialog updateDialog;
+    private AlertDialog netErrorDialog;
 	private WebSettings webSettings;
 	AlertDialog mDlg;
 	/**
@@ -81,11 +81,11 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 		
 		initWebView();
 
-		if (Build.VERSION.SDK_INT == 19) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 			disableHardwareAcc();
 		}
 
-		if (Build.VERSION.SDK_INT == 20) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH) {
 			disableHardwareAcc();
 		}
 
@@ -105,9 +105,9 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 				finish();
 			} else {
 				if (mWebView.canGoBack()) {
-					int index=count(mWebView.getUrl(),"http");
-					BaseH5Page.exposeBridgeForHistory(mWebView, BaseWebviewActivity.this, index > 1 ? -2 : -1);
-					if(index>1){
+					int httpCount=count(mWebView.getUrl(),"http");
+					BaseH5Page.exposeBridgeForHistory(mWebView, BaseWebviewActivity.this, httpCount > 1 ? -2 : -1);
+					if(httpCount>1){
 					    mWebView.goBackOrForward(-2);
 					}else{
 						mWebView.goBack();
@@ -140,7 +140,7 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 		webframe = (FrameLayout) findViewById(R.id.webframe);
 		webframe.setBackgroundDrawable(AppContext.pageBackground);
 		dialog_bg = (ImageView) findViewById(R.id.dialog_bg);
-		mWebView = (WebView)pulltorefreshwebview.getRefreshableView();
+		mWebView = pulltorefreshwebview.getRefreshableView();
 		mReturn = (ImageView) findViewById(R.id.iv_base_webview_return);
 		iv_base_webview_title = (TextView) findViewById(R.id.iv_base_webview_title);
 		progress_loading = (TextView) findViewById(R.id.progress_loading);
@@ -191,9 +191,8 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 
 				// 隐藏软键盘
 				final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				final boolean isOpen = imm.isActive();
-				if (isOpen) {
-					imm.hideSoftInputFromWindow(mWebView.getWindowToken(), 2);
+				if (imm.isActive()) {
+					imm.hideSoftInputFromWindow(mWebView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				final String netStatus = NetworkUtil
 						.getNetworkType(getApplicationContext());
@@ -201,9 +200,9 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 					finish();
 				} else {
 					if (mWebView.canGoBack()) {
-						int index=count(mWebView.getUrl(),"http");
-						BaseH5Page.exposeBridgeForHistory(mWebView, BaseWebviewActivity.this, index > 1 ? -2 : -1);
-						if(index>1){
+						int httpCount=count(mWebView.getUrl(),"http");
+						BaseH5Page.exposeBridgeForHistory(mWebView, BaseWebviewActivity.this, httpCount > 1 ? -2 : -1);
+						if(httpCount>1){
 						    mWebView.goBackOrForward(-2);
 						}else{
 							mWebView.goBack();
@@ -289,8 +288,8 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	@SuppressWarnings("deprecation")
 	private void initdialog() {
-		if(updateDialog == null){
-			updateDialog = new AlertDialog.Builder(BaseWebviewActivity.this)
+		if(netErrorDialog == null){
+			netErrorDialog = new AlertDialog.Builder(BaseWebviewActivity.this)
 			.setTitle(getResources().getString(R.string.WarmTishi))
 			.setCancelable(false)
 			.setMessage(getResources().getString(R.string.dialogNeterror))
@@ -309,11 +308,11 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 					mWebView.loadUrl(getPageUrl());
 				}
 			}).create();
-			updateDialog.setCancelable(true);
-			updateDialog.show();
+			netErrorDialog.setCancelable(true);
+			netErrorDialog.show();
 		}else{
-			updateDialog.dismiss();
-			updateDialog = new AlertDialog.Builder(BaseWebviewActivity.this)
+			netErrorDialog.dismiss();
+			netErrorDialog = new AlertDialog.Builder(BaseWebviewActivity.this)
 			.setTitle(getResources().getString(R.string.WarmTishi))
 			.setCancelable(false)
 			.setMessage(getResources().getString(R.string.dialogNeterror))
@@ -332,8 +331,8 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 					mWebView.loadUrl(getPageUrl());
 				}
 			}).create();
-			updateDialog.setCancelable(true);
-			updateDialog.show();
+			netErrorDialog.setCancelable(true);
+			netErrorDialog.show();
 		}
 		
 	}
@@ -389,7 +388,7 @@ public abstract class BaseWebviewActivity extends BaseActivity {
 		final TextView step3_bottom_text = (TextView) window
 				.findViewById(R.id.step3_text_dialog);
 
-		final View linearlayout_line_2 = (View) window
+		final View linearlayout_line_2 = window
 				.findViewById(R.id.step_line);
 
 		final Button submit_btn = (Button) window

@@ -203,14 +203,13 @@ public class GameWebviewActivity extends BaseActivity {
             public void onClick(View v) {
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                boolean isOpen = imm.isActive();
-                if (isOpen) {
+                if (imm.isActive()) {
                     imm.hideSoftInputFromWindow(mWebView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 finish();
             }
         });
-        if (BaseH5Page.islift) {
+        if (BaseH5Page.isLeft) {
             iv_base_webview_title.setText(R.string.dianjingGames);
         } else {
             iv_base_webview_title.setText(R.string.dianjingLife);
@@ -265,8 +264,7 @@ public class GameWebviewActivity extends BaseActivity {
             jindu.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(url) && url.endsWith(".apk")) {
-                boolean canDown = canDownApk();
-                if (canDown) {
+                if (canDownApk()) {
                     MediaFileUtil.downloadUpdate(AppContext.instance,
                             url, getString(R.string.downloading));
                     finish();
@@ -416,7 +414,7 @@ public class GameWebviewActivity extends BaseActivity {
         lp.y = -30;
         window.setAttributes(lp);
         final TextView titleText = (TextView) window.findViewById(R.id.tv_dialog_title_text);
-        final TextView view1 = (TextView) window.findViewById(R.id.tv_dialog_text);
+        final TextView messageText = (TextView) window.findViewById(R.id.tv_dialog_text);
         final ImageView dismissImg = (ImageView) window.findViewById(R.id.iv_dialog_dismiss);
 
 

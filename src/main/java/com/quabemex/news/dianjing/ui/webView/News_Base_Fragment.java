@@ -79,6 +79,7 @@ import com.quabemex.news.dianjing.util.MediaFileUtil;
 import com.quabemex.news.dianjing.util.NetworkUtil;
 import com.quabemex.news.dianjing.util.ShareManager;
 import com.quabemex.news.dianjing.util.ToastUtil2;
+import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
@@ -97,7 +98,7 @@ public abstract class News_Base_Fragment extends Fragment {
     private TextView progress;
     private TextView progress_loading;
     private PullToRefreshWebView pulltorefreshwebview;//公用组建
-    public static String catetory = "";
+    public static String category = "";
     private WebSettings webSettings;
     public static int titleH = 0;//自定义标题的高度，弹幕窗口的高度=屏幕高度的1/4+该标题的高度
     static boolean ADSHOWED = false;
@@ -107,7 +108,7 @@ public abstract class News_Base_Fragment extends Fragment {
      */
     private RelativeLayout mdanmulinearlayout;
     protected RelativeLayout full_screen_rel;
-    private Button mdanmaButtonSend;
+    private Button mdanmuButtonSend;
     private EditText mdanmu_edit;
     private danmuview mudanmu;
     private Button news_fenxiang_btn;
@@ -140,7 +141,7 @@ public abstract class News_Base_Fragment extends Fragment {
     private int mdanmuFlag = 0;
 
     public VideoEnabledWebChromeClient videoWebChromeClient;
-    private String netError;
+    private String netErrorTitle;
     private String title;
     private String icon;
     private String newsurl;
@@ -163,8 +164,8 @@ public abstract class News_Base_Fragment extends Fragment {
     private int meditShownum = 0;
 
     private boolean isdanmuBtnCanClick = false;
-    private boolean isDanmuShowOrHide = false;
-    private class CreateTanmuThread implements Runnable {
+    private boolean isDanmuShown = false;
+    private class CreateDanmuThread implements Runnable {
 
         @Override
         public void run() {
@@ -223,7 +224,7 @@ public abstract class News_Base_Fragment extends Fragment {
             isNetError = true;
             webView.loadUrl("about:blank");
             mdanmulinearlayout.setVisibility(View.GONE);
-            showNeterrorDialog("1", netError, mUrl);
+            showNeterrorDialog("1", netErrorTitle, mUrl);
             super.onReceivedError(webView, errorCode, description, failingUrl);
         }
 
@@ -253,7 +254,7 @@ public abstract class News_Base_Fragment extends Fragment {
                     Intent play = new Intent();
                     play.setAction(BaseH5Page.ISBACKGETMORE);
                     AppContext.instance.sendBroadcast(play);
-                } else if (catetory.equals("shipin")) {
+                } else if (category.equals("shipin")) {
                     mWebView.loadUrl("javascript:vedioPause()");
                     if (isH5MusicPause) {
                         if (!MusicService.isPlayerPlaying()) {
@@ -272,7 +273,7 @@ public abstract class News_Base_Fragment extends Fragment {
                 getActivity().finish();
             }
             if (ismore == false) {
-                if (catetory.equals("shipin")) {
+                if (category.equals("shipin")) {
                     mWebView.loadUrl("javascript:vedioPause()");
                     if (isH5MusicPause) {
                         if (!MusicService.isPlayerPlaying()) {
@@ -293,7 +294,7 @@ public abstract class News_Base_Fragment extends Fragment {
 
     protected void setTitle(String msg) {
         if (iv_base_webview_title2 == null) {
-            isTitleMsg = msg;
+            pendingTitle = msg;
         } else {
             iv_base_webview_title2.setText(msg);
         }
@@ -332,7 +333,7 @@ public abstract class News_Base_Fragment extends Fragment {
     }
 
     protected void initWebView(View rootview) {
-        netError = getResources().getString(R.string.WarmTishi);
+        netErrorTitle = getResources().getString(R.string.WarmTishi);
 
         new_danmu_btn =  (Button) rootview.findViewById(R.id.news_danmu_btn);//弹幕按钮
         new_share_btn = (Button)rootview.findViewById(R.id.news_share_btn);
@@ -349,7 +350,7 @@ public abstract class News_Base_Fragment extends Fragment {
 
         mdanmu_edit = (EditText) rootview.findViewById(R.id.mdanmu_edit);
         mdanmulinearlayout = (RelativeLayout) rootview.findViewById(R.id.mdanmu_bottom_line);
-        mdanmaButtonSend = (Button) rootview.findViewById(R.id.mdanmu_button_send);
+        mdanmuButtonSend = (Button) rootview.findViewById(R.id.mdanmu_button_send);
         news_fenxiang_btn = (Button) rootview.findViewById(R.id.news_fenxiang_btn);
         news_line = (ImageView) rootview.findViewById(R.id.news_line);
 
@@ -389,7 +390,7 @@ public abstract class News_Base_Fragment extends Fragment {
         filter.addAction(VIDEO_STOP);
         AppContext.instance.registerReceiver(mVideoReceiver, filter);
 
-        cover = (View) rootview.findViewById(R.id.cover);
+        cover = rootview.findViewById(R.id.cover);
         mWebView = (VideoEnabledWebView) pulltorefreshwebview.getRefreshableView();
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setHorizontalScrollBarEnabled(false);
@@ -464,13 +465,13 @@ public abstract class News_Base_Fragment extends Fragment {
             disableHardwareAcc();
         }
 
-        if (!isTitleMsg.equals("")) {
-            iv_base_webview_title2.setText(isTitleMsg);
+        if (!pendingTitle.equals("")) {
+            iv_base_webview_title2.setText(pendingTitle);
         }
 
         mudanmu.setDanmuSpeed(30);// 设置滚动速度
 
-        mudanmu.setDanmuColor(0xFF0000FF);
+        mudanmu.setDanmuColor(Color.BLUE);
         mudanmu.setDanmuLines(4);//弹幕行数
 
         new_danmu_btn.setOnClickListener(new View.OnClickListener() { // 弹幕按钮
@@ -480,7 +481,7 @@ public abstract class News_Base_Fragment extends Fragment {
                 if (!isdanmuBtnCanClick) {
                     isdanmuBtnCanClick = true;
                     if (mdanmuFlag == 0) {
-                        isDanmuShowOrHide = true;
+                        isDanmuShown = true;
                         mdanmuFlag = 1;
                         mudanmu.clearDanmu();//删除上一条弹幕
 
@@ -497,7 +498,7 @@ public abstract class News_Base_Fragment extends Fragment {
                         map.put("beantitle", newsid);
                         ApiClient.reportMaidianFromMap(map);
                     } else {
-                        isDanmuShowOrHide = false;
+                        isDanmuShown = false;
                         new_danmu_btn.setBackgroundResource(R.drawable.mdanmu_btn_huise);
                         mdanmuFlag = 0;
                         mWebView.loadUrl("javascript:stopSubtitles()");
@@ -523,7 +524,7 @@ public abstract class News_Base_Fragment extends Fragment {
             }
         });
 
-        mdanmaButtonSend.setOnClickListener(new View.OnClickListener() {
+        mdanmuButtonSend.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -588,7 +589,7 @@ public abstract class News_Base_Fragment extends Fragment {
             @Override
             public void onGlobalLayout() {
                 titleH = mReturn.getMeasuredHeight();// 获得标题栏的高度
-                if (isDanmuShowOrHide && mudanmu.getLayoutParams().height != AppConfig.screenHeight / 4 + titleH) { // 高度不变时不再重新布局
+                if (isDanmuShown && mudanmu.getLayoutParams().height != AppConfig.screenHeight / 4 + titleH) { // 高度不变时不再重新布局
                     mudanmu.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             AppConfig.screenHeight / 4 + titleH));
                 }
@@ -604,7 +605,7 @@ public abstract class News_Base_Fragment extends Fragment {
                 if (location[1] < 0) {
                     mudanmu.clearDanmu();
                 }
-                if (isDanmuShowOrHide == false) {
+                if (isDanmuShown == false) {
                     mWebView.setTop(0);
                     if (mudanmu.getLayoutParams().height != 0) { // 高度不变时不再重新布局
                         mudanmu.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -644,7 +645,7 @@ public abstract class News_Base_Fragment extends Fragment {
                     showsharedialog(title, icon, newsurl, from);
                     HashMap<String, String> map = new HashMap<>();
 
-                    if(catetory.equals("shipin")){
+                    if(category.equals("shipin")){
                         map.put("beanid", "66701");
                         map.put("beantitle", title);
                     }else{
@@ -670,7 +671,7 @@ public abstract class News_Base_Fragment extends Fragment {
                     showsharedialog(title, icon, newsurl, from);
                     HashMap<String, String> map = new HashMap<>();
 
-                    if(catetory.equals("shipin")){
+                    if(category.equals("shipin")){
                         map.put("beanid", "66701");
                         map.put("beantitle", title);
                     }else{
@@ -697,7 +698,7 @@ public abstract class News_Base_Fragment extends Fragment {
         loadLianluoAd();          //连络广告请求
     }
 
-    private String isTitleMsg = "";
+    private String pendingTitle = "";
 
 
     private void initdanmuhide() {
@@ -898,14 +899,14 @@ public abstract class News_Base_Fragment extends Fragment {
 
     public void shareqq(String title,String icon,String newsurl,String from){
         Bundle params = new Bundle();
-        params.putInt("req_type", 1);
-        params.putString("title", title);
-        params.putString("summary", from);
-        params.putString("targetUrl", newsurl);
+        params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
+        params.putString(QQShare.SHARE_TO_QQ_TITLE, title);
+        params.putString(QQShare.SHARE_TO_QQ_SUMMARY, from);
+        params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, newsurl);
 
-        params.putString("imageUrl",
+        params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL,
                 TextUtils.isEmpty(icon) ? ApiConstants.ServiceUrls.logoUrl : icon);
-        params.putString("appName", "点睛");
+        params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "点睛");
         mShareUtils.tencent.shareToQQ(getActivity(), params, new BaseUiListener());
     }
     public void shareweibo(String title,String icon,String newsurl,String from){
@@ -1033,7 +1034,7 @@ public abstract class News_Base_Fragment extends Fragment {
         album_bundle.putParcelable("AlbumBean", albumData);
         it.putExtras(album_bundle);
         it.putExtra("musicIndex", index);
-        it.setFlags(6);
+        it.setFlags(Intent.FLAG_FROM_BACKGROUND | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivity(it);
     }
     @JavascriptInterface
@@ -1053,7 +1054,7 @@ public abstract class News_Base_Fragment extends Fragment {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                mudanmu.setDanmuColor(0xFF0000FF);
+                mudanmu.setDanmuColor(Color.BLUE);
                 mudanmu.addDanmu("" + msg);
             }
         });
@@ -1065,11 +1066,11 @@ public abstract class News_Base_Fragment extends Fragment {
     @JavascriptInterface
     public void theFurrentClassification(String msg) {
         LogUtil.info("theFurrentClassification " + msg);
-        catetory = msg;
+        category = msg;
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (catetory.equals("shipin")) {
+                if (category.equals("shipin")) {
                     new_danmu_btn.setVisibility(View.GONE);
                 }
             }
@@ -1185,7 +1186,7 @@ public abstract class News_Base_Fragment extends Fragment {
         super.onPause();
 
         if (mWebView != null) {
-            if (catetory.equals("shipin")) {
+            if (category.equals("shipin")) {
                 mWebView.loadUrl("javascript:vedioPause()");
             }
         }
@@ -1225,7 +1226,7 @@ public abstract class News_Base_Fragment extends Fragment {
 
         public void onUrlRedirect(String url);
 
-        public void goback(final int meixunkuan);
+        public void goback(final int level);
     }
 
     AlertDialog mDlg;
@@ -1265,9 +1266,9 @@ public abstract class News_Base_Fragment extends Fragment {
         mDlg.setCancelable(true);
         Window window = mDlg.getWindow();
 
-        final int offsetW = (int) ((AppConfig.screenWidth / 4));
+        final int offsetW = AppConfig.screenWidth / 4;
 
-        window.setLayout(AppConfig.screenWidth - offsetW, -2);
+        window.setLayout(AppConfig.screenWidth - offsetW, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setContentView(R.layout.step_dialog_layout); // 在setLayout之后调用可防止特殊机型上高度和宽度被设成全屏
 
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -1277,7 +1278,7 @@ public abstract class News_Base_Fragment extends Fragment {
 
         TextView titleText = (TextView) window
                 .findViewById(R.id.tv_dialog_title_text);
-        TextView view1 = (TextView) window.findViewById(R.id.tv_dialog_text);
+        TextView messageText = (TextView) window.findViewById(R.id.tv_dialog_text);
         ImageView dismissImg = (ImageView) window
                 .findViewById(R.id.iv_dialog_dismiss);
 
@@ -1286,7 +1287,7 @@ public abstract class News_Base_Fragment extends Fragment {
         LinearLayout step1Linearlayout = (LinearLayout) window.findViewById(R.id.step1_dialog_linearlayout);
         LinearLayout step2Linearlayout = (LinearLayout) window.findViewById(R.id.step2_dialog_linearlayout);
         TextView step3_bottom_text = (TextView) window.findViewById(R.id.step3_text_dialog);
-        View lineview = (View) window.findViewById(R.id.step_line);
+        View lineview = window.findViewById(R.id.step_line);
         Button submit_btn = (Button) window.findViewById(R.id.submit_btn);
         titleText.setText(title);
 
@@ -1353,9 +1354,9 @@ public abstract class News_Base_Fragment extends Fragment {
         sharedialog.setCanceledOnTouchOutside(true);
         sharedialog.setCancelable(true);
         Window window = sharedialog.getWindow();
-        final int offsetW = (int) ((AppConfig.screenWidth / 4));
+        final int offsetW = AppConfig.screenWidth / 4;
 
-        window.setLayout(AppConfig.screenWidth - offsetW, -2);
+        window.setLayout(AppConfig.screenWidth - offsetW, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setContentView(R.layout.share_dialog_layout); // 在setLayout之后调用可防止特殊机型上高度和宽度被设成全屏
 
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -1368,7 +1369,7 @@ public abstract class News_Base_Fragment extends Fragment {
             public void onClick(View v) {
                 shareqq(title,icon,newsurl,from);
                 HashMap<String, String> map = new HashMap<>();
-                if (catetory.equals("shipin")) {
+                if (category.equals("shipin")) {
                     map.put("beanid", "66702");
                     map.put("beantitle", title);
                 }else{
@@ -1388,7 +1389,7 @@ public abstract class News_Base_Fragment extends Fragment {
             public void onClick(View v) {
                 shareweixin(title,icon,newsurl,from);
                 HashMap<String, String> map = new HashMap<>();
-                if(catetory.equals("shipin")){
+                if(category.equals("shipin")){
                     map.put("beanid", "66702");
                     map.put("beantitle", title);
                 }else{
@@ -1410,7 +1411,7 @@ public abstract class News_Base_Fragment extends Fragment {
             public void onClick(View v) {
                 sharepengyouquan(title,icon,newsurl,from);
                 HashMap<String, String> map = new HashMap<>();
-                if(catetory.equals("shipin")){
+                if(category.equals("shipin")){
                     map.put("beanid", "66702");
                     map.put("beantitle", title);
                 }else{
@@ -1430,7 +1431,7 @@ public abstract class News_Base_Fragment extends Fragment {
                 LogUtil.info("alex  sendMultiMessage3");
                 shareweibo(title,icon,newsurl,from);
                 HashMap<String, String> map = new HashMap<>();
-                if(catetory.equals("shipin")){
+                if(category.equals("shipin")){
                     map.put("beanid", "66702");
                     map.put("beantitle", title);
                 }else{
@@ -1451,7 +1452,7 @@ public abstract class News_Base_Fragment extends Fragment {
                 sharedialog.cancel();
                 sharedialog.dismiss();
                 HashMap<String, String> map = new HashMap<>();
-                if(catetory.equals("shipin")){
+                if(category.equals("shipin")){
                     map.put("beanid", "66703");
                     map.put("beantitle", title);
                 }else{
@@ -1497,14 +1498,14 @@ public abstract class News_Base_Fragment extends Fragment {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 LogUtil.info("mira","4");
-                LogUtil.info("MyWebChromeClient2",newProgress+ "" +catetory );
+                LogUtil.info("MyWebChromeClient2",newProgress+ "" +category );
                 if(view.getUrl() != null) {
                     if (view.getUrl().contains("getMore")) {
                         iv_base_webview_title2.setText("添加频道");
                         new_danmu_btn.setVisibility(View.GONE);
                         mdanmulinearlayout.setVisibility(View.GONE);
                     } else {
-                        if (catetory.equals("shipin")) {
+                        if (category.equals("shipin")) {
                             new_danmu_btn.setVisibility(View.GONE);
                         }
                     }
@@ -1517,12 +1518,12 @@ public abstract class News_Base_Fragment extends Fragment {
                 if (newProgress >= 80) {
                     cover.setVisibility(View.GONE);
                     view.setVisibility(View.VISIBLE);
-                    if (!catetory.equals("shipin")) {
+                    if (!category.equals("shipin")) {
                         if(view.getUrl()!=null) {
                             if (view.getUrl().contains("getMore")) {
                                 mdanmulinearlayout.setVisibility(View.GONE);
                             } else {
-                                if (catetory.equals("")){
+                                if (category.equals("")){
                                     mdanmulinearlayout.setVisibility(View.GONE);
                                 }
                             }
@@ -1533,7 +1534,7 @@ public abstract class News_Base_Fragment extends Fragment {
                                 mdanmulinearlayout.setVisibility(View.GONE);
                             }else{
                                 news_fenxiang_btn.setText("分享该视频");
-                                mdanmaButtonSend.setVisibility(View.GONE);
+                                mdanmuButtonSend.setVisibility(View.GONE);
                                 news_line.setVisibility(View.GONE);
                                 mdanmu_edit.setVisibility(View.GONE);
                             }
@@ -1578,7 +1579,7 @@ public abstract class News_Base_Fragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(VIDEO_STOP)) {
                 if (mWebView != null) {
-                    if (catetory.equals("shipin")) {
+                    if (category.equals("shipin")) {
                         mWebView.loadUrl("javascript:vedioPause()");
                     }
                 }
@@ -1597,7 +1598,7 @@ public abstract class News_Base_Fragment extends Fragment {
 
     private boolean mviewEditishide = false;
     private boolean ismore = false;
-    protected abstract void onbackclick(WebView mWebView2);
+    protected abstract void onbackclick(WebView webview);
 
 
     class MyWebChromeClient extends WebChromeClient {
