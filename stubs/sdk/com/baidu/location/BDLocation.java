@@ -10,7 +10,7 @@ public class BDLocation {
     }
 
     /** The province, or null when none is known. */
-    public String u() {
+    public String getProvince() {
         return province;
     }
 }

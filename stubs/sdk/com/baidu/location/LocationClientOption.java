@@ -6,7 +6,7 @@ public class LocationClientOption {
     boolean needAddress;
 
     /** Whether locations carry an address (the province). */
-    public void a(boolean needAddress) {
+    public void setIsNeedAddress(boolean needAddress) {
         this.needAddress = needAddress;
     }
 }

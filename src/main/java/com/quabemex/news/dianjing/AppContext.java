@@ -12,7 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 
-import com.baidu.location.e_2;
+import com.baidu.location.LocationClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quabemex.news.dianjing.api.ApiConstants;
@@ -62,7 +62,7 @@ public class AppContext extends Application {
     public static Drawable placeholderDrawable;
 
     /** 共用的百度定位客户端 */
-    public e_2 locationClient;
+    public LocationClient locationClient;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -79,7 +79,7 @@ public class AppContext extends Application {
         JPushInterface.init(this);
         placeholderDrawable = new ColorDrawable(Color.WHITE);
         initImageLoader();
-        locationClient = new e_2(this);
+        locationClient = new LocationClient(this);
         updateNetworkState();
         registerReceiver(new BroadcastReceiver() {
             @Override

@@ -41,8 +41,8 @@ import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClientOption;
-import com.baidu.location.b_2;
-import com.baidu.location.e_2;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.quabemex.news.dianjing.AppConfig;
 import com.quabemex.news.dianjing.AppContext;
 import com.quabemex.news.dianjing.AppStart;
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity {
 
     private View popupView;
     AlertDialog stepDialog;
-    private e_2 locationClient;
+    private LocationClient locationClient;
     public LocationCallback locationListener;
     // Handler用来发送消息，当2秒后没有按键退出推出提示标识。
     @SuppressLint("HandlerLeak")
@@ -328,18 +328,18 @@ public class MainActivity extends BaseActivity {
         // This is the shared client from AppContext, so the option set here applies to every user
         // of that instance.
         locationClient = AppContext.instance.locationClient;
-        LocationClientOption locOption = locationClient.a();
-        locOption.a(true);
-        locationClient.a(locOption); // 设置LocationClientOption
+        LocationClientOption locOption = locationClient.getLocOption();
+        locOption.setIsNeedAddress(true);
+        locationClient.setLocOption(locOption); // 设置LocationClientOption
         locationListener = new LocationCallback();
-        locationClient.b(locationListener);
+        locationClient.registerLocationListener(locationListener);
     }
 
     private void resetLocation() {
         if (locationClient != null) {
-            locationClient.h();
-            if (locationClient.e()) {
-                locationClient.d();
+            locationClient.start();
+            if (locationClient.isStarted()) {
+                locationClient.requestLocation();
             }
         }
     }
@@ -620,7 +620,7 @@ public class MainActivity extends BaseActivity {
         }
         pageShownFlag = true;
         // 共享的定位客户端不再持有已关闭的主页
-        locationClient.c(locationListener);
+        locationClient.unRegisterLocationListener(locationListener);
         // 主页已关闭：之后的推送要重新打开主页，而不只是发切换页面的广播
         AppStart.appStarted = false;
     }
@@ -811,18 +811,18 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public class LocationCallback implements b_2 {
+    public class LocationCallback implements BDLocationListener {
 
         /**
          * Empty province names are ignored. Only a non-empty one is stored in
-         * AppContext.emptyString and followed by locationClient.i().
+         * AppContext.emptyString and followed by locationClient.stop().
          */
         @Override
-        public void a(BDLocation location) {
-            String provinceName = location.u();
+        public void onReceiveLocation(BDLocation location) {
+            String provinceName = location.getProvince();
             if(!TextUtils.isEmpty(provinceName)) {
                 AppContext.emptyString = provinceName;
-                locationClient.i();
+                locationClient.stop();
             }
         }
 

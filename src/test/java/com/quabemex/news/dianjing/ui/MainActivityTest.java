@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.baidu.location.e_2;
+import com.baidu.location.LocationClient;
 import com.quabemex.news.dianjing.AppStartTest;
 import com.quabemex.news.dianjing.AppTest;
 import com.quabemex.news.dianjing.R;
@@ -94,7 +94,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void provinceFromLocationGoesWithNewsRequests() {
-        e_2.setProvince("广东省");
+        LocationClient.setProvince("广东省");
         try {
             AppStartTest.launchHome();
             waitFor(() -> {
@@ -106,7 +106,7 @@ public class MainActivityTest extends AppTest {
                 return false;
             });
         } finally {
-            e_2.setProvince(null);
+            LocationClient.setProvince(null);
         }
     }
 

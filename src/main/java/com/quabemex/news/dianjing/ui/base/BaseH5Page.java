@@ -487,7 +487,7 @@ public abstract class BaseH5Page extends BasePage {
     @JavascriptInterface
     public void umengEvent(String eventId) {
         ToastUtil.showToast(mContext, "umengEvent" + "\t" + eventId);
-        com.umeng.analytics.b.b(mContext, eventId);
+        com.umeng.analytics.MobclickAgent.onEvent(mContext, eventId);
     }
 
     @JavascriptInterface

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK (location client, e_2), written for this project; not the maker's code.
+// Stand-in for the Baidu location SDK (LocationClient), written for this project; not the maker's code.
 package com.baidu.location;
 
 import android.content.Context;
@@ -13,16 +13,16 @@ import java.util.List;
  * a location to the registered listeners on the main thread. Its province is the one a run sets
  * with setProvince (none by default), and only when the option asks for an address.
  */
-public class e_2 {
+public class LocationClient {
 
     private static String province;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<b_2> listeners = new ArrayList<>();
+    private final List<BDLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
 
-    public e_2(Context context) {
+    public LocationClient(Context context) {
     }
 
     /** Sets the province the client reports; null for none. */
@@ -31,29 +31,29 @@ public class e_2 {
     }
 
     /** The current option. */
-    public LocationClientOption a() {
+    public LocationClientOption getLocOption() {
         return option;
     }
 
     /** Sets the option. */
-    public void a(LocationClientOption option) {
+    public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
 
     /** Registers a listener. */
-    public void b(b_2 listener) {
+    public void registerLocationListener(BDLocationListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
     /** Unregisters a listener. */
-    public void c(b_2 listener) {
+    public void unRegisterLocationListener(BDLocationListener listener) {
         listeners.remove(listener);
     }
 
     /** Starts the client; the first location follows. */
-    public void h() {
+    public void start() {
         if (!started) {
             started = true;
             deliver();
@@ -61,12 +61,12 @@ public class e_2 {
     }
 
     /** Whether the client is started. */
-    public boolean e() {
+    public boolean isStarted() {
         return started;
     }
 
     /** Requests a location; 0 when one will follow, 1 when the client is not started. */
-    public int d() {
+    public int requestLocation() {
         if (!started) {
             return 1;
         }
@@ -75,7 +75,7 @@ public class e_2 {
     }
 
     /** Stops the client; locations not yet delivered are dropped. */
-    public void i() {
+    public void stop() {
         started = false;
     }
 
@@ -87,8 +87,8 @@ public class e_2 {
                     return;
                 }
                 BDLocation location = new BDLocation(option.needAddress ? province : null);
-                for (b_2 listener : new ArrayList<>(listeners)) {
-                    listener.a(location);
+                for (BDLocationListener listener : new ArrayList<>(listeners)) {
+                    listener.onReceiveLocation(location);
                 }
             }
         });
