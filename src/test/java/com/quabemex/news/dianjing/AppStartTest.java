@@ -69,8 +69,8 @@ public class AppStartTest extends AppTest {
         assertTrue(StandInServer.received("/profiles/").stream().anyMatch(p -> devid.equals(p.get("devid"))));
         Map<String, String> stored = LocalStorage.readUserInfo();
         assertEquals(AppPreferences.getUid(app), stored.get("uid"));
-        assertEquals(AppPreferences.getString2("atok"), stored.get("atok"));
-        assertEquals(AppPreferences.getString2("time"), stored.get("time"));
+        assertEquals(AppPreferences.getString("atok"), stored.get("atok"));
+        assertEquals(AppPreferences.getString("time"), stored.get("time"));
     }
 
     /** Starts AppStart with the launcher's intent; returns the intent of the activity it hands over to. */
@@ -86,7 +86,7 @@ public class AppStartTest extends AppTest {
         AppPreferences.setBoolean("firstuse", false);
         Intent next = startApp();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        waitFor(() -> !AppPreferences.getString2("atok").isEmpty());
+        waitFor(() -> !AppPreferences.getString("atok").isEmpty());
         return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 

@@ -38,7 +38,7 @@ public abstract class AppTest {
     /** Registers the device with the stand-in as AppStart does on a first start, and waits for the stored uid and atok. */
     public static void registerDevice() {
         ApiClient.autoRegister(AppContext.instance);
-        waitFor(() -> !AppPreferences.getString2("atok").isEmpty()); // stored after the uid
+        waitFor(() -> !AppPreferences.getString("atok").isEmpty()); // stored after the uid
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */

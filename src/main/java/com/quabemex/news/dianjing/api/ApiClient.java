@@ -187,7 +187,7 @@ public class ApiClient {
 	}
 
 	public static String getDeviceKey(Context context) {
-		return DeviceIdUtil.getDeviceId2(context);
+		return DeviceIdUtil.getDeviceId(context);
 	}
 
 	/**
@@ -533,7 +533,7 @@ public class ApiClient {
 
 		// Missing uid or atok in preferences are reloaded from LocalStorage before deciding
 		// whether to send.
-		if (AppPreferences.getUid(context) == null || AppPreferences.getString2("atok") == null) {
+		if (AppPreferences.getUid(context) == null || AppPreferences.getString("atok") == null) {
 			HashMap<String, String> uidmap = LocalStorage.readUserInfo();
 			String atokFomSDCard = uidmap.get("atok");
 			String uidFomSDCard = uidmap.get("uid");
@@ -573,7 +573,7 @@ public class ApiClient {
 			bindmap.put("ip", "" + DeviceReportUtil.getLocalIp());
 
 			LogUtil.info(logTag, "nomap_______report_maidian___action::" + action + "__beanTitle::" + beanTitle);
-			sendSignedRequest(ApiConstants.MpjUrls.beaconsUrl, false, AppPreferences.getString2("atok"), context, bindmap, maidianCallback);
+			sendSignedRequest(ApiConstants.MpjUrls.beaconsUrl, false, AppPreferences.getString("atok"), context, bindmap, maidianCallback);
 		}
 	}
 
@@ -594,7 +594,7 @@ public class ApiClient {
 		String tmpdate = mSimpleDateFormat.format(cale.getTime());
 
 		TreeMap bindmap = new TreeMap();
-		if (AppPreferences.getUid(AppContext.instance) == null || AppPreferences.getString2("atok") == null) {
+		if (AppPreferences.getUid(AppContext.instance) == null || AppPreferences.getString("atok") == null) {
             LogUtil.info(logTag, "\u8fdb\u6765\u4e86");
 			HashMap<String, String> uidmap = LocalStorage.readUserInfo();
 			String atokFomSDCard = uidmap.get("atok");
@@ -632,7 +632,7 @@ public class ApiClient {
 					bindmap.put(key, paramap.get(key));
 				}
 			}
-			sendSignedRequest(ApiConstants.MpjUrls.beaconsUrl, false, AppPreferences.getString2("atok"), AppContext.instance, bindmap, maidianCallback);
+			sendSignedRequest(ApiConstants.MpjUrls.beaconsUrl, false, AppPreferences.getString("atok"), AppContext.instance, bindmap, maidianCallback);
 		} else {
             LogUtil.info(logTag, "\u6ca1\u8fdb\u6765");
 		}
@@ -653,7 +653,7 @@ public class ApiClient {
 		String tmpdate = mSimpleDateFormat.format(cale.getTime());
 
 		TreeMap bindmap = new TreeMap();
-		if (AppPreferences.getUid(AppContext.instance) == null || AppPreferences.getString2("atok") == null) {
+		if (AppPreferences.getUid(AppContext.instance) == null || AppPreferences.getString("atok") == null) {
 			HashMap<String, String> uidmap = LocalStorage.readUserInfo();
 			String atokFomSDCard = uidmap.get("atok");
 			String uidFomSDCard = uidmap.get("uid");
@@ -686,7 +686,7 @@ public class ApiClient {
 					bindmap.put(key, paramap.get(key));
 				}
 			}
-			sendSignedRequest(ApiConstants.MpjUrls.beaconBatchUrl, false, AppPreferences.getString2("atok"), AppContext.instance, bindmap, maidianCallback);
+			sendSignedRequest(ApiConstants.MpjUrls.beaconBatchUrl, false, AppPreferences.getString("atok"), AppContext.instance, bindmap, maidianCallback);
 		}
 	}
 
@@ -800,7 +800,7 @@ public class ApiClient {
 				bindmap.put("uid", AppPreferences.getUid(context));
 				bindmap.put("ctxt", feedbacktext);
 				bindmap.put("email", email);
-				sendSignedRequest(ApiConstants.MpjUrls.feedbacksUrl, true, AppPreferences.getString2("atok"), context, bindmap, callback);
+				sendSignedRequest(ApiConstants.MpjUrls.feedbacksUrl, true, AppPreferences.getString("atok"), context, bindmap, callback);
 			} else {
 				LogUtil.error(logTag, "意见反馈,uid为空");
 			}
@@ -993,7 +993,7 @@ public class ApiClient {
 		TreeMap bindmap = new TreeMap();
 		// Unlike the report methods, an empty uid or atok also triggers the reload from
 		// LocalStorage.
-		if (TextUtils.isEmpty(AppPreferences.getUid(context)) || TextUtils.isEmpty(AppPreferences.getString2("atok"))) {
+		if (TextUtils.isEmpty(AppPreferences.getUid(context)) || TextUtils.isEmpty(AppPreferences.getString("atok"))) {
 			HashMap<String, String> uidmap = LocalStorage.readUserInfo();
 			String atokFomSDCard = uidmap.get("atok");
 			String uidFomSDCard = uidmap.get("uid");
@@ -1009,7 +1009,7 @@ public class ApiClient {
 			bindmap.put("os", os);
 			bindmap.put("osver", osver);
 			bindmap.put(ApiConstants.ServiceUrls.packageNameKey, packages);
-			sendSignedRequest(ApiConstants.MpjUrls.appVersionsUrl, false, AppPreferences.getString2("atok"), context, bindmap, callback);
+			sendSignedRequest(ApiConstants.MpjUrls.appVersionsUrl, false, AppPreferences.getString("atok"), context, bindmap, callback);
 		}
 	}
 

@@ -184,12 +184,12 @@ public class MainActivity extends BaseActivity {
          (AppContext.updateInfo.getLowversioncode() >= ToastUtil2
            .getVersionCode(AppContext.instance)) && 1==AppContext.updateInfo
           .getForceup() && null != AppPreferences
-          .getString2("apk_last_down_url") && !"".equals
-           (AppPreferences.getString2("apk_last_down_url"))){
+          .getString("apk_last_down_url") && !"".equals
+           (AppPreferences.getString("apk_last_down_url"))){
             // rname is both the file name under downloadDir and the preference key holding that
             // file's expected digest.
             String rname = AppConfig.imageOptions.generate(AppPreferences
-              .getString2("apk_last_down_url"));
+              .getString("apk_last_down_url"));
             String rfilepath = DownloadHelper.downloadDir + File.separator + rname;
             File mfile = new File(rfilepath);
             if(mfile.exists()&&mfile.isFile()&&
@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity {
                 updateDialog.cancel();
                 updateDialog.dismiss();
                 DownloadHelper.install(MainActivity.this, AppPreferences
-                  .getString2("apk_last_down_url"));
+                  .getString("apk_last_down_url"));
                 ApiClient.reportMaidian(AppContext.instance,10374,"强制升级系统安装提示","强制升级系统安装提示");
             }
         });
@@ -892,8 +892,8 @@ public class MainActivity extends BaseActivity {
                         AppPreferences.setIsLocalAndHttp(MainActivity.this,"3");
                         sendBroadcast(intent);
                         ApiClient.reportMaidian(currentActivity,14045,"自定义壁纸设置成功","");
-                        LogUtil.info("wallpaper","Mainactivity  ad__pic:"+AppPreferences.getBoolean2("is_show_ad_pic"));
-                        if(AppPreferences.getBoolean2("is_show_ad_pic")){
+                        LogUtil.info("wallpaper","Mainactivity  ad__pic:"+AppPreferences.getBoolean("is_show_ad_pic"));
+                        if(AppPreferences.getBoolean("is_show_ad_pic")){
                             AppPreferences.setBoolean("is_show_coustum_pic",true);
                         }
 
@@ -1038,10 +1038,10 @@ public class MainActivity extends BaseActivity {
           (AppContext.updateInfo.getLowversioncode() >= ToastUtil2
             .getVersionCode(AppContext.instance)) && 1==AppContext.updateInfo
           .getForceup() && null != AppPreferences
-          .getString2("apk_last_down_url") && !"".equals
-          (AppPreferences.getString2("apk_last_down_url"))){
+          .getString("apk_last_down_url") && !"".equals
+          (AppPreferences.getString("apk_last_down_url"))){
             String rname = AppConfig.imageOptions.generate(AppPreferences
-              .getString2("apk_last_down_url"));
+              .getString("apk_last_down_url"));
             String rfilepath = DownloadHelper.downloadDir + File.separator + rname;
             File mfile = new File(rfilepath);
             if(mfile.exists()&&mfile.isFile()&&

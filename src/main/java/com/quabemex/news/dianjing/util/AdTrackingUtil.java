@@ -108,7 +108,7 @@ public class AdTrackingUtil {
         } else if (key.equals("0c")) {
             s = "0c" + getImei(AppContext.instance);
         } else if (key.equals("o")) {
-            s = "o" + DeviceIdUtil.getDeviceId2(AppContext.instance);
+            s = "o" + DeviceIdUtil.getDeviceId(AppContext.instance);
         } else if (key.equals("f")) {
             s = "f" + getLocalIp();
         } else if (key.equals("r")) {

@@ -227,7 +227,7 @@ public final class AppPreferences {
     /**
      * A key that has never been set reads as false.
      */
-    public static boolean getBoolean2(String key) {
+    public static boolean getBoolean(String key) {
         synchronized (AppPreferences.class) {
             return getPreferences(AppContext.instance).getBoolean(key, false);
         }
@@ -264,7 +264,7 @@ public final class AppPreferences {
     /**
      * A key that has never been set reads as 0.
      */
-    public static long getLong2(String key) {
+    public static long getLong(String key) {
         return getLongWithDefault(key, 0);
     }
 
@@ -285,7 +285,7 @@ public final class AppPreferences {
     /**
      * A key that has never been set reads as the empty string.
      */
-    public static String getString2(String key) {
+    public static String getString(String key) {
         return getStringWithDefault(key, "");
     }
 

@@ -17,7 +17,7 @@ public class DeviceIdUtil {
     // pseudo-unique id.
     protected static String cachedDeviceId = null;
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         if (cachedDeviceId == null) {
             synchronized (DeviceIdUtil.class) {
                 if (cachedDeviceId == null) {

@@ -46,7 +46,7 @@ public final class DeviceReportUtil {
                 pid = getChannel(context);
             }
             if (uuid== null) {
-                uuid = DeviceIdUtil.getDeviceId2(context);
+                uuid = DeviceIdUtil.getDeviceId(context);
             }
             if (rom == -1) {
                 rom = isSystemApp() ? 1 : 0;
@@ -73,7 +73,7 @@ public final class DeviceReportUtil {
             object.put("carr",ApiClient.getNetworkTypeName(context));
             object.put("net", ApiClient.getOperatorName(context));
             object.put("appname","news.dianjing");
-            object.put("toke",AppPreferences.getString2("atok"));
+            object.put("toke",AppPreferences.getString("atok"));
             object.put("vercode",ToastUtil2.getVersionCode(context));
         } catch (final JSONException e) {
             e.printStackTrace();

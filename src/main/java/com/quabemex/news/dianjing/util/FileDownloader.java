@@ -14,7 +14,7 @@ import java.net.URL;
  */
 public class FileDownloader {
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onDownloadDone();
 
         void onError(String filename, Exception e, String message);
@@ -27,7 +27,7 @@ public class FileDownloader {
         public int currentFileProgress;
     }
 
-    public static void download(final DownloadListener2 listener, final URL url, final String destPath) {
+    public static void download(final DownloadListener listener, final URL url, final String destPath) {
         new Thread() {
             @Override
             public void run() {

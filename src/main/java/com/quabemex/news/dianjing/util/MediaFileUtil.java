@@ -337,7 +337,7 @@ public class MediaFileUtil {
                 } catch (MalformedURLException malformedException) {
                     malformedException.printStackTrace();
                 }
-                FileDownloader.download(new FileDownloader.DownloadListener2() {
+                FileDownloader.download(new FileDownloader.DownloadListener() {
                     int lastProgress = -1;
                     @Override
                     public void onDownloadDone() {

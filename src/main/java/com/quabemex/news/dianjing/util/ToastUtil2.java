@@ -188,7 +188,7 @@ public final class ToastUtil2 {
     public static boolean shouldReset() {
         Calendar calendar = Calendar.getInstance();
         long today = calendar.get(Calendar.YEAR) * 1000L + calendar.get(Calendar.DAY_OF_YEAR);
-        if (AppPreferences.getLong2(AppPreferences.DAY_OF_YEAR) == today) {
+        if (AppPreferences.getLong(AppPreferences.DAY_OF_YEAR) == today) {
             return false;
         }
         AppPreferences.setLong(AppPreferences.DAY_OF_YEAR, today);

@@ -55,7 +55,7 @@ public class ApiClientTest extends AppTest {
                 && LocalStorage.readUserInfo().containsKey("uid") && !oldUid.equals(LocalStorage.readUserInfo().get("uid")));
         assertNull(last("/beacons/", "uid", oldUid));
         assertEquals(LocalStorage.readUserInfo().get("uid"), AppPreferences.getUid(app));
-        assertEquals(LocalStorage.readUserInfo().get("atok"), AppPreferences.getString2("atok"));
+        assertEquals(LocalStorage.readUserInfo().get("atok"), AppPreferences.getString("atok"));
 
         ApiClient.reportMaidian(app, 14001, "进入联系我们", "");
         waitFor(() -> last("/beacons/", "uid", AppPreferences.getUid(app)) != null);
@@ -64,7 +64,7 @@ public class ApiClientTest extends AppTest {
     @Test
     public void beaconsReachServerSigned() {
         AppStartTest.startApp();
-        waitFor(() -> !AppPreferences.getString2("atok").isEmpty());
+        waitFor(() -> !AppPreferences.getString("atok").isEmpty());
         String uid = AppPreferences.getUid(app);
 
         ApiClient.reportMaidian(app, 40022, "分享到微信", "城市地铁新线路今日开通");

@@ -56,7 +56,7 @@ public class EditCategoryActivityTest extends AppTest {
         assertTrue(edit.isFinishing());
         shadowOf(main).receiveResult(intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals(cells(mine), tabs(main));
-        assertEquals("科技&音频&头条&财经&体育", AppPreferences.getString2("MY_LEFT_CHANNEL_LIST_ORDER"));
+        assertEquals("科技&音频&头条&财经&体育", AppPreferences.getString("MY_LEFT_CHANNEL_LIST_ORDER"));
 
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         waitFor(() -> tabs(restarted).equals(cells(mine)));

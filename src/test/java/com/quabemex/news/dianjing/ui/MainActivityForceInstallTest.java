@@ -47,8 +47,8 @@ public class MainActivityForceInstallTest extends AppTest {
         apk.delete();
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> APK_URL.equals(AppPreferences.getString2("apk_last_down_url"))
-                && DigestUtil.getFileDigest(apk.getPath()).equals(AppPreferences.getString2(apk.getName())));
+        waitFor(() -> APK_URL.equals(AppPreferences.getString("apk_last_down_url"))
+                && DigestUtil.getFileDigest(apk.getPath()).equals(AppPreferences.getString(apk.getName())));
         assertNull(shadowOf(AppContext.instance).getNextStartedActivity()); // silent: no install offered yet
 
         controller.pause().resume();

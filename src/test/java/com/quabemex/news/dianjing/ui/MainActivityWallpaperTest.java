@@ -83,7 +83,7 @@ public class MainActivityWallpaperTest extends AppTest {
         shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEquals("自定义壁纸设置成功", ShadowToast.getTextOfLatestToast());
         waitFor(() -> wallpaperChanges() == 1);
-        String stored = AppPreferences.getString2(AppPreferences.WALLPAPER_FILE_PATH);
+        String stored = AppPreferences.getString(AppPreferences.WALLPAPER_FILE_PATH);
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(stored, size);
@@ -105,10 +105,10 @@ public class MainActivityWallpaperTest extends AppTest {
         waitFor(() -> wallpaperChanges() == 2);
 
         // a picked content Uri whose provider gives no cursor leaves the wallpaper as it is
-        stored = AppPreferences.getString2(AppPreferences.WALLPAPER_FILE_PATH);
+        stored = AppPreferences.getString(AppPreferences.WALLPAPER_FILE_PATH);
         gallery = choose(R.id.bt_photochoosertask);
         shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.none/1")));
-        assertEquals(stored, AppPreferences.getString2(AppPreferences.WALLPAPER_FILE_PATH));
+        assertEquals(stored, AppPreferences.getString(AppPreferences.WALLPAPER_FILE_PATH));
         assertEquals(2, wallpaperChanges());
     }
 }

@@ -62,7 +62,7 @@ public class MediaFileUtilTest extends AppTest {
         assertEquals("V1.0.1", ((TextView) progress.findViewById(R.id.app_name)).getText().toString());
         assertEquals("已下载100%", ((TextView) progress.findViewById(R.id.progressTv)).getText().toString());
         assertEquals(100, ((ProgressBar) progress.findViewById(R.id.progressBar)).getProgress());
-        waitFor(() -> DigestUtil.getFileDigest(apk.getPath()).equals(AppPreferences.getString2(apk.getName())));
+        waitFor(() -> DigestUtil.getFileDigest(apk.getPath()).equals(AppPreferences.getString(apk.getName())));
         try (InputStream served = StandInServer.class.getResourceAsStream("/standin-files" + APK_PATH)) {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.toPath()));
         }
@@ -94,7 +94,7 @@ public class MediaFileUtilTest extends AppTest {
         TelephonyManager phone = (TelephonyManager) AppContext.instance.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setReadPhoneStatePermission(false);
         DeviceIdUtil.cachedDeviceId = null;
-        String id = DeviceIdUtil.getDeviceId2(AppContext.instance);
+        String id = DeviceIdUtil.getDeviceId(AppContext.instance);
         assertEquals(id, UUID.fromString(id).toString());
         assertEquals(id, AppContext.instance.getSharedPreferences(DeviceIdUtil.PREFS_NAME, Context.MODE_PRIVATE).getString("device_id", null));
     }

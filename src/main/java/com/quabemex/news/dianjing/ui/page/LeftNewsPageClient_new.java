@@ -192,7 +192,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 			}
 		}
 		if (!context.toString().contains("MainActivity")) {
-			if (!ToastUtil2.isEmpty(AppPreferences.getLong2("float_verison_update_time_day"))) {
+			if (!ToastUtil2.isEmpty(AppPreferences.getLong("float_verison_update_time_day"))) {
 				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				lastFloatUpdateTime = sDateFormat.format(new Date());
 				String date = AppPreferences.getStringWithDefault("update_float_connect_time", "");
@@ -624,7 +624,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 
 			mustupdate = true;
 		}
-		if (!ToastUtil2.isEmpty(AppPreferences.getLong2("activity_verison_update_time_day")) && !mustupdate) {
+		if (!ToastUtil2.isEmpty(AppPreferences.getLong("activity_verison_update_time_day")) && !mustupdate) {
 			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			lastActivityUpdateTime = sDateFormat.format(new Date());
 			String date = AppPreferences.getStringWithDefault("update_activity_connect_time", "");

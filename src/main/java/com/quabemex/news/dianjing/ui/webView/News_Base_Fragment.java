@@ -737,10 +737,10 @@ public abstract class News_Base_Fragment extends Fragment {
                     LogUtil.info("lianluoad", "xiangqing_lianluonativeBean___string:" + lianluochapingBean.getStatusCode());
                     LogUtil.info("lianluoad", "xiangqing_lianluonativeBean___nativeAdStr:" + nativeAdStr);
                     if (lianluochapingBean.getStatusCode() == 200) {
-                        LogUtil.info("lianluoad", "xiangqing_lianluonativeBean preference:" + AppPreferences.getString2("lianluo_zutu_image_url"));
+                        LogUtil.info("lianluoad", "xiangqing_lianluonativeBean preference:" + AppPreferences.getString("lianluo_zutu_image_url"));
                         LogUtil.info("lianluoad", "xiangqing_lianluonativeBean   getdataimage:" + lianluochapingBean.getData().getAdImageDatas().get(0).getUrl());
                         // 同一张广告图只展示一次
-                        if (!AppPreferences.getString2("lianluo_zutu_image_url").contains(lianluochapingBean.getData().getAdImageDatas().get(0).getUrl())) {
+                        if (!AppPreferences.getString("lianluo_zutu_image_url").contains(lianluochapingBean.getData().getAdImageDatas().get(0).getUrl())) {
                             AppPreferences.appendString("lianluo_zutu_image_url", lianluochapingBean.getData().getAdImageDatas().get(0).getUrl());
 
                             final Runnable r = new Runnable() {

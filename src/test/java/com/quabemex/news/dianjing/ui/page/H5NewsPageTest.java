@@ -90,6 +90,6 @@ public class H5NewsPageTest extends AppTest {
 
         AppPreferences.setString("h5news", "1");
         page.currentVersion("h5news", "2");
-        assertEquals("2", AppPreferences.getString2("h5news")); // else the cache is cleared on every later call
+        assertEquals("2", AppPreferences.getString("h5news")); // else the cache is cleared on every later call
     }
 }

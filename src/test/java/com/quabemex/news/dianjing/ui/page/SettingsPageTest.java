@@ -86,7 +86,7 @@ public class SettingsPageTest extends AppTest {
         assertEquals("1. 新闻频道加载更快\n2. 音乐播放支持歌词\n3. 修复已知问题",
                 ((TextView) dialog.findViewById(R.id.step3_text_dialog)).getText().toString());
         waitFor(() -> redDot.getVisibility() == View.VISIBLE); // server version 18 > installed 17
-        assertEquals("18", AppPreferences.getString2("serverversion"));
+        assertEquals("18", AppPreferences.getString("serverversion"));
         String uid = AppPreferences.getUid(AppContext.instance); // the check reported the installed version
         Map<String, String> sent = StandInServer.received("/appversions/").stream().filter(p -> uid.equals(p.get("uid"))).reduce((a, b) -> b).get();
         assertEquals("17", sent.get("ver"));
@@ -102,8 +102,8 @@ public class SettingsPageTest extends AppTest {
         try (InputStream served = StandInServer.class.getResourceAsStream("/standin-files/apk/newsdianjing-V1.0.1.apk")) {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.toPath()));
         }
-        waitFor(() -> APK_URL.equals(AppPreferences.getString2("apk_last_down_url"))); // stored after the digest
-        assertEquals(DigestUtil.getFileDigest(apk.getPath()), AppPreferences.getString2(apk.getName()));
+        waitFor(() -> APK_URL.equals(AppPreferences.getString("apk_last_down_url"))); // stored after the digest
+        assertEquals(DigestUtil.getFileDigest(apk.getPath()), AppPreferences.getString(apk.getName()));
         assertTrue(beacons().contains("14005"));
     }
 
