@@ -1,7 +1,7 @@
 // Stand-in for the Tencent QQ connect SDK (QQShare keys), written for this project; not the maker's code.
 package com.tencent.connect.share;
 
-/** The share param keys, the same strings the app passes as literals elsewhere. */
+/** The share param keys and the default share type. */
 public class QQShare {
     public static final String SHARE_TO_QQ_KEY_TYPE = "req_type";
     public static final int SHARE_TO_QQ_TYPE_DEFAULT = 1;

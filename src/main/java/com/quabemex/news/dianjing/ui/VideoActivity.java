@@ -300,7 +300,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
                     // shared link is built from videoId, not from the converted URL.
                     if (title != null && icon != null && newsurl != null && from != null) {
                         shareManager = new ShareManager(VideoActivity.this);
-                        shareManager.showShareDialog(title, icon, ApiConstants.ServiceUrls.videoShareUrl + videoId, from, videoId, 2);
+                        shareManager.showShareDialog(title, icon, ApiConstants.ServiceUrls.videoShareUrl + videoId, from, videoId, ShareManager.SHARE_TYPE_VIDEO);
                         HashMap<String, String> map = new HashMap<>();
                         map.put("beanid", "66701");
                         map.put("beantitle", newsBean.getTitle());
@@ -323,7 +323,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 
                     if (title != null && icon != null && newsurl != null && from != null) {
                         shareManager = new ShareManager(VideoActivity.this);
-                        shareManager.showShareDialog(title, icon, ApiConstants.ServiceUrls.videoShareUrl + videoId, from, videoId, 2);
+                        shareManager.showShareDialog(title, icon, ApiConstants.ServiceUrls.videoShareUrl + videoId, from, videoId, ShareManager.SHARE_TYPE_VIDEO);
                         HashMap<String, String> map = new HashMap<>();
                         map.put("beanid", "66701");
                         map.put("beantitle", newsBean.getTitle());

@@ -25,6 +25,7 @@ import com.quabemex.news.dianjing.AppConfig;
 import com.quabemex.news.dianjing.AppContext;
 import com.quabemex.news.dianjing.R;
 import com.quabemex.news.dianjing.api.ApiClient;
+import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXMusicObject;
@@ -46,8 +47,8 @@ public class ShareManager implements IUiListener{
 	public IWeiboShareAPI weiboShareApi;
 
 	public static final int SHARE_TYPE_DEFAULT = 0 ;
-	public static final int SHARE_TYPE_ALT = 1 ;
-	public static final int SHARE_TYPE_ALT2 = 2 ;
+	public static final int SHARE_TYPE_VIDEO_LIST = 1 ;
+	public static final int SHARE_TYPE_VIDEO = 2 ;
 
 	private static final String QQ_APP_ID = "YOUR_QQ_APP_ID" ;
 	private static final String WX_APP_ID = "YOUR_WX_APP_ID";
@@ -325,11 +326,11 @@ public class ShareManager implements IUiListener{
 				shareBeanId="40022";
 				cancelBeanId = "40023";
 				break;
-			case ShareManager.SHARE_TYPE_ALT :
+			case ShareManager.SHARE_TYPE_VIDEO_LIST :
 				shareBeanId="66706";
 				cancelBeanId = "66707";
 				break;
-			case ShareManager.SHARE_TYPE_ALT2 :
+			case ShareManager.SHARE_TYPE_VIDEO :
 				shareBeanId="66702";
 				cancelBeanId = "66703";
 				break;
@@ -346,12 +347,12 @@ public class ShareManager implements IUiListener{
 				AppContext.analyticsEnabled=true;
 				LogUtil.info("title "+title+" icon"+icon+"  newsurl"+newsurl+"  "+from);
 				Bundle params = new Bundle();
-				params.putInt("req_type", 1);
-				params.putString("title", title);
-				params.putString("summary", from);
-				params.putString("targetUrl", newsurl);
-				params.putString("imageUrl", icon);
-				params.putString("appName", "点睛");
+				params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
+				params.putString(QQShare.SHARE_TO_QQ_TITLE, title);
+				params.putString(QQShare.SHARE_TO_QQ_SUMMARY, from);
+				params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, newsurl);
+				params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, icon);
+				params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "点睛");
 				tencent.shareToQQ((Activity) context, params, new ToastUiListener());
 
 				HashMap<String,String> map=new HashMap<String, String>();
@@ -441,18 +442,18 @@ public class ShareManager implements IUiListener{
 
 		@Override
 		public void onCancel() {
-			Toast.makeText(AppContext.instance, "取消", 0).show();
+			Toast.makeText(AppContext.instance, "取消", Toast.LENGTH_SHORT).show();
 
 		}
 
 		@Override
 		public void onComplete(Object arg0) {
-			Toast.makeText(AppContext.instance, "成功", 0).show();
+			Toast.makeText(AppContext.instance, "成功", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onError(UiError arg0) {
-			Toast.makeText(AppContext.instance, "异常", 0).show();
+			Toast.makeText(AppContext.instance, "异常", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -362,7 +362,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                             && from != null) {
                         ApiClient.reportMaidian(context, 66705, "分享" + newsList.get(position).getTitle() + "视频", "");
                         shareIndex = position;
-                        shareHelper.showShareDialog(title, icon, newsurl, from, newsList.get(position).getNewid(), 1);
+                        shareHelper.showShareDialog(title, icon, newsurl, from, newsList.get(position).getNewid(), ShareManager.SHARE_TYPE_VIDEO_LIST);
                     }
                 }
             });
