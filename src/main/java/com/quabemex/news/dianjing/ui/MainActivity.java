@@ -721,7 +721,7 @@ public class MainActivity extends BaseActivity {
               * 1.0f);
             float scaleY = opt.outHeight * 1.0f / (AppConfig.screenHeight
               * 1.0f);
-            File cacheImgFile = MediaFileUtil.getOutputMediaFile(1);
+            File cacheImgFile = MediaFileUtil.getOutputMediaFile(MediaFileUtil.TYPE_IMAGE);
             // 图片目录建不成时同样报失败
             if (cacheImgFile == null) {
                 activity.runOnUiThread(new Runnable() {

@@ -168,8 +168,8 @@ public class AdTrackingUtil {
             e.printStackTrace();
         }
 
-        int gcl = appInfo.metaData.getInt("PID");
-        return "" + gcl;
+        int channel = appInfo.metaData.getInt("PID");
+        return "" + channel;
     }
 
     /**

@@ -203,16 +203,12 @@ public final class AppPreferences {
      * context or a null AppContext.instance ends in a NullPointerException.
      */
     private static SharedPreferences getPreferences(Context context) {
-        discardObj(context);
         if (context != null) {
             return context.getSharedPreferences(CACHE_NAME, Context.MODE_PRIVATE);
         } else {
 
             return null;
         }
-    }
-
-    private static void discardObj(Object object) {
     }
 
     public static void setBoolean(String key, boolean value) {
@@ -420,9 +416,9 @@ public final class AppPreferences {
         }
     }
 
-    public static void setLockscreenNumber(Context mContext, String gestureName) {
+    public static void setLockscreenNumber(Context mContext, String value) {
         synchronized (AppPreferences.class) {
-            getPreferences(mContext).edit().putString(LOCKSCREEN_NUMBER, gestureName).apply();
+            getPreferences(mContext).edit().putString(LOCKSCREEN_NUMBER, value).apply();
         }
     }
 
@@ -432,9 +428,9 @@ public final class AppPreferences {
         }
     }
 
-    public static void setIsClose(Context mContext, String gestureName) {
+    public static void setIsClose(Context mContext, String value) {
         synchronized (AppPreferences.class) {
-            getPreferences(mContext).edit().putString(IS_CLOSE, gestureName).apply();
+            getPreferences(mContext).edit().putString(IS_CLOSE, value).apply();
         }
     }
 
@@ -449,9 +445,9 @@ public final class AppPreferences {
      * The setters and getters below store plain strings, and the getters return an empty string
      * when nothing has been stored.
      */
-    public static void setIsLastWallpaper(Context mContext, String gestureName) {
+    public static void setIsLastWallpaper(Context mContext, String value) {
         synchronized (AppPreferences.class) {
-            getPreferences(mContext).edit().putString(IS_LAST_WALLPAPER, gestureName).apply();
+            getPreferences(mContext).edit().putString(IS_LAST_WALLPAPER, value).apply();
         }
     }
 
@@ -461,9 +457,9 @@ public final class AppPreferences {
         }
     }
 
-    public static void setIsLastAdWallpaper(Context mContext, String gestureName) {
+    public static void setIsLastAdWallpaper(Context mContext, String value) {
         synchronized (AppPreferences.class) {
-            getPreferences(mContext).edit().putString(IS_LAST_AD_WALLPAPER, gestureName).apply();
+            getPreferences(mContext).edit().putString(IS_LAST_AD_WALLPAPER, value).apply();
         }
     }
 
@@ -473,9 +469,9 @@ public final class AppPreferences {
         }
     }
 
-    public static void setIsLocalAdWallpaper(Context mContext, String gestureName) {
+    public static void setIsLocalAdWallpaper(Context mContext, String value) {
         synchronized (AppPreferences.class) {
-            getPreferences(mContext).edit().putString(IS_LOCAL_AD_WALLPAPER, gestureName).apply();
+            getPreferences(mContext).edit().putString(IS_LOCAL_AD_WALLPAPER, value).apply();
         }
     }
 
@@ -485,9 +481,9 @@ public final class AppPreferences {
         }
     }
 
-    public static void setIsLocalAndHttp(Context mContext, String gestureName) {
+    public static void setIsLocalAndHttp(Context mContext, String value) {
         synchronized (AppPreferences.class) {
-            getPreferences(mContext).edit().putString(IS_LOCAL_AND_HTTP, gestureName).apply();
+            getPreferences(mContext).edit().putString(IS_LOCAL_AND_HTTP, value).apply();
         }
     }
 

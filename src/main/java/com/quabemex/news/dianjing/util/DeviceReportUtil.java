@@ -122,8 +122,8 @@ public final class DeviceReportUtil {
             e.printStackTrace();
         }
 
-        String gcl = (String) appInfo.metaData.get("PID");
-        return "" + gcl;
+        String channel = (String) appInfo.metaData.get("PID");
+        return "" + channel;
     }
 
     /**

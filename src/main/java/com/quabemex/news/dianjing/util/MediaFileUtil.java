@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 public class MediaFileUtil {
-    public static final int REQUEST_CODE_CAPTURE_IMAGE = 0x1;
+    public static final int TYPE_IMAGE = 0x1;
     public static final int TYPE_VIDEO = 0x2;
     public static final int REQUEST_CODE_CAPTURE = 10;
     private static long lastTime;
@@ -46,7 +46,7 @@ public class MediaFileUtil {
 
     public static Uri getCameraOutputUri() {
         // An empty Uri when the pictures folder cannot be made
-        final File file = getOutputMediaFile(REQUEST_CODE_CAPTURE_IMAGE);
+        final File file = getOutputMediaFile(TYPE_IMAGE);
         return file == null ? Uri.EMPTY : Uri.fromFile(file);
     }
 
@@ -103,7 +103,7 @@ public class MediaFileUtil {
         // 创建媒体文件
         final String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
                 .format(new Date());
-        if (type == REQUEST_CODE_CAPTURE_IMAGE) {
+        if (type == TYPE_IMAGE) {
             mediaFile = new File(mediaStorageDir.getPath() + File.separator
                     + "IMG_" + timeStamp + ".jpg");
         } else if (type == TYPE_VIDEO) {
@@ -172,18 +172,18 @@ public class MediaFileUtil {
         return degree;
     }
 
-    public static Bitmap rotateBitmap(int angle, Bitmap bitmap2) {
+    public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
         Bitmap returnBm = null;
         // 根据旋转角度，生成旋转矩阵
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         System.out.println("angle2=" + angle);
         // 将原始图片按照旋转矩阵进行旋转，并得到新的图片
-        returnBm = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(),
-                bitmap2.getHeight(), matrix, true);
+        returnBm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                bitmap.getHeight(), matrix, true);
         // With angle 0 createBitmap may hand back the source itself, which then stays in use
-        if (bitmap2 != null && returnBm != bitmap2 && !bitmap2.isRecycled()) {
-            bitmap2.recycle();
+        if (bitmap != null && returnBm != bitmap && !bitmap.isRecycled()) {
+            bitmap.recycle();
         }
         return returnBm;
     }
@@ -312,9 +312,9 @@ public class MediaFileUtil {
         return downloadingUrls.containsKey(url) && downloadingUrls.get(url).equals(PROGRESS_STATE);
     }
 
-    public static void downloadUpdate( final Context context,@NonNull final String url, final String vnamestr) {
+    public static void downloadUpdate( final Context context,@NonNull final String url, final String notificationText) {
         LogUtil.info(TAG, "url:" + url);
-        final boolean not_show_info = "not_show_info".equals(vnamestr);
+        final boolean not_show_info = "not_show_info".equals(notificationText);
         if (!downloadingUrls.containsKey(url) || (downloadingUrls.containsKey(url) && !downloadingUrls.get(url).equals(PROGRESS_STATE))) {
             final  String rname = AppConfig.imageOptions.generate(url);
             final String rfilepath = DownloadHelper.downloadDir+File.separator+rname;
@@ -331,9 +331,9 @@ public class MediaFileUtil {
                 if(!not_show_info) {
                     mNotification.contentView.setImageViewResource(R.id.download_icon, R.drawable.ic_launcher);
                 }
-                URL officeurl = null;
+                URL downloadUrl = null;
                 try {
-                    officeurl = new URL(url);
+                    downloadUrl = new URL(url);
                 } catch (MalformedURLException malformedException) {
                     malformedException.printStackTrace();
                 }
@@ -356,11 +356,11 @@ public class MediaFileUtil {
                     }
 
                     @Override
-                    public void onError(final String filename, Exception e, String n) {
+                    public void onError(final String filename, Exception e, String message) {
                         if(!not_show_info) {
                             mNotificationManager.cancel(R.string.app_name);
                         }
-                        LogUtil.info(TAG, "OnError+++++++exception:" + e.getMessage() + "     error:" + n);
+                        LogUtil.info(TAG, "OnError+++++++exception:" + e.getMessage() + "     error:" + message);
                         if (downloadingUrls.containsKey(url)) {
                             downloadingUrls.remove(url);
                         }
@@ -374,7 +374,7 @@ public class MediaFileUtil {
                             if (lastProgress < downloadProgress.currentFileProgress) {
                                 downloadingUrls.put(url, PROGRESS_STATE);
                                 if (lastProgress != -1) {
-                                    mNotification.contentView.setTextViewText(R.id.app_name, "" + vnamestr);
+                                    mNotification.contentView.setTextViewText(R.id.app_name, "" + notificationText);
                                     mNotificationManager.notify(R.string.app_name, mNotification);
                                 }
                                 lastProgress = downloadProgress.currentFileProgress;
@@ -385,7 +385,7 @@ public class MediaFileUtil {
 
                     }
 
-                },officeurl,DownloadHelper.downloadDir+File.separator+ AppConfig.imageOptions.generate(url));
+                },downloadUrl,DownloadHelper.downloadDir+File.separator+ AppConfig.imageOptions.generate(url));
             }
         }
     }
