@@ -25,7 +25,7 @@ import com.quabemex.news.dianjing.bean.MusicBean;
 import com.quabemex.news.dianjing.bean.MusicModel;
 import com.quabemex.news.dianjing.util.LogUtil;
 import com.quabemex.news.dianjing.util.NetworkUtil;
-import com.quabemex.news.dianjing.util.ToastUtil2;
+import com.quabemex.news.dianjing.util.CommonUtil;
 
 import java.io.IOException;
 
@@ -174,7 +174,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         // When NetworkUtil reports "无", no source is loaded and the UI is put into the stopped
         // state.
         if (NetworkUtil.getNetworkType(appContext).equals("无")) {
-            ToastUtil2.showToast(AppContext.instance, "请检查网络后播放!");
+            CommonUtil.showToast(AppContext.instance, "请检查网络后播放!");
             showPlayIcon();
             AppConfig.STATE = STATE_STOPPED;
             stopPlayback();
@@ -194,7 +194,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                     // setDataSource is valid only on a reset (idle) player, so resetPlayer must
                     // run first.
                     player.setDataSource(currentMusic.getMusicurl());
-                    ToastUtil2.showToast(AppContext.instance, "缓冲中...");
+                    CommonUtil.showToast(AppContext.instance, "缓冲中...");
                     showPauseIcon();
                     startProgressThread();
                     sendTitleChange();
@@ -271,7 +271,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     if (flag == 1) {
                         if (cover != null) {
-                            ToastUtil2.recycleBitmap(cover);
+                            CommonUtil.recycleBitmap(cover);
                         }
                         cover = bitmap;
                         Intent textChang = new Intent();
@@ -281,7 +281,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                         appContext.sendBroadcast(textChang);
                     } else {
                         if (musicModel != null && musicModel.getBg() != null) {
-                            ToastUtil2.recycleBitmap(musicModel.getBg());
+                            CommonUtil.recycleBitmap(musicModel.getBg());
                         }
                         musicModel.setBg(bitmap);
                         Intent textChang = new Intent();
@@ -314,7 +314,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             AppConfig.STATE = STATE_STOPPED;
             stopPlayback();
             if (NetworkUtil.getNetworkType(appContext).equals("无")) {
-                ToastUtil2.showToast(AppContext.instance, "网络异常!");
+                CommonUtil.showToast(AppContext.instance, "网络异常!");
                 if (player != null) {
                     player.pause();
                     AppConfig.STATE = STATE_STOPPED;
@@ -323,11 +323,11 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                     stopPlayback();
                 }
             }else {
-                ToastUtil2.showToast(AppContext.instance, "请到音乐列表选中歌曲后播放!");
+                CommonUtil.showToast(AppContext.instance, "请到音乐列表选中歌曲后播放!");
             }
 
         } else if (NetworkUtil.getNetworkType(appContext).equals("无")) {
-            ToastUtil2.showToast(AppContext.instance, "网络异常!");
+            CommonUtil.showToast(AppContext.instance, "网络异常!");
             if (player != null) {
                 player.pause();
                 AppConfig.STATE = STATE_STOPPED;
@@ -347,7 +347,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                 player.start();
                 showPauseIcon();
                 startDisk();
-                showStopTime(ToastUtil2.formatTime(player.getDuration()));
+                showStopTime(CommonUtil.formatTime(player.getDuration()));
                 notifyReady();
                 Intent replay = new Intent();
                 replay.setAction(ACTION_REPLAY);
@@ -447,7 +447,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             prepared = true;
             mp.start();
             setControlsEnabled(true);
-            showStopTime(ToastUtil2.formatTime(player.getDuration()));
+            showStopTime(CommonUtil.formatTime(player.getDuration()));
             AppConfig.STATE = STATE_PLAYING;
             Intent replay = new Intent();
             replay.setAction(ACTION_REPLAY);
@@ -660,11 +660,11 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         try {
             // A formatted duration longer than five characters (longer than "mm:ss") is shown as
             // "00:00".
-            if(player!=null&& ToastUtil2.formatTime(player.getDuration()).length()>5){
+            if(player!=null&& CommonUtil.formatTime(player.getDuration()).length()>5){
                 showStopTime("00:00");
             }
             else if(player!=null){
-                showStopTime(ToastUtil2.formatTime(player.getDuration()));
+                showStopTime(CommonUtil.formatTime(player.getDuration()));
             }
         } catch (NullPointerException ignored) {
         }
@@ -722,7 +722,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
     public void playPrevious() {
         if (NetworkUtil.getNetworkType(this).equals("无")) {
-            ToastUtil2.showToast(AppContext.instance, "请检查网络后播放!");
+            CommonUtil.showToast(AppContext.instance, "请检查网络后播放!");
         } else {
             // From index 0 the position wraps to the last track. For example, a list of 5 moves
             // from 0 to 4.
@@ -745,14 +745,14 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                 appContext.sendBroadcast(initlrc);
                 startPlayback();
             } else {
-                ToastUtil2.showToast(AppContext.instance, "暂无上一曲");
+                CommonUtil.showToast(AppContext.instance, "暂无上一曲");
             }
         }
     }
 
     public void playNext() {
         if (NetworkUtil.getNetworkType(this).equals("无")) {
-            ToastUtil2.showToast(AppContext.instance, "请检查网络后播放!");
+            CommonUtil.showToast(AppContext.instance, "请检查网络后播放!");
         } else {
             // From the last index the position wraps to 0. For example, a list of 5 moves from 4
             // to 0.
@@ -776,7 +776,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                 appContext.sendBroadcast(initlrc);
                 startPlayback();
             } else {
-                ToastUtil2.showToast(AppContext.instance, "暂无下一曲!");
+                CommonUtil.showToast(AppContext.instance, "暂无下一曲!");
             }
         }
     }

@@ -32,7 +32,7 @@ import com.quabemex.news.dianjing.util.DeviceReportUtil;
 import com.quabemex.news.dianjing.util.DigestUtil;
 import com.quabemex.news.dianjing.util.LocalStorage;
 import com.quabemex.news.dianjing.util.LogUtil;
-import com.quabemex.news.dianjing.util.ToastUtil2;
+import com.quabemex.news.dianjing.util.CommonUtil;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -296,11 +296,11 @@ public class ApiClient {
 		parmas.put("mac", getMacAddress(AppContext.instance));
 		parmas.put("imei", getImei(AppContext.instance));
 		parmas.put("imsi", getImsi(AppContext.instance));
-		parmas.put("osv", ToastUtil2.getOsVersion());
+		parmas.put("osv", CommonUtil.getOsVersion());
 		parmas.put("pcountry", "中国");
 		parmas.put("os", "android");
-		parmas.put("language", ToastUtil2.getLanguage());
-		parmas.put("sdkver", ToastUtil2.getVersionName(AppContext.instance));
+		parmas.put("language", CommonUtil.getLanguage());
+		parmas.put("sdkver", CommonUtil.getVersionName(AppContext.instance));
 		parmas.put("Aname", "点睛");
 
 		parmas.put("network", getNetworkTypeName(AppContext.instance));
@@ -365,11 +365,11 @@ public class ApiClient {
 							parmas.put("mac", getMacAddress(AppContext.instance));
 							parmas.put("imei", getImei(AppContext.instance));
 							parmas.put("imsi", getImsi(AppContext.instance));
-							parmas.put("osv", ToastUtil2.getOsVersion());
+							parmas.put("osv", CommonUtil.getOsVersion());
 							parmas.put("pcountry", "中国");
 							parmas.put("os", "android");
-							parmas.put("language", ToastUtil2.getLanguage());
-							parmas.put("sdkver", ToastUtil2.getVersionName(AppContext.instance));
+							parmas.put("language", CommonUtil.getLanguage());
+							parmas.put("sdkver", CommonUtil.getVersionName(AppContext.instance));
 							parmas.put("Aname", "点睛");
 
 							parmas.put("network", ApiClient.getNetworkTypeName(AppContext.instance));
@@ -547,7 +547,7 @@ public class ApiClient {
 			bindmap.put("time", tmpdate);
 			bindmap.put("pid", DeviceReportUtil.getChannel(context));
 			bindmap.put("devid", DeviceReportUtil.getImei(context));
-			bindmap.put("ver", ToastUtil2.getVersionCode(context) + "");
+			bindmap.put("ver", CommonUtil.getVersionCode(context) + "");
 			bindmap.put("imei", DeviceReportUtil.getImei(context));
 			bindmap.put("imsi", DeviceReportUtil.getImsi(context));
             bindmap.put("model", getModel());
@@ -609,7 +609,7 @@ public class ApiClient {
 			bindmap.put("time", tmpdate);
 			bindmap.put("pid", DeviceReportUtil.getChannel(AppContext.instance));
 			bindmap.put("devid", DeviceReportUtil.getImei(AppContext.instance));
-			bindmap.put("ver", ToastUtil2.getVersionCode(AppContext.instance) + "");
+			bindmap.put("ver", CommonUtil.getVersionCode(AppContext.instance) + "");
 			bindmap.put("imei", DeviceReportUtil.getImei(AppContext.instance));
 			bindmap.put("imsi", DeviceReportUtil.getImsi(AppContext.instance));
             bindmap.put("model", getModel());
@@ -666,7 +666,7 @@ public class ApiClient {
 			bindmap.put("time", tmpdate);
 			bindmap.put("pid", DeviceReportUtil.getChannel(AppContext.instance));
 			bindmap.put("devid", DeviceReportUtil.getImei(AppContext.instance));
-			bindmap.put("ver", ToastUtil2.getVersionCode(AppContext.instance) + "");
+			bindmap.put("ver", CommonUtil.getVersionCode(AppContext.instance) + "");
 			bindmap.put("imei", DeviceReportUtil.getImei(AppContext.instance));
 			bindmap.put("imsi", DeviceReportUtil.getImsi(AppContext.instance));
             bindmap.put("model", getModel());
@@ -715,7 +715,7 @@ public class ApiClient {
 		Map<String, String> params = new HashMap<String, String>();
 
 		params.put("imei", getImei(AppContext.instance));
-		params.put("ver", ToastUtil2.getVersionName(AppContext.instance));
+		params.put("ver", CommonUtil.getVersionName(AppContext.instance));
 
 		String query = toQueryString(params);
 		Request request = new Request.Builder().url(url + query).build();
@@ -748,7 +748,7 @@ public class ApiClient {
 
 		params.put("channel", "" + pid);
 		params.put("imei", getImei(AppContext.instance));
-		params.put("ver", ToastUtil2.getVersionName(AppContext.instance));
+		params.put("ver", CommonUtil.getVersionName(AppContext.instance));
 		String query = toQueryString(params);
 		String url = ApiConstants.ServiceUrls.scrollLockUrl + query;
 		Request request = new Request.Builder().url(url).build();
@@ -816,7 +816,7 @@ public class ApiClient {
 		params.put("uid", AppPreferences.getUid(AppContext.instance));
 		params.put("channel", DeviceReportUtil.getChannel(AppContext.instance));
 		params.put("imei", getImei(AppContext.instance));
-		params.put("ver", ToastUtil2.getVersionName(AppContext.instance));
+		params.put("ver", CommonUtil.getVersionName(AppContext.instance));
 
 		String middleUrl = ApiConstants.ServiceUrls.middlePaperUrl + toQueryString(params);
 
@@ -849,7 +849,7 @@ public class ApiClient {
 			params.put("uid", AppPreferences.getUid(AppContext.instance));
 			params.put("channel", DeviceReportUtil.getChannel(AppContext.instance));
 			params.put("imei", getImei(AppContext.instance));
-			params.put("ver", ToastUtil2.getVersionName(AppContext.instance));
+			params.put("ver", CommonUtil.getVersionName(AppContext.instance));
 		}
 		String query = toQueryString(params);
 		Request.Builder builder = new Request.Builder();

@@ -60,7 +60,7 @@ import com.quabemex.news.dianjing.util.DigestUtil;
 import com.quabemex.news.dianjing.util.LogUtil;
 import com.quabemex.news.dianjing.util.AppPreferences;
 import com.quabemex.news.dianjing.util.MediaFileUtil;
-import com.quabemex.news.dianjing.util.ToastUtil2;
+import com.quabemex.news.dianjing.util.CommonUtil;
 import com.quabemex.news.dianjing.util.download.DownloadHelper;
 
 import io.vov.vitamio.Vitamio;
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity {
         // stored digest is compared against "nofile". onResume repeats this check, and
         // showUpdateDialog reuses one dialog, so the prompts never stack.
         if (AppContext.updateInfo != null &&
-         (AppContext.updateInfo.getLowversioncode() >= ToastUtil2
+         (AppContext.updateInfo.getLowversioncode() >= CommonUtil
            .getVersionCode(AppContext.instance)) && 1==AppContext.updateInfo
           .getForceup() && null != AppPreferences
           .getString("apk_last_down_url") && !"".equals
@@ -1035,7 +1035,7 @@ public class MainActivity extends BaseActivity {
         ApiClient.getOperatorName(getApplicationContext());
         LogUtil.info("Main", "onresume_6");
         if (AppContext.updateInfo != null &&
-          (AppContext.updateInfo.getLowversioncode() >= ToastUtil2
+          (AppContext.updateInfo.getLowversioncode() >= CommonUtil
             .getVersionCode(AppContext.instance)) && 1==AppContext.updateInfo
           .getForceup() && null != AppPreferences
           .getString("apk_last_down_url") && !"".equals

@@ -50,7 +50,7 @@ import com.quabemex.news.dianjing.util.AppPreferences;
 import com.quabemex.news.dianjing.util.LogUtil;
 import com.quabemex.news.dianjing.util.NetworkUtil;
 import com.quabemex.news.dianjing.util.ShareManager;
-import com.quabemex.news.dianjing.util.ToastUtil2;
+import com.quabemex.news.dianjing.util.CommonUtil;
 import com.tencent.tauth.Tencent;
 
 import java.io.IOException;
@@ -143,7 +143,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
 
         // Default cover shown blurred until a track cover arrives by broadcast.
         Bitmap b=BitmapFactory.decodeResource(getResources(), R.drawable.ic_defaultic);
-        coverImage.setImageBitmap(ToastUtil2.blurBitmap(b,20));
+        coverImage.setImageBitmap(CommonUtil.blurBitmap(b,20));
 
         setListeners();
         refreshPlayState();
@@ -286,7 +286,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
         // "无" is the no-network state string. Playback is paused and the button shows play, so the
         // UI does not claim to be streaming.
         if (NetworkUtil.getNetworkType(this).equals("无")) {
-            ToastUtil2.showToast(AppContext.instance, "请检查网络!");
+            CommonUtil.showToast(AppContext.instance, "请检查网络!");
             playButton.setImageResource(R.drawable.sel_music_play);
             playButton.setTag("play");
             if (MusicService.player != null && MusicService.player.isPlaying()) {
@@ -539,7 +539,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
             diskFragment.rotationAngle = 0;
             loadLyric(pos);
         }else {
-            ToastUtil2.showToast(AppContext.instance,"歌曲获取失败!");
+            CommonUtil.showToast(AppContext.instance,"歌曲获取失败!");
         }
     }
 
@@ -670,7 +670,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 fromPlaylist = false;
                 if (NetworkUtil.getNetworkType(MusicActivity.this).equals("无")) {
-                    ToastUtil2.showToast(AppContext.instance, "选择失败,网络异常!");
+                    CommonUtil.showToast(AppContext.instance, "选择失败,网络异常!");
                 } else {
                     listView.setEnabled(false);
                     MusicService.progressPaused = false;
@@ -776,7 +776,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                     }
 
                 } else {
-                    ToastUtil2.showToast(AppContext.instance, "数据异常!");
+                    CommonUtil.showToast(AppContext.instance, "数据异常!");
                 }
 
                 break;
@@ -795,7 +795,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                     ApiClient.reportMaidianFromMap(nmap);
                     firstTipStub.setVisibility(View.GONE);
                 } else {
-                    ToastUtil2.showToast(AppContext.instance, "数据异常!");
+                    CommonUtil.showToast(AppContext.instance, "数据异常!");
                 }
                 break;
             case R.id.ib_music_down:
@@ -817,7 +817,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
 
                     }
                 } else {
-                    ToastUtil2.showToast(AppContext.instance, "数据异常!");
+                    CommonUtil.showToast(AppContext.instance, "数据异常!");
                 }
                 break;
             case R.id.ib_show_music_list:
@@ -965,14 +965,14 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
             // Sharing needs a non-null track at currentIndex. An index outside the queue makes get
             // throw.
             if (AppContext.musicList == null || AppContext.musicList.size() == 0 || AppContext.musicList.get(MusicService.currentIndex) == null) {
-                ToastUtil2.showToast(AppContext.instance, "无法完成分享!");
+                CommonUtil.showToast(AppContext.instance, "无法完成分享!");
                 return;
             }
             switch (v.getId()) {
                 // 分享到qq
                 case R.id.ib_qq:
                     if (AppContext.musicList == null || AppContext.musicList.size() == 0) {
-                        ToastUtil2.showToast(AppContext.instance, "分享失败!");
+                        CommonUtil.showToast(AppContext.instance, "分享失败!");
                         return;
                     }
                     MusicBean bean = AppContext.musicList.get(MusicService.currentIndex);
@@ -993,7 +993,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                         params.putString("audio_url", bean.getMusicurl());// 设定分享音乐的连接URL
                         shareHelper.tencent.shareToQQ(MusicActivity.this, params, shareHelper);
                     } else {
-                        ToastUtil2.showToast(AppContext.instance, "分享失败!");
+                        CommonUtil.showToast(AppContext.instance, "分享失败!");
                     }
                     HashMap<String, String> map = new HashMap<>();
                     map.put("beanid", "66603");
@@ -1010,14 +1010,14 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                 case R.id.ib_wx_circle:
                     if (v.getId() == R.id.ib_wx) {
                         if (AppContext.musicList == null || AppContext.musicList.size() == 0) {
-                            ToastUtil2.showToast(AppContext.instance, "分享失败!");
+                            CommonUtil.showToast(AppContext.instance, "分享失败!");
                             return;
                         }
                         MusicBean bean1 = AppContext.musicList.get(MusicService.currentIndex);
                         if (bean1 != null) {
                             shareHelper.shareMusicWithPic(bean1.getPicurl(), bean1.getTitle(), bean1.getSummary(), ApiConstants.ServiceUrls.audioUrl + bean1.getMediaId(), bean1.getMusicurl(), false);
                         } else {
-                            ToastUtil2.showToast(AppContext.instance, "分享失败!");
+                            CommonUtil.showToast(AppContext.instance, "分享失败!");
                         }
                         HashMap<String, String> wmap = new HashMap<>();
                         wmap.put("beanid", "66603");
@@ -1027,14 +1027,14 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                         ApiClient.reportMaidianFromMap(wmap);
                     } else {
                         if (AppContext.musicList == null || AppContext.musicList.size() == 0) {
-                            ToastUtil2.showToast(AppContext.instance, "分享失败!");
+                            CommonUtil.showToast(AppContext.instance, "分享失败!");
                             return;
                         }
                         MusicBean bean4 = AppContext.musicList.get(MusicService.currentIndex);
                         if (bean4 != null) {
                             shareHelper.shareMusicWithPic(bean4.getPicurl(), bean4.getTitle(), bean4.getSummary(), ApiConstants.ServiceUrls.audioUrl + bean4.getMediaId(), bean4.getMusicurl(), true);
                         } else {
-                            ToastUtil2.showToast(AppContext.instance, "分享失败!");
+                            CommonUtil.showToast(AppContext.instance, "分享失败!");
                         }
                         HashMap<String, String> wcmap = new HashMap<>();
                         wcmap.put("beanid", "66603");
@@ -1047,14 +1047,14 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                 // 分享到微博
                 case R.id.ib_wb:
                     if (AppContext.musicList == null || AppContext.musicList.size() == 0) {
-                        ToastUtil2.showToast(AppContext.instance, "分享失败!");
+                        CommonUtil.showToast(AppContext.instance, "分享失败!");
                         return;
                     }
                     MusicBean bean2 = AppContext.musicList.get(MusicService.currentIndex);
                     if (bean2 != null) {
                         shareHelper.shareTextToWeibo(bean2.getTitle() + ApiConstants.ServiceUrls.audioUrl + bean2.getMediaId());
                     } else {
-                        ToastUtil2.showToast(AppContext.instance, "分享失败!");
+                        CommonUtil.showToast(AppContext.instance, "分享失败!");
                     }
                     HashMap<String, String> bmap = new HashMap<>();
                     bmap.put("beanid", "66603");
@@ -1107,17 +1107,17 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                             // A cached cover is used only when the sender marks "sBitmap" as
                             // "yes".
                             if (!TextUtils.isEmpty(str) && str.equals("yes") && MusicService.cover != null) {
-                                coverImage.setImageBitmap(ToastUtil2.blurBitmap(MusicService.cover, 20));
+                                coverImage.setImageBitmap(CommonUtil.blurBitmap(MusicService.cover, 20));
                             } else {
                                 // The background may be recycled between the check and the blur,
                                 // so a failure falls back to the blurred default image.
                                 if (MusicService.musicModel != null && !MusicService.musicModel.getBg().isRecycled()) {
                                     try {
-                                        coverImage.setImageBitmap(ToastUtil2.blurBitmap(MusicService.musicModel.getBg(), 20));
+                                        coverImage.setImageBitmap(CommonUtil.blurBitmap(MusicService.musicModel.getBg(), 20));
                                     } catch (Exception e) {
                                         LogUtil.info(TAG,"bitmap已经释放");
                                         Bitmap b=BitmapFactory.decodeResource(getResources(), R.drawable.ic_defaultic);
-                                        coverImage.setImageBitmap(ToastUtil2.blurBitmap(b,20));
+                                        coverImage.setImageBitmap(CommonUtil.blurBitmap(b,20));
                                     }
                                 }
                             }
@@ -1153,10 +1153,10 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                 case "com.news.dianjing.music.setbg":
                     String str = intent.getStringExtra("sBitmap");
                     if (!TextUtils.isEmpty(str) && str.equals("yes") && MusicService.cover != null) {
-                        coverImage.setImageBitmap(ToastUtil2.blurBitmap(MusicService.cover, 20));
+                        coverImage.setImageBitmap(CommonUtil.blurBitmap(MusicService.cover, 20));
                     } else {
                         if (MusicService.musicModel != null && MusicService.musicModel.getBg() != null) {
-                            coverImage.setImageBitmap(ToastUtil2.blurBitmap(MusicService.musicModel.getBg(), 20));
+                            coverImage.setImageBitmap(CommonUtil.blurBitmap(MusicService.musicModel.getBg(), 20));
                         }
                     }
                     break;
@@ -1173,12 +1173,12 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                         // 计算进度（100*当前时间/总时长）
                         long pos = position * 100 / duration;
                         progressBar.setProgress((int) pos);
-                        timeStartText.setText(ToastUtil2.formatTime(MusicService.player.getCurrentPosition()));
-                        timeStopText.setText(ToastUtil2.formatTime(MusicService.player.getDuration()));
+                        timeStartText.setText(CommonUtil.formatTime(MusicService.player.getCurrentPosition()));
+                        timeStopText.setText(CommonUtil.formatTime(MusicService.player.getDuration()));
                     }
                     break;
                 default:
-                    ToastUtil2.showToast(AppContext.instance, "音乐播放完毕!");
+                    CommonUtil.showToast(AppContext.instance, "音乐播放完毕!");
                     break;
             }
 
@@ -1315,7 +1315,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtil2.showToast(AppContext.instance, "加载音乐失败!");
+                CommonUtil.showToast(AppContext.instance, "加载音乐失败!");
             }
         });
     }
@@ -1385,13 +1385,13 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                                             firstTipStub.setVisibility(View.GONE);
                                             fromPlaylist = false;
                                         } else {
-                                            ToastUtil2.showToast(AppContext.instance, "数据异常!");
+                                            CommonUtil.showToast(AppContext.instance, "数据异常!");
                                         }
                                     }
                                 });
                             }
                         } else {
-                            ToastUtil2.showToast(AppContext.instance, "数据异常!");
+                            CommonUtil.showToast(AppContext.instance, "数据异常!");
                         }
                     }
                 }

@@ -30,7 +30,7 @@ import com.quabemex.news.dianjing.ui.page.RightO2OPageClient;
 import com.quabemex.news.dianjing.ui.webView.GameWebviewActivity;
 import com.quabemex.news.dianjing.ui.webView.WebActivity;
 import com.quabemex.news.dianjing.util.LogUtil;
-import com.quabemex.news.dianjing.util.ToastUtil2;
+import com.quabemex.news.dianjing.util.CommonUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class RightBusinessListActivity extends BaseActivity implements AdapterVi
         coverLayout.setVisibility(View.VISIBLE);
         HashMap<String, String> parms = new HashMap<>();
         parms.put("categoryId", categoryId);
-        parms.put("version", ToastUtil2.getVersionCode(AppContext.instance)+"");
+        parms.put("version", CommonUtil.getVersionCode(AppContext.instance)+"");
 
         // The request is tagged with this class name and kept in a field until a callback clears
         // it. OkHttp runs these callbacks off the main thread.

@@ -25,7 +25,7 @@ import com.quabemex.news.dianjing.ui.webView.WebActivity;
 import com.quabemex.news.dianjing.util.AppPreferences;
 import com.quabemex.news.dianjing.util.LogUtil;
 import com.quabemex.news.dianjing.util.MediaFileUtil;
-import com.quabemex.news.dianjing.util.ToastUtil2;
+import com.quabemex.news.dianjing.util.CommonUtil;
 import com.quabemex.news.dianjing.util.UpdateChecker;
 import com.quabemex.news.dianjing.util.UpdateChecker.UpdateCallback;
 import com.quabemex.news.dianjing.util.download.ConnectionUtil;
@@ -169,7 +169,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         });
 		
 		versionText = (TextView) findViewById(R.id.version_text);
-		versionText.setText(ToastUtil2.getVersionName(this));
+		versionText.setText(CommonUtil.getVersionName(this));
 
 		aboutLayout = (RelativeLayout) findViewById(R.id.rl_setting_about);
 		
@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		int serverVersion = Integer
 				.parseInt(AppPreferences.getStringWithDefault("serverversion", "1"));
 		
-		int currentVersionCode = ToastUtil2.getVersionCode(getApplicationContext());
+		int currentVersionCode = CommonUtil.getVersionCode(getApplicationContext());
 
 		// The red dot appears only when the server version is strictly higher, e.g. 12 against an
 		// installed 11. Equal or lower versions leave it untouched.

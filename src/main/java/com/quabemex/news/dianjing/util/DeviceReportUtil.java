@@ -68,13 +68,13 @@ public final class DeviceReportUtil {
             object.put("ip", "" + getLocalIp());
             object.put("uuid", uuid);
             object.put("rom", rom);
-            object.put("ver",ToastUtil2.getVersionName(context));
+            object.put("ver",CommonUtil.getVersionName(context));
             object.put("time", tmpdate);
             object.put("carr",ApiClient.getNetworkTypeName(context));
             object.put("net", ApiClient.getOperatorName(context));
             object.put("appname","news.dianjing");
             object.put("toke",AppPreferences.getString("atok"));
-            object.put("vercode",ToastUtil2.getVersionCode(context));
+            object.put("vercode",CommonUtil.getVersionCode(context));
         } catch (final JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {

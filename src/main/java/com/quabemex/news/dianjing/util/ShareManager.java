@@ -80,7 +80,7 @@ public class ShareManager implements IUiListener{
 	 */
 	public void shareTextToWeibo(String content) {
 		if (!weiboShareApi.isWeiboAppSupportAPI()) {// 判断当前微博客户端是否支持微博 API
-			ToastUtil2.showToast(context, context.getString(R.string.weibosdk_demo_support_api_level_hint));
+			CommonUtil.showToast(context, context.getString(R.string.weibosdk_demo_support_api_level_hint));
 			return;
 		}else {
 			// 创建分享消息: WeiboMultiMessage
@@ -114,7 +114,7 @@ public class ShareManager implements IUiListener{
 								  final String content, final String musicurl,
 								  final String musicdataurl, final boolean isWx) {
 		if (!wxApi.isWXAppInstalled()) {
-			ToastUtil2.showToast(context, context.getString(R.string.weixinsdk_demo_support_api_level_hint));
+			CommonUtil.showToast(context, context.getString(R.string.weixinsdk_demo_support_api_level_hint));
 			return;
 		}
 		imageLoader.loadImage(imgUrl, new ImageLoadingListener() {
@@ -172,7 +172,7 @@ public class ShareManager implements IUiListener{
 					R.drawable.ic_launcher);
 		}
 		thumbBmp = Bitmap.createScaledBitmap(bpBitmap, 150, 150, true);
-		msg.thumbData = ToastUtil2.bitmapToBytes(thumbBmp, true);
+		msg.thumbData = CommonUtil.bitmapToBytes(thumbBmp, true);
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = generateTransactionId("music");
 		req.message = msg;
@@ -203,11 +203,11 @@ public class ShareManager implements IUiListener{
 			bpBitmap = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.ic_launcher);
 		}
-		thumbBmp = ToastUtil2.scaleBitmap(bpBitmap, 150);
+		thumbBmp = CommonUtil.scaleBitmap(bpBitmap, 150);
 
 		msg.title = title;
 		msg.description = content;
-		msg.thumbData = ToastUtil2.bitmapToBytes(thumbBmp, true);
+		msg.thumbData = CommonUtil.bitmapToBytes(thumbBmp, true);
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = generateTransactionId("music");
 		req.message = msg;
@@ -231,7 +231,7 @@ public class ShareManager implements IUiListener{
 									final String content, final String pageUrl, final boolean isWx) {
 		LogUtil.info("压缩",imgUrl);
 		if (!wxApi.isWXAppInstalled()) {
-			ToastUtil2.showToast(context, context.getString(R.string.weixinsdk_demo_support_api_level_hint));
+			CommonUtil.showToast(context, context.getString(R.string.weixinsdk_demo_support_api_level_hint));
 			return;
 		}
 

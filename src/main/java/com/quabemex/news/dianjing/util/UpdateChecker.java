@@ -37,8 +37,8 @@ public final class UpdateChecker {
      */
     public static void checkUpdate(View v, boolean prompt, int type, final UpdateCallback callback, final Context context) {
         final Handler handler = new Handler(Looper.getMainLooper());
-        ApiClient.reportDevice(context, context.getPackageName(), String.valueOf(ToastUtil2.getVersionCode(context)),
-                "android", ToastUtil2.getOsVersion(), new Callback() {
+        ApiClient.reportDevice(context, context.getPackageName(), String.valueOf(CommonUtil.getVersionCode(context)),
+                "android", CommonUtil.getOsVersion(), new Callback() {
                     @Override
                     public void onFailure(Request request, final IOException e) {
                         handler.post(new Runnable() {
@@ -55,7 +55,7 @@ public final class UpdateChecker {
                             JSONObject json = new JSONObject(response.body().string());
                             int serverVersion = json.getInt("lastversioncode");
                             AppPreferences.setString(AppPreferences.SERVER_VERSION, String.valueOf(serverVersion));
-                            if (serverVersion > ToastUtil2.getVersionCode(context)) {
+                            if (serverVersion > CommonUtil.getVersionCode(context)) {
                                 final String appUrl = json.getString("apkurl");
                                 final String updateInfo = json.optString("updateinfo");
                                 final String version = json.getString("lastversion");

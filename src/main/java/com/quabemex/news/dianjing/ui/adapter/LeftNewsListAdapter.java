@@ -31,7 +31,7 @@ import com.quabemex.news.dianjing.ui.webView.NewsLeftActivity;
 import com.quabemex.news.dianjing.ui.webView.WebActivity;
 import com.quabemex.news.dianjing.util.DensityUtil;
 import com.quabemex.news.dianjing.util.LogUtil;
-import com.quabemex.news.dianjing.util.ToastUtil2;
+import com.quabemex.news.dianjing.util.CommonUtil;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -515,7 +515,7 @@ public class LeftNewsListAdapter extends BaseAdapter {
 				lianluoAd.titleView.setVisibility(View.VISIBLE);
 				lianluoAd.dateView.setVisibility(View.VISIBLE);
 				lianluoAd.titleView.setText(photoAd.getData().getName());
-				lianluoAd.dateView.setText(ToastUtil2.getDateText());
+				lianluoAd.dateView.setText(CommonUtil.getDateText());
 
 			}else{
 				// Hides the photo-ad parts that a recycled view may still show.

@@ -23,7 +23,7 @@ import com.quabemex.news.dianjing.ui.customview.MarqueeTextView;
 import com.quabemex.news.dianjing.ui.webView.GameWebviewActivity;
 import com.quabemex.news.dianjing.ui.webView.WebActivity;
 import com.quabemex.news.dianjing.util.LogUtil;
-import com.quabemex.news.dianjing.util.ToastUtil2;
+import com.quabemex.news.dianjing.util.CommonUtil;
 
 import java.util.List;
 
@@ -195,7 +195,7 @@ public class MusicAdAdapter extends BaseAdapter {
                 lianluoAdHolder.adTitle.setVisibility(View.VISIBLE);
                 lianluoAdHolder.adDate.setVisibility(View.VISIBLE);
                 lianluoAdHolder.adTitle.setText(photoAd.getData().getName());
-                lianluoAdHolder.adDate.setText(ToastUtil2.getDateText());
+                lianluoAdHolder.adDate.setText(CommonUtil.getDateText());
             } else {
 //          隐藏多余布局
                 lianluoAdHolder.centerImage.setVisibility(View.GONE);

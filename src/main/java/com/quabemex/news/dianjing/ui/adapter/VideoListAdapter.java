@@ -41,7 +41,7 @@ import com.quabemex.news.dianjing.util.DensityUtil;
 import com.quabemex.news.dianjing.util.LogUtil;
 import com.quabemex.news.dianjing.util.ShareManager;
 import com.quabemex.news.dianjing.util.ToastUtil;
-import com.quabemex.news.dianjing.util.ToastUtil2;
+import com.quabemex.news.dianjing.util.CommonUtil;
 
 import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.widget.VideoView;
@@ -609,7 +609,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                 if (bean != null) {
                     shareHelper.shareWebpageWithPic(bean.getPicurl(), bean.getTitle(), bean.getSummary(), resolveUrl(bean.getLinkurl()), false);
                 } else {
-                    ToastUtil2.showToast(context, "分享失败!");
+                    CommonUtil.showToast(context, "分享失败!");
                 }
                 break;
             case R.id.iv_share_to_pengyouquan:
@@ -617,7 +617,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                 if (bean != null) {
                     shareHelper.shareWebpageWithPic(bean.getPicurl(), bean.getTitle(), bean.getSummary(), resolveUrl(bean.getLinkurl()), true);
                 } else {
-                    ToastUtil2.showToast(context, "分享失败!");
+                    CommonUtil.showToast(context, "分享失败!");
                 }
                 break;
             case R.id.iv_share_to_weibo:
@@ -625,7 +625,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                 if (bean != null) {
                     shareHelper.shareTextToWeibo("新闻标题&&&&&&          " + resolveUrl(bean.getLinkurl()));
                 } else {
-                    ToastUtil2.showToast(context, "分享失败!");
+                    CommonUtil.showToast(context, "分享失败!");
                 }
                 break;
             case R.id.iv_share_to_qqzone:
@@ -641,7 +641,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                     // Needs context to be an Activity.
                     shareHelper.tencent.shareToQQ((Activity) context, params, null);
                 } else {
-                    ToastUtil2.showToast(context, "分享失败!");
+                    CommonUtil.showToast(context, "分享失败!");
                 }
                 break;
         }

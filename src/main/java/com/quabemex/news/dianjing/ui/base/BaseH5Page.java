@@ -59,7 +59,7 @@ import com.quabemex.news.dianjing.util.MediaFileUtil;
 import com.quabemex.news.dianjing.util.NetworkUtil;
 import com.quabemex.news.dianjing.util.ShareManager;
 import com.quabemex.news.dianjing.util.ToastUtil;
-import com.quabemex.news.dianjing.util.ToastUtil2;
+import com.quabemex.news.dianjing.util.CommonUtil;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
@@ -463,7 +463,7 @@ public abstract class BaseH5Page extends BasePage {
     public String checknet() {
         String netType = NetworkUtil.getNetworkType(mContext);
         if (netType.equals("无")) {
-            ToastUtil2.showToast(AppContext.instance,
+            CommonUtil.showToast(AppContext.instance,
                     getResources().getString(R.string.netError));
             return "0";
         } else {

@@ -26,7 +26,7 @@ import com.quabemex.news.dianjing.util.lyric.Lyric;
 import com.quabemex.news.dianjing.util.lyric.LyricView;
 import com.quabemex.news.dianjing.util.lyric.PlayListItem;
 import com.quabemex.news.dianjing.util.NetworkUtil;
-import com.quabemex.news.dianjing.util.ToastUtil2;
+import com.quabemex.news.dianjing.util.CommonUtil;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -170,7 +170,7 @@ public class LyricFragment extends Fragment {
 
                     try {
                         if (NetworkUtil.getNetworkType(getActivity()).equals("2G")) {
-                            ToastUtil2.showToast(AppContext.instance, "当前网络不顺畅!!");
+                            CommonUtil.showToast(AppContext.instance, "当前网络不顺畅!!");
                         } else {
                             downloadLyric(url, musicName);
                             LogUtil.info("yyy","what are");

@@ -48,7 +48,7 @@ import com.quabemex.news.dianjing.ui.page.leftnews.MusicChannelPage;
 import com.quabemex.news.dianjing.util.AppPreferences;
 import com.quabemex.news.dianjing.util.LogUtil;
 import com.quabemex.news.dianjing.util.MediaFileUtil;
-import com.quabemex.news.dianjing.util.ToastUtil2;
+import com.quabemex.news.dianjing.util.CommonUtil;
 import com.quabemex.news.dianjing.util.UpdateChecker;
 import com.quabemex.news.dianjing.util.download.CacheStore;
 
@@ -192,7 +192,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 			}
 		}
 		if (!context.toString().contains("MainActivity")) {
-			if (!ToastUtil2.isEmpty(AppPreferences.getLong("float_verison_update_time_day"))) {
+			if (!CommonUtil.isEmpty(AppPreferences.getLong("float_verison_update_time_day"))) {
 				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				lastFloatUpdateTime = sDateFormat.format(new Date());
 				String date = AppPreferences.getStringWithDefault("update_float_connect_time", "");
@@ -620,11 +620,11 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 	private void checkActivityUpdate() {
 		boolean mustupdate = false;
 
-		if (AppContext.updateInfo != null && AppContext.updateInfo.getLowversioncode() >= ToastUtil2.getVersionCode(AppContext.instance) && AppContext.updateInfo.getForceup() == 1) {
+		if (AppContext.updateInfo != null && AppContext.updateInfo.getLowversioncode() >= CommonUtil.getVersionCode(AppContext.instance) && AppContext.updateInfo.getForceup() == 1) {
 
 			mustupdate = true;
 		}
-		if (!ToastUtil2.isEmpty(AppPreferences.getLong("activity_verison_update_time_day")) && !mustupdate) {
+		if (!CommonUtil.isEmpty(AppPreferences.getLong("activity_verison_update_time_day")) && !mustupdate) {
 			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			lastActivityUpdateTime = sDateFormat.format(new Date());
 			String date = AppPreferences.getStringWithDefault("update_activity_connect_time", "");
@@ -632,7 +632,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 			if (date.equals("")) {
 				showUpdateDialog(this, context);
 			} else {
-				if (ToastUtil2.compareDate(lastActivityUpdateTime, date) == 1) {
+				if (CommonUtil.compareDate(lastActivityUpdateTime, date) == 1) {
 					showUpdateDialog(this, context);
 
 				}
@@ -726,7 +726,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 
 	private void showUpdateDialog(final View v, final Context mContext) {
 
-		AppPreferences.setString("update_activity_connect_time", ToastUtil2.formatDate(lastActivityUpdateTime));
+		AppPreferences.setString("update_activity_connect_time", CommonUtil.formatDate(lastActivityUpdateTime));
 		UpdateChecker.checkUpdate(v, true, 1, new UpdateChecker.UpdateCallback() {
 
 			@Override
@@ -819,11 +819,11 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 							LogUtil.info("mustupdate", "result:" + result);
 
 							AppContext.updateInfo = JSON.parseObject(result, UpdateInfoBean.class);
-							if (AppContext.updateInfo.getLowversioncode() >= ToastUtil2.getVersionCode(AppContext.instance) && AppContext.updateInfo.getForceup() == 1) {
+							if (AppContext.updateInfo.getLowversioncode() >= CommonUtil.getVersionCode(AppContext.instance) && AppContext.updateInfo.getForceup() == 1) {
 								if (AppContext.updateInfo.getDownway() == 1) {
 									showForceUpdateDialog(LeftNewsPageClient_new.this);
 								}
-								if (ToastUtil2.isWifiConnected(AppContext.instance)) {
+								if (CommonUtil.isWifiConnected(AppContext.instance)) {
 									showForceUpdateDialog(LeftNewsPageClient_new.this);
 								}
 

@@ -29,7 +29,7 @@ import com.quabemex.news.dianjing.ui.webView.WebActivity;
 import com.quabemex.news.dianjing.util.AppPreferences;
 import com.quabemex.news.dianjing.util.LogUtil;
 import com.quabemex.news.dianjing.util.MediaFileUtil;
-import com.quabemex.news.dianjing.util.ToastUtil2;
+import com.quabemex.news.dianjing.util.CommonUtil;
 import com.quabemex.news.dianjing.util.UpdateChecker;
 import com.quabemex.news.dianjing.util.download.ConnectionUtil;
 
@@ -183,7 +183,7 @@ public class SettingsPage extends BasePage implements View.OnClickListener {
         feedbackLayout = (RelativeLayout) findViewById( R.id.rl_settring_feedback);
         problemsEntry = (RelativeLayout) findViewById( R.id.rl_settring_problems);
         versionText = (TextView) findViewById( R.id.version_text);
-        versionText.setText( ToastUtil2.getVersionName(context));
+        versionText.setText( CommonUtil.getVersionName(context));
         aboutLayout = (RelativeLayout) findViewById( R.id.rl_setting_about);
 
         // The stored values are applied before the listeners are attached, so restoring them sends
@@ -218,7 +218,7 @@ public class SettingsPage extends BasePage implements View.OnClickListener {
         });
 
         TextView tv_version = (TextView) root.findViewById( R.id.tv_version);
-        tv_version.setText( ToastUtil2.getVersionName(context));
+        tv_version.setText( CommonUtil.getVersionName(context));
 
         //自动播放 统计
         autoPlayToggle = (ToggleButton) root.findViewById( R.id.auto_play_togbtn);
@@ -249,7 +249,7 @@ public class SettingsPage extends BasePage implements View.OnClickListener {
         // Integer.parseInt throw. With nothing stored, the default of 1 is used. For example, a
         // server value of 25 against an installed 24 shows the badge. The badge is only ever shown
         // here, never hidden.
-        if (Integer.parseInt(AppPreferences.getStringWithDefault("serverversion", "1")) > ToastUtil2.getVersionCode(context)) {
+        if (Integer.parseInt(AppPreferences.getStringWithDefault("serverversion", "1")) > CommonUtil.getVersionCode(context)) {
             updateBadge.setVisibility( View.VISIBLE);
         }
 
@@ -273,7 +273,7 @@ public class SettingsPage extends BasePage implements View.OnClickListener {
         // #66000000 is black at alpha 0x66, which is 102 of 255, or about 40 percent opaque.
         backgroundImage.setImageDrawable( new ColorDrawable(Color.parseColor("#66000000")));
         aboutClickable = true;
-        if (Integer.parseInt(AppPreferences.getStringWithDefault("serverversion", "1")) > ToastUtil2.getVersionCode(context)) {
+        if (Integer.parseInt(AppPreferences.getStringWithDefault("serverversion", "1")) > CommonUtil.getVersionCode(context)) {
             updateBadge.setVisibility( View.VISIBLE);
         }
         LogUtil.info(logTag, "onresume");
@@ -360,7 +360,7 @@ public class SettingsPage extends BasePage implements View.OnClickListener {
                                     post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (Integer.parseInt(AppPreferences.getStringWithDefault("serverversion", "1")) > ToastUtil2.getVersionCode( context)) {
+                                            if (Integer.parseInt(AppPreferences.getStringWithDefault("serverversion", "1")) > CommonUtil.getVersionCode( context)) {
                                                 updateBadge.setVisibility( VISIBLE);
                                             }
                                         }

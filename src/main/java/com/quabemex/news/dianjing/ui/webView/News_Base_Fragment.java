@@ -78,7 +78,7 @@ import com.quabemex.news.dianjing.util.LogUtil;
 import com.quabemex.news.dianjing.util.MediaFileUtil;
 import com.quabemex.news.dianjing.util.NetworkUtil;
 import com.quabemex.news.dianjing.util.ShareManager;
-import com.quabemex.news.dianjing.util.ToastUtil2;
+import com.quabemex.news.dianjing.util.CommonUtil;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
@@ -719,7 +719,7 @@ public abstract class News_Base_Fragment extends Fragment {
     }
 
     private void loadLianluoAd() {
-        if (ToastUtil2.shouldReset()) {
+        if (CommonUtil.shouldReset()) {
             AppPreferences.setString("lianluo_zutu_image_url", "");
         }
         ApiClient.requestAdDomain("3", "36", new Callback() {

@@ -30,7 +30,7 @@ import com.quabemex.news.dianjing.ui.page.LeftNewsPageClient_new;
 import com.quabemex.news.dianjing.ui.webView.GameWebviewActivity;
 import com.quabemex.news.dianjing.ui.webView.NewsLeftActivity;
 import com.quabemex.news.dianjing.util.LogUtil;
-import com.quabemex.news.dianjing.util.ToastUtil2;
+import com.quabemex.news.dianjing.util.CommonUtil;
 import com.quabemex.news.dianjing.util.download.CacheStore;
 
 import java.io.IOException;
@@ -386,7 +386,7 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
 
                     // A psize of 0 from the server shows the "no more news" toast.
                     if (newsJsonBean.getPsize() == 0) {
-                        ToastUtil2.showToast(AppContext.instance, context.getResources().getString(R.string.no_more_news));
+                        CommonUtil.showToast(AppContext.instance, context.getResources().getString(R.string.no_more_news));
                     } else if (newsList.size() > newsJsonBean.getP().size()) {
                     }
                     LogUtil.warn("viewpager加载过数据后再次加载 空白 newsData的大小是：：" + newsList.size() + "___adapter==" + newsAdapter);

@@ -32,7 +32,7 @@ import com.quabemex.news.dianjing.ui.customview.pulltorefresh.PullToRefreshLabel
 import com.quabemex.news.dianjing.ui.customview.pulltorefresh.PullToRefreshListView;
 import com.quabemex.news.dianjing.ui.page.LeftNewsPageClient_new;
 import com.quabemex.news.dianjing.util.LogUtil;
-import com.quabemex.news.dianjing.util.ToastUtil2;
+import com.quabemex.news.dianjing.util.CommonUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -227,14 +227,14 @@ public class MusicChannelPage extends BasePage2 implements AdapterView.OnItemCli
                 albums.addAll(musicJson.getP());
 
                 if (musicJson.getPsize() == 0) {//加载完成
-                    ToastUtil2.showToast(AppContext.instance, context.getResources().getString(R.string.no_more_news));
+                    CommonUtil.showToast(AppContext.instance, context.getResources().getString(R.string.no_more_news));
                 } else {//加载成功
                     // After a replace, albums holds only this page, so its size is at most the
                     // page size and no toast shows. Appending 20 rows to 20 gives 40 > 20, which
                     // shows load_completed.
                     if (albums.size() <= musicJson.getP().size()) {//不加载新数据而加载老数据
                     } else {//正常加载新数据
-                        ToastUtil2.showToast(AppContext.instance, context.getResources().getString(R.string.load_completed));
+                        CommonUtil.showToast(AppContext.instance, context.getResources().getString(R.string.load_completed));
                     }
                 }
 

@@ -26,7 +26,7 @@ import com.quabemex.news.dianjing.ui.customview.DevideLineGridView;
 import com.quabemex.news.dianjing.ui.webView.GameWebviewActivity;
 import com.quabemex.news.dianjing.ui.webView.WebActivity;
 import com.quabemex.news.dianjing.util.LogUtil;
-import com.quabemex.news.dianjing.util.ToastUtil2;
+import com.quabemex.news.dianjing.util.CommonUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ private void loadBusinessList(String categoryId) {
 	coverLayout.setVisibility(View.VISIBLE);
 	HashMap<String, String> parms = new HashMap<String, String>();
 	parms.put("categoryId", categoryId);
-	parms.put("version", "" + ToastUtil2.getVersionCode(AppContext.instance));
+	parms.put("version", "" + CommonUtil.getVersionCode(AppContext.instance));
 	request = ApiClient.getWithTag(TAG, ApiConstants.ServiceUrls.rightBcDetailUrl, parms, new Callback() {
 
 		@Override

@@ -21,12 +21,12 @@ import java.util.Locale;
 /**
  * 通用工具：提示、版本信息、位图与日期处理
  */
-public final class ToastUtil2 {
+public final class CommonUtil {
 
     private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
     private static final String DAY_FORMAT = "yyyy-MM-dd";
 
-    private ToastUtil2() {
+    private CommonUtil() {
     }
 
     /**
