@@ -68,8 +68,7 @@ public class AdTrackingUtil {
             }
         }
 
-        String url = sb.substring(0, sb.length() - 1);
-        return url;
+        return sb.substring(0, sb.length() - 1);
     }
 
     public static String buildClickUrl(String baseUrl) {
@@ -88,8 +87,7 @@ public class AdTrackingUtil {
             }
         }
 
-        String url = sb.substring(0, sb.length() - 1);
-        return url;
+        return sb.substring(0, sb.length() - 1);
     }
 
     /**

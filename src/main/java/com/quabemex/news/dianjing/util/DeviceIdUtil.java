@@ -41,8 +41,7 @@ public class DeviceIdUtil {
                             if (imsi != null) {
                                 deviceId = imsi;
                             } else {
-                                UUID pseudoUUID = UUID.randomUUID();
-                                deviceId = pseudoUUID.toString();
+                                deviceId = UUID.randomUUID().toString();
                             }
                         }
                         // Save this id in SharedPreferences
