@@ -32,7 +32,7 @@ import com.quabemex.news.dianjing.util.DeviceReportUtil;
 import com.quabemex.news.dianjing.util.DigestUtil;
 import com.quabemex.news.dianjing.util.LocalStorage;
 import com.quabemex.news.dianjing.util.LogUtil;
-import com.quabemex.news.dianjing.util.ToastUtil2;
+import com.quabemex.news.dianjing.util.CommonUtil;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -187,7 +187,7 @@ public class ApiClient {
 	}
 
 	public static String getDeviceKey(Context context) {
-		return DeviceIdUtil.getDeviceId2(context);
+		return DeviceIdUtil.getDeviceId(context);
 	}
 
 	/**
@@ -296,11 +296,11 @@ public class ApiClient {
 		parmas.put("mac", getMacAddress(AppContext.instance));
 		parmas.put("imei", getImei(AppContext.instance));
 		parmas.put("imsi", getImsi(AppContext.instance));
-		parmas.put("osv", ToastUtil2.getOsVersion());
+		parmas.put("osv", CommonUtil.getOsVersion());
 		parmas.put("pcountry", "中国");
 		parmas.put("os", "android");
-		parmas.put("language", ToastUtil2.getLanguage());
-		parmas.put("sdkver", ToastUtil2.getVersionName(AppContext.instance));
+		parmas.put("language", CommonUtil.getLanguage());
+		parmas.put("sdkver", CommonUtil.getVersionName(AppContext.instance));
 		parmas.put("Aname", "点睛");
 
 		parmas.put("network", getNetworkTypeName(AppContext.instance));
@@ -365,11 +365,11 @@ public class ApiClient {
 							parmas.put("mac", getMacAddress(AppContext.instance));
 							parmas.put("imei", getImei(AppContext.instance));
 							parmas.put("imsi", getImsi(AppContext.instance));
-							parmas.put("osv", ToastUtil2.getOsVersion());
+							parmas.put("osv", CommonUtil.getOsVersion());
 							parmas.put("pcountry", "中国");
 							parmas.put("os", "android");
-							parmas.put("language", ToastUtil2.getLanguage());
-							parmas.put("sdkver", ToastUtil2.getVersionName(AppContext.instance));
+							parmas.put("language", CommonUtil.getLanguage());
+							parmas.put("sdkver", CommonUtil.getVersionName(AppContext.instance));
 							parmas.put("Aname", "点睛");
 
 							parmas.put("network", ApiClient.getNetworkTypeName(AppContext.instance));
@@ -533,7 +533,7 @@ public class ApiClient {
 
 		// Missing uid or atok in preferences are reloaded from LocalStorage before deciding
 		// whether to send.
-		if (AppPreferences.getUid(context) == null || AppPreferences.getString2("atok") == null) {
+		if (AppPreferences.getUid(context) == null || AppPreferences.getString("atok") == null) {
 			HashMap<String, String> uidmap = LocalStorage.readUserInfo();
 			String atokFomSDCard = uidmap.get("atok");
 			String uidFomSDCard = uidmap.get("uid");
@@ -547,7 +547,7 @@ public class ApiClient {
 			bindmap.put("time", tmpdate);
 			bindmap.put("pid", DeviceReportUtil.getChannel(context));
 			bindmap.put("devid", DeviceReportUtil.getImei(context));
-			bindmap.put("ver", ToastUtil2.getVersionCode(context) + "");
+			bindmap.put("ver", CommonUtil.getVersionCode(context) + "");
 			bindmap.put("imei", DeviceReportUtil.getImei(context));
 			bindmap.put("imsi", DeviceReportUtil.getImsi(context));
             bindmap.put("model", getModel());
@@ -573,7 +573,7 @@ public class ApiClient {
 			bindmap.put("ip", "" + DeviceReportUtil.getLocalIp());
 
 			LogUtil.info(logTag, "nomap_______report_maidian___action::" + action + "__beanTitle::" + beanTitle);
-			sendSignedRequest(ApiConstants.MpjUrls.beaconsUrl, false, AppPreferences.getString2("atok"), context, bindmap, maidianCallback);
+			sendSignedRequest(ApiConstants.MpjUrls.beaconsUrl, false, AppPreferences.getString("atok"), context, bindmap, maidianCallback);
 		}
 	}
 
@@ -594,7 +594,7 @@ public class ApiClient {
 		String tmpdate = mSimpleDateFormat.format(cale.getTime());
 
 		TreeMap bindmap = new TreeMap();
-		if (AppPreferences.getUid(AppContext.instance) == null || AppPreferences.getString2("atok") == null) {
+		if (AppPreferences.getUid(AppContext.instance) == null || AppPreferences.getString("atok") == null) {
             LogUtil.info(logTag, "\u8fdb\u6765\u4e86");
 			HashMap<String, String> uidmap = LocalStorage.readUserInfo();
 			String atokFomSDCard = uidmap.get("atok");
@@ -609,7 +609,7 @@ public class ApiClient {
 			bindmap.put("time", tmpdate);
 			bindmap.put("pid", DeviceReportUtil.getChannel(AppContext.instance));
 			bindmap.put("devid", DeviceReportUtil.getImei(AppContext.instance));
-			bindmap.put("ver", ToastUtil2.getVersionCode(AppContext.instance) + "");
+			bindmap.put("ver", CommonUtil.getVersionCode(AppContext.instance) + "");
 			bindmap.put("imei", DeviceReportUtil.getImei(AppContext.instance));
 			bindmap.put("imsi", DeviceReportUtil.getImsi(AppContext.instance));
             bindmap.put("model", getModel());
@@ -632,7 +632,7 @@ public class ApiClient {
 					bindmap.put(key, paramap.get(key));
 				}
 			}
-			sendSignedRequest(ApiConstants.MpjUrls.beaconsUrl, false, AppPreferences.getString2("atok"), AppContext.instance, bindmap, maidianCallback);
+			sendSignedRequest(ApiConstants.MpjUrls.beaconsUrl, false, AppPreferences.getString("atok"), AppContext.instance, bindmap, maidianCallback);
 		} else {
             LogUtil.info(logTag, "\u6ca1\u8fdb\u6765");
 		}
@@ -653,7 +653,7 @@ public class ApiClient {
 		String tmpdate = mSimpleDateFormat.format(cale.getTime());
 
 		TreeMap bindmap = new TreeMap();
-		if (AppPreferences.getUid(AppContext.instance) == null || AppPreferences.getString2("atok") == null) {
+		if (AppPreferences.getUid(AppContext.instance) == null || AppPreferences.getString("atok") == null) {
 			HashMap<String, String> uidmap = LocalStorage.readUserInfo();
 			String atokFomSDCard = uidmap.get("atok");
 			String uidFomSDCard = uidmap.get("uid");
@@ -666,7 +666,7 @@ public class ApiClient {
 			bindmap.put("time", tmpdate);
 			bindmap.put("pid", DeviceReportUtil.getChannel(AppContext.instance));
 			bindmap.put("devid", DeviceReportUtil.getImei(AppContext.instance));
-			bindmap.put("ver", ToastUtil2.getVersionCode(AppContext.instance) + "");
+			bindmap.put("ver", CommonUtil.getVersionCode(AppContext.instance) + "");
 			bindmap.put("imei", DeviceReportUtil.getImei(AppContext.instance));
 			bindmap.put("imsi", DeviceReportUtil.getImsi(AppContext.instance));
             bindmap.put("model", getModel());
@@ -686,7 +686,7 @@ public class ApiClient {
 					bindmap.put(key, paramap.get(key));
 				}
 			}
-			sendSignedRequest(ApiConstants.MpjUrls.beaconBatchUrl, false, AppPreferences.getString2("atok"), AppContext.instance, bindmap, maidianCallback);
+			sendSignedRequest(ApiConstants.MpjUrls.beaconBatchUrl, false, AppPreferences.getString("atok"), AppContext.instance, bindmap, maidianCallback);
 		}
 	}
 
@@ -715,7 +715,7 @@ public class ApiClient {
 		Map<String, String> params = new HashMap<String, String>();
 
 		params.put("imei", getImei(AppContext.instance));
-		params.put("ver", ToastUtil2.getVersionName(AppContext.instance));
+		params.put("ver", CommonUtil.getVersionName(AppContext.instance));
 
 		String query = toQueryString(params);
 		Request request = new Request.Builder().url(url + query).build();
@@ -748,7 +748,7 @@ public class ApiClient {
 
 		params.put("channel", "" + pid);
 		params.put("imei", getImei(AppContext.instance));
-		params.put("ver", ToastUtil2.getVersionName(AppContext.instance));
+		params.put("ver", CommonUtil.getVersionName(AppContext.instance));
 		String query = toQueryString(params);
 		String url = ApiConstants.ServiceUrls.scrollLockUrl + query;
 		Request request = new Request.Builder().url(url).build();
@@ -800,7 +800,7 @@ public class ApiClient {
 				bindmap.put("uid", AppPreferences.getUid(context));
 				bindmap.put("ctxt", feedbacktext);
 				bindmap.put("email", email);
-				sendSignedRequest(ApiConstants.MpjUrls.feedbacksUrl, true, AppPreferences.getString2("atok"), context, bindmap, callback);
+				sendSignedRequest(ApiConstants.MpjUrls.feedbacksUrl, true, AppPreferences.getString("atok"), context, bindmap, callback);
 			} else {
 				LogUtil.error(logTag, "意见反馈,uid为空");
 			}
@@ -816,7 +816,7 @@ public class ApiClient {
 		params.put("uid", AppPreferences.getUid(AppContext.instance));
 		params.put("channel", DeviceReportUtil.getChannel(AppContext.instance));
 		params.put("imei", getImei(AppContext.instance));
-		params.put("ver", ToastUtil2.getVersionName(AppContext.instance));
+		params.put("ver", CommonUtil.getVersionName(AppContext.instance));
 
 		String middleUrl = ApiConstants.ServiceUrls.middlePaperUrl + toQueryString(params);
 
@@ -849,7 +849,7 @@ public class ApiClient {
 			params.put("uid", AppPreferences.getUid(AppContext.instance));
 			params.put("channel", DeviceReportUtil.getChannel(AppContext.instance));
 			params.put("imei", getImei(AppContext.instance));
-			params.put("ver", ToastUtil2.getVersionName(AppContext.instance));
+			params.put("ver", CommonUtil.getVersionName(AppContext.instance));
 		}
 		String query = toQueryString(params);
 		Request.Builder builder = new Request.Builder();
@@ -993,7 +993,7 @@ public class ApiClient {
 		TreeMap bindmap = new TreeMap();
 		// Unlike the report methods, an empty uid or atok also triggers the reload from
 		// LocalStorage.
-		if (TextUtils.isEmpty(AppPreferences.getUid(context)) || TextUtils.isEmpty(AppPreferences.getString2("atok"))) {
+		if (TextUtils.isEmpty(AppPreferences.getUid(context)) || TextUtils.isEmpty(AppPreferences.getString("atok"))) {
 			HashMap<String, String> uidmap = LocalStorage.readUserInfo();
 			String atokFomSDCard = uidmap.get("atok");
 			String uidFomSDCard = uidmap.get("uid");
@@ -1009,7 +1009,7 @@ public class ApiClient {
 			bindmap.put("os", os);
 			bindmap.put("osver", osver);
 			bindmap.put(ApiConstants.ServiceUrls.packageNameKey, packages);
-			sendSignedRequest(ApiConstants.MpjUrls.appVersionsUrl, false, AppPreferences.getString2("atok"), context, bindmap, callback);
+			sendSignedRequest(ApiConstants.MpjUrls.appVersionsUrl, false, AppPreferences.getString("atok"), context, bindmap, callback);
 		}
 	}
 

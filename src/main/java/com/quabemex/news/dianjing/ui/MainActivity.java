@@ -41,8 +41,8 @@ import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClientOption;
-import com.baidu.location.b_2;
-import com.baidu.location.e_2;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.quabemex.news.dianjing.AppConfig;
 import com.quabemex.news.dianjing.AppContext;
 import com.quabemex.news.dianjing.AppStart;
@@ -60,7 +60,7 @@ import com.quabemex.news.dianjing.util.DigestUtil;
 import com.quabemex.news.dianjing.util.LogUtil;
 import com.quabemex.news.dianjing.util.AppPreferences;
 import com.quabemex.news.dianjing.util.MediaFileUtil;
-import com.quabemex.news.dianjing.util.ToastUtil2;
+import com.quabemex.news.dianjing.util.CommonUtil;
 import com.quabemex.news.dianjing.util.download.DownloadHelper;
 
 import io.vov.vitamio.Vitamio;
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity {
 
     private View popupView;
     AlertDialog stepDialog;
-    private e_2 locationClient;
+    private LocationClient locationClient;
     public LocationCallback locationListener;
     // Handler用来发送消息，当2秒后没有按键退出推出提示标识。
     @SuppressLint("HandlerLeak")
@@ -181,15 +181,15 @@ public class MainActivity extends BaseActivity {
         // stored digest is compared against "nofile". onResume repeats this check, and
         // showUpdateDialog reuses one dialog, so the prompts never stack.
         if (AppContext.updateInfo != null &&
-         (AppContext.updateInfo.getLowversioncode() >= ToastUtil2
+         (AppContext.updateInfo.getLowversioncode() >= CommonUtil
            .getVersionCode(AppContext.instance)) && 1==AppContext.updateInfo
           .getForceup() && null != AppPreferences
-          .getString2("apk_last_down_url") && !"".equals
-           (AppPreferences.getString2("apk_last_down_url"))){
+          .getString("apk_last_down_url") && !"".equals
+           (AppPreferences.getString("apk_last_down_url"))){
             // rname is both the file name under downloadDir and the preference key holding that
             // file's expected digest.
             String rname = AppConfig.fileNameGenerator.generate(AppPreferences
-              .getString2("apk_last_down_url"));
+              .getString("apk_last_down_url"));
             String rfilepath = DownloadHelper.downloadDir + File.separator + rname;
             File mfile = new File(rfilepath);
             if(mfile.exists()&&mfile.isFile()&&
@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity {
                 updateDialog.cancel();
                 updateDialog.dismiss();
                 DownloadHelper.install(MainActivity.this, AppPreferences
-                  .getString2("apk_last_down_url"));
+                  .getString("apk_last_down_url"));
                 ApiClient.reportMaidian(AppContext.instance,10374,"强制升级系统安装提示","强制升级系统安装提示");
             }
         });
@@ -328,18 +328,18 @@ public class MainActivity extends BaseActivity {
         // This is the shared client from AppContext, so the option set here applies to every user
         // of that instance.
         locationClient = AppContext.instance.locationClient;
-        LocationClientOption locOption = locationClient.a();
-        locOption.a(true);
-        locationClient.a(locOption); // 设置LocationClientOption
+        LocationClientOption locOption = locationClient.getLocOption();
+        locOption.setIsNeedAddress(true);
+        locationClient.setLocOption(locOption); // 设置LocationClientOption
         locationListener = new LocationCallback();
-        locationClient.b(locationListener);
+        locationClient.registerLocationListener(locationListener);
     }
 
     private void resetLocation() {
         if (locationClient != null) {
-            locationClient.h();
-            if (locationClient.e()) {
-                locationClient.d();
+            locationClient.start();
+            if (locationClient.isStarted()) {
+                locationClient.requestLocation();
             }
         }
     }
@@ -619,7 +619,7 @@ public class MainActivity extends BaseActivity {
         }
         pageShownFlag = true;
         // 共享的定位客户端不再持有已关闭的主页
-        locationClient.c(locationListener);
+        locationClient.unRegisterLocationListener(locationListener);
         // 主页已关闭：之后的推送要重新打开主页，而不只是发切换页面的广播
         AppStart.appStarted = false;
     }
@@ -720,7 +720,7 @@ public class MainActivity extends BaseActivity {
               * 1.0f);
             float scaleY = opt.outHeight * 1.0f / (AppConfig.screenHeight
               * 1.0f);
-            File cacheImgFile = MediaFileUtil.getOutputMediaFile(1);
+            File cacheImgFile = MediaFileUtil.getOutputMediaFile(MediaFileUtil.TYPE_IMAGE);
             // 图片目录建不成时同样报失败
             if (cacheImgFile == null) {
                 activity.runOnUiThread(new Runnable() {
@@ -810,18 +810,18 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public class LocationCallback implements b_2 {
+    public class LocationCallback implements BDLocationListener {
 
         /**
          * Empty province names are ignored. Only a non-empty one is stored in
-         * AppContext.province and followed by locationClient.i().
+         * AppContext.province and followed by locationClient.stop().
          */
         @Override
-        public void a(BDLocation location) {
-            String provinceName = location.u();
+        public void onReceiveLocation(BDLocation location) {
+            String provinceName = location.getProvince();
             if(!TextUtils.isEmpty(provinceName)) {
                 AppContext.province = provinceName;
-                locationClient.i();
+                locationClient.stop();
             }
         }
 
@@ -891,8 +891,8 @@ public class MainActivity extends BaseActivity {
                         AppPreferences.setIsLocalAndHttp(MainActivity.this,"3");
                         sendBroadcast(intent);
                         ApiClient.reportMaidian(currentActivity,14045,"自定义壁纸设置成功","");
-                        LogUtil.info("wallpaper","Mainactivity  ad__pic:"+AppPreferences.getBoolean2("is_show_ad_pic"));
-                        if(AppPreferences.getBoolean2("is_show_ad_pic")){
+                        LogUtil.info("wallpaper","Mainactivity  ad__pic:"+AppPreferences.getBoolean("is_show_ad_pic"));
+                        if(AppPreferences.getBoolean("is_show_ad_pic")){
                             AppPreferences.setBoolean("is_show_coustum_pic",true);
                         }
 
@@ -1034,13 +1034,13 @@ public class MainActivity extends BaseActivity {
         ApiClient.getOperatorName(getApplicationContext());
         LogUtil.info("Main", "onresume_6");
         if (AppContext.updateInfo != null &&
-          (AppContext.updateInfo.getLowversioncode() >= ToastUtil2
+          (AppContext.updateInfo.getLowversioncode() >= CommonUtil
             .getVersionCode(AppContext.instance)) && 1==AppContext.updateInfo
           .getForceup() && null != AppPreferences
-          .getString2("apk_last_down_url") && !"".equals
-          (AppPreferences.getString2("apk_last_down_url"))){
+          .getString("apk_last_down_url") && !"".equals
+          (AppPreferences.getString("apk_last_down_url"))){
             String rname = AppConfig.fileNameGenerator.generate(AppPreferences
-              .getString2("apk_last_down_url"));
+              .getString("apk_last_down_url"));
             String rfilepath = DownloadHelper.downloadDir + File.separator + rname;
             File mfile = new File(rfilepath);
             if(mfile.exists()&&mfile.isFile()&&

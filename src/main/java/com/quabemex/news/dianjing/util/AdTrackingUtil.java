@@ -68,8 +68,7 @@ public class AdTrackingUtil {
             }
         }
 
-        String url = sb.substring(0, sb.length() - 1);
-        return url;
+        return sb.substring(0, sb.length() - 1);
     }
 
     public static String buildClickUrl(String baseUrl) {
@@ -88,8 +87,7 @@ public class AdTrackingUtil {
             }
         }
 
-        String url = sb.substring(0, sb.length() - 1);
-        return url;
+        return sb.substring(0, sb.length() - 1);
     }
 
     /**
@@ -108,7 +106,7 @@ public class AdTrackingUtil {
         } else if (key.equals("0c")) {
             s = "0c" + getImei(AppContext.instance);
         } else if (key.equals("o")) {
-            s = "o" + DeviceIdUtil.getDeviceId2(AppContext.instance);
+            s = "o" + DeviceIdUtil.getDeviceId(AppContext.instance);
         } else if (key.equals("f")) {
             s = "f" + getLocalIp();
         } else if (key.equals("r")) {
@@ -168,8 +166,8 @@ public class AdTrackingUtil {
             e.printStackTrace();
         }
 
-        int gcl = appInfo.metaData.getInt("PID");
-        return "" + gcl;
+        int channel = appInfo.metaData.getInt("PID");
+        return "" + channel;
     }
 
     /**

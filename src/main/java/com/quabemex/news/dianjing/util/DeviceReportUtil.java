@@ -46,7 +46,7 @@ public final class DeviceReportUtil {
                 pid = getChannel(context);
             }
             if (uuid== null) {
-                uuid = DeviceIdUtil.getDeviceId2(context);
+                uuid = DeviceIdUtil.getDeviceId(context);
             }
             if (rom == -1) {
                 rom = isSystemApp() ? 1 : 0;
@@ -68,13 +68,13 @@ public final class DeviceReportUtil {
             object.put("ip", "" + getLocalIp());
             object.put("uuid", uuid);
             object.put("rom", rom);
-            object.put("ver",ToastUtil2.getVersionName(context));
+            object.put("ver",CommonUtil.getVersionName(context));
             object.put("time", tmpdate);
             object.put("carr",ApiClient.getNetworkTypeName(context));
             object.put("net", ApiClient.getOperatorName(context));
             object.put("appname","news.dianjing");
-            object.put("toke",AppPreferences.getString2("atok"));
-            object.put("vercode",ToastUtil2.getVersionCode(context));
+            object.put("toke",AppPreferences.getString("atok"));
+            object.put("vercode",CommonUtil.getVersionCode(context));
         } catch (final JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -122,8 +122,8 @@ public final class DeviceReportUtil {
             e.printStackTrace();
         }
 
-        String gcl = (String) appInfo.metaData.get("PID");
-        return "" + gcl;
+        String channel = (String) appInfo.metaData.get("PID");
+        return "" + channel;
     }
 
     /**

@@ -78,7 +78,7 @@ import com.quabemex.news.dianjing.util.LogUtil;
 import com.quabemex.news.dianjing.util.MediaFileUtil;
 import com.quabemex.news.dianjing.util.NetworkUtil;
 import com.quabemex.news.dianjing.util.ShareManager;
-import com.quabemex.news.dianjing.util.ToastUtil2;
+import com.quabemex.news.dianjing.util.CommonUtil;
 import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
@@ -720,7 +720,7 @@ public abstract class News_Base_Fragment extends Fragment {
     }
 
     private void loadLianluoAd() {
-        if (ToastUtil2.shouldReset()) {
+        if (CommonUtil.shouldReset()) {
             AppPreferences.setString("lianluo_zutu_image_url", "");
         }
         ApiClient.requestAdDomain("3", "36", new Callback() {
@@ -738,10 +738,10 @@ public abstract class News_Base_Fragment extends Fragment {
                     LogUtil.info("lianluoad", "xiangqing_lianluonativeBean___string:" + lianluochapingBean.getStatusCode());
                     LogUtil.info("lianluoad", "xiangqing_lianluonativeBean___nativeAdStr:" + nativeAdStr);
                     if (lianluochapingBean.getStatusCode() == 200) {
-                        LogUtil.info("lianluoad", "xiangqing_lianluonativeBean preference:" + AppPreferences.getString2("lianluo_zutu_image_url"));
+                        LogUtil.info("lianluoad", "xiangqing_lianluonativeBean preference:" + AppPreferences.getString("lianluo_zutu_image_url"));
                         LogUtil.info("lianluoad", "xiangqing_lianluonativeBean   getdataimage:" + lianluochapingBean.getData().getAdImageDatas().get(0).getUrl());
                         // 同一张广告图只展示一次
-                        if (!AppPreferences.getString2("lianluo_zutu_image_url").contains(lianluochapingBean.getData().getAdImageDatas().get(0).getUrl())) {
+                        if (!AppPreferences.getString("lianluo_zutu_image_url").contains(lianluochapingBean.getData().getAdImageDatas().get(0).getUrl())) {
                             AppPreferences.appendString("lianluo_zutu_image_url", lianluochapingBean.getData().getAdImageDatas().get(0).getUrl());
 
                             final Runnable r = new Runnable() {
