@@ -60,7 +60,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
      * (stopped).
      */
     private static final int STATE_PLAYING = 100010;
-    private static final int STATE_STOPPED = 100011;
+    public static final int STATE_STOPPED = 100011;
     private static Context appContext;
 
     /**
@@ -75,7 +75,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     private static Handler mainHandler = new Handler();
 
     private MusicReceiver receiver;
-    private HeadsetReceiver noisyAudioStreamReceiver;
+    private HeadsetReceiver headsetReceiver;
     private PhoneCallListener phoneCallListener;
     public static MusicModel musicModel;
 
@@ -142,10 +142,10 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             registerReceiver(receiver, filter);
         }
 
-        noisyAudioStreamReceiver = new HeadsetReceiver();
+        headsetReceiver = new HeadsetReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.HEADSET_PLUG");
-        registerReceiver(noisyAudioStreamReceiver, intentFilter);
+        registerReceiver(headsetReceiver, intentFilter);
         // This instance is never started itself. startProgressThread starts only the thread
         // returned by getNext().
         progressThread = new ProgressThread();
@@ -161,7 +161,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
-        unregisterReceiver(noisyAudioStreamReceiver);
+        unregisterReceiver(headsetReceiver);
         ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
         player.release();
         player = null;
@@ -394,10 +394,10 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     }
 
     public void showPauseIcon() {
-        Intent stopIcon = new Intent();
-        stopIcon.setAction("com.news.dianjing.music.textchange");
-        stopIcon.putExtra("flag", 7);
-        sendBroadcast(stopIcon);
+        Intent pauseIcon = new Intent();
+        pauseIcon.setAction("com.news.dianjing.music.textchange");
+        pauseIcon.putExtra("flag", 7);
+        sendBroadcast(pauseIcon);
     }
 
     public void notifyReady(){
@@ -408,17 +408,17 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     }
 
     public void initDisk(){
-        Intent animator=new Intent();
-        animator.setAction("com.news.dianjing.disk.init");
-        sendBroadcast(animator);
+        Intent initIntent=new Intent();
+        initIntent.setAction("com.news.dianjing.disk.init");
+        sendBroadcast(initIntent);
     }
 
     public void setControlsEnabled(boolean enable) {
-        Intent enableReceiver = new Intent();
-        enableReceiver.setAction("com.news.dianjing.music.textchange");
-        enableReceiver.putExtra("flag", 9);
-        enableReceiver.putExtra("sbenable", enable);
-        sendBroadcast(enableReceiver);
+        Intent enableIntent = new Intent();
+        enableIntent.setAction("com.news.dianjing.music.textchange");
+        enableIntent.putExtra("flag", 9);
+        enableIntent.putExtra("sbenable", enable);
+        sendBroadcast(enableIntent);
     }
 
     /**
