@@ -115,7 +115,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
      * True while a pending album is previewed but not yet played. Any play, pick, up or down
      * clears it.
      */
-    private boolean fromPlaylist = false;
+    private boolean previewing = false;
     private ArrayList<AlbumBean> albums = new ArrayList<AlbumBean>();
     private View popView;
 
@@ -303,8 +303,8 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
             AppConfig.selectedIndex = Integer.parseInt(index);
         }
         LogUtil.error(TAG, "intent getindex=== "+index);
-        // With no extra, f falls back to the stored index, or to -1 when none is stored. With -1
-        // stored, f then equals it and the preview branch is skipped.
+        // With no extra, requestedIndex falls back to the stored index, or to -1 when none is
+        // stored. With -1 stored, requestedIndex then equals it and the preview branch is skipped.
         if (TextUtils.isEmpty(index)){
             if (AppConfig.selectedIndex == -1){
                 index = "-1";
@@ -312,14 +312,14 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                 index = String.valueOf(AppConfig.selectedIndex);
             }
         }
-        int f = Integer.parseInt(index);
+        int requestedIndex = Integer.parseInt(index);
 
 
         // The two differ only when the intent carries a musicIndex while selectedIndex already
-        // holds another value. Example: selectedIndex 3 and extra "5" give f = 5. In that case the
+        // holds another value. Example: selectedIndex 3 and extra "5" give requestedIndex = 5. In that case the
         // pending album is shown paused, with up, down and seeking disabled, until the user
         // commits it.
-        if (f != AppConfig.selectedIndex) {
+        if (requestedIndex != AppConfig.selectedIndex) {
             if (pendingList != null && pendingList.size() != 0) {
                 MusicService.loadCover(pendingList.get(0), 2);
                 MusicService.progressPaused = true;
@@ -330,7 +330,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                 progressBar.setEnabled(false);
 
 
-                fromPlaylist = true;
+                previewing = true;
                 songNameText.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -355,7 +355,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                         upButton.setEnabled(true);
                         downButton.setEnabled(true);
                         MusicService.progressPaused = false;
-                        fromPlaylist = false;
+                        previewing = false;
                         syncIndexFromIntent();
                         MusicService.currentIndex = 0;
                         playAt(MusicService.currentIndex);
@@ -382,9 +382,9 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
         showFirstRunTip();
 
         showDiskFragment();
-        // fromPlaylist is true only when the preview branch above ran. In that case the progress
+        // previewing is true only when the preview branch above ran. In that case the progress
         // views are cleared again after the fragments switch.
-        if (fromPlaylist) {
+        if (previewing) {
             resetProgressViews();
             if (AppContext.musicList != null && MusicService.currentIndex >= 0 && MusicService.currentIndex < AppContext.musicList.size() && AppContext.musicList.get(MusicService.currentIndex) != null
                     && AppContext.musicList.get(MusicService.currentIndex).getPicurl() != null
@@ -419,7 +419,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                         playAt(MusicService.currentIndex);
                         playButton.setOnClickListener(MusicActivity.this);
                         syncIndexFromIntent();
-                        fromPlaylist = false;
+                        previewing = false;
                     }
                 });
             } else if (songNameText.getText().toString().equals(MusicService.DEFAULT_MUSIC_NAME) && singerText.getText().toString().equals(MusicService.DEFAULT_SINGER)  && AppContext.musicList != null && AppContext.musicList.size() != 0) {
@@ -432,7 +432,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                         playAt(MusicService.currentIndex);
                         playButton.setOnClickListener(MusicActivity.this);
                         syncIndexFromIntent();
-                        fromPlaylist = false;
+                        previewing = false;
                     }
                 });
             }
@@ -647,7 +647,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
         Intent stop = new Intent();
         stop.setAction("com.news.dianjing.music.stop");
         sendBroadcast(stop);
-        AppConfig.STATE = 100011;
+        AppConfig.STATE = MusicService.STATE_STOPPED;
     }
 
     private void setListeners() {
@@ -668,7 +668,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                fromPlaylist = false;
+                previewing = false;
                 if (NetworkUtil.getNetworkType(MusicActivity.this).equals("无")) {
                     ToastUtil2.showToast(AppContext.instance, "选择失败,网络异常!");
                 } else {
@@ -709,10 +709,10 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
         // 播放列表弹窗，高度为屏幕高度的70%
         popView = View.inflate(this, R.layout.pop_music_list, null);
         listView = (ListView) popView.findViewById(R.id.lv_music_special);
-        // Despite the name, this is the popup height: 70% of the display height. Example: 1920 px
+        // The popup height is 70% of the display height. Example: 1920 px
         // gives 1344 px.
-        int w = (int) (getWindowManager().getDefaultDisplay().getHeight() * 0.7);
-        popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, w);
+        int popupHeight = (int) (getWindowManager().getDefaultDisplay().getHeight() * 0.7);
+        popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, popupHeight);
         popupWindow.setFocusable(true);
         // A non-null background lets taps outside the popup and Back dismiss it on older platform
         // versions.
@@ -735,13 +735,13 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ib_lyric:
-                HashMap<String,String> map2 = new HashMap<>();
-                map2.put("beanid", "66604");
-                map2.put("dingkaiaction", "在进入专辑播放界面时，点击歌词按钮");
-                ApiClient.reportMaidianFromMap(map2);
+                HashMap<String,String> lyricMap = new HashMap<>();
+                lyricMap.put("beanid", "66604");
+                lyricMap.put("dingkaiaction", "在进入专辑播放界面时，点击歌词按钮");
+                ApiClient.reportMaidianFromMap(lyricMap);
                 if (!diskFragment.isDiskShowing()) {
                     showDiskFragment();
-                    if (MusicService.player != null && MusicService.player.isPlaying() && !fromPlaylist) {
+                    if (MusicService.player != null && MusicService.player.isPlaying() && !previewing) {
                         diskFragment.startRotation();
                     }
 
@@ -752,7 +752,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
 
                 }
 
-                if (fromPlaylist) {
+                if (previewing) {
                     lyricFragment.messageHandler.sendEmptyMessage(291);
                 }
 
@@ -761,7 +761,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                 if (AppContext.musicList != null && AppContext.musicList.size() != 0) {
                     if (canClick) {
                         canClick = false;
-                        fromPlaylist = false;
+                        previewing = false;
                         playButton.setEnabled(false);
                         sendUpBroadcast();
                         progressBar.setEnabled(true);
@@ -782,7 +782,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                 break;
             case R.id.ib_music_play:
                 if (AppContext.musicList != null && AppContext.musicList.size() != 0) {
-                    fromPlaylist = false;
+                    previewing = false;
                     sendPlayBroadcast();
 
                     progressBar.setEnabled(true);
@@ -802,7 +802,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                 if (AppContext.musicList != null && AppContext.musicList.size() != 0) {
                     if (canClick) {
                         canClick = false;
-                        fromPlaylist = false;
+                        previewing = false;
                         playButton.setEnabled(false);
                         sendDownBroadcast();
                         progressBar.setEnabled(true);
@@ -1013,9 +1013,9 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                             ToastUtil2.showToast(AppContext.instance, "分享失败!");
                             return;
                         }
-                        MusicBean bean1 = AppContext.musicList.get(MusicService.currentIndex);
-                        if (bean1 != null) {
-                            shareHelper.shareMusicWithPic(bean1.getPicurl(), bean1.getTitle(), bean1.getSummary(), ApiConstants.ServiceUrls.audioUrl + bean1.getMediaId(), bean1.getMusicurl(), false);
+                        MusicBean wxBean = AppContext.musicList.get(MusicService.currentIndex);
+                        if (wxBean != null) {
+                            shareHelper.shareMusicWithPic(wxBean.getPicurl(), wxBean.getTitle(), wxBean.getSummary(), ApiConstants.ServiceUrls.audioUrl + wxBean.getMediaId(), wxBean.getMusicurl(), false);
                         } else {
                             ToastUtil2.showToast(AppContext.instance, "分享失败!");
                         }
@@ -1030,9 +1030,9 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                             ToastUtil2.showToast(AppContext.instance, "分享失败!");
                             return;
                         }
-                        MusicBean bean4 = AppContext.musicList.get(MusicService.currentIndex);
-                        if (bean4 != null) {
-                            shareHelper.shareMusicWithPic(bean4.getPicurl(), bean4.getTitle(), bean4.getSummary(), ApiConstants.ServiceUrls.audioUrl + bean4.getMediaId(), bean4.getMusicurl(), true);
+                        MusicBean momentsBean = AppContext.musicList.get(MusicService.currentIndex);
+                        if (momentsBean != null) {
+                            shareHelper.shareMusicWithPic(momentsBean.getPicurl(), momentsBean.getTitle(), momentsBean.getSummary(), ApiConstants.ServiceUrls.audioUrl + momentsBean.getMediaId(), momentsBean.getMusicurl(), true);
                         } else {
                             ToastUtil2.showToast(AppContext.instance, "分享失败!");
                         }
@@ -1050,9 +1050,9 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                         ToastUtil2.showToast(AppContext.instance, "分享失败!");
                         return;
                     }
-                    MusicBean bean2 = AppContext.musicList.get(MusicService.currentIndex);
-                    if (bean2 != null) {
-                        shareHelper.shareTextToWeibo(bean2.getTitle() + ApiConstants.ServiceUrls.audioUrl + bean2.getMediaId());
+                    MusicBean weiboBean = AppContext.musicList.get(MusicService.currentIndex);
+                    if (weiboBean != null) {
+                        shareHelper.shareTextToWeibo(weiboBean.getTitle() + ApiConstants.ServiceUrls.audioUrl + weiboBean.getMediaId());
                     } else {
                         ToastUtil2.showToast(AppContext.instance, "分享失败!");
                     }
@@ -1139,7 +1139,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                                     syncIndexFromIntent();
                                     playAt(MusicService.currentIndex);
                                     playButton.setOnClickListener(MusicActivity.this);
-                                    fromPlaylist = false;
+                                    previewing = false;
                                 }
                             });
                             break;
@@ -1171,8 +1171,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                     // and avoids dividing by zero.
                     if (duration > 0) {
                         // 计算进度（100*当前时间/总时长）
-                        long pos = position * 100 / duration;
-                        progressBar.setProgress((int) pos);
+                        progressBar.setProgress(position * 100 / duration);
                         timeStartText.setText(ToastUtil2.formatTime(MusicService.player.getCurrentPosition()));
                         timeStopText.setText(ToastUtil2.formatTime(MusicService.player.getDuration()));
                     }
@@ -1242,9 +1241,9 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
         if (categoryJson == null || categoryJson.getSize() == 0) {
             loadCategories();
         }
-        List<Category> allCatetoryList = categoryJson.getCategorys();
+        List<Category> categories = categoryJson.getCategorys();
         for (int i = 0; i < categoryJson.getCategorys().size(); i++) {
-            Category category = allCatetoryList.get(i);
+            Category category = categories.get(i);
             // Only the category named "音频" is loaded, from page 0 with 20 albums per page.
             if ("音频".equals(category.getName())) {
                 loadMusicPage(0, category.getId());
@@ -1383,7 +1382,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
                                             playAt(MusicService.currentIndex);
                                             playButton.setOnClickListener(MusicActivity.this);
                                             firstTipStub.setVisibility(View.GONE);
-                                            fromPlaylist = false;
+                                            previewing = false;
                                         } else {
                                             ToastUtil2.showToast(AppContext.instance, "数据异常!");
                                         }
@@ -1404,11 +1403,11 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
      * A null bean is ignored. Otherwise the title, the singer and the cover request are all
      * updated together.
      */
-    public void showSong(MusicBean pa) {
-        if (pa != null) {
-            songNameText.setText(pa.getTitle());
-            singerText.setText(pa.getSummary());
-            MusicService.loadCover(pa, 2);
+    public void showSong(MusicBean music) {
+        if (music != null) {
+            songNameText.setText(music.getTitle());
+            singerText.setText(music.getSummary());
+            MusicService.loadCover(music, 2);
             LogUtil.info("loadbg", "falg4");
         }
 
