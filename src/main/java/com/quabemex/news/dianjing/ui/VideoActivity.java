@@ -184,18 +184,18 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
                 .bitmapConfig(Bitmap.Config.RGB_565)//使用RGB_565减少内存占用
                 .build();
 
-        initView2();
+        initViews();
 
         setListeners();
 
-        initData2();
+        initData();
     }
 
     /**
      * 方法描述：对控件进行初始化。
      */
 
-    private void initView2() {
+    private void initViews() {
         LogUtil.info(logTag, "--------initView()");
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
@@ -210,8 +210,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
         handler = new Handler();
 
 
-        TextView mTvTitle = (TextView) findViewById(R.id.tv_page_title);
-        mTvTitle.setText("点睛新闻资讯");
+        TextView pageTitleView = (TextView) findViewById(R.id.tv_page_title);
+        pageTitleView.setText("点睛新闻资讯");
 
         backButton = (ImageView) findViewById(R.id.bt_back);
         pageScrollView = (ScrollView) findViewById(R.id.sv_video_page);
@@ -337,7 +337,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
 
     }
 
-    private void initData2() {
+    private void initData() {
         LogUtil.info(logTag, "--------initData()");
 
         Intent intent = getIntent();
@@ -888,7 +888,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnBufferi
         LogUtil.info(logTag, "onDestroy()------");
         coverImage.setVisibility(View.VISIBLE);
         videoView.stopPlayback();
-        // This pairs with the registerReceiver call in initView2.
+        // This pairs with the registerReceiver call in initViews.
         unregisterReceiver(fullScreenReceiver);
         super.onDestroy();
     }
