@@ -16,7 +16,6 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -73,11 +72,11 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
     private List<LianluoAdBean.DataBean.AdImageDatasBean> adImageDatas;
     public static boolean clickable = true;
 
-    public VideoListAdapter(Context context, DisplayImageOptions lsoptions, PullToRefreshListView lv_left_news, LianluoAdBean mlianluonativAdbean) {
+    public VideoListAdapter(Context context, DisplayImageOptions displayOptions, PullToRefreshListView listView, LianluoAdBean lianluoAd) {
         this.context = context;
-        this.displayOptions = lsoptions;
-        this.listView = lv_left_news;
-        this.lianluoAd = mlianluonativAdbean;
+        this.displayOptions = displayOptions;
+        this.listView = listView;
+        this.lianluoAd = lianluoAd;
         init();
     }
     private void init() {
@@ -119,8 +118,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
             // Plays the first visible row once at least one row has been bound.
             if (viewHolders != null && viewHolders.size() > 0) {
                 LogUtil.info("视频播放状态----------setData后2秒，自动开始播放第一个视频------");
-                int firstVideo = ((ListView) listView.getRefreshableView()).getFirstVisiblePosition();
-                currentPosition = firstVideo;
+                currentPosition = listView.getRefreshableView().getFirstVisiblePosition();
                 startPlay();
             }
         }
@@ -154,7 +152,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        LianluoAdHolder lianluo_Ad;
+        LianluoAdHolder adHolder;
         VideoViewHolder holder_video;
             // This check must match getItemViewType, so a recycled convertView always carries the
             // matching holder class for the cast below.
@@ -163,13 +161,13 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 
             if (convertView == null) {
                 convertView = View.inflate(context, R.layout.item_lv_left_lianluo_ad_video, null);
-                lianluo_Ad = new LianluoAdHolder();
-                lianluo_Ad.adImage = (ImageView) convertView.findViewById(R.id.lianluo_ad_iv);
-                lianluo_Ad.adContainer = (LinearLayout) convertView.findViewById(R.id.rl_ad_content);
+                adHolder = new LianluoAdHolder();
+                adHolder.adImage = (ImageView) convertView.findViewById(R.id.lianluo_ad_iv);
+                adHolder.adContainer = (LinearLayout) convertView.findViewById(R.id.rl_ad_content);
                 // The impression report ("2") is sent only when a row view is inflated. Recycled
                 // views do not report again. A click reports "1" after the activity starts.
                 ApiClient.reportAdUpdate(lianluoAd.getReportUrl(),lianluoAd.getData().getAdId(),"2");
-                lianluo_Ad.adContainer.setOnClickListener(new View.OnClickListener() {
+                adHolder.adContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         String linkurl = lianluoAd.getData().getClickUrl();
@@ -196,15 +194,15 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                     }
                 });
 
-                convertView.setTag(lianluo_Ad);
+                convertView.setTag(adHolder);
             } else {
-                lianluo_Ad = (LianluoAdHolder) convertView.getTag();
+                adHolder = (LianluoAdHolder) convertView.getTag();
             }
             // Every ad row shows the first image of the single LianluoAdBean given to the
             // constructor. At least one image entry is required.
             adImageDatas = lianluoAd.getData().getAdImageDatas();
 
-            imageLoader.displayImage(adImageDatas.get(0).getUrl(), lianluo_Ad.adImage, displayOptions);
+            imageLoader.displayImage(adImageDatas.get(0).getUrl(), adHolder.adImage, displayOptions);
         } else {
             // 视频样式
             if (convertView == null) {
@@ -271,8 +269,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                                 // before the new activity starts, so the two never play at the
                                 // same time.
                                 if (videoView.isPlaying()) {
-                                    int currVideoPlayPosition = (int) videoView.getCurrentPosition();
-                                    intent.putExtra("currVideoPlayPosition", currVideoPlayPosition);
+                                    intent.putExtra("currVideoPlayPosition", (int) videoView.getCurrentPosition());
                                 }
                                 intent.putExtra("videoUrl", newsList.get(position).getLinkurl());
                                 intent.putExtra("videoId", newsList.get(position).getNewid());
@@ -435,21 +432,21 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
         // gives 607 px.
         double scale = videoWidth / videoHeight;
         LogUtil.info("视频宽高比例----width：：" + videoWidth + "————heigh：：" + videoHeight + "__宽高比例：：" + scale);
-        ViewGroup.LayoutParams lp_video_container = viewHolders.get(currentPosition).videoContainer.getLayoutParams();
+        ViewGroup.LayoutParams containerParams = viewHolders.get(currentPosition).videoContainer.getLayoutParams();
         if (scale < 4.0 / 3){
-            lp_video_container.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            lp_video_container.width = (int) (videoWidth / videoHeight * DensityUtil.dip2px(context,240));
+            containerParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            containerParams.width = (int) (videoWidth / videoHeight * DensityUtil.dip2px(context,240));
             LogUtil.info("视频宽高比例----视频比较高----计算出的宽：：" + videoWidth / videoHeight * DensityUtil.dip2px(context,240));
         } else if (scale >= 4.0 / 3 && scale < 5.0 / 3){
-            lp_video_container.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            lp_video_container.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            containerParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            containerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             LogUtil.info("视频宽高比例----视频宽高合理，填满Item----");
         } else {
-            lp_video_container.height = (int) (videoHeight / videoWidth * AppConfig.screenWidth);
-            lp_video_container.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            containerParams.height = (int) (videoHeight / videoWidth * AppConfig.screenWidth);
+            containerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             LogUtil.info("视频宽高比例----视频比较宽----计算出的高：：" + videoHeight / videoWidth * AppConfig.screenWidth);
         }
-        viewHolders.get(currentPosition).videoContainer.setLayoutParams(lp_video_container);
+        viewHolders.get(currentPosition).videoContainer.setLayoutParams(containerParams);
     }
 
 
@@ -487,7 +484,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                 if (AppContext.leftGuideShown) {
                     currentPosition++;
                     startPlay();
-                    ((ListView) listView.getRefreshableView()).setSelection(currentPosition);
+                    listView.getRefreshableView().setSelection(currentPosition);
                 }
             }
             // Wraps back to row 0 once the index passes the number of bound holders.
@@ -503,7 +500,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
             LogUtil.info("视频播放异常----错误码：：" + what);
             // Error code 1 reloads the same URL. Any other code shows a toast. Returning true
             // marks the error handled, so the completion listener is not invoked for it.
-            if (what == 1) {
+            if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                 videoView.setVideoPath(videoUrl);
             } else {
                 Toast.makeText(context, "视频好像出问题了...", Toast.LENGTH_SHORT).show();
@@ -556,9 +553,8 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
             // spinner is shown and isBuffering is set. At start both values are 0, so the first
             // tick always counts as a stall. Once the position moves, the cover overlay and
             // spinner are hidden.
-            int tpostion = (int) videoView.getCurrentPosition();
-            int tbuffer = videoView.getBufferPercentage();
-            if (lastPosition == tpostion && !isBuffering) {
+            int playPosition = (int) videoView.getCurrentPosition();
+            if (lastPosition == playPosition && !isBuffering) {
                 // 播放卡顿就显示进度条
                 viewHolders.get(currentPosition).progressContainer.setVisibility(View.VISIBLE);
                 isBuffering = true;
@@ -571,7 +567,7 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
                     isBuffering = false;
                 }
             }
-            lastPosition = tpostion;
+            lastPosition = playPosition;
             // The loop reposts itself forever. Only stopPlay's removeCallbacks ends it.
             handler.postDelayed(progressRunnable, 500);
 
