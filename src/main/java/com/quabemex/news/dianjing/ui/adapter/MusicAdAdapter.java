@@ -57,18 +57,18 @@ public class MusicAdAdapter extends BaseAdapter {
      */
     private List<LianluoAdBean.DataBean.AdImageDatasBean> adImages;
 
-    public void setAlbums(List<AlbumBean> newsData) {
-        albums = newsData;
+    public void setAlbums(List<AlbumBean> albums) {
+        this.albums = albums;
     }
 
     /**
      * albums is not set here, so setAlbums must run before the adapter is attached.
      */
-    public MusicAdAdapter(Context context, DisplayImageOptions lsoptions, LianluoAdBean mlianluonativAdbean, LianluoAdBean mlianluophotoAdbean) {
+    public MusicAdAdapter(Context context, DisplayImageOptions options, LianluoAdBean nativeAd, LianluoAdBean photoAd) {
         this.context = context;
-        this.options = lsoptions;
-        this.nativeAd = mlianluonativAdbean;
-        this.photoAd = mlianluophotoAdbean;
+        this.options = options;
+        this.nativeAd = nativeAd;
+        this.photoAd = photoAd;
         imageLoader = ImageLoader.getInstance();
     }
 
@@ -82,8 +82,8 @@ public class MusicAdAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setMusicPosition(int currMusicPosiction) {
-        musicPosition = currMusicPosiction;
+    public void setMusicPosition(int currMusicPosition) {
+        musicPosition = currMusicPosition;
         notifyDataSetChanged();
     }
 
