@@ -57,7 +57,7 @@ public class LyricView extends TextView {
 	private Typeface currentTypeface = Typeface.DEFAULT_BOLD;
 
 	// 歌词背景颜色
-	private int brackgroundcolor = 0x00ffffff;
+	private int backgroundColor = 0x00ffffff;
 
 	// 画笔初始化成功
 	private boolean initDone = false;
@@ -65,7 +65,7 @@ public class LyricView extends TextView {
 	public float scrollOffset;
 
 	// 歌词行间距
-	private int LyricLineHeight = 50;
+	private int lyricLineHeight = 50;
 
 	private long currentTime;
 
@@ -89,8 +89,8 @@ public class LyricView extends TextView {
 		return initDone;
 	}
 
-	public void setCurrentTypeface(Typeface currrentTexttypeface) {
-		this.currentTypeface = currrentTexttypeface;
+	public void setCurrentTypeface(Typeface currentTypeface) {
+		this.currentTypeface = currentTypeface;
 	}
 
 	public Typeface getCurrentTypeface() {
@@ -206,10 +206,10 @@ public class LyricView extends TextView {
 	/**
 	 * 设置高亮歌词颜色
 	 * 
-	 * @param currrentPaintColor
+	 * @param currentPaintColor
 	 */
-	public void setCurrentPaintColor(int currrentPaintColor) {
-		this.currentPaintColor = currrentPaintColor;
+	public void setCurrentPaintColor(int currentPaintColor) {
+		this.currentPaintColor = currentPaintColor;
 	}
 
 	/**
@@ -236,16 +236,16 @@ public class LyricView extends TextView {
 	 * @return
 	 */
 	public int getLyricBackgroundColor() {
-		return brackgroundcolor;
+		return backgroundColor;
 	}
 
 	/**
 	 * 设置歌词背景颜色
 	 * 
-	 * @param brackgroundcolor
+	 * @param backgroundColor
 	 */
-	public void setLyricBackgroundColor(int brackgroundcolor) {
-		this.brackgroundcolor = brackgroundcolor;
+	public void setLyricBackgroundColor(int backgroundColor) {
+		this.backgroundColor = backgroundColor;
 	}
 
 	/**
@@ -254,7 +254,7 @@ public class LyricView extends TextView {
 	 * @return
 	 */
 	public int getLyricLineHeight() {
-		return LyricLineHeight;
+		return lyricLineHeight;
 	}
 
 	/**
@@ -263,7 +263,7 @@ public class LyricView extends TextView {
 	 * @param textHeight
 	 */
 	public void setLyricLineHeight(int textHeight) {
-		this.LyricLineHeight = textHeight;
+		this.lyricLineHeight = textHeight;
 	}
 
 	public LyricView(Context context, AttributeSet attrs, int defStyle) {
@@ -306,7 +306,7 @@ public class LyricView extends TextView {
 		int currentSizePx = getResources().getDimensionPixelOffset(R.dimen.lyric_current_size);
 		int sizePx = getResources().getDimensionPixelOffset(R.dimen.lyric_size);
 		// 设置画布颜色透明
-		canvas.drawColor(brackgroundcolor);
+		canvas.drawColor(backgroundColor);
 
 		// Colors, sizes and typefaces are reapplied every frame, so setter changes show only on
 		// the next redraw.
@@ -342,27 +342,27 @@ public class LyricView extends TextView {
 				//画出本句之前的句子
 				for (int i = currentIndex - 1; i >= 0; i--) {
 					// 向上推移
-					tempY -= LyricLineHeight;
+					tempY -= lyricLineHeight;
 					if (tempY < 0) {
 						break;
 					}
 					// The row closest to the top is drawn dimmed with alpha 120. The next row gets
 					// a gradient. Rows further down are drawn at full strength.
-					if ((tempY - LyricLineHeight) < 0) {
+					if ((tempY - lyricLineHeight) < 0) {
 						notCurrentPaint.setShader(null);
 						notCurrentPaint.setAlpha(120);
 						try {
 							canvas.drawText(sentences.get(i).getContent(), viewWidth / 2, tempY, notCurrentPaint);
 						} catch (Exception e) {
 						}
-					} else if ((tempY - LyricLineHeight - LyricLineHeight) < 0) {
-						int[] mints = new int[] {
+					} else if ((tempY - lyricLineHeight - lyricLineHeight) < 0) {
+						int[] colors = new int[] {
 								Color.parseColor("#21ffffff"),
 								Color.parseColor("#21ffffff"), normalColor,};
 						float[] pos = new float[] {0f, 0.4f, 1};
 						// The gradient spans canvas y 0 to 100 and mirrors beyond that, so its
 						// look depends on the row position.
-						Shader shader = new LinearGradient(0, 0, 0, 100, mints,
+						Shader shader = new LinearGradient(0, 0, 0, 100, colors,
 								pos, Shader.TileMode.MIRROR);
 						notCurrentPaint.setShader(shader);
 						notCurrentPaint.setAlpha(120);
@@ -382,16 +382,16 @@ public class LyricView extends TextView {
 
 				tempY = viewHeight / 2;
 				for (int i = currentIndex + 1; i < sentences.size(); i++) { // 绘画之后的歌词
-					tempY += LyricLineHeight;
+					tempY += lyricLineHeight;
 					// Rows below the center stop past the bottom edge. The last fitting row fades
 					// out.
 					if ((tempY) > viewHeight) {
 						break;
 					}
-					if ((tempY + LyricLineHeight) > viewHeight) {
-						int[] mints = new int[] {normalColor, normalColor,Color.parseColor("#21ffffff"),  };
+					if ((tempY + lyricLineHeight) > viewHeight) {
+						int[] colors = new int[] {normalColor, normalColor,Color.parseColor("#21ffffff"),  };
 						float[] pos = new float[] {0f, 0.5f, 0.8f};
-						Shader shader = new LinearGradient(0, 0, 0, LyricLineHeight, mints,  pos, Shader.TileMode.MIRROR);
+						Shader shader = new LinearGradient(0, 0, 0, lyricLineHeight, colors,  pos, Shader.TileMode.MIRROR);
 						notCurrentPaint.setShader(shader);
 						notCurrentPaint.setAlpha(120);
 						try {
@@ -430,7 +430,7 @@ public class LyricView extends TextView {
 		if (currentIndex != -1) {
 			Sentence sen = sentences.get(currentIndex);
 			sentenceStartTime = sen.getFromTime();
-			duration = sen.getDuring();
+			duration = sen.getDuration();
 		}
 
 	}

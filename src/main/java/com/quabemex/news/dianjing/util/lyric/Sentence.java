@@ -26,7 +26,7 @@ public class Sentence {
     /**
      * 持续时间：到下一句开始为止
      */
-    public long getDuring() {
+    public long getDuration() {
         return toTime - fromTime;
     }
 }

@@ -33,8 +33,8 @@ public class LyricTest extends AppTest {
             assertEquals(lines[i], lyric.list.get(i).getContent());
             assertEquals(times[i], lyric.list.get(i).getFromTime());
         }
-        assertEquals(1800, lyric.list.get(0).getDuring()); // until the next line
-        assertEquals(9500, lyric.list.get(3).getDuring()); // the last line lasts to the end of the track
+        assertEquals(1800, lyric.list.get(0).getDuration()); // until the next line
+        assertEquals(9500, lyric.list.get(3).getDuration()); // the last line lasts to the end of the track
 
         assertEquals(-1, lyric.getSentenceIndex(1199));
         assertEquals(0, lyric.getSentenceIndex(1200));
