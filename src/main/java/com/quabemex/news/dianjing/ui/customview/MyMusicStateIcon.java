@@ -162,7 +162,7 @@ public class MyMusicStateIcon extends LinearLayout{
 		// maxHeight 25 they start at 21.875, 12.5, 25 and 6.25, with a step of 2.5.
 		height1 = (float) (maxHeight * 7/8.0);
 		height2 = (float) (maxHeight * 4/8.0);
-		height3 = (float) maxHeight;
+		height3 = maxHeight;
 		height4 = (float) (maxHeight * 2/8.0);
 		step = (float) (maxHeight / 10.0);
 		
@@ -253,7 +253,7 @@ public class MyMusicStateIcon extends LinearLayout{
 			// bar's last direction.
 			height1 = (float) (maxHeight * 7/8.0);
 			height2 = (float) (maxHeight * 4/8.0);
-			height3 = (float) maxHeight;
+			height3 = maxHeight;
 			height4 = (float) (maxHeight * 2/8.0);
 			bar4Params.height = (int) height4; 
 			bar3Params.height = (int) height3; 

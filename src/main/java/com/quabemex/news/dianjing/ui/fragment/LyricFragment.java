@@ -122,7 +122,6 @@ public class LyricFragment extends Fragment {
 
             lyricView.setNotCurrentTypeface(Typeface.SERIF);
 
-            int screenHeight = LyricFragment.this.getActivity().getWindowManager().getDefaultDisplay().getHeight();
             lyricView.setLyricLineHeight(LyricFragment.this.getActivity().getResources().getDimensionPixelOffset(R.dimen.lyric_height));
 
         }

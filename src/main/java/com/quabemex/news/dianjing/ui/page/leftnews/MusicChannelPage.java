@@ -310,7 +310,7 @@ public class MusicChannelPage extends BasePage2 implements AdapterView.OnItemCli
                     refreshListView.onRefreshComplete();
                     isPulling = false;
                 } else {
-                    ((ListView) refreshListView.getRefreshableView()).setSelection(0);
+                    refreshListView.getRefreshableView().setSelection(0);
                     if (loadListener != null) {
                         loadListener.onLoadSuccess();
                     }
@@ -446,21 +446,21 @@ public class MusicChannelPage extends BasePage2 implements AdapterView.OnItemCli
         btid_Str.append("{");
 
         //遍历拼出bid id   1,2...
-        for (int i1 = 0; i1 < musicJson.getP().size(); i1++) {
+        for (int i = 0; i < musicJson.getP().size(); i++) {
             // reportId keeps counting across calls and is never reset. For example, three items
             // give bids {20020,20021,20022}, and the next call starts at 20023.
-            if(i1!=0) {
+            if(i!=0) {
                 reportId = reportId + 1;
             }
 
             bids_Str.append(reportId+",");
 
             // An empty albumId is sent as -1, so btid keeps one entry per bid, e.g. {a1,-1,a3}.
-            if(TextUtils.isEmpty(musicJson.getP().get(i1).getAlbumId())){
+            if(TextUtils.isEmpty(musicJson.getP().get(i).getAlbumId())){
                 //服务端容错
                 btid_Str.append("-1,");
             } else {//部分兼容
-                btid_Str.append(musicJson.getP().get(i1).getAlbumId().trim()+",");
+                btid_Str.append(musicJson.getP().get(i).getAlbumId().trim()+",");
             }
         }
         reportId++;
