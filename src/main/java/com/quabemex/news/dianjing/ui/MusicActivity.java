@@ -316,9 +316,9 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
 
 
         // The two differ only when the intent carries a musicIndex while selectedIndex already
-        // holds another value. Example: selectedIndex 3 and extra "5" give requestedIndex = 5. In that case the
-        // pending album is shown paused, with up, down and seeking disabled, until the user
-        // commits it.
+        // holds another value. Example: selectedIndex 3 and extra "5" give requestedIndex = 5. In
+        // that case the pending album is shown paused, with up, down and seeking disabled, until
+        // the user commits it.
         if (requestedIndex != AppConfig.selectedIndex) {
             if (pendingList != null && pendingList.size() != 0) {
                 MusicService.loadCover(pendingList.get(0), 2);
