@@ -9,7 +9,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.quabemex.news.dianjing.res.Styleables;
+import com.quabemex.news.dianjing.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -149,13 +149,13 @@ public class MyMusicStateIcon extends LinearLayout{
 	
 	private void initViews(Context context, AttributeSet attrs) {
 		this.context = context;
-		// Attributes are read by index as color, margin, maximum height and width. The defaults
+		// Attributes are color, margin, maximum height and width. The defaults
 		// are black, 3, 25 and 2 pixels.
-		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, Styleables.myMusicStateIcon);
-		barColor = mTypedArray.getColor(0, 0xFF000000);
-		barMargin = mTypedArray.getDimension(1, 3);
-		maxHeight = mTypedArray.getDimension(2, 25);
-		barWidth = mTypedArray.getDimension(3, 2);	
+		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.MyMusicStateIcon);
+		barColor = mTypedArray.getColor(R.styleable.MyMusicStateIcon_barColor, 0xFF000000);
+		barMargin = mTypedArray.getDimension(R.styleable.MyMusicStateIcon_barMargin, 3);
+		maxHeight = mTypedArray.getDimension(R.styleable.MyMusicStateIcon_barMaxHeight, 25);
+		barWidth = mTypedArray.getDimension(R.styleable.MyMusicStateIcon_barWidth, 2);	
 		mTypedArray.recycle();
 		
 		// Staggered start heights and alternating directions keep the bars out of phase. With
