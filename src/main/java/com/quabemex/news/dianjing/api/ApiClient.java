@@ -414,14 +414,14 @@ public class ApiClient {
 
 	}
 
-	public static void fetchTypeTwoList(final Callback callback) {
+	public static void fetchForceUpdateInfo(final Callback callback) {
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("type", "2");
 		getWithTag(logTag, ApiConstants.ServiceUrls.forceUpTypeUrl, params, callback);
 	}
 
-	public static void fetchTypeOneList(final Callback callback) {
+	public static void fetchAdPositions(final Callback callback) {
 
 		getWithTag(logTag, ApiConstants.ServiceUrls.leftClickMostUrl, new HashMap(), callback);
 	}

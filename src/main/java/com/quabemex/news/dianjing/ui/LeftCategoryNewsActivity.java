@@ -289,7 +289,7 @@ public class LeftCategoryNewsActivity extends BaseActivity implements
 
 	/** 加载广告位信息，按分类名缓存后显示新闻 */
 	private void loadAdPositions() {
-		ApiClient.fetchTypeOneList(new Callback() {
+		ApiClient.fetchAdPositions(new Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
 				showNews();

@@ -560,7 +560,7 @@ public class LeftNewsPageClient extends BasePage implements
 		});
 	}
 	private void loadAdPositions(){
-		ApiClient.fetchTypeOneList(new Callback() {
+		ApiClient.fetchAdPositions(new Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
 				showNewsData();

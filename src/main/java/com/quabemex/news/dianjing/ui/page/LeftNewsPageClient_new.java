@@ -804,7 +804,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 		post(new Runnable() {
 			@Override
 			public void run() {
-				ApiClient.fetchTypeTwoList(new Callback() {
+				ApiClient.fetchForceUpdateInfo(new Callback() {
 					@Override
 					public void onFailure(Request request, IOException e) {
 						LogUtil.info("error", "getMustUpdateInfo__onFailure");

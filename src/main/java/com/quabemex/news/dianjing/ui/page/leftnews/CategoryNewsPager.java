@@ -240,7 +240,7 @@ private void loadAdInfo() {
  * 请求广告位配置
  */
 private void loadAdPositions() {
-	ApiClient.fetchTypeOneList(new Callback() {
+	ApiClient.fetchAdPositions(new Callback() {
 		@Override
 		public void onFailure(Request request, IOException e) {
 			showNewsList();

@@ -294,7 +294,7 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
     };
     
     private void loadAdPosition() {
-        ApiClient.fetchTypeOneList(new Callback() {
+        ApiClient.fetchAdPositions(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 showNews();

@@ -393,7 +393,7 @@ public class MusicChannelPage extends BasePage2 implements AdapterView.OnItemCli
     }
 
     private void loadAdPosition() {
-        ApiClient.fetchTypeOneList(new Callback() {
+        ApiClient.fetchAdPositions(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 showNewsList();
