@@ -29,7 +29,7 @@ public abstract class SampleObjectCallBack<T> implements Callback {
 				string = response.body().string();
 				// Gets the raw body before it is logged or parsed. It runs on every successful
 				// read, even when parsing later fails.
-				isWallpaperFenlei(string);
+				onRawResponse(string);
 				LogUtil.info(TAG, string);
 			} catch (IOException e) {
 				LogUtil.logException(TAG, e);
@@ -73,6 +73,6 @@ public abstract class SampleObjectCallBack<T> implements Callback {
 	}
 
 	public abstract void onSampleResponse(T t);
-	public abstract void isWallpaperFenlei(String s);
+	public abstract void onRawResponse(String s);
 
 }

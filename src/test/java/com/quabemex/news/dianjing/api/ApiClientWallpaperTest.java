@@ -30,12 +30,12 @@ public class ApiClientWallpaperTest extends AppTest {
 
         ApiClient.fetchDownloadWallList(ApiConstants.ServiceUrls.loveBizhiUrl, page, new SampleObjectCallBack<DownloadWallBean>() {
             public void onSampleResponse(DownloadWallBean b) { list.set(b); }
-            public void isWallpaperFenlei(String s) { }
+            public void onRawResponse(String s) { }
             public void onFailure(Request request, IOException e) { }
         });
         ApiClient.fetchWallPapers(page, new SampleObjectCallBack<WallPaperBean>() {
             public void onSampleResponse(WallPaperBean b) { bean.set(b); }
-            public void isWallpaperFenlei(String s) { raw.set(s); }
+            public void onRawResponse(String s) { raw.set(s); }
             public void onFailure(Request request, IOException e) { }
         });
         waitFor(() -> list.get() != null && bean.get() != null);

@@ -81,7 +81,7 @@ public class AltLeftNewsPage extends BasePage implements AdapterView.OnItemClick
 	public void load() {
 		ApiClient.fetchLeftJson(new SampleObjectCallBack<LeftJsonBean>() {
 			@Override
-			public void isWallpaperFenlei(String json) {
+			public void onRawResponse(String json) {
 			}
 
 			@Override

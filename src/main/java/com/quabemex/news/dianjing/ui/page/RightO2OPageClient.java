@@ -160,7 +160,7 @@ public class RightO2OPageClient extends BasePage {
         }
         ApiClient.fetchRightO2OJson(new SampleObjectCallBack<RightO2OJsonBean>() {
             @Override
-            public void isWallpaperFenlei(String json) {
+            public void onRawResponse(String json) {
             }
 
             @Override

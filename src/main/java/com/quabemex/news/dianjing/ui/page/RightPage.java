@@ -96,7 +96,7 @@ public class RightPage extends BasePage {
         // the grid adapter.
         ApiClient.fetchRightJson(new SampleObjectCallBack<RightJsonBean>() {
             @Override
-            public void isWallpaperFenlei(String json) {
+            public void onRawResponse(String json) {
 
             }
 
