@@ -12,7 +12,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
@@ -158,11 +157,11 @@ public class ApiClient {
 	/**
 	 * 构建表单数据，跳过空值
 	 */
-	private static RequestBody buildFormBody(Map<String, String> requestmap, boolean Nullable) {
+	private static RequestBody buildFormBody(Map<String, String> requestmap, boolean allowNull) {
 
-		// With Nullable false a null map throws NullPointerException; with true it yields an empty
+		// With allowNull false a null map throws NullPointerException; with true it yields an empty
 		// form body.
-		if (!Nullable) {
+		if (!allowNull) {
 			requireNonNull(requestmap);
 		}
 
@@ -208,9 +207,8 @@ public class ApiClient {
 		androidId = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		String uniqueId = deviceUuid.toString();
 
-		return uniqueId;
+		return deviceUuid.toString();
 	}
 
 	public static String getImei(Context con) {
@@ -429,7 +427,7 @@ public class ApiClient {
 	/**
 	 * 签名并发起请求
 	 */
-	private static void sendSignedRequest(final String requestUrl, boolean post_get, final String devid, final Context context, final TreeMap bindmap, final Callback callback) {
+	private static void sendSignedRequest(final String requestUrl, boolean isPost, final String devid, final Context context, final TreeMap bindmap, final Callback callback) {
 
 		touchClient(requestUrl);
 
@@ -447,7 +445,7 @@ public class ApiClient {
 		pwdstr = strbuf.toString();
 
 		String url_get = requestUrl;
-		if (post_get) {
+		if (isPost) {
 			// Passing false makes a null map throw here instead of sending an unsigned empty form.
 			RequestBody formbody = buildFormBody(bindmap, false);
 			builder.post(formbody);
@@ -585,9 +583,9 @@ public class ApiClient {
 		paramap.remove("beanid");
 		String action = paramap.get("dingkaiaction");
 		paramap.remove("dingkaiaction");
-		String beanId = paramap.get("beantitle");
+		String beanTitle = paramap.get("beantitle");
 
-		LogUtil.info(logTag, "maidian:   id   :" + id + "    action:" + action + "___BeanId::" + beanId);
+		LogUtil.info(logTag, "maidian:   id   :" + id + "    action:" + action + "___BeanId::" + beanTitle);
 		SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Calendar cale;
 		cale = new GregorianCalendar();
@@ -855,8 +853,7 @@ public class ApiClient {
 		Request.Builder builder = new Request.Builder();
 		builder.url(url_main + query);
 		final Request request = builder.build();
-		Call tempcall = httpClient.newCall(request);
-		tempcall.enqueue(callback);
+		httpClient.newCall(request).enqueue(callback);
 		LogUtil.warn("请求的url内容：=====》" + url_main + query);
 		LogUtil.wtf("api_request_url", url_main + query);
 
@@ -873,8 +870,8 @@ public class ApiClient {
 		touchClient(ApiConstants.ServiceUrls.loveBizhiUrl);
 		String para = toQueryString(parmamap);
 
-		String leftUrl = ApiConstants.ServiceUrls.loveBizhiUrl + para;
-		Request request = new Request.Builder().url(leftUrl).build();
+		String url = ApiConstants.ServiceUrls.loveBizhiUrl + para;
+		Request request = new Request.Builder().url(url).build();
 
 		httpClient.newCall(request).enqueue(callback);
 	}
