@@ -56,17 +56,16 @@ public class EditCategoryActivity extends BaseActivity implements View.OnClickLi
         recommendChannelGrid = (DevideLineGridView) findViewById(R.id.dgv_recommend_channel);
         recommendChannelGrid.setOnItemClickListener(this);
         // While a finger is on the drag grid, swipe-back is disabled so that dragging does not
-        // close the page. Action 0 is DOWN, and 1 and 3 are UP and CANCEL. Returning false lets
-        // the grid still handle the drag.
+        // close the page. Returning false lets the grid still handle the drag.
         myChannelGrid.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 LogUtil.info("dgv_my_channel----onTouch");
                 switch (event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         setSwipeBackEnable(false);
                         break;
-                    case 1:
-                    case 3:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         setSwipeBackEnable(true);
                         break;
                 }
@@ -134,7 +133,7 @@ public class EditCategoryActivity extends BaseActivity implements View.OnClickLi
         for (int i = 0; i < 5; i++) {
             maidianMap.put("beanid", "" + (40007 + i));
             maidianMap.put("dingkaiaction", "编辑完成后频道的位置");
-            maidianMap.put("beantitle", "" + ((Category) myChannels.get(i)).getName());
+            maidianMap.put("beantitle", "" + myChannels.get(i).getName());
             ApiClient.reportMaidianFromMap(maidianMap);
         }
     }
@@ -168,7 +167,7 @@ public class EditCategoryActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 // The report id is the slot index plus 40012; for example, slot 2 reports 40014.
-                ApiClient.reportMaidian(AppContext.instance, position + 40012, "删除频道" + ((Category) myChannels.get(position)).getName(), "");
+                ApiClient.reportMaidian(AppContext.instance, position + 40012, "删除频道" + myChannels.get(position).getName(), "");
                 LogUtil.warn("item点击事件----当前频道----");
                 myChannels.set(position, new Category());
                 removedPositions.add(Integer.valueOf(position));
@@ -205,7 +204,7 @@ public class EditCategoryActivity extends BaseActivity implements View.OnClickLi
                     }
                     // A new channel takes the lowest blank slot. For example, blanks [3, 1]
                     // become: slot 1 filled, [3] left.
-                    int minDelIndex = ((Integer) Collections.min(removedPositions)).intValue();
+                    int minDelIndex = Collections.min(removedPositions).intValue();
                     LogUtil.info("拖动逻辑----增加的条目的位置(最靠前的空白位置)==" + minDelIndex);
                     myChannels.set(minDelIndex, allCategories.get(position));
                     removedPositions.remove(Integer.valueOf(minDelIndex));
