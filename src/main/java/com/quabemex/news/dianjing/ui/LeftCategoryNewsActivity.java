@@ -57,9 +57,9 @@ public class LeftCategoryNewsActivity extends BaseActivity implements
 	private boolean clearOnLoad;
 	private RelativeLayout coverLayout;
 	/** 第一条广告请求 */
-	private LianluoAdBean statusAd;
+	private LianluoAdBean nativeAd;
 	/** 第二条广告请求 */
-	private LianluoAdBean adBean;
+	private LianluoAdBean photoAd;
 	private LeftNewsJsonBean newsJsonBean;
 	/** 广告是否准备完毕 */
 	private boolean adsReady = false;
@@ -245,7 +245,7 @@ public class LeftCategoryNewsActivity extends BaseActivity implements
 					showNews();
 				} else {
 					try {
-						statusAd = JSON.parseObject(result, LianluoAdBean.class);
+						nativeAd = JSON.parseObject(result, LianluoAdBean.class);
 					} catch (Exception e) {
 						showNews();
 						return;
@@ -264,7 +264,7 @@ public class LeftCategoryNewsActivity extends BaseActivity implements
 								showNews();
 							} else {
 								try {
-									adBean = JSON.parseObject(result,
+									photoAd = JSON.parseObject(result,
 											LianluoAdBean.class);
 								} catch (Exception e) {
 									showNews();
@@ -272,8 +272,8 @@ public class LeftCategoryNewsActivity extends BaseActivity implements
 								}
 								// Ads count as ready only when both responses report status code
 								// 200.
-								adsReady = statusAd.getStatusCode() == 200
-										&& adBean.getStatusCode() == 200;
+								adsReady = nativeAd.getStatusCode() == 200
+										&& photoAd.getStatusCode() == 200;
 								if (adsReady) {
 									loadAdPositions();
 								} else {
@@ -441,7 +441,7 @@ public class LeftCategoryNewsActivity extends BaseActivity implements
 				// 如果适配器没有实例化，实例化同时设置新闻与广告，否则重设已读新闻id列表并通知数据集更新
 				if (adapter == null) {
 					adapter = new LeftNewsListAdapter(AppContext.instance,
-							readNewsIds, statusAd, adBean, adPositions);
+							readNewsIds, nativeAd, photoAd, adPositions);
 					adapter.setNews(newsList, newsJsonBean.getCategoryName());
 					listView.setAdapter(adapter);
 				} else {

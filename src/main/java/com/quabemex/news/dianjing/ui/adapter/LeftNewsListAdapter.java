@@ -72,7 +72,7 @@ public class LeftNewsListAdapter extends BaseAdapter {
 	 * An ad is enabled when either ad response has status 200. The read-ids set is the caller's
 	 * own set, kept by reference.
 	 */
-	public LeftNewsListAdapter(Context context,HashSet<String> hasReadNewsIds,LianluoAdBean  mlianluonativAdbean,LianluoAdBean  mlianluophotoAdbean,HashMap<String, LianluoAdposition.DataBean> mPositionHashmap) {
+	public LeftNewsListAdapter(Context context,HashSet<String> hasReadNewsIds,LianluoAdBean  nativeAdBean,LianluoAdBean  photoAdBean,HashMap<String, LianluoAdposition.DataBean> adPositions) {
 		this.context = context;
 		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
@@ -94,12 +94,12 @@ public class LeftNewsListAdapter extends BaseAdapter {
 		leftParams.height = imageHeight;
 		rightParams.height = imageHeight;
 		//联络广告的数据
-		nativeAd=mlianluonativAdbean;
-		photoAd=mlianluophotoAdbean;
-		positionMap=mPositionHashmap;
+		nativeAd=nativeAdBean;
+		photoAd=photoAdBean;
+		positionMap=adPositions;
 		hasAd=false;
-		if((mlianluonativAdbean!=null && mlianluonativAdbean.getStatusCode()==200)
-					|| (mlianluophotoAdbean!=null && mlianluophotoAdbean.getStatusCode()==200)){
+		if((nativeAdBean!=null && nativeAdBean.getStatusCode()==200)
+					|| (photoAdBean!=null && photoAdBean.getStatusCode()==200)){
 			hasAd=true;
 		}
 		
