@@ -166,7 +166,7 @@ public class LeftCategoryNewsActivity extends BaseActivity implements
 		parms.put("categoryId", String.valueOf(categoryId));
 		parms.put("page", String.valueOf(pageNum));
 		// Each page asks for 20 items.
-		parms.put("pagenum", String.valueOf(20));
+		parms.put("pagenum", String.valueOf(ServiceUrls.pageSizeDefault));
 		parms.put("province", AppContext.emptyString);
 		// The callbacks run off the UI thread, which is why showNews and showErrorDialog post
 		// their work with runOnUiThread.

@@ -440,7 +440,7 @@ public class LeftNewsPageClient extends BasePage implements
 			HashMap<String, String> parms = new HashMap<String, String>();
 			parms.put("categoryId", String.valueOf(categoryId));
 			parms.put("page", String.valueOf(pageNum));
-			parms.put("pagenum", String.valueOf(20));
+			parms.put("pagenum", String.valueOf(ApiConstants.ServiceUrls.pageSizeDefault));
 			parms.put("province", AppContext.emptyString);
 			currentRequest= ApiClient.getWithTag(tag, ApiConstants.ServiceUrls.leftCategoryNewsUrl,
 					parms, new Callback() {

@@ -146,7 +146,7 @@ private void loadNews(int pageNum) {
 	HashMap<String, String> parms = new HashMap<String, String>();
 	parms.put("categoryId",String.valueOf(categoryId));
 	parms.put("page",String.valueOf(pageNum));
-	parms.put("pagenum",String.valueOf(20));
+	parms.put("pagenum",String.valueOf(ApiConstants.ServiceUrls.pageSizeDefault));
 	parms.put("province", AppContext.emptyString);
 
 	newsRequest = ApiClient.getWithTag(LeftNewsPageClient_new.TAG, ApiConstants.ServiceUrls.leftCategoryNewsUrl, parms, new Callback() {

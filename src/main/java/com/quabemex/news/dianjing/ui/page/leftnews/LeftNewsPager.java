@@ -164,7 +164,7 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
         parms.put("categoryId", String.valueOf(categoryId));
         parms.put("page",String.valueOf(pageNum));
         // The page size is fixed at 20. The ad indexes in showNews count entries on that basis.
-        parms.put("pagenum",String.valueOf(20));
+        parms.put("pagenum",String.valueOf(ApiConstants.ServiceUrls.pageSizeDefault));
         parms.put("province", AppContext.emptyString);
 
         newsRequest = ApiClient.getWithTag(LeftNewsPageClient_new.TAG, ApiConstants.ServiceUrls.leftCategoryNewsUrl, parms, new Callback() {
