@@ -336,7 +336,7 @@ public class LeftNewsPageClient extends BasePage implements
 				if (checkedRadioId == R.id.rb_1) {
 					LogUtil.debug(tag, "isFirstLoad 为false，且当前rb是第一个 直接加载第一页，不选择rg");
 					isReloading=true;
-					loadNewsData2(categoryId,0);
+					loadNewsData(categoryId,0);
 				} else {
 					//否则选中第一个栏目，由RadioGroup里的 OnCheckedChanged 加载相应栏目
 					RadioButton rb1 = (RadioButton) listRadioGroup
@@ -390,7 +390,7 @@ public class LeftNewsPageClient extends BasePage implements
 	}
 
 	/**
-	 * 给当前的分类id赋值，并调用loadNewsData2()完成列表加载
+	 * 给当前的分类id赋值，并调用loadNewsData()完成列表加载
 	 * 
 	 * @param checkedId 选中的rbid
 	 */
@@ -401,26 +401,26 @@ public class LeftNewsPageClient extends BasePage implements
 			checkedRadioId = R.id.rb_1;
 			categoryId = categoryData.getCategorys().get(0).getId();
 			categoryName=categoryData.getCategorys().get(0).getName();
-			loadNewsData2(categoryId,0);
+			loadNewsData(categoryId,0);
 			break;
 		case R.id.rb_2:
 			checkedRadioId = R.id.rb_2;
 			categoryId = categoryData.getCategorys().get(1).getId();
 			categoryName=categoryData.getCategorys().get(1).getName();
-			loadNewsData2(categoryId,0);
+			loadNewsData(categoryId,0);
 			break;
 
 		case R.id.rb_3:
 			checkedRadioId = R.id.rb_3;
 			categoryId = categoryData.getCategorys().get(2).getId();
 			categoryName=categoryData.getCategorys().get(2).getName();
-			loadNewsData2(categoryId,0);
+			loadNewsData(categoryId,0);
 			break;
 		case R.id.rb_4:
 			checkedRadioId = R.id.rb_4;
 			categoryId = categoryData.getCategorys().get(3).getId();
 			categoryName=categoryData.getCategorys().get(3).getName();
-			loadNewsData2(categoryId,0);
+			loadNewsData(categoryId,0);
 			break;
 		}
 	}
@@ -430,7 +430,7 @@ public class LeftNewsPageClient extends BasePage implements
 	 * Requests one page of 20 news items for a category, pageNum 0 being the first. A pull has its
 	 * own indicator, so the loading cover is shown only outside a pull.
 	 */
-	private void loadNewsData2(int categoryId,int pageNum) {
+	private void loadNewsData(int categoryId,int pageNum) {
 		LogUtil.debug(tag, "左屏新闻loadNewsData()执行了=========================");
 		if (loadingCover.getVisibility() == GONE && !isRefreshing) {
 			loadingCover.setVisibility(View.VISIBLE);
@@ -792,7 +792,7 @@ public class LeftNewsPageClient extends BasePage implements
 			// extended.
 			isReloading=true;
 			isRefreshing=true;
-			loadNewsData2(categoryId,0);
+			loadNewsData(categoryId,0);
 		}
 		//加载更多，滚动到底
 			@Override
@@ -800,7 +800,7 @@ public class LeftNewsPageClient extends BasePage implements
 				// pageIndex moves to the next page once that page has loaded, so a failed page is
 				// asked for again; it goes back to 0 when a category is selected.
 				isRefreshing=true;
-				loadNewsData2(categoryId,pageIndex + 1);
+				loadNewsData(categoryId,pageIndex + 1);
 		}
 	};
 
