@@ -304,8 +304,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 		if (!TextUtils.isEmpty(savedOrders)) {
 			String[] savedOrdersStrings = savedOrders.split("&");
 			if (savedOrdersStrings != null && savedOrdersStrings.length == 5) {
-				List<String> savedOrderList = Arrays.asList(savedOrdersStrings);
-				return savedOrderList;
+				return Arrays.asList(savedOrdersStrings);
 			}
 
 		}
@@ -314,8 +313,8 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 
 	private void saveChannelOrder(ArrayList<Category> myChannelCategoryList) {
 		StringBuffer buffer = new StringBuffer();
-		for (Category yourChannelCategory : myChannelCategoryList) {
-			buffer.append(yourChannelCategory.getName());
+		for (Category category : myChannelCategoryList) {
+			buffer.append(category.getName());
 			buffer.append("&");
 		}
 		buffer.deleteCharAt(buffer.length() - 1);
@@ -346,14 +345,14 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 				categories.clear();
 
 				LogUtil.info(TAG, "initNewPageData____4");
-				List<Category> allCatetoryList = categoryData.getCategorys();
+				List<Category> allCategoryList = categoryData.getCategorys();
 				LogUtil.info(TAG, "MainActivity__Category___1");
 
 				LogUtil.info(TAG, "MainActivity__Category___2");
 				List<String> savedOrder = getSavedChannelOrder();
 
 				for (int i = 0; i < categoryData.getCategorys().size(); i++) {
-					Category category = allCatetoryList.get(i);
+					Category category = allCategoryList.get(i);
 					BasePage2 pager;
 
 					if ("音频".equals(category.getName())) {
@@ -372,7 +371,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 					}
 				}
 				for (int j = 0; savedOrder != null && j < savedOrder.size(); j++) {
-					for (Category category : allCatetoryList) {
+					for (Category category : allCategoryList) {
 						if (savedOrder.get(j).equals(category.getName())) {
 							categories.add(category);
 						}
@@ -380,7 +379,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 				}
 				LogUtil.info(TAG, "MainActivity__Category___3");
 
-				categoryData.setCategorys(allCatetoryList);
+				categoryData.setCategorys(allCategoryList);
 				LogUtil.info(TAG, "MainActivity__Category___4");
 
 				LogUtil.info(TAG, "initNewPageData____5");
@@ -446,17 +445,17 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 
 			currentPageIndex = i;
 			if (!categories.get(i).getName().equals("音频") && !categories.get(i).getName().equals("视频")) {
-				int nn = i;
+				int newsIndex = i;
 				for (int j = 0; j < i; j++) {
 					if (categories.get(j).getName().equals("音频") || categories.get(j).getName().equals("视频")) {
-						nn--;
+						newsIndex--;
 					}
 				}
 
-				newsChannelIndex = nn;
+				newsChannelIndex = newsIndex;
 				// Map the news channel index (audio and video tabs skipped) to a statistics event id
 				int eventBase = 40031;
-				int offset = nn;
+				int offset = newsIndex;
 
 				if (offset > 4 && offset < 12) {
 					eventBase = 40054;
@@ -488,7 +487,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 			LogUtil.info("viewpager状态------onPageScrollStateChanged  i的值" + i + "");
 
 			if (context.toString().contains("MainActivity")) {
-				if (pageMap == null || pageMap.size() == 0 || i != 2 || !"视频".equals(categories.get(currentPageIndex).getName())) {
+				if (pageMap == null || pageMap.size() == 0 || i != ViewPager.SCROLL_STATE_SETTLING || !"视频".equals(categories.get(currentPageIndex).getName())) {
 					return;
 				}
 				LogUtil.info(TAG, "viewpager状态------进入判断，停止视频");
@@ -593,9 +592,9 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 		}
 
 		if (readNewsIds != null) {
-			String readIdStringString = CacheStore.get(context, "has_read_news_ids");
-			if (readIdStringString != null) {
-				String[] readIds = readIdStringString.split("#");
+			String readIdsCache = CacheStore.get(context, "has_read_news_ids");
+			if (readIdsCache != null) {
+				String[] readIds = readIdsCache.split("#");
 				for (String id : readIds) {
 					if ((!TextUtils.isEmpty(id))) {
 						readNewsIds.add(id);
