@@ -884,7 +884,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 	public void onPause() {
 		LogUtil.debug(TAG, "左屏新闻onPause执行了=========================");
 		if (AppContext.leftGuideShown && categories.size() != 0 && pageMap.get(categories.get(currentPageIndex)) instanceof CategoryNewsPager) {
-			((CategoryNewsPager) pageMap.get(categories.get(currentPageIndex))).resumeAdapter();
+			((CategoryNewsPager) pageMap.get(categories.get(currentPageIndex))).stopPlay();
 		}
 		super.onPause();
 	}

@@ -301,17 +301,17 @@ private void showNewsList() {
 				// than its index. The index comes from the "视频" entry, or 6 if there is none. With
 				// 20 items and index 6 it becomes the seventh row and the list grows to 21.
 				if(pageNum == 0 && adEnabled){
-					int nativeid;   //占位图的位置
+					int nativeAdIndex;   //占位图的位置
 					if(adPositionMap != null && adPositionMap.containsKey("视频")){
-						nativeid = Integer.valueOf(adPositionMap.get("视频").getNativeAd());
+						nativeAdIndex = Integer.valueOf(adPositionMap.get("视频").getNativeAd());
 					} else {
-						nativeid = 6;  //占位图的位置
+						nativeAdIndex = 6;  //占位图的位置
 					}
-					LogUtil.info("lianluoad","nativeid_:"+nativeid);
-					if(newsList.size() > nativeid){
+					LogUtil.info("lianluoad","nativeid_:"+nativeAdIndex);
+					if(newsList.size() > nativeAdIndex){
 						PageNewsBean bean = new PageNewsBean();
 						bean.setNewstype("lianluoadtype");
-						newsList.add(nativeid,bean);
+						newsList.add(nativeAdIndex,bean);
 					}
 
 				}
@@ -418,7 +418,7 @@ public void pauseAdapter(){
 	}
 }
 
-public void resumeAdapter(){
+public void stopPlay(){
 	if(newsAdapter != null){
 		newsAdapter.stopPlay();
 	}

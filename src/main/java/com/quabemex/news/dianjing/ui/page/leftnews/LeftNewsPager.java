@@ -346,38 +346,38 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
                     if (pageIndex == 0) {
                         newsList.addAll(newsJsonBean.getP());
                         if (showAds && nativeAdBean != null && nativeAdBean.getStatusCode() == 200) {
-                            int nativeid;
+                            int nativeAdIndex;
                             if (adPositionMap != null && adPositionMap.containsKey((newsJsonBean.getCategoryName()))) {
-                                 nativeid = Integer.valueOf(adPositionMap
+                                 nativeAdIndex = Integer.valueOf(adPositionMap
                                         .get((newsJsonBean.getCategoryName())).getNativeAd());
                             } else {
-                                nativeid = 10;
+                                nativeAdIndex = 10;
                             }
                             
-                            LogUtil.info("partnerad", "nativeid_:" + nativeid + "  newsList.size:" + newsList.size());
-                            if (newsList.size() > nativeid) {
+                            LogUtil.info("partnerad", "nativeid_:" + nativeAdIndex + "  newsList.size:" + newsList.size());
+                            if (newsList.size() > nativeAdIndex) {
                                 // The ad slot is a null element inserted into newsList at index
-                                // nativeid, so every later news item shifts down by one. With 20
+                                // nativeAdIndex, so every later news item shifts down by one. With 20
                                 // news items and the default 10, the null goes to index 10, the
                                 // old items 10..19 move to 11..20, and the size becomes 21. It is
-                                // only inserted when nativeid lies strictly inside the list.
-                                newsList.add(nativeid, null);
+                                // only inserted when nativeAdIndex lies strictly inside the list.
+                                newsList.add(nativeAdIndex, null);
                             }
                         }
                     } else if (pageIndex == 1) {
                         newsList.addAll(newsJsonBean.getP());
                         if (showAds && photoAdBean != null && photoAdBean.getStatusCode() == 200) {
-                            int photoid;
+                            int photoAdIndex;
                             if (adPositionMap != null && adPositionMap.containsKey((newsJsonBean.getCategoryName()))) {
-                                photoid = Integer.valueOf(adPositionMap
+                                photoAdIndex = Integer.valueOf(adPositionMap
                                         .get((newsJsonBean.getCategoryName())).getPhotoAd());
                             } else {
-                                photoid = 28;
+                                photoAdIndex = 28;
                             }
                             
-                            LogUtil.info("partnerad", "   photoid___:" + photoid + "  newsList.size:" + newsList.size());
-                            if (newsList.size() > photoid) {
-                                newsList.add(photoid, null);
+                            LogUtil.info("partnerad", "   photoid___:" + photoAdIndex + "  newsList.size:" + newsList.size());
+                            if (newsList.size() > photoAdIndex) {
+                                newsList.add(photoAdIndex, null);
                             }
                         }
                     } else {
