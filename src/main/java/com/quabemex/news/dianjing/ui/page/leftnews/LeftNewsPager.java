@@ -78,7 +78,7 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
      * The defaults are channel 0's report ID and counter start. reportExposure overwrites both on
      * every first load.
      */
-    private int adReportId = 40041;
+    private int channelReportId = 40041;
     private int reportIdCounter = 60001;
 
     private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -451,71 +451,71 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
             // 根据频道确定上报ID及bids的起始值
             switch (LeftNewsPageClient_new.newsChannelIndex) {
                 case 0:
-                    adReportId = 40041;
+                    channelReportId = 40041;
                     reportIdCounter = 60001;
                     break;
 
                 case 1:
-                    adReportId = 40042;
+                    channelReportId = 40042;
                     reportIdCounter = 60501;
                     break;
                 case 2:
-                    adReportId = 40043;
+                    channelReportId = 40043;
                     reportIdCounter = 61001;
                     break;
                 case 3:
-                    adReportId = 40044;
+                    channelReportId = 40044;
                     reportIdCounter = 61501;
                     break;
                 case 4:
-                    adReportId = 40045;
+                    channelReportId = 40045;
                     reportIdCounter = 62001;
                     break;
                 case 5:
-                    adReportId = 40046;
+                    channelReportId = 40046;
                     reportIdCounter = 62501;
                     break;
                 case 6:
-                    adReportId = 40047;
+                    channelReportId = 40047;
                     reportIdCounter = 63001;
                     break;
                 case 7:
-                    adReportId = 40048;
+                    channelReportId = 40048;
                     reportIdCounter = 63501;
                     break;
                 case 8:
-                    adReportId = 40049;
+                    channelReportId = 40049;
                     reportIdCounter = 64001;
                     break;
                 case 9:
-                    adReportId = 40050;
+                    channelReportId = 40050;
                     reportIdCounter = 64501;
                     break;
                 case 10:
-                    adReportId = 40051;
+                    channelReportId = 40051;
                     reportIdCounter = 65001;
                     break;
                 case 11:
-                    adReportId = 40052;
+                    channelReportId = 40052;
                     reportIdCounter = 65501;
                     break;
                 case 12:
-                    adReportId = 40062;
+                    channelReportId = 40062;
                     reportIdCounter = 66001;
                     break;
                 case 13:
-                    adReportId = 40017;
+                    channelReportId = 40017;
                     reportIdCounter = 15010;
                     break;
                 case 14:
-                    adReportId = 49602;
+                    channelReportId = 49602;
                     reportIdCounter = 47501;
                     break;
             default:
                 break;
             }
 
-            ApiClient.reportMaidian(AppContext.instance, adReportId, category.getName(), "");
+            ApiClient.reportMaidian(AppContext.instance, channelReportId, category.getName(), "");
         }
         // 上拉加载下一页时也要上报
         if (newsJsonBean.getP().size() != 0) {
@@ -527,8 +527,8 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
             btid_Str.append("{");
             // The first item uses the current counter, and each later item increments it first.
             // For example, a first load on channel 0 with 20 items reports 60001..60020.
-            for (int i1 = 0; i1 < newsJsonBean.getP().size(); i1++) {
-                if (i1 != 0) {
+            for (int i = 0; i < newsJsonBean.getP().size(); i++) {
+                if (i != 0) {
                     reportIdCounter++;
                 }
                 
@@ -587,10 +587,10 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
 
                 bids_Str.append(reportIdCounter + ",");
                 // btid是新闻ID
-                if (TextUtils.isEmpty(newsJsonBean.getP().get(i1).getNewid())) {
+                if (TextUtils.isEmpty(newsJsonBean.getP().get(i).getNewid())) {
                     btid_Str.append("-1,");
                 } else {
-                    btid_Str.append((newsJsonBean.getP().get(i1).getNewid().trim()) + ",");
+                    btid_Str.append((newsJsonBean.getP().get(i).getNewid().trim()) + ",");
                 }
             }
             
