@@ -30,9 +30,9 @@ public class LeftListAdapter extends BaseAdapter {
      * items starts null, so setItems must run before the adapter is attached, because getCount
      * reads its size.
      */
-    public LeftListAdapter(Context context, DisplayImageOptions lsoptions) {
+    public LeftListAdapter(Context context, DisplayImageOptions options) {
         this.context = context;
-        this.options = lsoptions;
+        this.options = options;
         inflater = LayoutInflater.from(context);
     }
 

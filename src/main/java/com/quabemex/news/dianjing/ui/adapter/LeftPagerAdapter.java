@@ -30,9 +30,9 @@ public class LeftPagerAdapter extends PagerAdapter {
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions displayOptions;
 
-    public LeftPagerAdapter(Context mContext, DisplayImageOptions lsoptions) {
+    public LeftPagerAdapter(Context mContext, DisplayImageOptions options) {
         this.context = mContext;
-        displayOptions = lsoptions;
+        displayOptions = options;
     }
 
     /**
