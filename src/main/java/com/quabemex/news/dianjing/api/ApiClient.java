@@ -876,9 +876,9 @@ public class ApiClient {
 		httpClient.newCall(request).enqueue(callback);
 	}
 
-	public static void fetchMusicUrl(String musicurl, final Callback callback) {
+	public static void fetchLyric(String lyricUrl, final Callback callback) {
 		ensureClient();
-		Request request = new Request.Builder().url(musicurl).build();
+		Request request = new Request.Builder().url(lyricUrl).build();
 
 		httpClient.newCall(request).enqueue(callback);
 	}

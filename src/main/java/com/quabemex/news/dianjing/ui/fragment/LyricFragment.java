@@ -239,7 +239,7 @@ public class LyricFragment extends Fragment {
             messageHandler.sendEmptyMessage(291);
             return;
         } else {
-            ApiClient.fetchMusicUrl(url, new Callback() {
+            ApiClient.fetchLyric(url, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     messageHandler.sendEmptyMessage(291);
