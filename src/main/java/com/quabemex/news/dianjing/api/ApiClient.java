@@ -285,7 +285,7 @@ public class ApiClient {
 
 	}
 
-	public static void reportAdUpdate(final String reptorurl, final String adid, final String state) {
+	public static void reportAdUpdate(final String reportUrl, final String adid, final String state) {
 		HashMap<String, String> parmas = new HashMap<String, String>();
 		parmas.put("appKey", ApiConstants.AdvConstants.appIdValue);
 		parmas.put("adId", adid);
@@ -305,8 +305,8 @@ public class ApiClient {
 		parmas.put("model", getModel());
 		parmas.put("pmaker", getManufacturer());
 
-		// reptorurl is a base address, and the event path is appended to it.
-		String requesturl = reptorurl + ApiConstants.AdvConstants.adeventPath;
+		// reportUrl is a base address, and the event path is appended to it.
+		String requesturl = reportUrl + ApiConstants.AdvConstants.adeventPath;
 
 		LogUtil.info("lianluoad", "ad__update_qian__url:" + requesturl);
 		

@@ -638,9 +638,9 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 列表头部占一个位置
-        int fposition = position - 1;
+        int index = position - 1;
         // 广告占位项及图集新闻不处理
-        if (newsList.size() == 0 || newsList.get(fposition) == null || "y".equals(newsList.get(fposition).getIszh())) {
+        if (newsList.size() == 0 || newsList.get(index) == null || "y".equals(newsList.get(index).getIszh())) {
             return;
         }
         // 根据当前频道确定点击埋点ID的基数
@@ -658,56 +658,56 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
             case 5:
                 // The base switches once the list index reaches 500. Channels 13 and 14 use one
                 // fixed base, and any other index leaves the base at 0.
-                if (fposition < 500) {
+                if (index < 500) {
                     maidianIdBase = 43501;
                 } else {
                     maidianIdBase = 85601;
                 }
                 break;
             case 6:
-                if (fposition < 500) {
+                if (index < 500) {
                     maidianIdBase = 44001;
                 } else {
                     maidianIdBase = 87101;
                 }
                 break;
             case 7:
-                if (fposition < 500) {
+                if (index < 500) {
                     maidianIdBase = 44501;
                 } else {
                     maidianIdBase = 88601;
                 }
                 break;
             case 8:
-                if (fposition < 500) {
+                if (index < 500) {
                     maidianIdBase = 45001;
                 } else {
                     maidianIdBase = 90101;
                 }
                 break;
             case 9:
-                if (fposition < 500) {
+                if (index < 500) {
                     maidianIdBase = 45501;
                 } else {
                     maidianIdBase = 91601;
                 }
                 break;
             case 10:
-                if (fposition < 500) {
+                if (index < 500) {
                     maidianIdBase = 46001;
                 } else {
                     maidianIdBase = 93101;
                 }
                 break;
             case 11:
-                if (fposition < 500) {
+                if (index < 500) {
                     maidianIdBase = 46501;
                 } else {
                     maidianIdBase = 94601;
                 }
                 break;
             case 12:
-                if (fposition < 500) {
+                if (index < 500) {
                     maidianIdBase = 47001;
                 } else {
                     maidianIdBase = 96101;
@@ -722,7 +722,7 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
             default:
                 break;
             }
-            PageNewsBean newsBean = newsList.get(fposition);
+            PageNewsBean newsBean = newsList.get(index);
             String linkurl = newsBean.getLinkurl();
             String news_id = newsBean.getNewid();
             // 上报的资讯标题
@@ -742,8 +742,8 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
                 }
             // Read IDs build up in the cache as a '#'-joined string. The shared hasReadNewsIds set
             // is updated too, so other pages sharing it see the change.
-            CacheStore.put(context, "has_read_news_ids", oldCache + "#" + newsList.get(fposition).getNewid());
-            hasReadNewsIds.add(newsList.get(fposition).getNewid());
+            CacheStore.put(context, "has_read_news_ids", oldCache + "#" + newsList.get(index).getNewid());
+            hasReadNewsIds.add(newsList.get(index).getNewid());
             // The adapter is refreshed after 1.5 s so the read style shows once the detail page
             // has opened.
             listView.postDelayed(new Runnable() {
@@ -758,16 +758,16 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
             intent.putExtra("newsurl", linkurl);
             intent.putExtra("newsid", news_id);
             intent.putExtra("beantitle", newstitle);
-            intent.putExtra("beanid", "" + (maidianIdBase + fposition));
+            intent.putExtra("beanid", "" + (maidianIdBase + index));
             intent.putExtra("newschannel", newschannel);
-            intent.putExtra("newsposition", "" + (fposition));
+            intent.putExtra("newsposition", "" + (index));
         }
         LogUtil.info("linkurllinkurl  " + linkurl);
         // The analytics flag is set before the detail page starts.
         AppContext.analyticsEnabled = true;
         context.startActivity(intent);
-        LogUtil.info("上报新闻数据测试------埋点id=="+(maidianIdBase + fposition)+"__新闻标题=="+ newsList.get(fposition).getTitle());
-        ApiClient.reportMaidian(AppContext.instance, maidianIdBase + fposition, newsList.get(fposition).getNewid(), "");
+        LogUtil.info("上报新闻数据测试------埋点id=="+(maidianIdBase + index)+"__新闻标题=="+ newsList.get(index).getTitle());
+        ApiClient.reportMaidian(AppContext.instance, maidianIdBase + index, newsList.get(index).getNewid(), "");
 
     }
 
