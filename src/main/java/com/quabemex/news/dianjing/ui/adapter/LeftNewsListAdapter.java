@@ -150,7 +150,7 @@ public class LeftNewsListAdapter extends BaseAdapter {
 		PicturesHolder holderPictures = null;
 		GameHolder holderGame = null;
 		NovelHolder holderNovel = null;
-		LianluoAdHolder lianluoAd = null;
+		LianluoAdHolder holderAd = null;
 
 		int type = getItemViewType(position);
 
@@ -246,23 +246,23 @@ public class LeftNewsListAdapter extends BaseAdapter {
 				convertView = View.inflate(context,
 						R.layout.item_lv_left_lianluo_ad, null);
 
-				lianluoAd = new LianluoAdHolder();
-				lianluoAd.leftImage = (ImageView) convertView
+				holderAd = new LianluoAdHolder();
+				holderAd.leftImage = (ImageView) convertView
 						.findViewById(R.id.lianluo_ad_iv);
-				lianluoAd.contentLayout = (LinearLayout) convertView
+				holderAd.contentLayout = (LinearLayout) convertView
 						.findViewById(R.id.rl_ad_content);
-				lianluoAd.centerImage = (ImageView) convertView
+				holderAd.centerImage = (ImageView) convertView
 						.findViewById(R.id.lianluo_ad_iv_center);
-				lianluoAd.rightImage = (ImageView) convertView
+				holderAd.rightImage = (ImageView) convertView
 						.findViewById(R.id.lianluo_ad_iv_right);
-				lianluoAd.titleView = (TextView) convertView
+				holderAd.titleView = (TextView) convertView
 						.findViewById(R.id.lianluo_ad_item_title);
-				lianluoAd.dateView = (TextView) convertView
+				holderAd.dateView = (TextView) convertView
 						.findViewById(R.id.lianluo_ad_item_date);
-				lianluoAd.allLayout = (LinearLayout) convertView
+				holderAd.allLayout = (LinearLayout) convertView
 						.findViewById(R.id.lianluoad_item_all_ll);
 
-				convertView.setTag(lianluoAd);
+				convertView.setTag(holderAd);
 				break;
 			}
 
@@ -287,7 +287,7 @@ public class LeftNewsListAdapter extends BaseAdapter {
 				holderGame = (GameHolder) convertView.getTag();
 				break;
 			case viewTypeNativeAd:
-				lianluoAd = (LianluoAdHolder) convertView.getTag();
+				holderAd = (LianluoAdHolder) convertView.getTag();
 				break;
 
 			}
@@ -503,29 +503,29 @@ public class LeftNewsListAdapter extends BaseAdapter {
 			// A photo ad needs at least three image entries, and a native ad needs at least one.
 			if(photoRow){
 				adImageDatas = photoAd.getData().getAdImageDatas();
-				lianluoAd.allLayout.setBackgroundColor(Color.parseColor("#ffffff"));
-				lianluoAd.centerImage.setVisibility(View.VISIBLE);
-				imageLoader.displayImage(adImageDatas.get(0).getUrl(), lianluoAd.leftImage, imageOptions.build());
-				imageLoader.displayImage(adImageDatas.get(1).getUrl(), lianluoAd.centerImage, imageOptions.build());
-				imageLoader.displayImage(adImageDatas.get(2).getUrl(), lianluoAd.rightImage, imageOptions.build());
-				lianluoAd.centerImage.setPadding(6, 0, 6, 0);
-				lianluoAd.rightImage.setVisibility(View.VISIBLE);
-				lianluoAd.rightImage.setPadding(6, 0, 16, 0);
-				lianluoAd.leftImage.setPadding(16, 0, 6, 0);
-				lianluoAd.titleView.setVisibility(View.VISIBLE);
-				lianluoAd.dateView.setVisibility(View.VISIBLE);
-				lianluoAd.titleView.setText(photoAd.getData().getName());
-				lianluoAd.dateView.setText(ToastUtil2.getDateText());
+				holderAd.allLayout.setBackgroundColor(Color.parseColor("#ffffff"));
+				holderAd.centerImage.setVisibility(View.VISIBLE);
+				imageLoader.displayImage(adImageDatas.get(0).getUrl(), holderAd.leftImage, imageOptions.build());
+				imageLoader.displayImage(adImageDatas.get(1).getUrl(), holderAd.centerImage, imageOptions.build());
+				imageLoader.displayImage(adImageDatas.get(2).getUrl(), holderAd.rightImage, imageOptions.build());
+				holderAd.centerImage.setPadding(6, 0, 6, 0);
+				holderAd.rightImage.setVisibility(View.VISIBLE);
+				holderAd.rightImage.setPadding(6, 0, 16, 0);
+				holderAd.leftImage.setPadding(16, 0, 6, 0);
+				holderAd.titleView.setVisibility(View.VISIBLE);
+				holderAd.dateView.setVisibility(View.VISIBLE);
+				holderAd.titleView.setText(photoAd.getData().getName());
+				holderAd.dateView.setText(ToastUtil2.getDateText());
 
 			}else{
 				// Hides the photo-ad parts that a recycled view may still show.
-				lianluoAd.centerImage.setVisibility(View.GONE);
-				lianluoAd.rightImage.setVisibility(View.GONE);
-				lianluoAd.titleView.setVisibility(View.GONE);
-				lianluoAd.dateView.setVisibility(View.GONE);
+				holderAd.centerImage.setVisibility(View.GONE);
+				holderAd.rightImage.setVisibility(View.GONE);
+				holderAd.titleView.setVisibility(View.GONE);
+				holderAd.dateView.setVisibility(View.GONE);
 				//设置图片
 				adImageDatas = nativeAd.getData().getAdImageDatas();
-				imageLoader.displayImage(adImageDatas.get(0).getUrl(), lianluoAd.leftImage, imageOptions.build());
+				imageLoader.displayImage(adImageDatas.get(0).getUrl(), holderAd.leftImage, imageOptions.build());
 			}
 			// A reused row view is bound here for the position it now shows, so the "2" report
 			// and the click both go to the ad that is drawn.
@@ -535,7 +535,7 @@ public class LeftNewsListAdapter extends BaseAdapter {
 				ApiClient.reportAdUpdate(nativeAd.getReportUrl(), nativeAd.getData().getAdId(),"2");
 			}
 			
-			lianluoAd.contentLayout.setOnClickListener(new OnClickListener() {
+			holderAd.contentLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					String linkurl;
