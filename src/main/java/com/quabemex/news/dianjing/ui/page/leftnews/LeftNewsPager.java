@@ -78,7 +78,7 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
      * The defaults are channel 0's report ID and counter start. reportExposure overwrites both on
      * every first load.
      */
-    private int adReportId = 40041;
+    private int channelReportId = 40041;
     private int reportIdCounter = 60001;
 
     private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -164,7 +164,7 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
         parms.put("categoryId", String.valueOf(categoryId));
         parms.put("page",String.valueOf(pageNum));
         // The page size is fixed at 20. The ad indexes in showNews count entries on that basis.
-        parms.put("pagenum",String.valueOf(20));
+        parms.put("pagenum",String.valueOf(ApiConstants.ServiceUrls.pageSizeDefault));
         parms.put("province", AppContext.province);
 
         newsRequest = ApiClient.getWithTag(LeftNewsPageClient_new.TAG, ApiConstants.ServiceUrls.leftCategoryNewsUrl, parms, new Callback() {
@@ -294,7 +294,7 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
     };
     
     private void loadAdPosition() {
-        ApiClient.fetchTypeOneList(new Callback() {
+        ApiClient.fetchAdPositions(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 showNews();
@@ -346,38 +346,38 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
                     if (pageIndex == 0) {
                         newsList.addAll(newsJsonBean.getP());
                         if (showAds && nativeAdBean != null && nativeAdBean.getStatusCode() == 200) {
-                            int nativeid;
+                            int nativeAdIndex;
                             if (adPositionMap != null && adPositionMap.containsKey((newsJsonBean.getCategoryName()))) {
-                                 nativeid = Integer.valueOf(adPositionMap
+                                 nativeAdIndex = Integer.valueOf(adPositionMap
                                         .get((newsJsonBean.getCategoryName())).getNativeAd());
                             } else {
-                                nativeid = 10;
+                                nativeAdIndex = 10;
                             }
                             
-                            LogUtil.info("partnerad", "nativeid_:" + nativeid + "  newsList.size:" + newsList.size());
-                            if (newsList.size() > nativeid) {
+                            LogUtil.info("partnerad", "nativeid_:" + nativeAdIndex + "  newsList.size:" + newsList.size());
+                            if (newsList.size() > nativeAdIndex) {
                                 // The ad slot is a null element inserted into newsList at index
-                                // nativeid, so every later news item shifts down by one. With 20
+                                // nativeAdIndex, so every later news item shifts down by one. With 20
                                 // news items and the default 10, the null goes to index 10, the
                                 // old items 10..19 move to 11..20, and the size becomes 21. It is
-                                // only inserted when nativeid lies strictly inside the list.
-                                newsList.add(nativeid, null);
+                                // only inserted when nativeAdIndex lies strictly inside the list.
+                                newsList.add(nativeAdIndex, null);
                             }
                         }
                     } else if (pageIndex == 1) {
                         newsList.addAll(newsJsonBean.getP());
                         if (showAds && photoAdBean != null && photoAdBean.getStatusCode() == 200) {
-                            int photoid;
+                            int photoAdIndex;
                             if (adPositionMap != null && adPositionMap.containsKey((newsJsonBean.getCategoryName()))) {
-                                photoid = Integer.valueOf(adPositionMap
+                                photoAdIndex = Integer.valueOf(adPositionMap
                                         .get((newsJsonBean.getCategoryName())).getPhotoAd());
                             } else {
-                                photoid = 28;
+                                photoAdIndex = 28;
                             }
                             
-                            LogUtil.info("partnerad", "   photoid___:" + photoid + "  newsList.size:" + newsList.size());
-                            if (newsList.size() > photoid) {
-                                newsList.add(photoid, null);
+                            LogUtil.info("partnerad", "   photoid___:" + photoAdIndex + "  newsList.size:" + newsList.size());
+                            if (newsList.size() > photoAdIndex) {
+                                newsList.add(photoAdIndex, null);
                             }
                         }
                     } else {
@@ -451,71 +451,71 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
             // 根据频道确定上报ID及bids的起始值
             switch (LeftNewsPageClient_new.newsChannelIndex) {
                 case 0:
-                    adReportId = 40041;
+                    channelReportId = 40041;
                     reportIdCounter = 60001;
                     break;
 
                 case 1:
-                    adReportId = 40042;
+                    channelReportId = 40042;
                     reportIdCounter = 60501;
                     break;
                 case 2:
-                    adReportId = 40043;
+                    channelReportId = 40043;
                     reportIdCounter = 61001;
                     break;
                 case 3:
-                    adReportId = 40044;
+                    channelReportId = 40044;
                     reportIdCounter = 61501;
                     break;
                 case 4:
-                    adReportId = 40045;
+                    channelReportId = 40045;
                     reportIdCounter = 62001;
                     break;
                 case 5:
-                    adReportId = 40046;
+                    channelReportId = 40046;
                     reportIdCounter = 62501;
                     break;
                 case 6:
-                    adReportId = 40047;
+                    channelReportId = 40047;
                     reportIdCounter = 63001;
                     break;
                 case 7:
-                    adReportId = 40048;
+                    channelReportId = 40048;
                     reportIdCounter = 63501;
                     break;
                 case 8:
-                    adReportId = 40049;
+                    channelReportId = 40049;
                     reportIdCounter = 64001;
                     break;
                 case 9:
-                    adReportId = 40050;
+                    channelReportId = 40050;
                     reportIdCounter = 64501;
                     break;
                 case 10:
-                    adReportId = 40051;
+                    channelReportId = 40051;
                     reportIdCounter = 65001;
                     break;
                 case 11:
-                    adReportId = 40052;
+                    channelReportId = 40052;
                     reportIdCounter = 65501;
                     break;
                 case 12:
-                    adReportId = 40062;
+                    channelReportId = 40062;
                     reportIdCounter = 66001;
                     break;
                 case 13:
-                    adReportId = 40017;
+                    channelReportId = 40017;
                     reportIdCounter = 15010;
                     break;
                 case 14:
-                    adReportId = 49602;
+                    channelReportId = 49602;
                     reportIdCounter = 47501;
                     break;
             default:
                 break;
             }
 
-            ApiClient.reportMaidian(AppContext.instance, adReportId, category.getName(), "");
+            ApiClient.reportMaidian(AppContext.instance, channelReportId, category.getName(), "");
         }
         // 上拉加载下一页时也要上报
         if (newsJsonBean.getP().size() != 0) {
@@ -527,8 +527,8 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
             btid_Str.append("{");
             // The first item uses the current counter, and each later item increments it first.
             // For example, a first load on channel 0 with 20 items reports 60001..60020.
-            for (int i1 = 0; i1 < newsJsonBean.getP().size(); i1++) {
-                if (i1 != 0) {
+            for (int i = 0; i < newsJsonBean.getP().size(); i++) {
+                if (i != 0) {
                     reportIdCounter++;
                 }
                 
@@ -587,10 +587,10 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
 
                 bids_Str.append(reportIdCounter + ",");
                 // btid是新闻ID
-                if (TextUtils.isEmpty(newsJsonBean.getP().get(i1).getNewid())) {
+                if (TextUtils.isEmpty(newsJsonBean.getP().get(i).getNewid())) {
                     btid_Str.append("-1,");
                 } else {
-                    btid_Str.append((newsJsonBean.getP().get(i1).getNewid().trim()) + ",");
+                    btid_Str.append((newsJsonBean.getP().get(i).getNewid().trim()) + ",");
                 }
             }
             
@@ -638,9 +638,9 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 列表头部占一个位置
-        int fposition = position - 1;
+        int index = position - 1;
         // 广告占位项及图集新闻不处理
-        if (newsList.size() == 0 || newsList.get(fposition) == null || "y".equals(newsList.get(fposition).getIszh())) {
+        if (newsList.size() == 0 || newsList.get(index) == null || "y".equals(newsList.get(index).getIszh())) {
             return;
         }
         // 根据当前频道确定点击埋点ID的基数
@@ -658,56 +658,56 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
             case 5:
                 // The base switches once the list index reaches 500. Channels 13 and 14 use one
                 // fixed base, and any other index leaves the base at 0.
-                if (fposition < 500) {
+                if (index < 500) {
                     maidianIdBase = 43501;
                 } else {
                     maidianIdBase = 85601;
                 }
                 break;
             case 6:
-                if (fposition < 500) {
+                if (index < 500) {
                     maidianIdBase = 44001;
                 } else {
                     maidianIdBase = 87101;
                 }
                 break;
             case 7:
-                if (fposition < 500) {
+                if (index < 500) {
                     maidianIdBase = 44501;
                 } else {
                     maidianIdBase = 88601;
                 }
                 break;
             case 8:
-                if (fposition < 500) {
+                if (index < 500) {
                     maidianIdBase = 45001;
                 } else {
                     maidianIdBase = 90101;
                 }
                 break;
             case 9:
-                if (fposition < 500) {
+                if (index < 500) {
                     maidianIdBase = 45501;
                 } else {
                     maidianIdBase = 91601;
                 }
                 break;
             case 10:
-                if (fposition < 500) {
+                if (index < 500) {
                     maidianIdBase = 46001;
                 } else {
                     maidianIdBase = 93101;
                 }
                 break;
             case 11:
-                if (fposition < 500) {
+                if (index < 500) {
                     maidianIdBase = 46501;
                 } else {
                     maidianIdBase = 94601;
                 }
                 break;
             case 12:
-                if (fposition < 500) {
+                if (index < 500) {
                     maidianIdBase = 47001;
                 } else {
                     maidianIdBase = 96101;
@@ -722,7 +722,7 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
             default:
                 break;
             }
-            PageNewsBean newsBean = newsList.get(fposition);
+            PageNewsBean newsBean = newsList.get(index);
             String linkurl = newsBean.getLinkurl();
             String news_id = newsBean.getNewid();
             // 上报的资讯标题
@@ -742,8 +742,8 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
                 }
             // Read IDs build up in the cache as a '#'-joined string. The shared hasReadNewsIds set
             // is updated too, so other pages sharing it see the change.
-            CacheStore.put(context, "has_read_news_ids", oldCache + "#" + newsList.get(fposition).getNewid());
-            hasReadNewsIds.add(newsList.get(fposition).getNewid());
+            CacheStore.put(context, "has_read_news_ids", oldCache + "#" + newsList.get(index).getNewid());
+            hasReadNewsIds.add(newsList.get(index).getNewid());
             // The adapter is refreshed after 1.5 s so the read style shows once the detail page
             // has opened.
             listView.postDelayed(new Runnable() {
@@ -758,16 +758,16 @@ public class LeftNewsPager extends BasePage2 implements AdapterView.OnItemClickL
             intent.putExtra("newsurl", linkurl);
             intent.putExtra("newsid", news_id);
             intent.putExtra("beantitle", newstitle);
-            intent.putExtra("beanid", "" + (maidianIdBase + fposition));
+            intent.putExtra("beanid", "" + (maidianIdBase + index));
             intent.putExtra("newschannel", newschannel);
-            intent.putExtra("newsposition", "" + (fposition));
+            intent.putExtra("newsposition", "" + (index));
         }
         LogUtil.info("linkurllinkurl  " + linkurl);
         // The analytics flag is set before the detail page starts.
         AppContext.analyticsEnabled = true;
         context.startActivity(intent);
-        LogUtil.info("上报新闻数据测试------埋点id=="+(maidianIdBase + fposition)+"__新闻标题=="+ newsList.get(fposition).getTitle());
-        ApiClient.reportMaidian(AppContext.instance, maidianIdBase + fposition, newsList.get(fposition).getNewid(), "");
+        LogUtil.info("上报新闻数据测试------埋点id=="+(maidianIdBase + index)+"__新闻标题=="+ newsList.get(index).getTitle());
+        ApiClient.reportMaidian(AppContext.instance, maidianIdBase + index, newsList.get(index).getNewid(), "");
 
     }
 
