@@ -1256,7 +1256,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener{
         HashMap<String, String> parms = new HashMap<>();
         parms.put("categoryId", String.valueOf(categoryId));
         parms.put("page", String.valueOf(pageNum));
-        parms.put("pagenum", String.valueOf(20));
+        parms.put("pagenum", String.valueOf(ApiConstants.ServiceUrls.pageSizeDefault));
         request = ApiClient.getWithTag(LeftNewsPageClient_new.TAG,
                 ApiConstants.ServiceUrls.leftCategoryNewsUrl, parms, new com.squareup.okhttp.Callback() {
 

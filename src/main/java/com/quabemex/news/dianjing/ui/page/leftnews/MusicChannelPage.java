@@ -148,7 +148,7 @@ public class MusicChannelPage extends BasePage2 implements AdapterView.OnItemCli
         parms.put("categoryId", String.valueOf(categoryId));
         parms.put("page", String.valueOf(pageNum));
         // The page size is fixed at 20 items.
-        parms.put("pagenum", String.valueOf(20));
+        parms.put("pagenum", String.valueOf(ApiConstants.ServiceUrls.pageSizeDefault));
         parms.put("province", AppContext.province);
         currentRequest = ApiClient.getWithTag(LeftNewsPageClient_new.TAG, ApiConstants.ServiceUrls.leftCategoryNewsUrl, parms, new Callback() {
             @Override
