@@ -99,22 +99,22 @@ public class GuideActivity extends BaseActivity {
 	 * @return
 	 */
 	private Intent buildAppDetailsIntent(Context context) {
-		Intent localIntent = new Intent();
-		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent intent = new Intent();
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// API 9 and up use the app details action with a package URI; older versions open
 		// InstalledAppDetails with the package name as an extra.
 		if (Build.VERSION.SDK_INT >= 9)
 		{
-			localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-			localIntent.setData(Uri.fromParts("package", getPackageName(), null));
+			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+			intent.setData(Uri.fromParts("package", getPackageName(), null));
 		}
 		else if (Build.VERSION.SDK_INT <= 8)
 		{
-			localIntent.setAction(Intent.ACTION_VIEW);  
-			localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");  
-			localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());  
+			intent.setAction(Intent.ACTION_VIEW);  
+			intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");  
+			intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());  
 		}
-		return localIntent;
+		return intent;
 	}
 	/**
 	 * 引导使用dialog

@@ -410,13 +410,13 @@ public class MainActivity extends BaseActivity {
 
         newsTab.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 switchToNews();
             }
         });
         shangjiaTab.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 switchToLife();
 
             }
@@ -425,7 +425,7 @@ public class MainActivity extends BaseActivity {
         shezhiTab.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 int oldpagenumber = pageContainer.getCurrentItem();
                 ApiClient.reportMaidian(currentActivity, 14046, "进入我的页面", "");
                 pageContainer.setCurrentItem(2);

@@ -119,13 +119,13 @@ public class ShareManager implements IUiListener{
 		}
 		imageLoader.loadImage(imgUrl, new ImageLoadingListener() {
 			@Override
-			public void onLoadingStarted(String paramString, View paramView) {
+			public void onLoadingStarted(String imageUri, View view) {
 
 			}
 
 			@Override
-			public void onLoadingFailed(String paramString, View paramView,
-						  FailReason paramFailReason) {
+			public void onLoadingFailed(String imageUri, View view,
+						  FailReason failReason) {
 				Bitmap bitmap;
 				bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_launcher);
 				shareWxMusic(bitmap, title, content, musicurl, musicdataurl,isWx);
@@ -133,14 +133,14 @@ public class ShareManager implements IUiListener{
 
 
 			@Override
-			public void onLoadingComplete(String paramString, View paramView,
-						  Bitmap paramBitmap) {
+			public void onLoadingComplete(String imageUri, View view,
+						  Bitmap loadedImage) {
 
-				shareWxMusic(paramBitmap, title, content, musicurl, musicdataurl,isWx);
+				shareWxMusic(loadedImage, title, content, musicurl, musicdataurl,isWx);
 			}
 
 			@Override
-			public void onLoadingCancelled(String paramString, View paramView) {
+			public void onLoadingCancelled(String imageUri, View view) {
 
 			}
 		});
@@ -238,13 +238,13 @@ public class ShareManager implements IUiListener{
 		imageLoader.loadImage(imgUrl, new ImageLoadingListener() {
 
 			@Override
-			public void onLoadingStarted(String paramString, View paramView) {
+			public void onLoadingStarted(String imageUri, View view) {
 
 			}
 
 			@Override
-			public void onLoadingFailed(String paramString, View paramView,
-						  FailReason paramFailReason) {
+			public void onLoadingFailed(String imageUri, View view,
+						  FailReason failReason) {
 
 				Bitmap bitmap;
 				bitmap = BitmapFactory.decodeResource(context.getResources(),
@@ -254,15 +254,15 @@ public class ShareManager implements IUiListener{
 			}
 
 			@Override
-			public void onLoadingComplete(String paramString, View paramView,
-						  Bitmap paramBitmap) {
+			public void onLoadingComplete(String imageUri, View view,
+						  Bitmap loadedImage) {
 
-				shareWxWebpage(paramBitmap, title, content, pageUrl, isWx);
+				shareWxWebpage(loadedImage, title, content, pageUrl, isWx);
 
 			}
 
 			@Override
-			public void onLoadingCancelled(String paramString, View paramView) {
+			public void onLoadingCancelled(String imageUri, View view) {
 
 			}
 
@@ -281,12 +281,12 @@ public class ShareManager implements IUiListener{
 	}
 
 	@Override
-	public void onComplete(Object arg0) {
+	public void onComplete(Object response) {
 		LogUtil.info("qqshare", "ceshi成功");
 	}
 
 	@Override
-	public void onError(UiError arg0) {
+	public void onError(UiError error) {
 		LogUtil.info("qqshare", "ceshi异常");
 	}
 
@@ -447,12 +447,12 @@ public class ShareManager implements IUiListener{
 		}
 
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 			Toast.makeText(AppContext.instance, "成功", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError error) {
 			Toast.makeText(AppContext.instance, "异常", Toast.LENGTH_SHORT).show();
 		}
 

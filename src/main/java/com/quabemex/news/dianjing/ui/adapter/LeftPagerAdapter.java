@@ -88,7 +88,7 @@ public class LeftPagerAdapter extends PagerAdapter {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             // The event id is 11001 plus the page index, so page 0 reports 11001 and page 2
             // reports 11003.
             ApiClient.reportMaidian(context, 11001 + position, "左屏 " + pagerItems.get(position).getLinkurl(), "");
